@@ -1,0 +1,30 @@
+package cn.ralnodor.footballD.remote;
+
+import cn.ralnodor.footballD.remote.param.PageParam;
+import cn.ralnodor.footballD.remote.param.UserParam;
+
+import com.a.a.g;
+
+public abstract class PagedApi<T> extends BaseApi<T>
+{
+    /**
+     * Each instance starts with its own PageParam, which setPage replaces.
+     */
+    PageParam page = new PageParam();
+    public abstract g getSubPojoType();
+
+    protected PagedApi(UserParam param)
+    {
+        super(param);
+    }
+
+    public PageParam getPage()
+    {
+        return page;
+    }
+
+    public void setPage(PageParam page)
+    {
+        this.page = page;
+    }
+}

@@ -1,0 +1,59 @@
+package cn.ralnodor.footballD.remote.api;
+
+import cn.ralnodor.footballD.remote.PagedApi;
+import cn.ralnodor.footballD.remote.param.LoginParams;
+import cn.ralnodor.footballD.remote.param.UserParam;
+import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
+import cn.ralnodor.footballD.remote.pojo.UserBriefPojo;
+
+public class GetChannelMembersApi extends PagedApi<ListPagePojo<UserBriefPojo>> {
+	/**
+	 * Built once and shared. getSubPojoType returns this same instance on every call.
+	 */
+	private static final com.a.a.g subPojoType = new com.a.a.g<ListPagePojo<UserBriefPojo>>() {
+	};
+
+	@Override
+	public UserParam getParam() {
+		return getRequestParam();
+	}
+
+	public GetChannelMembersApi() {
+		super(new GetChannelMembersParam());
+	}
+
+	/**
+	 * The cast is valid only because the constructor supplies a GetChannelMembersParam.
+	 */
+	public GetChannelMembersParam getRequestParam() {
+		return (GetChannelMembersParam) param;
+	}
+
+	@Override
+	protected String getApiPath() {
+		return "/api/channel.getChannelMembers";
+	}
+
+	@Override
+	public com.a.a.g getSubPojoType() {
+		return subPojoType;
+	}
+
+	public static class GetChannelMembersParam extends LoginParams {
+
+		/**
+		 * Defaults to 0 when not set.
+		 */
+		int channelId;
+
+		public int getChannelId() {
+			return channelId;
+		}
+
+		public void setChannelId(int channelId) {
+			this.channelId = channelId;
+		}
+
+	}
+
+}

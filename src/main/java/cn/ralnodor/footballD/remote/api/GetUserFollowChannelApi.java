@@ -1,0 +1,38 @@
+package cn.ralnodor.footballD.remote.api;
+
+import cn.ralnodor.footballD.remote.PagedApi;
+import cn.ralnodor.footballD.remote.param.LoginParams;
+import cn.ralnodor.footballD.remote.param.UserParam;
+import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
+import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
+
+public class GetUserFollowChannelApi extends PagedApi<ListPagePojo<ChannelInfoPojo>> {
+	/**
+	 * Created once and shared. getSubPojoType hands back this instance each time.
+	 */
+	private static final com.a.a.g subPojoType = new com.a.a.g<ListPagePojo<ChannelInfoPojo>>() {
+	};
+	public GetUserFollowChannelApi() {
+		// Plain LoginParams with no added fields, so getRequestParam casts to LoginParams.
+		super(new LoginParams());
+	}
+
+	@Override
+	public UserParam getParam() {
+		return getRequestParam();
+	}
+	public LoginParams getRequestParam() {
+		return (LoginParams) param;
+	}
+
+	@Override
+	protected String getApiPath() {
+		return "/api/user.getUserFollowChannel";
+	}
+	
+	
+	@Override
+	public com.a.a.g getSubPojoType() {
+		return subPojoType;
+	}
+}

@@ -1,0 +1,132 @@
+package cn.ralnodor.footballD.remote.transfer;
+
+import cn.ralnodor.footballD.remote.BaseApi;
+import cn.ralnodor.footballD.remote.net.ApiException;
+import cn.ralnodor.footballD.remote.net.DesCipher;
+import cn.ralnodor.footballD.remote.pojo.ImageFilePojo;
+import cn.ralnodor.footballD.remote.pojo.ResultPojo;
+import cn.ralnodor.footballD.util.Logger;
+import cn.ralnodor.footballD.util.TaskRunner;
+
+import com.b.a.o;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+public class ApiCall<T> {
+
+    Class<T> pojoClass;
+
+    o.b_2<T> callback;
+
+    BaseApi api;
+
+    InputStream input;
+
+    o.a_2 errorListener;
+
+
+    String url;
+
+
+    public ApiCall(BaseApi api, String url, InputStream input, o.b_2<T> successListener, o.a_2 errorListener) {
+        this.api = api;
+        this.callback = successListener;
+        this.input = input;
+        this.errorListener = errorListener;
+        this.url = url;
+
+        this.pojoClass = (Class<T>) a.a.a.b_2.a(BaseApi.class, this.api.getClass());
+        start();
+    }
+
+    private void start() {
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpResponse httpResponse = FileTransfer.upload(url, input);
+                    parseResponse(httpResponse);
+                } catch (Exception e) {
+                    Logger.logDebug(" with exception");
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    protected void parseResponse(HttpResponse response) {
+        Logger.logDebug("ing i am parse now");
+        try {
+            //判定正确状态
+            String body = readBody(response);
+            ResultPojo resultPojo = com.a.a.a_2.a(body, ResultPojo.class);
+            int resultCode = 2000000;
+            if (resultCode != resultPojo.statusCode) {
+                ApiException error = new ApiException(resultPojo.statusMsg, resultPojo.statusCode);
+                errorListener.a(error);
+                return;
+            }
+
+            //解析返回的实体
+
+            Logger.logDebug("now data" + resultPojo.data);
+            T newData = com.a.a.a_2.a(resultPojo.data, pojoClass);
+            ImageFilePojo t = (ImageFilePojo) newData;
+            Logger.logDebug(t.fileId + "is correct");
+            callback.a(newData);
+        } catch (ApiException ae) {
+            errorListener.a(ae);
+        } catch (Exception e) {
+            if (e.getCause() != null) {
+                Logger.logError("接口请求出错\n" +
+                        "api:" + api.getApiUrl() + "\n" +
+                        "error:" + e.getCause().getMessage());
+            } else {
+                e.printStackTrace();
+                Logger.logError("接口请求出错\n" +
+                        "api:" + api.getApiUrl() + "\n" +
+                        "error:" + e.getMessage());
+            }
+        }
+    }
+
+    private static String readBody(HttpResponse response) throws Exception {
+        byte[] data = EntityUtils.toByteArray(response.getEntity());
+        if (data == null || data.length <= 0) {
+            throw new ApiException("response data empty", 500);
+        }
+        byte[] decrypt = DesCipher.getInstance().decrypt(data);
+        byte[] jsonBytes;
+        Header gzipHeader = response.getLastHeader("");
+        // the body is gzipped only when the header says "1"
+        if (gzipHeader != null && "1".equals(gzipHeader.getValue())) {
+
+            jsonBytes = gunzip(decrypt);
+        } else {
+            jsonBytes = decrypt;
+        }
+        return new String(jsonBytes, "UTF-8");
+    }
+
+    private static byte[] gunzip(byte[] gzipped) throws IOException {
+        @SuppressWarnings("IOResourceOpenedButNotSafelyClosed") GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(gzipped));
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buff = new byte[4096];
+        int rc;
+        while ((rc = gis.read(buff)) != -1) {
+            if (rc > 0) {
+                baos.write(buff, 0, rc);
+            }
+        }
+        gis.close();
+        return baos.toByteArray();
+    }
+}

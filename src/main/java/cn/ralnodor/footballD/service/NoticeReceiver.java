@@ -1,0 +1,378 @@
+package cn.ralnodor.footballD.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.a.h;
+
+import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.persis.image.WaterMarkSync;
+import cn.ralnodor.footballD.persis.setting.AppSettings;
+import cn.ralnodor.footballD.remote.api.PullNoticeList;
+import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
+import cn.ralnodor.footballD.remote.pojo.NoticePojo;
+import cn.ralnodor.footballD.ui.page.ChannelNavigator;
+import cn.ralnodor.footballD.util.Logger;
+
+import com.b.a.o;
+import com.b.a.t;
+import com.umeng.a.c;
+
+import java.lang.reflect.Field;
+import java.security.SecureRandom;
+import java.util.List;
+
+import org.a.a.b.f;
+import org.a.a.b.g;
+
+public class NoticeReceiver extends BroadcastReceiver {
+
+    private final int updateType = 1;
+    private final int channelType = 2;
+    private final int topicType = 3;
+    private final int columnType = 4;
+    private final int customType = 5;
+    private final int watermarkType = 6;
+
+    private final int defaultNotificationId = 17;
+    private final int defaultRequestCode = 4;
+    private int nextNotificationId = defaultNotificationId;
+    private int nextRequestCode = defaultRequestCode;
+    private final int commentNotifyId = 256;
+    private final int atNotifyId = 257;
+    private final int systemNotifyId = 258;
+    private final int commentRequestCode = 512;
+    private final int atRequestCode = 513;
+    private final int systemRequestCode = 514;
+    private boolean commentFlag = true;
+    private boolean atFlag = true;
+    private boolean systemFlag = true;
+
+    private static final String noticeToken = Long.toHexString(new SecureRandom().nextLong());
+
+    private Context context;
+
+    private NotificationManager notificationManager;
+    private h localBroadcastManager;
+    AppSettings appSettings;
+
+    private PullNoticeList noticeApi;
+
+    public NoticeReceiver(Context context) {
+        this.context = context;
+        appSettings = MainApp.getInstance().getDataManager();
+        notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        localBroadcastManager = h.a(this.context);
+        noticeApi = new PullNoticeList();
+
+        IntentFilter noticeFilter = new IntentFilter("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
+        IntentFilter deleteFilter = new IntentFilter("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION");
+        this.context.registerReceiver(this, noticeFilter);
+        this.context.registerReceiver(this, deleteFilter);
+    }
+
+    public void pullNotices() {
+        noticeApi.getPullNoticeListParam().setWatermarkModifyTime(appSettings.getLastUpdateWaterTime().c());
+        noticeApi.send(new o.b_2<ListPagePojo<NoticePojo>>() {
+            @Override
+            public void a(ListPagePojo<NoticePojo> noticePojoListPagePojo) {
+                List<NoticePojo> noticeList = noticePojoListPagePojo.list;
+
+                if (noticeList == null) return;
+                Logger.logDebug("onReceive ->footballD获取到消息列表");
+
+                for (NoticePojo notice : noticeList) {
+                    MainApp appState = MainApp.getInstance();
+                    if (notice.noticeType == customType && MainApp.getInstance().isLoggedIn()) {
+                        notice.title = context.getString(R.string.notice_title);
+                        if (notice.newCustomCount > 0 && hasNewCount(appSettings.getClearCustomCount(), notice.newCustomCount)) {
+                            appSettings.openEditor().newCustomCountPref().a(notice.newCustomCount).G();
+                            if (appSettings.getNotifyInBar().c()) {
+                                if (appSettings.getNotifySystemType().c() && systemFlag && !appState.isEnabled()) {
+                                    notice.content = context.getString(R.string.notice_content, notice.newCustomCount, context.getString(R.string.notice_system_msg));
+                                    showTypedNotification(notice, 12);
+                                    systemFlag = false;
+                                }
+                            }
+                        }
+                        if (notice.newCommentCount > 0 && hasNewCount(appSettings.getClearCommentCount(), notice.newCommentCount)) {
+                            appSettings.openEditor().newCommentCountPref().a(notice.newCommentCount).G();
+                            if (appSettings.getNotifyInBar().c()) {
+                                if (appSettings.getNotifyCommentType().c() && commentFlag && !appState.isEnabled()) {
+                                    notice.content = context.getString(R.string.notice_content, notice.newCommentCount, context.getString(R.string.tab_title_comment));
+                                    showTypedNotification(notice, 10);
+                                    commentFlag = false;
+                                }
+                            }
+                        }
+                        if (notice.newAtCount > 0 && hasNewCount(appSettings.getClearAtCount(), notice.newAtCount)) {
+                            appSettings.openEditor().newAtCountPref().a(notice.newAtCount).G();
+                            if (appSettings.getNotifyInBar().c()) {
+                                if (appSettings.getNotifyAtMeType().c() && atFlag && !appState.isEnabled()) {
+                                    notice.content = context.getString(R.string.notice_content, notice.newAtCount, context.getString(R.string.notice_at_you_msg));
+                                    showTypedNotification(notice, 11);
+                                    atFlag = false;
+                                }
+                            }
+                        }
+                        if (notice.newFollowCount > 0) {
+                            appSettings.openEditor().newFollowCountPref().a(notice.newFollowCount).G();
+                        }
+                        localBroadcastManager.a(new Intent("local.NEW_GUIDE_COUNT_ACTION"));
+                    } else if (notice.noticeType == watermarkType) {
+                        if (notice.watermarkFlag > 0) {
+                            WaterMarkSync.getInstance().syncWaterMarks();
+                        }
+                    } else {
+                        if (notice.needPop > 0 && appSettings.getNotifyInBar().c()) {
+                            switch (notice.noticeType) {
+                                case updateType:
+                                    c.a(context, "notice_listshow", "update");
+                                    break;
+                                case channelType:
+                                    c.a(context, "notice_listshow", "channel");
+                                    break;
+                                case topicType:
+                                    c.a(context, "notice_listshow", "topic");
+                                    break;
+                                case columnType:
+                                    c.a(context, "notice_listshow", "column");
+                                    break;
+                            }
+                            showNotification(notice);
+                        }
+                    }
+
+                }
+            }
+        }, new o.a_2() {
+            @Override
+            public void a(t netError) {
+                Logger.logError("pull notice error:" + netError.getMessage());
+            }
+        });
+    }
+
+    private void showNotification(NoticePojo notice) {
+        if (nextRequestCode < 0) {
+            nextRequestCode = defaultRequestCode;
+        }
+        if (nextNotificationId < 0) {
+            nextNotificationId = defaultNotificationId;
+        }
+
+        Intent broadCastPIntent = new Intent();
+        broadCastPIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
+        broadCastPIntent.putExtra("notice_intent", notice);
+        broadCastPIntent.putExtra("notice_token", noticeToken);
+
+        PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, nextRequestCode++, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        android.support.v4.app.t.d builder = new android.support.v4.app.t.d(context)
+                .a(R.drawable.ic_launcher)
+                .a(notice.title)
+                .b(notice.content)
+                .a(true)
+                .a(mainAcitvityIntent);
+
+        if (appSettings.getNotifySound().c()) {
+            builder.b(Notification.DEFAULT_SOUND);
+        }
+
+        if (appSettings.getNotifyShake().c()) {
+            builder.a(new long[]{300, 100, 300, 100});
+        }
+
+        Notification notification = builder.a();
+        notification.contentView.setImageViewResource(getIconResourceId(), R.drawable.ic_launcher);
+        notificationManager.notify(nextNotificationId++, notification);
+
+    }
+
+    /**
+     * newsType: 10 comment, 11 mention, 12 system message
+     */
+    private void showTypedNotification(NoticePojo notice, int newsType) {
+        int requestCode = 0;
+        int notifyId = 0;
+        if (newsType == 10) {
+            requestCode = commentRequestCode;
+            notifyId = commentNotifyId;
+            c.a(context, "notice_listshow", "comment");
+        } else
+        if (newsType == 11) {
+            requestCode = atRequestCode;
+            notifyId = atNotifyId;
+            c.a(context, "notice_listshow", "at");
+        } else
+        if (newsType == 12) {
+            requestCode = systemRequestCode;
+            notifyId = systemNotifyId;
+            c.a(context, "notice_listshow", "system");
+        }
+        if (requestCode == 0 || notifyId == 0) return;
+        if (nextRequestCode < 0) {
+            nextRequestCode = defaultRequestCode;
+        }
+        if (nextNotificationId < 0) {
+            nextNotificationId = defaultNotificationId;
+        }
+
+        Intent broadCastPIntent = new Intent();
+        broadCastPIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
+        broadCastPIntent.putExtra("notice_intent", notice);
+        broadCastPIntent.putExtra("news_type", newsType);
+        broadCastPIntent.putExtra("notice_token", noticeToken);
+
+        PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, requestCode, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        android.support.v4.app.t.d builder = new android.support.v4.app.t.d(context)
+                .a(R.drawable.ic_launcher)
+                .a(notice.title)
+                .b(notice.content)
+                .a(true)
+                .a(mainAcitvityIntent);
+
+        Intent deletedPIntent = new Intent("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION");
+        deletedPIntent.putExtra("notice_intent", notice);
+        deletedPIntent.putExtra("news_type", newsType);
+        deletedPIntent.putExtra("notice_token", noticeToken);
+        builder.b(PendingIntent.getBroadcast(context, requestCode, deletedPIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+
+        if (appSettings.getNotifySound().c()) {
+            builder.b(Notification.DEFAULT_SOUND);
+        }
+
+        if (appSettings.getNotifyShake().c()) {
+            builder.a(new long[]{300, 100, 300, 100});
+        }
+
+        Notification notification = builder.a();
+        notification.contentView.setImageViewResource(getIconResourceId(), R.drawable.ic_launcher);
+        notificationManager.notify(notifyId, notification);
+
+    }
+
+    private int getIconResourceId() {
+        Class<?> clazz;
+        int iconID = 0;
+        try {
+            clazz = Class.forName("com.android.internal.R$id");
+            Field field = clazz.getField("icon");
+            field.setAccessible(true);
+            iconID = field.getInt(null);
+        } catch (Exception e) {
+            Logger.logVerbose("get inter icon id error:" + e.getMessage());
+        }
+        return iconID;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!noticeToken.equals(intent.getStringExtra("notice_token"))) return;
+        String action = intent.getAction();
+        if ("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION".equals(action)) {
+            int flagType;
+            NoticePojo noticePojo = intent.getParcelableExtra("notice_intent");
+            // news types: 10 comment, 11 mention, 12 system message
+            switch (flagType = intent.getIntExtra("news_type", -1)) {
+                case 11:
+                    atFlag = true;
+                    refreshCounter(appSettings.openEditor().clearAtCountPref(), noticePojo.newAtCount);
+                    break;
+                case 10:
+                    commentFlag = true;
+                    refreshCounter(appSettings.openEditor().clearCommentCountPref(), noticePojo.newCommentCount);
+                    break;
+                case 12:
+                    systemFlag = true;
+                    refreshCounter(appSettings.openEditor().clearCustomCountPref(), noticePojo.newCustomCount);
+            }
+            Logger.logVerbose("notice delete flag:" + flagType);
+        } else if ("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION".equals(action)) {
+
+            NoticePojo noticePojo = intent.getParcelableExtra("notice_intent");
+            int currentIndex = 0;
+            Logger.logVerbose("notice click flag:" + noticePojo.noticeType);
+            switch (noticePojo.noticeType) {
+                case updateType:
+                    DownloadService.startDownload(this.context,
+                            0,
+                            this.context.getText(R.string.app_updating).toString(),
+                            this.context.getPackageName(),
+                            noticePojo.pkgDownUrl,
+                            null);
+                    c.a(this.context, "notice_listclick", "update");
+                    break;
+                case channelType:
+                    if (noticePojo.type == 3) {
+                        ChannelNavigator.PageNavigator.openLiveChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
+                    } else {
+                        ChannelNavigator.PageNavigator.openChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
+                    }
+                    c.a(this.context, "notice_listclick", "channel");
+                    break;
+                case topicType:
+                    ChannelNavigator.PageNavigator.openTopicDetailWithChannel(context, Integer.valueOf(noticePojo.shardId.toString()), noticePojo.contentId, noticePojo.title, null, true);
+                    c.a(this.context, "notice_listclick", "topic");
+                    break;
+                case columnType:
+                    ChannelNavigator.PageNavigator.openSpecColumnDetail(context, noticePojo.contentId, true);
+                    c.a(this.context, "notice_listclick", "column");
+                    break;
+                case customType:
+                    switch (intent.getIntExtra("news_type", -1)) {
+                        case 11:
+                            atFlag = true;
+                            refreshCounter(appSettings.openEditor().clearAtCountPref(), 0);
+                            currentIndex = 1;
+                            c.a(this.context, "notice_listclick", "at");
+                            break;
+                        case 10:
+                            commentFlag = true;
+                            refreshCounter(appSettings.openEditor().clearCommentCountPref(), 0);
+                            c.a(this.context, "notice_listclick", "comment");
+                            break;
+                        case 12:
+                            systemFlag = true;
+                            refreshCounter(appSettings.openEditor().clearCustomCountPref(), 0);
+                            currentIndex = 2;
+                            c.a(this.context, "notice_listclick", "system");
+                            break;
+                    }
+                    ChannelNavigator.PageNavigator.openIndexNewsTab(context, 3, currentIndex, true);
+                    break;
+            }
+        }
+    }
+
+    public void unregister() {
+        context.unregisterReceiver(this);
+    }
+
+
+    private void refreshCounter(f<AppSettings.SettingsEditor> gPrefEditor, int count) {
+        try {
+            gPrefEditor.a(count).G();
+        } catch (Exception e) {
+            Logger.logError(e.getMessage());
+        }
+    }
+
+    private boolean hasNewCount(g counter, int loadedCount) {
+        try {
+            if (loadedCount <= counter.c()) {
+                return false;
+            }
+        } catch (Exception e) {
+            Logger.logError(e.getMessage());
+        }
+        return true;
+    }
+
+}

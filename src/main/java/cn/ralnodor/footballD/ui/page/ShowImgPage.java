@@ -1,0 +1,351 @@
+package cn.ralnodor.footballD.ui.page;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.persis.file.FileUtil;
+import cn.ralnodor.footballD.persis.image.ImageLoader;
+import cn.ralnodor.footballD.ui.page.base.BaseActivity;
+import cn.ralnodor.footballD.ui.widget.gifview.GifView;
+import cn.ralnodor.footballD.ui.widget.photoview.PhotoView;
+import cn.ralnodor.footballD.ui.widget.photoview.PhotoViewAttacher;
+import cn.ralnodor.footballD.ui.widget.viewflow.CircleFlowIndicator;
+import cn.ralnodor.footballD.ui.widget.viewflow.ViewFlow;
+import cn.ralnodor.footballD.util.FileUtils;
+import cn.ralnodor.footballD.util.MediaUtil;
+
+import com.c.a.b.d_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pager over the image URLs passed in the "imgs" extra. GIFs play in a GifView; all other types
+ * are shown in a PhotoView.
+ */
+public class ShowImgPage extends BaseActivity {
+	private ViewFlow m_viewFlow;
+	private CircleFlowIndicator m_circleFlowIndicator;
+
+	/**
+	 * GifViews that have received an image; initShare releases them.
+	 */
+	private List<GifView> m_gifViews = new ArrayList();
+
+	/**
+	 * URL to type as reported by readHeaderFromUrl, so each URL's header is read only once.
+	 */
+	private Map<String, String> m_imgTypes = new HashMap();
+
+	public void onCreate(Bundle paramBundle) {
+		setHomeAsUp(false);
+		super.onCreate(paramBundle);
+		setContentView(R.layout.main_show_img);
+		ensureReceiver();
+	}
+
+	private void ensureReceiver() {
+		Intent localIntent = getIntent();
+		// The intent must carry "imgs", because getCount dereferences the list. A missing "index"
+		// starts at the first image (0).
+		ArrayList localArrayList = localIntent.getStringArrayListExtra("imgs");
+		int i = localIntent.getIntExtra("index", 0);
+		this.m_viewFlow = ((ViewFlow) findViewById(R.id.img_viewFlow));
+		this.m_circleFlowIndicator = ((CircleFlowIndicator) findViewById(R.id.flowIndicator));
+
+		ImageAdapter imageAdapter = new ImageAdapter(this, localArrayList);
+		this.m_viewFlow.setAdapter(imageAdapter, i);
+
+		this.m_viewFlow.setFlowIndicator(this.m_circleFlowIndicator);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the GIF views after the base class has finished its destroy work.
+		initShare();
+	}
+
+	private void initShare() {
+		// Null entries are skipped. Clearing the list afterwards means a second call releases
+		// nothing.
+		for (int i = 0; i < this.m_gifViews.size(); ++i) {
+			GifView localGifView = (GifView) this.m_gifViews.get(i);
+			if (localGifView == null)
+				continue;
+			localGifView.release();
+		}
+
+		this.m_gifViews.clear();
+	}
+
+	protected void onStop() {
+		super.onStop();
+	}
+
+	class ImageAdapter extends BaseAdapter {
+		private ArrayList<String> mArrayList;
+		private LayoutInflater inflater;
+		private Context context;
+		private ImageLoader imageLoader;
+
+		/**
+		 * Tapping a GIF closes the viewer.
+		 */
+		private View.OnClickListener listener = new View.OnClickListener() {
+			public void onClick(View paramAnonymousView) {
+				ShowImgPage.this.finish();
+			}
+		};
+
+		public ImageAdapter(Context context, ArrayList<String> paramArrayList) {
+			this.inflater = LayoutInflater.from(context);
+			this.mArrayList = paramArrayList;
+			this.imageLoader = ImageLoader.getInstance();
+			this.context = context;
+		}
+
+		public int getCount() {
+			return this.mArrayList.size();
+		}
+
+		public Object getItem(int position) {
+			return getImageUrl(position);
+		}
+
+		public String getImageUrl(int position) {
+			return this.mArrayList.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View view, ViewGroup viewGroup) {
+			final ViewHolder holder;
+			// A recycled row reuses the holder stored in its tag instead of looking its views up
+			// again.
+			if (view == null) {
+				holder = new ViewHolder();
+
+				view = this.inflater.inflate(R.layout.item_pic_viewflow, null);
+				holder.photoView = (PhotoView) view
+						.findViewById(R.id.pic_imageView);
+				holder.gifView = (GifView) view.findViewById(R.id.main_gif);
+				holder.downloadButton = ((ImageView) view
+						.findViewById(R.id.download_image));
+
+				view.setTag(holder);
+			} else {
+				holder = (ViewHolder) view.getTag();
+			}
+
+			// The image type is looked up once per URL and cached
+			String fileType = m_imgTypes.get(this.mArrayList.get(position));
+
+			// On a cache miss the type is read asynchronously; the callback caches it and then
+			// shows the image in the holder captured here. Any type other than "GIF" (case
+			// ignored) is shown as a photo.
+			if (fileType == null) {
+				final ViewHolder holder2 = holder;
+				ImageLoader.getInstance().readHeaderFromUrl(
+						(String) this.mArrayList.get(position), 10,
+						new ImageLoader.TypeCallback() {
+							@Override
+							public void onType(String picType) {
+								String url = (String) mArrayList.get(position);
+								m_imgTypes.put(url, picType);
+
+								if (picType.equalsIgnoreCase("GIF"))
+									showGifImage(position, holder2);
+								else
+									showPhotoImage(position, holder2);
+							}
+						});
+			} else {
+				if (fileType.equalsIgnoreCase("GIF")) {
+					showGifImage(position, holder);
+				} else {
+					showPhotoImage(position, holder);
+				}
+			}
+
+			return view;
+		}
+
+		private void showGifImage(final int position, final ViewHolder paramViewHolder) {
+			paramViewHolder.photoView.setVisibility(View.GONE);
+			paramViewHolder.gifView.setVisibility(View.VISIBLE);
+			paramViewHolder.gifView.setOnClickListener(listener);
+			paramViewHolder.downloadButton.setVisibility(View.VISIBLE);
+
+			// The GIF plays from the local file that fetchToFile provides, and the download button
+			// copies that same file.
+			this.imageLoader.fetchToFile((String) this.mArrayList.get(position),
+					new ImageLoader.PathCallback() {
+						@Override
+						public void onPath(final String path) {
+							paramViewHolder.gifView.setGifImage(path);
+							// The contains check keeps each view in the list once, so initShare
+							// releases it only once.
+							if (!m_gifViews.contains(paramViewHolder.gifView)) {
+								m_gifViews.add(paramViewHolder.gifView);
+							}
+							paramViewHolder.gifView.play();
+
+							// runOnUiThread attaches the listener on the UI thread, whatever
+							// thread the callback runs on.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									paramViewHolder.downloadButton
+											.setOnClickListener(new View.OnClickListener() {
+												public void onClick(View paramAnonymousView) {
+													// rootDir is joined without a separator, so it must
+													// end with one. For example, "/sdcard/app/" gives
+													// "/sdcard/app/football".
+													File localFile1 = new File(
+															FileUtil.rootDir
+																	+ "football");
+													if (!localFile1.exists()) {
+														localFile1.mkdirs();
+													}
+
+													String str = localFile1.getAbsolutePath() + "/"
+															+ FileUtils.getFileName(path);
+
+													File localFile2 = new File(str);
+													// An existing file is never overwritten, but the
+													// toast still reports its path.
+													if (localFile2.exists()) {
+														Toast.makeText(
+																ShowImgPage.this,
+																ShowImgPage.this
+																		.getString(R.string.save_pic_tip, str),
+																Toast.LENGTH_LONG)
+																.show();
+													} else {
+														try {
+															FileUtils.copyFile(path,
+																	str);
+															MediaUtil
+																	.scanFile(MainApp
+																			.getContext(),
+																			str);
+															Toast
+																	.makeText(
+																			ShowImgPage.this,
+																			ShowImgPage.this
+																					.getString(R.string.save_pic_tip,
+																							str),
+																			Toast.LENGTH_LONG)
+																	.show();
+														} catch (IOException localIOException) {
+															// On a failed copy only the stack trace is printed,
+															// and no toast appears.
+															localIOException
+																	.printStackTrace();
+														}
+													}
+												}
+											});
+								}
+							});
+						}
+					});
+		}
+
+		private void showPhotoImage(final int position,
+				final ViewHolder paramViewHolder) {
+			// The screen width in pixels is passed to displayWithDrawable.
+			int i = this.context.getResources().getDisplayMetrics().widthPixels;
+
+			paramViewHolder.photoView.setVisibility(View.VISIBLE);
+			paramViewHolder.gifView.setVisibility(View.GONE);
+			paramViewHolder.downloadButton.setVisibility(View.VISIBLE);
+
+			this.imageLoader.displayWithDrawable((String) this.mArrayList.get(position),
+					paramViewHolder.photoView, i, ShowImgPage.this
+							.getResources().getDrawable(R.drawable.ic_home_bg));
+
+			paramViewHolder.photoView
+					.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+						@Override
+						public void onViewTap(View paramAnonymousView,
+								float paramAnonymousFloat1,
+								float paramAnonymousFloat2) {
+							((Activity) ShowImgPage.ImageAdapter.this.context)
+									.finish();
+						}
+					});
+			paramViewHolder.downloadButton
+					.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View paramAnonymousView) {
+							File localFile1 = new File(FileUtil.rootDir
+									+ "football");
+							if (!localFile1.exists()) {
+								localFile1.mkdirs();
+							}
+
+							// Here the file name is taken from the URL, not from a local path.
+							String str = localFile1.getAbsolutePath()
+									+ "/"
+									+ FileUtils
+											.getFileName((String) ImageAdapter.this.mArrayList
+													.get(position));
+							File localFile2 = new File(str);
+							if (localFile2.exists()) {
+								// A duration of 1 equals Toast.LENGTH_LONG.
+								Toast.makeText(ShowImgPage.this,
+										ShowImgPage.this.getString(R.string.save_pic_tip, str), 1)
+										.show();
+							} else {
+								try {
+									Bitmap localBitmap = d_2
+											.a()
+											.a((String) ImageAdapter.this.mArrayList
+													.get(position));
+									MediaUtil.saveBitmap(str,
+											localBitmap);
+									MediaUtil.scanFile(MainApp
+											.getContext(), str);
+
+									// The bitmap is recycled once it has been saved and scanned,
+									// unless it is null or already recycled.
+									if ((localBitmap != null)
+											&& (!localBitmap.isRecycled())) {
+										localBitmap.recycle();
+									}
+
+									Toast.makeText(ShowImgPage.this, ShowImgPage.this.getString(R.string.save_pic_tip, str), 1).show();
+								} catch (IOException localIOException) {
+									localIOException.printStackTrace();
+								}
+							}
+						}
+					});
+		}
+
+		/**
+		 * Views of one item_pic_viewflow row, kept in the row's tag.
+		 */
+		class ViewHolder {
+			PhotoView photoView;
+			GifView gifView;
+			ImageView downloadButton;
+		}
+	}
+}

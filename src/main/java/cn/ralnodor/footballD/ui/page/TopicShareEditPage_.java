@@ -1,0 +1,160 @@
+package cn.ralnodor.footballD.ui.page;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.ui.page.moji.FaceRelativeLayout;
+import cn.ralnodor.footballD.ui.widget.ResizeLayout;
+
+import org.a.a.c.c;
+
+/**
+ * Page on top of ShareComposePage that uses the layout page_share_edit. View fields are filled in
+ * a(views), and the menu page_confirm supplies the confirm action.
+ */
+public final class TopicShareEditPage_
+		extends ShareComposePage
+		implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	private final c binder = new c();
+
+	@Override
+	public void onCreate(Bundle paramBundle) {
+		// Register this page as view listener on its own notifier while the superclass is created
+		c previousNotifier = c.a(binder);
+		registerInjector(paramBundle);
+		// The value returned by c.a(binder) is handed back to c.a only once super.onCreate has
+		// returned.
+		super.onCreate(paramBundle);
+		c.a(previousNotifier);
+		// Set after the restore, so binder.a is called from the override below with this page.
+		setContentView(R.layout.page_share_edit);
+	}
+
+	private void registerInjector(Bundle paramBundle) {
+		c.a((org.a.a.c.b_2) this);
+	}
+
+	@Override
+	public void setContentView(int paramInt) {
+		// Content is set by super before binder.a runs. All three setContentView variants follow
+		// this order.
+		super.setContentView(paramInt);
+		binder.a((org.a.a.c.a_2) this);
+	}
+
+	@Override
+	public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
+		super.setContentView(paramView, paramLayoutParams);
+		binder.a((org.a.a.c.a_2) this);
+	}
+
+	@Override
+	public void setContentView(View paramView) {
+		super.setContentView(paramView);
+		binder.a((org.a.a.c.a_2) this);
+	}
+
+	@Override
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		// Key code 4 is KEYCODE_BACK. A first press, with repeat count 0, calls onBackPressed only
+		// while org.a.a.a_2.a() is below 5, and super still receives the key.
+		if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+			onBackPressed();
+		}
+		return super.onKeyDown(paramInt, paramKeyEvent);
+	}
+
+	@Override
+	public void a(org.a.a.c.a_2 views) {
+		this.atLinear = ((LinearLayout) views.findViewById(R.id.at_linear));
+		this.locSign = ((ImageView) views.findViewById(R.id.loc_sign));
+		this.imgShowImg = ((ImageView) views.findViewById(R.id.img_show_img));
+		this.contentShowText = ((TextView) views.findViewById(R.id.content_show_text));
+		this.delAddressImage = ((ImageView) views.findViewById(R.id.del_address_image));
+		this.inContentLayout = ((RelativeLayout) views.findViewById(R.id.in_content_linear));
+		this.contentFrame = ((LinearLayout) views.findViewById(R.id.content_frame));
+		this.typeShowImage = ((ImageView) views.findViewById(R.id.type_show_image));
+		this.bottomLayout = ((RelativeLayout) views.findViewById(R.id.bottom_layout));
+		this.inContentShowText = ((TextView) views.findViewById(R.id.in_content_show_text));
+		this.inTypeShowImage = ((ImageView) views.findViewById(R.id.in_type_show_image));
+		this.contentEdit = ((EditText) views.findViewById(R.id.content_edit));
+		this.faceLayout = ((FaceRelativeLayout) views.findViewById(R.id.faceRelativeLayout));
+		this.mainLayout = ((ResizeLayout) views.findViewById(R.id.main_layout));
+		this.addressText = ((TextView) views.findViewById(R.id.address_text));
+		this.atDisplayText = ((TextView) views.findViewById(R.id.at_display_text));
+		// at_image and mood_choose_image are looked up only to attach listeners and are not
+		// stored.
+		Object localObject = views.findViewById(R.id.at_image);
+		if (localObject != null) {
+			((View) localObject).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramAnonymousView) {
+					TopicShareEditPage_.this.openFollowList();
+				}
+			});
+		}
+		// Each listener is set only when its view exists, so a missing id silently leaves that
+		// action unreachable.
+		if (delAddressImage != null) {
+			delAddressImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramAnonymousView) {
+					TopicShareEditPage_.this.initShare();
+				}
+			});
+		}
+		localObject = views.findViewById(R.id.mood_choose_image);
+		if (localObject != null) {
+			((View) localObject).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramAnonymousView) {
+					TopicShareEditPage_.this.updateFaceLayout();
+				}
+			});
+		}
+		if (locSign != null) {
+			locSign.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramAnonymousView) {
+					TopicShareEditPage_.this.refreshLocation();
+				}
+			});
+		}
+		// Called after every field and listener is set up. Fields whose ids were missing are still
+		// null at this point.
+		ensureReceiver();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu paramMenu) {
+		// Items are inflated before super is asked. The menu is shown only if super returns true.
+		getMenuInflater().inflate(cn.ralnodor.footballD.R.menu.page_confirm, paramMenu);
+		return super.onCreateOptionsMenu(paramMenu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+		boolean bool = true;
+		// Super gets the first chance at the item. menu_confirm is handled here only when super
+		// returns false. The result is true when either one handled it, and false for any other
+		// item.
+		if (!super.onOptionsItemSelected(paramMenuItem)) {
+			if (paramMenuItem.getItemId() == R.id.menu_confirm) {
+				submit();
+			} else {
+				bool = false;
+			}
+		}
+		return bool;
+	}
+}

@@ -1,0 +1,131 @@
+package cn.ralnodor.footballD.ui.page;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.ui.widget.MultiTabSelection;
+import cn.ralnodor.footballD.ui.widget.StickyLayout;
+
+import org.a.a.c.c;
+
+/**
+ * Page on top of UserHomePage that uses the layout user_home and fills its view fields in
+ * a(views).
+ */
+public final class UserHomeMoreTabPage_
+  extends UserHomePage
+  implements org.a.a.c.a_2, org.a.a.c.b_2
+{
+  private final c binder = new c();
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // Register this page as view listener on its own notifier while the superclass is created
+    c previousNotifier = c.a(this.binder);
+    registerInjector(paramBundle);
+    // What c.a(binder) returned is restored through c.a only after super.onCreate completes.
+    super.onCreate(paramBundle);
+    c.a(previousNotifier);
+    // Runs after that restore. The override then calls binder.a with this page.
+    setContentView(R.layout.user_home);
+  }
+  
+  private void registerInjector(Bundle paramBundle)
+  {
+    c.a((org.a.a.c.b_2) this);
+  }
+  
+  @Override
+  public void setContentView(int paramInt)
+  {
+    // binder.a is called after super has set the content, in every setContentView variant.
+    super.setContentView(paramInt);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  {
+    super.setContentView(paramView, paramLayoutParams);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public void setContentView(View paramView)
+  {
+    super.setContentView(paramView);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Key code 4 is KEYCODE_BACK. Only a non-repeated press calls onBackPressed, and only when
+    // org.a.a.a_2.a() is below 5. Super handles the key afterwards either way.
+    if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+      onBackPressed();
+    }
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+  
+  @Override
+  public void a(org.a.a.c.a_2 views)
+  {
+    this.stickyBg = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
+    this.followLinearImage = ((ImageView)views.findViewById(R.id.follow_linear_image));
+    this.genderImage = ((ImageView)views.findViewById(R.id.gender_image));
+    this.stickyBgTrue = ((ImageView)views.findViewById(R.id.sticky_bg_true));
+    this.nameText = ((TextView)views.findViewById(R.id.name_text));
+    this.introInfo = ((TextView)views.findViewById(R.id.intro_info));
+    this.homeTab = ((MultiTabSelection)views.findViewById(R.id.home_tab));
+    this.followLinearText = ((TextView)views.findViewById(R.id.follow_linear_text));
+    this.goBackImage = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.stickyLayout = ((StickyLayout)views.findViewById(R.id.sticky_layout));
+    this.stickyHead = ((ImageView)views.findViewById(R.id.sticky_head));
+    this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));
+    this.dayText = ((TextView)views.findViewById(R.id.day_text));
+    this.followLinear = ((LinearLayout)views.findViewById(R.id.follow_linear));
+    // A listener is attached only when its view exists.
+    if (this.followImageSmall != null) {
+      this.followImageSmall.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomeMoreTabPage_.this.onFollowTap();
+        }
+      });
+    }
+    if (this.followLinear != null) {
+      this.followLinear.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomeMoreTabPage_.this.onFollowClick();
+        }
+      });
+    }
+    if (this.goBackImage != null) {
+      this.goBackImage.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomeMoreTabPage_.this.ensureReceiver();
+        }
+      });
+    }
+    // Runs after all fields and listeners are in place. Any field whose id was missing is still
+    // null.
+    initShare();
+  }
+}

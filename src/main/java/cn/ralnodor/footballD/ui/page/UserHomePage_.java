@@ -1,0 +1,131 @@
+package cn.ralnodor.footballD.ui.page;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.ui.webview.WebBrowser;
+import cn.ralnodor.footballD.ui.widget.StickyLayout;
+
+import org.a.a.c.c;
+
+/**
+ * Page on top of UserHomePage2 that uses the layout user_home. Its view fields are assigned in
+ * a(views).
+ */
+public final class UserHomePage_
+  extends UserHomePage2
+  implements org.a.a.c.a_2, org.a.a.c.b_2
+{
+  private final c binder = new c();
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // Register this page as view listener on its own notifier while the superclass is created
+    c previousNotifier = c.a(this.binder);
+    registerInjector(paramBundle);
+    // The value from c.a(binder) goes back into c.a only after super.onCreate returns.
+    super.onCreate(paramBundle);
+    c.a(previousNotifier);
+    // Runs after the restore. The override calls binder.a with this page once the layout is set.
+    setContentView(R.layout.user_home);
+  }
+  
+  private void registerInjector(Bundle paramBundle)
+  {
+    c.a((org.a.a.c.b_2) this);
+  }
+  
+  @Override
+  public void setContentView(int paramInt)
+  {
+    // Super sets the content before binder.a. The same holds for the other two variants.
+    super.setContentView(paramInt);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  {
+    super.setContentView(paramView, paramLayoutParams);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public void setContentView(View paramView)
+  {
+    super.setContentView(paramView);
+    this.binder.a((org.a.a.c.a_2) this);
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Key code 4 is KEYCODE_BACK. A first press with no repeats triggers onBackPressed while
+    // org.a.a.a_2.a() is below 5, and the key is then passed to super as well.
+    if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+      onBackPressed();
+    }
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+  
+  @Override
+  public void a(org.a.a.c.a_2 views)
+  {
+    this.goBackImage = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.dayText = ((TextView)views.findViewById(R.id.day_text));
+    this.followLinearImage = ((ImageView)views.findViewById(R.id.follow_linear_image));
+    this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));
+    this.genderImage = ((ImageView)views.findViewById(R.id.gender_image));
+    this.introInfo = ((TextView)views.findViewById(R.id.intro_info));
+    this.stickyBgTrue = ((ImageView)views.findViewById(R.id.sticky_bg_true));
+    this.stickyLayout = ((StickyLayout)views.findViewById(R.id.sticky_layout));
+    this.stickyHead = ((ImageView)views.findViewById(R.id.sticky_head));
+    this.nameText = ((TextView)views.findViewById(R.id.name_text));
+    this.followLinear = ((LinearLayout)views.findViewById(R.id.follow_linear));
+    this.homeTab = ((WebBrowser)views.findViewById(R.id.home_tab));
+    this.stickyBg = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
+    this.followLinearText = ((TextView)views.findViewById(R.id.follow_linear_text));
+    // Each handler is set only on a view that was found, so a missing id leaves that tap without
+    // effect.
+    if (this.followLinear != null) {
+      this.followLinear.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomePage_.this.onFollowClick();
+        }
+      });
+    }
+    if (this.goBackImage != null) {
+      this.goBackImage.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomePage_.this.ensureReceiver();
+        }
+      });
+    }
+    if (this.followImageSmall != null) {
+      this.followImageSmall.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          UserHomePage_.this.onFollowButtonClick();
+        }
+      });
+    }
+    // Called once fields and listeners are assigned. Fields for missing ids are null here.
+    updateViewState();
+  }
+}

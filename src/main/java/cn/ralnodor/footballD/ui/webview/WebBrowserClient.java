@@ -1,0 +1,137 @@
+package cn.ralnodor.footballD.ui.webview;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.ralnodor.footballD.util.Logger;
+
+public class WebBrowserClient extends WebViewClient
+{
+
+	private boolean pageOk = true;
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView webView, String url)
+	{
+		ScrollableWebView scrollableWebView = (ScrollableWebView) webView;
+		// URLs with the native scheme prefix are handed to other apps
+		if (url != null && url.length() > "scheme:///".length()
+				&& url.startsWith("scheme:///"))
+		{
+			try
+			{
+				Uri intentUri = Uri.parse(url.substring("scheme:///".length()));
+				webView.getContext().startActivity(
+						new Intent(Intent.ACTION_VIEW, intentUri));
+			}
+			catch (Exception excep)
+			{
+				Logger.logError("no scheme recieve the intent:"
+						+ excep.getMessage());
+			}
+		}
+		else
+		{
+			if (url.contains("file:///android_asset")
+					|| url.contains("http://"))
+			{
+				Logger.logVerbose("should override loading:" + url);
+				urlOverridden = true;
+				scrollableWebView.loadUrl(url);
+			}
+		}
+
+		return true;
+	}
+
+	private boolean urlOverridden;
+
+	@Override
+	public void onPageStarted(WebView paramWebView, String paramString,
+			android.graphics.Bitmap paramBitmap)
+	{
+		super.onPageStarted(paramWebView, paramString, paramBitmap);
+		pageOk = true;
+
+		ScrollableWebView webView = (ScrollableWebView) paramWebView;
+		webView.setIsLoading(true);
+		Logger.logVerbose("page start:" + paramString);
+
+		if (webView.getOnLoadChangeListener() != null)
+		{
+			if (paramString.contains("file:///android_asset"))
+				webView.getOnLoadChangeListener().onLoadStarted(true);
+			else
+				webView.getOnLoadChangeListener().onLoadStarted(false);
+		}
+	}
+
+	@Override
+	public void onPageFinished(WebView paramWebView, String paramString)
+	{
+		super.onPageFinished(paramWebView, paramString);
+		Logger.logVerbose("page finish:" + paramString);
+		ScrollableWebView webView = (ScrollableWebView) paramWebView;
+		WebSettings set = webView.getSettings();
+
+		if (!set.getLoadsImagesAutomatically())
+		{
+			set.setLoadsImagesAutomatically(true);
+		}
+
+		((ScrollableWebView) paramWebView).setIsLoading(false);
+
+		if (webView.getOnLoadChangeListener() != null && urlOverridden == false)
+		{
+			if (paramString.contains("file:///android_asset"))
+				webView.getOnLoadChangeListener()
+						.onLoadFinished(pageOk, true);
+			else
+				webView.getOnLoadChangeListener().onLoadFinished(pageOk, false);
+		}
+
+		if (urlOverridden)
+		{
+			urlOverridden = false;
+		}
+
+	}
+
+	@Override
+	public void onLoadResource(WebView view, String url)
+	{
+		super.onLoadResource(view, url);
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl)
+	{
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		((ScrollableWebView) view).showError(errorCode, description);
+		pageOk = false;
+	}
+
+	@Override
+	public void onScaleChanged(WebView webView, float oldScale, float newScale)
+	{
+		if (((ScrollableWebView) webView).getSelectionSupport() != null)
+		{
+			((ScrollableWebView) webView).getSelectionSupport()
+					.onScaleChanged(oldScale, newScale);
+		}
+	}
+
+	@Override
+	public void onReceivedSslError(WebView view, SslErrorHandler handler,
+			SslError error)
+	{
+		handler.cancel();
+	}
+
+}

@@ -1,0 +1,246 @@
+package cn.ralnodor.footballD.ui.webview.bridge;
+
+import android.webkit.WebView;
+
+import cn.a.a.c;
+import cn.ralnodor.footballD.WebBridgeConfig;
+import cn.ralnodor.footballD.util.Logger;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Host {
+    public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func) {
+        Object ret = null;
+        try {
+            String classNameProcess = WebBridgeConfig.bridgePrefix + className;
+
+            Object[] objectParams = null;
+            Class[] classParams = null;
+
+            Class<?> bridgeClass = Class.forName(classNameProcess);
+            String paramStr;
+            // 反射调用分发
+            if (funcName.equals("goto")) {
+                String uri = func.getString("uri");
+                if (uri.startsWith("renyiqiu://")) {
+                    if (uri.contains("?")) {
+                        funcName = "go2" + uri.substring(uri.indexOf("//") + 2, uri.indexOf('?'));
+                        paramStr = uri.substring(uri.indexOf('?') + 1);
+                    } else {
+                        funcName = "go2" + uri.substring(uri.indexOf("//") + 2);
+                        paramStr = null;
+                    }
+                    if (paramStr == null) {
+                        objectParams = new Object[1];
+                        classParams = new Class[1];
+                    } else {
+                        // 获取参数
+                        String[] mpStr = paramStr.split("&");
+                        objectParams = new Object[mpStr.length + 1];
+                        classParams = new Class[mpStr.length + 1];
+                        for (int i = 0; i < mpStr.length; i++) {
+                            int equalIndex = mpStr[i].indexOf("=");
+                            String type = mpStr[i].substring(0, equalIndex);
+                            String value = mpStr[i].substring(equalIndex + 1);
+                            if ("string".equals(type)) {
+                                classParams[i + 1] = String.class;
+                                if(value.contains("<!>")){
+                                    value = value.replaceAll("<!>","&");
+                                }
+                                objectParams[i + 1] = value;
+                            } else if ("int".equals(type)) {
+                                classParams[i + 1] = int.class;
+                                objectParams[i + 1] = Integer.valueOf(value);
+                            } else if ("long".equals(type)) {
+                                classParams[i + 1] = long.class;
+                                objectParams[i + 1] = Long.valueOf(value);
+                            } else if ("double".equals(type)) {
+                                classParams[i + 1] = double.class;
+                                objectParams[i + 1] = Double.valueOf(value);
+                            } else if ("boolean".equals(type)) {
+                                classParams[i + 1] = boolean.class;
+                                objectParams[i + 1] = Boolean.valueOf(value);
+                            }
+                        }
+                    }
+                    objectParams[0] = view;
+                    classParams[0] = WebView.class;
+
+                } else {
+                    objectParams = null;
+                    classParams = null;
+                }
+            } else {
+                // 获取参数
+                if (func.length() != 0) {
+                    JSONArray argsType = func.getJSONArray("types");
+                    JSONArray args = func.getJSONArray("args");
+                    objectParams = new Object[args.length() + 1];
+                    classParams = new Class[args.length() + 1];
+
+                    for (int i = 0; i < args.length(); i++) {
+                        String type = argsType.optString(i);
+                        if ("string".equals(type)) {
+                            classParams[i + 1] = String.class;
+                            objectParams[i + 1] = args.getString(i);
+                        } else if ("int".equals(type)) {
+                            classParams[i + 1] = int.class;
+                            objectParams[i + 1] = args.getInt(i);
+                        } else if ("long".equals(type)) {
+                            classParams[i + 1] = long.class;
+                            objectParams[i + 1] = Long.valueOf(args.getString(i));
+                        } else if ("double".equals(type)) {
+                            classParams[i + 1] = double.class;
+                            objectParams[i + 1] = args.getDouble(i);
+                        } else if ("boolean".equals(type)) {
+                            classParams[i + 1] = boolean.class;
+                            objectParams[i + 1] = args.getBoolean(i);
+                        } else if ("JSONObject".equals(type)) {
+                            classParams[i + 1] = JSONObject.class;
+                            objectParams[i + 1] = args.getJSONObject(i);
+                        } else if ("function".equals(type)) {
+                            classParams[i + 1] = c.class;
+                            objectParams[i + 1] = new c(view, "WebApiCore", args.getInt(i));
+                        }
+                    }
+                } else {
+                    objectParams = new Object[1];
+                    classParams = new Class[1];
+                }
+                objectParams[0] = view;
+                classParams[0] = WebView.class;
+            }
+
+            Method getWebClient = bridgeClass.getDeclaredMethod(funcName, classParams);
+            ret = getWebClient.invoke(null, objectParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.logError("invoke client method error:" + e.getMessage());
+        }
+        return ret;
+    }
+
+    public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func, c callback) {
+        Object ret = null;
+        try {
+            String classNameProcess = WebBridgeConfig.bridgePrefix + className;
+
+            Object[] objectParams = null;
+            Class[] classParams = null;
+            int paramCount = 0;
+
+            Class<?> bridgeClass = Class.forName(classNameProcess);
+            String paramStr;
+            // 反射调用分发
+            if (funcName.equals("goto")) {
+                String uri = func.getString("uri");
+                if (uri.startsWith("renyiqiu://")) {
+                    if (uri.contains("?")) {
+                        funcName = "go2" + uri.substring(uri.indexOf("//") + 2, uri.indexOf('?'));
+                        paramStr = uri.substring(uri.indexOf('?') + 1);
+                    } else {
+                        funcName = "go2" + uri.substring(uri.indexOf("//") + 2);
+                        paramStr = null;
+                    }
+                    if (paramStr == null) {
+                        objectParams = new Object[2];
+                        classParams = new Class[2];
+                    } else {
+                        // 获取参数
+                        String[] mpStr = paramStr.split("&");
+                        paramCount = mpStr.length;
+                        // leave a slot for the callback when one is passed
+                        objectParams = new Object[paramCount + (callback != null ? 2 : 1)];
+                        classParams = new Class[paramCount + (callback != null ? 2 : 1)];
+                        for (int i = 0; i < mpStr.length; i++) {
+                            int equalIndex = mpStr[i].indexOf("=");
+                            String type = mpStr[i].substring(0, equalIndex);
+                            String value = mpStr[i].substring(equalIndex + 1);
+                            if ("string".equals(type)) {
+                                classParams[i + 1] = String.class;
+                                if(value.contains("<!>")){
+                                    value = value.replaceAll("<!>","&");
+                                }
+                                objectParams[i + 1] = value;
+                            } else if ("int".equals(type)) {
+                                classParams[i + 1] = int.class;
+                                objectParams[i + 1] = Integer.valueOf(value);
+                            } else if ("long".equals(type)) {
+                                classParams[i + 1] = long.class;
+                                objectParams[i + 1] = Long.valueOf(value);
+                            } else if ("double".equals(type)) {
+                                classParams[i + 1] = double.class;
+                                objectParams[i + 1] = Double.valueOf(value);
+                            } else if ("boolean".equals(type)) {
+                                classParams[i + 1] = boolean.class;
+                                objectParams[i + 1] = Boolean.valueOf(value);
+                            }
+                        }
+                    }
+                    objectParams[0] = view;
+                    classParams[0] = WebView.class;
+
+                } else {
+                    objectParams = null;
+                    classParams = null;
+                }
+            } else {
+                // 获取参数
+                if (func.length() != 0) {
+                    JSONArray argsType = func.getJSONArray("types");
+                    JSONArray args = func.getJSONArray("args");
+                    paramCount = args.length();
+                    objectParams = new Object[paramCount + 2];
+                    classParams = new Class[paramCount + 2];
+
+                    for (int i = 0; i < paramCount; i++) {
+                        String type = argsType.optString(i);
+                        if ("string".equals(type)) {
+                            classParams[i + 1] = String.class;
+                            objectParams[i + 1] = args.getString(i);
+                        } else if ("int".equals(type)) {
+                            classParams[i + 1] = int.class;
+                            objectParams[i + 1] = args.getInt(i);
+                        } else if ("long".equals(type)) {
+                            classParams[i + 1] = long.class;
+                            objectParams[i + 1] = Long.valueOf(args.getString(i));
+                        } else if ("double".equals(type)) {
+                            classParams[i + 1] = double.class;
+                            objectParams[i + 1] = args.getDouble(i);
+                        } else if ("boolean".equals(type)) {
+                            classParams[i + 1] = boolean.class;
+                            objectParams[i + 1] = args.getBoolean(i);
+                        } else if ("JSONObject".equals(type)) {
+                            classParams[i + 1] = JSONObject.class;
+                            objectParams[i + 1] = args.getJSONObject(i);
+                        } else if ("function".equals(type)) {
+                            classParams[i + 1] = c.class;
+                            objectParams[i + 1] = new c(view, "WebApiCore", args.getInt(i));
+                        }
+                    }
+                } else {
+                    objectParams = new Object[2];
+                    classParams = new Class[2];
+                }
+                objectParams[0] = view;
+                classParams[0] = WebView.class;
+            }
+
+            if(callback!=null){
+                classParams[paramCount + 1] = c.class;
+                paramCount++;
+                objectParams[paramCount] = callback;
+            }
+
+            Method getWebClient = bridgeClass.getDeclaredMethod(funcName, classParams);
+            ret = getWebClient.invoke(null, objectParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.logError("invoke client method error:" + e.getMessage());
+        }
+        return ret;
+    }
+}
