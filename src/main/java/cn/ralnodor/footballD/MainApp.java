@@ -22,10 +22,10 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.umeng.a.c;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -80,7 +80,7 @@ public class MainApp extends LitePalApplication {
             dataManager =  new AppSettings(this);
             this.initComponents();
             instance = this;
-            c.a(true);
+            MobclickAgent.setDebugMode(true);
             Logger.logVerbose("main app init complete");
         }
     }
@@ -143,7 +143,7 @@ public class MainApp extends LitePalApplication {
                     // Only a non-empty city is persisted, so getCity's fallback keeps the last
                     // known good value.
                     if (MainApp.this.city != null && !TextUtils.isEmpty((CharSequence) MainApp.this.city)) {
-                        MainApp.this.dataManager.openEditor().lbsCityPref().a(MainApp.this.city).G();
+                        MainApp.this.dataManager.openEditor().lbsCityPref().put(MainApp.this.city).apply();
                     }
                     listener.onReceiveLocation(location);
                     // Stopping after the first fix turns the 500 ms scan span into a single
@@ -165,7 +165,7 @@ public class MainApp extends LitePalApplication {
             s = this.city;
         }
         else {
-            s = this.dataManager.getLbsCity().c();
+            s = this.dataManager.getLbsCity().get();
         }
         return s;
     }
@@ -202,23 +202,23 @@ public class MainApp extends LitePalApplication {
     }
 
     public static void  initImageLoader(Context context){
-        e_2.a_2 builder =  new e_2.a_2(context);
-        builder.a(3);
-        builder.a();
-        builder.a(new com.c.a.a.a.b.c());
+        ImageLoaderConfiguration.Builder builder =  new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 10 * 1024 * 1024 = 10,485,760 bytes.
-        builder.b( 10 * 1024 * 1024); // 10 MiB
+        builder.diskCacheSize(10 * 1024 * 1024); // 10 MiB
         // The most recently queued load is served first.
-        builder.a(g.LIFO);
-        d_2.a().a(builder.b());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(builder.build());
     }
 
     // Copies the bundled watermark assets once, on first start
     private void copyWatermark(final Context context){
-        if(!MainApp.this.dataManager.isEverInitWater().c()) {
+        if(!MainApp.this.dataManager.isEverInitWater().get()) {
             // The flag is saved before the copy runs, so a failed or interrupted copy is not
             // repeated on later starts.
-            MainApp.this.dataManager.openEditor().everInitWaterPref().a(true).G();
+            MainApp.this.dataManager.openEditor().everInitWaterPref().put(true).apply();
 
             Runnable task = new Runnable() {
                 public void run() {
@@ -265,14 +265,14 @@ public class MainApp extends LitePalApplication {
      * the result is false.
      */
     public boolean isFlagUnset(final int flag) {
-        return (this.dataManager.getAllGuideStore().c() & flag) == 0x0;
+        return (this.dataManager.getAllGuideStore().get() & flag) == 0x0;
     }
 
     public void addFlag(final int flag) {
-        final int store = this.dataManager.getAllGuideStore().c();
+        final int store = this.dataManager.getAllGuideStore().get();
         // Read-modify-write: with store 5 and flag 2 the saved value is 7. Two concurrent calls
         // can lose a bit.
-        this.dataManager.openEditor().allGuideStorePref().a(store | flag).G();
+        this.dataManager.openEditor().allGuideStorePref().put(store | flag).apply();
     }
 
     public Class getLaunchClass() {

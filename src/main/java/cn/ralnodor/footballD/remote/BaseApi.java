@@ -6,7 +6,7 @@ import cn.ralnodor.footballD.remote.param.CommonParams;
 import cn.ralnodor.footballD.remote.param.UserParam;
 import cn.ralnodor.footballD.remote.transfer.ApiCall;
 
-import com.b.a.o;
+import com.android.volley.Response;
 
 import java.io.InputStream;
 
@@ -33,7 +33,7 @@ public abstract class BaseApi<T> {
     protected BaseApi() {
     }
 
-    public void send(o.b_2<T> callback, o.a_2 errorCallback) {
+    public void send(Response.Listener<T> callback, Response.ErrorListener errorCallback) {
         ImageLoaderHelper.add(new JsonRequest<T>(this, callback, errorCallback));
     }
 
@@ -48,8 +48,8 @@ public abstract class BaseApi<T> {
         return UriRouter.buildApiUrl(getApiPath());
     }
 
-    public void upload(InputStream is, o.b_2<T> callback,
-                       o.a_2 errorCallback) {
+    public void upload(InputStream is, Response.Listener<T> callback,
+                       Response.ErrorListener errorCallback) {
         new ApiCall<T>(this, getApiPath(), is, callback, errorCallback);
     }
 }

@@ -3,7 +3,7 @@ package cn.ralnodor.footballD.remote;
 import cn.ralnodor.footballD.remote.param.PageParam;
 import cn.ralnodor.footballD.remote.param.UserParam;
 
-import com.a.a.g;
+import com.alibaba.fastjson.TypeReference;
 
 public abstract class PagedApi<T> extends BaseApi<T>
 {
@@ -11,7 +11,7 @@ public abstract class PagedApi<T> extends BaseApi<T>
      * Each instance starts with its own PageParam, which setPage replaces.
      */
     PageParam page = new PageParam();
-    public abstract g getSubPojoType();
+    public abstract TypeReference getSubPojoType();
 
     protected PagedApi(UserParam param)
     {

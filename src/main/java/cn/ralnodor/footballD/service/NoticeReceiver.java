@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
@@ -19,16 +19,16 @@ import cn.ralnodor.footballD.remote.pojo.NoticePojo;
 import cn.ralnodor.footballD.ui.page.ChannelNavigator;
 import cn.ralnodor.footballD.util.Logger;
 
-import com.b.a.o;
-import com.b.a.t;
-import com.umeng.a.c;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.util.List;
 
-import org.a.a.b.f;
-import org.a.a.b.g;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
 
 public class NoticeReceiver extends BroadcastReceiver {
 
@@ -58,7 +58,7 @@ public class NoticeReceiver extends BroadcastReceiver {
     private Context context;
 
     private NotificationManager notificationManager;
-    private h localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     AppSettings appSettings;
 
     private PullNoticeList noticeApi;
@@ -67,7 +67,7 @@ public class NoticeReceiver extends BroadcastReceiver {
         this.context = context;
         appSettings = MainApp.getInstance().getDataManager();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        localBroadcastManager = h.a(this.context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
         noticeApi = new PullNoticeList();
 
         IntentFilter noticeFilter = new IntentFilter("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
@@ -77,10 +77,10 @@ public class NoticeReceiver extends BroadcastReceiver {
     }
 
     public void pullNotices() {
-        noticeApi.getPullNoticeListParam().setWatermarkModifyTime(appSettings.getLastUpdateWaterTime().c());
-        noticeApi.send(new o.b_2<ListPagePojo<NoticePojo>>() {
+        noticeApi.getPullNoticeListParam().setWatermarkModifyTime(appSettings.getLastUpdateWaterTime().get());
+        noticeApi.send(new Response.Listener<ListPagePojo<NoticePojo>>() {
             @Override
-            public void a(ListPagePojo<NoticePojo> noticePojoListPagePojo) {
+            public void onResponse(ListPagePojo<NoticePojo> noticePojoListPagePojo) {
                 List<NoticePojo> noticeList = noticePojoListPagePojo.list;
 
                 if (noticeList == null) return;
@@ -91,9 +91,9 @@ public class NoticeReceiver extends BroadcastReceiver {
                     if (notice.noticeType == customType && MainApp.getInstance().isLoggedIn()) {
                         notice.title = context.getString(R.string.notice_title);
                         if (notice.newCustomCount > 0 && hasNewCount(appSettings.getClearCustomCount(), notice.newCustomCount)) {
-                            appSettings.openEditor().newCustomCountPref().a(notice.newCustomCount).G();
-                            if (appSettings.getNotifyInBar().c()) {
-                                if (appSettings.getNotifySystemType().c() && systemFlag && !appState.isEnabled()) {
+                            appSettings.openEditor().newCustomCountPref().put(notice.newCustomCount).apply();
+                            if (appSettings.getNotifyInBar().get()) {
+                                if (appSettings.getNotifySystemType().get() && systemFlag && !appState.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newCustomCount, context.getString(R.string.notice_system_msg));
                                     showTypedNotification(notice, 12);
                                     systemFlag = false;
@@ -101,9 +101,9 @@ public class NoticeReceiver extends BroadcastReceiver {
                             }
                         }
                         if (notice.newCommentCount > 0 && hasNewCount(appSettings.getClearCommentCount(), notice.newCommentCount)) {
-                            appSettings.openEditor().newCommentCountPref().a(notice.newCommentCount).G();
-                            if (appSettings.getNotifyInBar().c()) {
-                                if (appSettings.getNotifyCommentType().c() && commentFlag && !appState.isEnabled()) {
+                            appSettings.openEditor().newCommentCountPref().put(notice.newCommentCount).apply();
+                            if (appSettings.getNotifyInBar().get()) {
+                                if (appSettings.getNotifyCommentType().get() && commentFlag && !appState.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newCommentCount, context.getString(R.string.tab_title_comment));
                                     showTypedNotification(notice, 10);
                                     commentFlag = false;
@@ -111,9 +111,9 @@ public class NoticeReceiver extends BroadcastReceiver {
                             }
                         }
                         if (notice.newAtCount > 0 && hasNewCount(appSettings.getClearAtCount(), notice.newAtCount)) {
-                            appSettings.openEditor().newAtCountPref().a(notice.newAtCount).G();
-                            if (appSettings.getNotifyInBar().c()) {
-                                if (appSettings.getNotifyAtMeType().c() && atFlag && !appState.isEnabled()) {
+                            appSettings.openEditor().newAtCountPref().put(notice.newAtCount).apply();
+                            if (appSettings.getNotifyInBar().get()) {
+                                if (appSettings.getNotifyAtMeType().get() && atFlag && !appState.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newAtCount, context.getString(R.string.notice_at_you_msg));
                                     showTypedNotification(notice, 11);
                                     atFlag = false;
@@ -121,27 +121,27 @@ public class NoticeReceiver extends BroadcastReceiver {
                             }
                         }
                         if (notice.newFollowCount > 0) {
-                            appSettings.openEditor().newFollowCountPref().a(notice.newFollowCount).G();
+                            appSettings.openEditor().newFollowCountPref().put(notice.newFollowCount).apply();
                         }
-                        localBroadcastManager.a(new Intent("local.NEW_GUIDE_COUNT_ACTION"));
+                        localBroadcastManager.sendBroadcast(new Intent("local.NEW_GUIDE_COUNT_ACTION"));
                     } else if (notice.noticeType == watermarkType) {
                         if (notice.watermarkFlag > 0) {
                             WaterMarkSync.getInstance().syncWaterMarks();
                         }
                     } else {
-                        if (notice.needPop > 0 && appSettings.getNotifyInBar().c()) {
+                        if (notice.needPop > 0 && appSettings.getNotifyInBar().get()) {
                             switch (notice.noticeType) {
                                 case updateType:
-                                    c.a(context, "notice_listshow", "update");
+                                    MobclickAgent.onEvent(context, "notice_listshow", "update");
                                     break;
                                 case channelType:
-                                    c.a(context, "notice_listshow", "channel");
+                                    MobclickAgent.onEvent(context, "notice_listshow", "channel");
                                     break;
                                 case topicType:
-                                    c.a(context, "notice_listshow", "topic");
+                                    MobclickAgent.onEvent(context, "notice_listshow", "topic");
                                     break;
                                 case columnType:
-                                    c.a(context, "notice_listshow", "column");
+                                    MobclickAgent.onEvent(context, "notice_listshow", "column");
                                     break;
                             }
                             showNotification(notice);
@@ -150,9 +150,9 @@ public class NoticeReceiver extends BroadcastReceiver {
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t netError) {
+            public void onErrorResponse(VolleyError netError) {
                 Logger.logError("pull notice error:" + netError.getMessage());
             }
         });
@@ -173,22 +173,22 @@ public class NoticeReceiver extends BroadcastReceiver {
 
         PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, nextRequestCode++, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.t.d builder = new android.support.v4.app.t.d(context)
-                .a(R.drawable.ic_launcher)
-                .a(notice.title)
-                .b(notice.content)
-                .a(true)
-                .a(mainAcitvityIntent);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(notice.title)
+                .setContentText(notice.content)
+                .setAutoCancel(true)
+                .setContentIntent(mainAcitvityIntent);
 
-        if (appSettings.getNotifySound().c()) {
-            builder.b(Notification.DEFAULT_SOUND);
+        if (appSettings.getNotifySound().get()) {
+            builder.setDefaults(Notification.DEFAULT_SOUND);
         }
 
-        if (appSettings.getNotifyShake().c()) {
-            builder.a(new long[]{300, 100, 300, 100});
+        if (appSettings.getNotifyShake().get()) {
+            builder.setVibrate(new long[]{300, 100, 300, 100});
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.contentView.setImageViewResource(getIconResourceId(), R.drawable.ic_launcher);
         notificationManager.notify(nextNotificationId++, notification);
 
@@ -203,17 +203,17 @@ public class NoticeReceiver extends BroadcastReceiver {
         if (newsType == 10) {
             requestCode = commentRequestCode;
             notifyId = commentNotifyId;
-            c.a(context, "notice_listshow", "comment");
+            MobclickAgent.onEvent(context, "notice_listshow", "comment");
         } else
         if (newsType == 11) {
             requestCode = atRequestCode;
             notifyId = atNotifyId;
-            c.a(context, "notice_listshow", "at");
+            MobclickAgent.onEvent(context, "notice_listshow", "at");
         } else
         if (newsType == 12) {
             requestCode = systemRequestCode;
             notifyId = systemNotifyId;
-            c.a(context, "notice_listshow", "system");
+            MobclickAgent.onEvent(context, "notice_listshow", "system");
         }
         if (requestCode == 0 || notifyId == 0) return;
         if (nextRequestCode < 0) {
@@ -231,28 +231,28 @@ public class NoticeReceiver extends BroadcastReceiver {
 
         PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, requestCode, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.t.d builder = new android.support.v4.app.t.d(context)
-                .a(R.drawable.ic_launcher)
-                .a(notice.title)
-                .b(notice.content)
-                .a(true)
-                .a(mainAcitvityIntent);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(notice.title)
+                .setContentText(notice.content)
+                .setAutoCancel(true)
+                .setContentIntent(mainAcitvityIntent);
 
         Intent deletedPIntent = new Intent("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION");
         deletedPIntent.putExtra("notice_intent", notice);
         deletedPIntent.putExtra("news_type", newsType);
         deletedPIntent.putExtra("notice_token", noticeToken);
-        builder.b(PendingIntent.getBroadcast(context, requestCode, deletedPIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deletedPIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
-        if (appSettings.getNotifySound().c()) {
-            builder.b(Notification.DEFAULT_SOUND);
+        if (appSettings.getNotifySound().get()) {
+            builder.setDefaults(Notification.DEFAULT_SOUND);
         }
 
-        if (appSettings.getNotifyShake().c()) {
-            builder.a(new long[]{300, 100, 300, 100});
+        if (appSettings.getNotifyShake().get()) {
+            builder.setVibrate(new long[]{300, 100, 300, 100});
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.contentView.setImageViewResource(getIconResourceId(), R.drawable.ic_launcher);
         notificationManager.notify(notifyId, notification);
 
@@ -307,7 +307,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                             this.context.getPackageName(),
                             noticePojo.pkgDownUrl,
                             null);
-                    c.a(this.context, "notice_listclick", "update");
+                    MobclickAgent.onEvent(this.context, "notice_listclick", "update");
                     break;
                 case channelType:
                     if (noticePojo.type == 3) {
@@ -315,15 +315,15 @@ public class NoticeReceiver extends BroadcastReceiver {
                     } else {
                         ChannelNavigator.PageNavigator.openChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
                     }
-                    c.a(this.context, "notice_listclick", "channel");
+                    MobclickAgent.onEvent(this.context, "notice_listclick", "channel");
                     break;
                 case topicType:
                     ChannelNavigator.PageNavigator.openTopicDetailWithChannel(context, Integer.valueOf(noticePojo.shardId.toString()), noticePojo.contentId, noticePojo.title, null, true);
-                    c.a(this.context, "notice_listclick", "topic");
+                    MobclickAgent.onEvent(this.context, "notice_listclick", "topic");
                     break;
                 case columnType:
                     ChannelNavigator.PageNavigator.openSpecColumnDetail(context, noticePojo.contentId, true);
-                    c.a(this.context, "notice_listclick", "column");
+                    MobclickAgent.onEvent(this.context, "notice_listclick", "column");
                     break;
                 case customType:
                     switch (intent.getIntExtra("news_type", -1)) {
@@ -331,18 +331,18 @@ public class NoticeReceiver extends BroadcastReceiver {
                             atFlag = true;
                             refreshCounter(appSettings.openEditor().clearAtCountPref(), 0);
                             currentIndex = 1;
-                            c.a(this.context, "notice_listclick", "at");
+                            MobclickAgent.onEvent(this.context, "notice_listclick", "at");
                             break;
                         case 10:
                             commentFlag = true;
                             refreshCounter(appSettings.openEditor().clearCommentCountPref(), 0);
-                            c.a(this.context, "notice_listclick", "comment");
+                            MobclickAgent.onEvent(this.context, "notice_listclick", "comment");
                             break;
                         case 12:
                             systemFlag = true;
                             refreshCounter(appSettings.openEditor().clearCustomCountPref(), 0);
                             currentIndex = 2;
-                            c.a(this.context, "notice_listclick", "system");
+                            MobclickAgent.onEvent(this.context, "notice_listclick", "system");
                             break;
                     }
                     ChannelNavigator.PageNavigator.openIndexNewsTab(context, 3, currentIndex, true);
@@ -356,17 +356,17 @@ public class NoticeReceiver extends BroadcastReceiver {
     }
 
 
-    private void refreshCounter(f<AppSettings.SettingsEditor> gPrefEditor, int count) {
+    private void refreshCounter(IntPrefEditorField<AppSettings.SettingsEditor> gPrefEditor, int count) {
         try {
-            gPrefEditor.a(count).G();
+            gPrefEditor.put(count).apply();
         } catch (Exception e) {
             Logger.logError(e.getMessage());
         }
     }
 
-    private boolean hasNewCount(g counter, int loadedCount) {
+    private boolean hasNewCount(IntPrefField counter, int loadedCount) {
         try {
-            if (loadedCount <= counter.c()) {
+            if (loadedCount <= counter.get()) {
                 return false;
             }
         } catch (Exception e) {

@@ -13,9 +13,9 @@ import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.remote.net.ImageLoaderHelper;
 import cn.ralnodor.footballD.remote.transfer.FileTransfer;
 
-import com.b.a.a.h.c;
-import com.b.a.a.h.d;
-import com.b.a.t;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,18 +124,18 @@ public class ImageLoader {
     public static void downloadImage(String url, final int tag, final Handler handler) {
         // Reports through the same codes, 99 and 98, with arg1 = tag. obj is container.a() on
         // success and the error object on failure.
-        ImageLoaderHelper.getImageLoader().a(url, new d() {
+        ImageLoaderHelper.getImageLoader().get(url, new ImageListener() {
             @Override
-            public void a(c container, boolean isCache) {
+            public void onResponse(ImageContainer container, boolean isCache) {
                 Message message = Message.obtain();
                 message.arg1 = tag;
                 message.what = 99;
-                message.obj = container.a();
+                message.obj = container.getBitmap();
                 handler.sendMessage(message);
             }
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Message message = Message.obtain();
                 message.arg1 = tag;
                 message.what = 98;

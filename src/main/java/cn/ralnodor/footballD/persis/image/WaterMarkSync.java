@@ -13,8 +13,8 @@ import cn.ralnodor.footballD.util.FileUtils;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.HashMap;
@@ -58,15 +58,15 @@ public class WaterMarkSync {
         final AppSettings settings = MainApp.getInstance().getDataManager();
         UpdateWatermarkApi request = new UpdateWatermarkApi();
         request.getRequestParam().setModifyTime(settings.getLastUpdateWaterTime().get());
-        request.send(new o.b_2<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
+        request.send(new Response.Listener<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
             @Override
-            public void a(final WatermarkListPojo<WaterMarkCategory, WaterMarkItem> pojo) {
+            public void onResponse(final WatermarkListPojo<WaterMarkCategory, WaterMarkItem> pojo) {
                 saveWaterMarks(pojo.watermarkCategoryList, pojo.watermarkList, settings,
                         pojo.modifyTime);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.logDebug("error when get GetWaterMarkModifyApi");
             }
         });

@@ -3,18 +3,18 @@ package cn.ralnodor.footballD.persis.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.a.a.b.c;
-import org.a.a.b.d;
-import org.a.a.b.e;
-import org.a.a.b.f;
-import org.a.a.b.g;
-import org.a.a.b.h;
-import org.a.a.b.i;
-import org.a.a.b.k;
-import org.a.a.b.l;
-import org.a.a.b.m;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
-public final class AppSettings extends k {
+public final class AppSettings extends SharedPreferencesHelper {
 
 	public AppSettings(Context context) {
 		super(context.getSharedPreferences("AppSettingPrefs",
@@ -22,259 +22,259 @@ public final class AppSettings extends k {
 	}
 
 	public SettingsEditor openEditor() {
-		return new SettingsEditor(F());
+		return new SettingsEditor(getSharedPreferences());
 	}
 
-	public static final class SettingsEditor extends e<SettingsEditor> {
+	public static final class SettingsEditor extends EditorHelper<SettingsEditor> {
 
 		SettingsEditor(SharedPreferences preferences) {
 			super(preferences);
 		}
 
-		public l<SettingsEditor> uuidPref() {
-			return b("uuid");
+		public StringPrefEditorField<SettingsEditor> uuidPref() {
+			return stringField("uuid");
 		}
 
-		public f<SettingsEditor> newCommentCountPref() {
-			return a("newCommentCount");
+		public IntPrefEditorField<SettingsEditor> newCommentCountPref() {
+			return intField("newCommentCount");
 		}
 
-		public f<SettingsEditor> newAtCountPref() {
-			return a("newAtCount");
+		public IntPrefEditorField<SettingsEditor> newAtCountPref() {
+			return intField("newAtCount");
 		}
 
-		public f<SettingsEditor> newCustomCountPref() {
-			return a("newCustomCount");
+		public IntPrefEditorField<SettingsEditor> newCustomCountPref() {
+			return intField("newCustomCount");
 		}
 
-		public f<SettingsEditor> clearCommentCountPref() {
-			return a("clearCommentCount");
+		public IntPrefEditorField<SettingsEditor> clearCommentCountPref() {
+			return intField("clearCommentCount");
 		}
 
-		public f<SettingsEditor> clearAtCountPref() {
-			return a("clearAtCount");
+		public IntPrefEditorField<SettingsEditor> clearAtCountPref() {
+			return intField("clearAtCount");
 		}
 
-		public f<SettingsEditor> clearCustomCountPref() {
-			return a("clearCustomCount");
+		public IntPrefEditorField<SettingsEditor> clearCustomCountPref() {
+			return intField("clearCustomCount");
 		}
 
-		public f<SettingsEditor> newFollowCountPref() {
-			return a("newFollowCount");
+		public IntPrefEditorField<SettingsEditor> newFollowCountPref() {
+			return intField("newFollowCount");
 		}
 
-		public l<SettingsEditor> splashImagePathPref() {
-			return b("splashImagePath");
+		public StringPrefEditorField<SettingsEditor> splashImagePathPref() {
+			return stringField("splashImagePath");
 		}
 
-		public h<SettingsEditor> splashStartTimePref() {
-			return d("splashStartTime");
+		public LongPrefEditorField<SettingsEditor> splashStartTimePref() {
+			return longField("splashStartTime");
 		}
 
-		public h<SettingsEditor> splashExpireTimePref() {
-			return d("splashExpireTime");
+		public LongPrefEditorField<SettingsEditor> splashExpireTimePref() {
+			return longField("splashExpireTime");
 		}
 
-		public h<SettingsEditor> splashLastRequestTimePref() {
-			return d("splashLastRequestTime");
+		public LongPrefEditorField<SettingsEditor> splashLastRequestTimePref() {
+			return longField("splashLastRequestTime");
 		}
 
-		public f<SettingsEditor> splashLocalVersionPref() {
-			return a("splashLocalVersion");
+		public IntPrefEditorField<SettingsEditor> splashLocalVersionPref() {
+			return intField("splashLocalVersion");
 		}
 
-		public f<SettingsEditor> allGuideStorePref() {
-			return a("allGuideStore");
+		public IntPrefEditorField<SettingsEditor> allGuideStorePref() {
+			return intField("allGuideStore");
 		}
 
-		public c<SettingsEditor> existShortcutPref() {
-			return c("existShortcut");
+		public BooleanPrefEditorField<SettingsEditor> existShortcutPref() {
+			return booleanField("existShortcut");
 		}
 
-		public h<SettingsEditor> buildDatePref() {
-			return d("buildDate");
+		public LongPrefEditorField<SettingsEditor> buildDatePref() {
+			return longField("buildDate");
 		}
 
-		public c<SettingsEditor> notifyInBarPref() {
-			return c("notifyInBar");
+		public BooleanPrefEditorField<SettingsEditor> notifyInBarPref() {
+			return booleanField("notifyInBar");
 		}
 
-		public c<SettingsEditor> notifySoundPref() {
-			return c("notifySound");
+		public BooleanPrefEditorField<SettingsEditor> notifySoundPref() {
+			return booleanField("notifySound");
 		}
 
-		public c<SettingsEditor> notifyShakePref() {
-			return c("notifyShake");
+		public BooleanPrefEditorField<SettingsEditor> notifyShakePref() {
+			return booleanField("notifyShake");
 		}
 
-		public c<SettingsEditor> notifyCommentTypePref() {
-			return c("notifyCommentType");
+		public BooleanPrefEditorField<SettingsEditor> notifyCommentTypePref() {
+			return booleanField("notifyCommentType");
 		}
 
-		public c<SettingsEditor> notifyAtMeTypePref() {
-			return c("notifyAtMeType");
+		public BooleanPrefEditorField<SettingsEditor> notifyAtMeTypePref() {
+			return booleanField("notifyAtMeType");
 		}
 
-		public c<SettingsEditor> notifySystemTypePref() {
-			return c("notifySystemType");
+		public BooleanPrefEditorField<SettingsEditor> notifySystemTypePref() {
+			return booleanField("notifySystemType");
 		}
 
-		public c<SettingsEditor> notifyGprsTypePref() {
-			return c("notifyGprsType");
+		public BooleanPrefEditorField<SettingsEditor> notifyGprsTypePref() {
+			return booleanField("notifyGprsType");
 		}
 
-		public h<SettingsEditor> lastUpdateTimePref() {
-			return d("lastUpdateTime");
+		public LongPrefEditorField<SettingsEditor> lastUpdateTimePref() {
+			return longField("lastUpdateTime");
 		}
 
-		public h<SettingsEditor> lastUpdateWebTimePref() {
-			return d("lastUpdateWebTime");
+		public LongPrefEditorField<SettingsEditor> lastUpdateWebTimePref() {
+			return longField("lastUpdateWebTime");
 		}
 
-		public h<SettingsEditor> lastUpdateJoinDayTimePref() {
-			return d("lastUpdateJoinDayTime");
+		public LongPrefEditorField<SettingsEditor> lastUpdateJoinDayTimePref() {
+			return longField("lastUpdateJoinDayTime");
 		}
 
-		public c<SettingsEditor> joinChannelEverPref() {
-			return c("isJoinChannlEver");
+		public BooleanPrefEditorField<SettingsEditor> joinChannelEverPref() {
+			return booleanField("isJoinChannlEver");
 		}
 
-		public c<SettingsEditor> addTopicEverPref() {
-			return c("isAddTopicEver");
+		public BooleanPrefEditorField<SettingsEditor> addTopicEverPref() {
+			return booleanField("isAddTopicEver");
 		}
 
-		public h<SettingsEditor> lastUpdateWaterTimePref() {
-			return d("lastUpdateWaterTime");
+		public LongPrefEditorField<SettingsEditor> lastUpdateWaterTimePref() {
+			return longField("lastUpdateWaterTime");
 		}
 
-		public c<SettingsEditor> everInitWaterPref() {
-			return c("isEverinitWater");
+		public BooleanPrefEditorField<SettingsEditor> everInitWaterPref() {
+			return booleanField("isEverinitWater");
 		}
 
-		public l<SettingsEditor> lbsCityPref() {
-			return b("mLbsCity");
+		public StringPrefEditorField<SettingsEditor> lbsCityPref() {
+			return stringField("mLbsCity");
 		}
 
 	}
 
-	public m getUuid() {
-		return a("uuid", "");
+	public StringPrefField getUuid() {
+		return stringField("uuid", "");
 	}
 
-	public g getNewCommentCount() {
-		return a("newCommentCount", 0);
+	public IntPrefField getNewCommentCount() {
+		return intField("newCommentCount", 0);
 	}
 
-	public g getNewAtCount() {
-		return a("newAtCount", 0);
+	public IntPrefField getNewAtCount() {
+		return intField("newAtCount", 0);
 	}
 
-	public g getNewCustomCount() {
-		return a("newCustomCount", 0);
+	public IntPrefField getNewCustomCount() {
+		return intField("newCustomCount", 0);
 	}
 
-	public g getClearCommentCount() {
-		return a("clearCommentCount", 0);
+	public IntPrefField getClearCommentCount() {
+		return intField("clearCommentCount", 0);
 	}
 
-	public g getClearAtCount() {
-		return a("clearAtCount", 0);
+	public IntPrefField getClearAtCount() {
+		return intField("clearAtCount", 0);
 	}
 
-	public g getClearCustomCount() {
-		return a("clearCustomCount", 0);
+	public IntPrefField getClearCustomCount() {
+		return intField("clearCustomCount", 0);
 	}
 
-	public m getSplashImagePath() {
-		return a("splashImagePath", "");
+	public StringPrefField getSplashImagePath() {
+		return stringField("splashImagePath", "");
 	}
 
-	public i getSplashStartTime() {
-		return a("splashStartTime", 0L);
+	public LongPrefField getSplashStartTime() {
+		return longField("splashStartTime", 0L);
 	}
 
-	public i getSplashExpireTime() {
-		return a("splashExpireTime", 0L);
+	public LongPrefField getSplashExpireTime() {
+		return longField("splashExpireTime", 0L);
 	}
 
-	public i getSplashLastRequestTime() {
-		return a("splashLastRequestTime", 0L);
+	public LongPrefField getSplashLastRequestTime() {
+		return longField("splashLastRequestTime", 0L);
 	}
 
-	public g getSplashLocalVersion() {
-		return a("splashLocalVersion", 0);
+	public IntPrefField getSplashLocalVersion() {
+		return intField("splashLocalVersion", 0);
 	}
 
-	public g getAllGuideStore() {
-		return a("allGuideStore", 0);
+	public IntPrefField getAllGuideStore() {
+		return intField("allGuideStore", 0);
 	}
 
-	public d getExistShortcut() {
-		return a("existShortcut", false);
+	public BooleanPrefField getExistShortcut() {
+		return booleanField("existShortcut", false);
 	}
 
-	public i getBuildDate() {
-		return a("buildDate", 0l);
+	public LongPrefField getBuildDate() {
+		return longField("buildDate", 0l);
 	}
 
-	public d getNotifyInBar() {
-		return a("notifyInBar", true);
+	public BooleanPrefField getNotifyInBar() {
+		return booleanField("notifyInBar", true);
 	}
 
-	public d getNotifySound() {
-		return a("notifySound", true);
+	public BooleanPrefField getNotifySound() {
+		return booleanField("notifySound", true);
 	}
 
-	public d getNotifyShake() {
-		return a("notifyShake", true);
+	public BooleanPrefField getNotifyShake() {
+		return booleanField("notifyShake", true);
 	}
 
-	public d getNotifyCommentType() {
-		return a("notifyCommentType", true);
+	public BooleanPrefField getNotifyCommentType() {
+		return booleanField("notifyCommentType", true);
 	}
 
-	public d getNotifyAtMeType() {
-		return a("notifyAtMeType", true);
+	public BooleanPrefField getNotifyAtMeType() {
+		return booleanField("notifyAtMeType", true);
 	}
 
-	public d getNotifySystemType() {
-		return a("notifySystemType", true);
+	public BooleanPrefField getNotifySystemType() {
+		return booleanField("notifySystemType", true);
 	}
 
-	public d getNotifyGprsType() {
-		return a("notifyGprsType", true);
+	public BooleanPrefField getNotifyGprsType() {
+		return booleanField("notifyGprsType", true);
 	}
 
-	public i getLastUpdateTime() {
-		return a("lastUpdateTime", 0l);
+	public LongPrefField getLastUpdateTime() {
+		return longField("lastUpdateTime", 0l);
 	}
 
-	public i getLastUpdateWebTime() {
-		return a("lastUpdateWebTime", 0l);
+	public LongPrefField getLastUpdateWebTime() {
+		return longField("lastUpdateWebTime", 0l);
 	}
 
-	public i getLastUpdateJoinDayTime() {
-		return a("lastUpdateJoinDayTime", 0l);
+	public LongPrefField getLastUpdateJoinDayTime() {
+		return longField("lastUpdateJoinDayTime", 0l);
 	}
 
-	public d isJoinChannelEver() {
-		return a("isJoinChannlEver", false);
+	public BooleanPrefField isJoinChannelEver() {
+		return booleanField("isJoinChannlEver", false);
 	}
 
-	public d isAddTopicEver() {
-		return a("isAddTopicEver", false);
+	public BooleanPrefField isAddTopicEver() {
+		return booleanField("isAddTopicEver", false);
 	}
 
-	public i getLastUpdateWaterTime() {
-		return a("lastUpdateWaterTime", 1434433278000l);
+	public LongPrefField getLastUpdateWaterTime() {
+		return longField("lastUpdateWaterTime", 1434433278000l);
 	}
 
-	public d isEverInitWater() {
-		return a("isEverinitWater", false);
+	public BooleanPrefField isEverInitWater() {
+		return booleanField("isEverinitWater", false);
 	}
 
-	public m getLbsCity() {
-		return a("mLbsCity", "");
+	public StringPrefField getLbsCity() {
+		return stringField("mLbsCity", "");
 	}
 
 }

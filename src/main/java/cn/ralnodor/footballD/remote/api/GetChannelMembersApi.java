@@ -10,7 +10,7 @@ public class GetChannelMembersApi extends PagedApi<ListPagePojo<UserBriefPojo>> 
 	/**
 	 * Built once and shared. getSubPojoType returns this same instance on every call.
 	 */
-	private static final com.a.a.g subPojoType = new com.a.a.g<ListPagePojo<UserBriefPojo>>() {
+	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<ListPagePojo<UserBriefPojo>>() {
 	};
 
 	@Override
@@ -35,7 +35,7 @@ public class GetChannelMembersApi extends PagedApi<ListPagePojo<UserBriefPojo>> 
 	}
 
 	@Override
-	public com.a.a.g getSubPojoType() {
+	public com.alibaba.fastjson.TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 

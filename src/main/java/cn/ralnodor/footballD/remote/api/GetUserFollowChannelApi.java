@@ -10,7 +10,7 @@ public class GetUserFollowChannelApi extends PagedApi<ListPagePojo<ChannelInfoPo
 	/**
 	 * Created once and shared. getSubPojoType hands back this instance each time.
 	 */
-	private static final com.a.a.g subPojoType = new com.a.a.g<ListPagePojo<ChannelInfoPojo>>() {
+	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<ListPagePojo<ChannelInfoPojo>>() {
 	};
 	public GetUserFollowChannelApi() {
 		// Plain LoginParams with no added fields, so getRequestParam casts to LoginParams.
@@ -32,7 +32,7 @@ public class GetUserFollowChannelApi extends PagedApi<ListPagePojo<ChannelInfoPo
 	
 	
 	@Override
-	public com.a.a.g getSubPojoType() {
+	public com.alibaba.fastjson.TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 }

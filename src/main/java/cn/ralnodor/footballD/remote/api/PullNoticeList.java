@@ -1,6 +1,6 @@
 package cn.ralnodor.footballD.remote.api;
 
-import com.a.a.g;
+import com.alibaba.fastjson.TypeReference;
 
 import cn.ralnodor.footballD.remote.PagedApi;
 import cn.ralnodor.footballD.remote.param.LoginParams;
@@ -17,7 +17,7 @@ public class PullNoticeList extends PagedApi<ListPagePojo<NoticePojo>> {
 	 * Static and final, so every PullNoticeList shares one instance; the anonymous subclass keeps
 	 * the generic argument ListPagePojo<NoticePojo>.
 	 */
-	private static final g subPojoType = new g<ListPagePojo<NoticePojo>>() {};
+	private static final TypeReference subPojoType = new TypeReference<ListPagePojo<NoticePojo>>() {};
 	
 	@Override
 	public UserParam getParam() {
@@ -38,7 +38,7 @@ public class PullNoticeList extends PagedApi<ListPagePojo<NoticePojo>> {
 	}
 	
 	@Override
-	public g getSubPojoType() {
+	public TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 

@@ -11,7 +11,7 @@ public class UpdateWatermarkApi extends PagedApi<WatermarkListPojo<WaterMarkCate
 	 * Built once and shared. getSubPojoType returns this instance, which carries both type
 	 * arguments.
 	 */
-	private static final com.a.a.g subPojoType = new com.a.a.g<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
+	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
 	};
 
 	@Override
@@ -24,7 +24,7 @@ public class UpdateWatermarkApi extends PagedApi<WatermarkListPojo<WaterMarkCate
 	}
 
 	@Override
-	public com.a.a.g getSubPojoType() {
+	public com.alibaba.fastjson.TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 

@@ -1,8 +1,8 @@
 package cn.ralnodor.footballD.remote.net;
 
-import com.b.a.t;
+import com.android.volley.VolleyError;
 
-public class ApiException extends t {
+public class ApiException extends VolleyError {
 
     public int statusCode;
 

@@ -1,18 +1,18 @@
 package cn.ralnodor.footballD.remote.net;
 
 import android.graphics.Bitmap;
-import android.support.v4.f.f;
+import android.support.v4.util.LruCache;
 
-import com.b.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * 图片缓存
  */
-public class BitmapLruCache extends f
-        implements h.b_2 {
+public class BitmapLruCache extends LruCache
+        implements ImageLoader.ImageCache {
 
     @Override
-    protected int b(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         return sizeOf((String) key, (Bitmap) value);
     }
 
@@ -26,12 +26,12 @@ public class BitmapLruCache extends f
     }
 
     @Override
-    public Bitmap a(String s) {
-        return (Bitmap) a((Object) s);
+    public Bitmap getBitmap(String s) {
+        return (Bitmap) get((Object) s);
     }
 
     @Override
-    public void b(String s, Bitmap bitmap) {
-        a((Object) s, (Object) bitmap);
+    public void putBitmap(String s, Bitmap bitmap) {
+        put((Object) s, (Object) bitmap);
     }
 }

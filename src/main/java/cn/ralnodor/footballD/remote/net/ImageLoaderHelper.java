@@ -3,38 +3,38 @@ package cn.ralnodor.footballD.remote.net;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.b.a.a.h;
-import com.b.a.a.k;
-import com.b.a.m;
-import com.b.a.n;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class ImageLoaderHelper {
 
-    private static n requestQueue;
+    private static RequestQueue requestQueue;
 
-    private static h imageLoader;
+    private static ImageLoader imageLoader;
 
     public static void init(Context context) {
-        requestQueue = k.a(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = am.getMemoryClass();
         int cacheSize = memClass * 1024 * 1024 / 8;// 内存缓存大小，使用八分之一的内存作为缓存
-        imageLoader = new h(requestQueue, new BitmapLruCache(cacheSize));
+        imageLoader = new ImageLoader(requestQueue, new BitmapLruCache(cacheSize));
     }
 
-    public static void add(m<?> req) {
+    public static void add(Request<?> req) {
         addWithTag(req, null);
     }
 
-    public static void addWithTag(m<?> req, Object tag) {
+    public static void addWithTag(Request<?> req, Object tag) {
         if (tag != null) {
-            req.b(tag);
+            req.setTag(tag);
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
-    public static h getImageLoader() {
+    public static ImageLoader getImageLoader() {
         if (imageLoader == null) {
             throw new IllegalStateException("ImageLoader not initialized");
         }

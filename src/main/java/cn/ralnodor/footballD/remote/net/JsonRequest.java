@@ -5,11 +5,11 @@ import cn.ralnodor.footballD.remote.PagedApi;
 import cn.ralnodor.footballD.remote.pojo.ResultPojo;
 import cn.ralnodor.footballD.util.Logger;
 
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,13 +23,13 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.entity.ByteArrayEntity;
 
-public class JsonRequest<T> extends m<T> {
+public class JsonRequest<T> extends Request<T> {
 
     BaseApi apiParam;
 
-    o.b_2<T> listener;
+    Response.Listener<T> listener;
 
-    o.a_2 errorListener;
+    Response.ErrorListener errorListener;
 
     Class<T> pojoClass;
 
@@ -37,16 +37,16 @@ public class JsonRequest<T> extends m<T> {
 
     ByteArrayEntity body;
 
-    public JsonRequest(BaseApi apiParam, o.b_2<T> successListener, o.a_2 errorListener) {
+    public JsonRequest(BaseApi apiParam, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         super(1, apiParam.getApiUrl(), errorListener);
         this.listener = successListener;
         this.errorListener = errorListener;
         this.apiParam = apiParam;
         this.headers = new HashMap<>();
-        this.pojoClass = (Class<T>) a.a.a.b_2.a(BaseApi.class, this.apiParam.getClass());
+        this.pojoClass = (Class<T>) net.jodah.typetools.TypeResolver.resolveRawArgument(BaseApi.class, this.apiParam.getClass());
 
         // set request timeout, 15 seconds.
-        this.a(new com.b.a.d(
+        this.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 15000,
                 0,
                 1.0F));
@@ -55,8 +55,8 @@ public class JsonRequest<T> extends m<T> {
 
     private void prepareBody() {
         if (body == null) {
-            String bodyString = com.a.a.a_2.a(this.apiParam);
-            Logger.logVerbose("Request\nAPI:" + this.f() + "\nBody:" + bodyString);
+            String bodyString = com.alibaba.fastjson.JSON.toJSONString(this.apiParam);
+            Logger.logVerbose("Request\nAPI:" + this.getUrl() + "\nBody:" + bodyString);
             try {
                 byte[] gzippedBodyBytes;
                 byte[] bodyBytes = bodyString.getBytes("UTF-8");
@@ -77,25 +77,25 @@ public class JsonRequest<T> extends m<T> {
     }
 
     private void deliverError(Exception e) {
-        errorListener.a(new t(e.getMessage(), e.getCause()));
-        this.j();
+        errorListener.onErrorResponse(new VolleyError(e.getMessage(), e.getCause()));
+        this.cancel();
     }
 
     //region override methods of class m
     @Override
-    public Map<String, String> a() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         prepareBody();
         return headers;
     }
 
     @Override
-    public String b() {
+    public String getBodyContentType() {
         prepareBody();
         return body.getContentType().getValue();
     }
 
     @Override
-    public byte[] c() throws com.b.a.a_2 {
+    public byte[] getBody() throws com.android.volley.AuthFailureError {
         prepareBody();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -107,52 +107,52 @@ public class JsonRequest<T> extends m<T> {
     }
 
     @Override
-    protected o<T> a(j response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         String body;
         try {
             body = decodeBody(response);
         } catch (Exception e) {
-            return o.a(new l(e));
+            return Response.error(new ParseError(e));
         }
-        Logger.logVerbose("Response\nAPI:" + this.f() + "\nData:" + body);
+        Logger.logVerbose("Response\nAPI:" + this.getUrl() + "\nData:" + body);
         long startParsePojoClass = System.currentTimeMillis();
-        ResultPojo resultPojo = com.a.a.a_2.a(body, ResultPojo.class);
+        ResultPojo resultPojo = com.alibaba.fastjson.JSON.parseObject(body, ResultPojo.class);
         long timeConsumed = System.currentTimeMillis() - startParsePojoClass;
-        o<T> result;
+        Response<T> result;
         if (2000000 != resultPojo.statusCode) {
-            result = o.a(new ApiException(resultPojo.statusMsg, resultPojo.statusCode));
+            result = Response.error(new ApiException(resultPojo.statusMsg, resultPojo.statusCode));
         } else {
             startParsePojoClass = System.currentTimeMillis();
             T newData;
             if (this.apiParam instanceof PagedApi) {
-                newData = (T) com.a.a.a_2.a(resultPojo.data, ((PagedApi) this.apiParam).getSubPojoType());
+                newData = (T) com.alibaba.fastjson.JSON.parseObject(resultPojo.data, ((PagedApi) this.apiParam).getSubPojoType());
             } else {
-                newData = com.a.a.a_2.a(resultPojo.data, pojoClass);
+                newData = com.alibaba.fastjson.JSON.parseObject(resultPojo.data, pojoClass);
             }
             timeConsumed += (System.currentTimeMillis() - startParsePojoClass);
             Logger.logVerbose("fast json parse spent " + timeConsumed + "");
-            result = (o<T>) o.a(newData, com.b.a.a.e.a(response));
+            result = (Response<T>) Response.success(newData, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
         return result;
     }
 
     @Override
-    protected void a(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     //endregion
 
     //region http body encryption and decryption methods
 
-    private static String decodeBody(j response) throws Exception {
-        byte[] data = response.b;
+    private static String decodeBody(NetworkResponse response) throws Exception {
+        byte[] data = response.data;
         if (data == null || data.length <= 0) {
             throw new Exception("response data empty");
         }
         byte[] decrypt = DesCipher.getInstance().decrypt(data);
         byte[] jsonBytes;
-        String gzipHeader = response.c.get("");
+        String gzipHeader = response.headers.get("");
         // the body is gzipped only when the header says "1"
         if (gzipHeader != null && "1".equals(gzipHeader)) {
             jsonBytes = gunzip(decrypt);

@@ -8,7 +8,7 @@ import cn.ralnodor.footballD.remote.pojo.ResultPojo;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
-import com.b.a.o;
+import com.android.volley.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,26 +24,26 @@ public class ApiCall<T> {
 
     Class<T> pojoClass;
 
-    o.b_2<T> callback;
+    Response.Listener<T> callback;
 
     BaseApi api;
 
     InputStream input;
 
-    o.a_2 errorListener;
+    Response.ErrorListener errorListener;
 
 
     String url;
 
 
-    public ApiCall(BaseApi api, String url, InputStream input, o.b_2<T> successListener, o.a_2 errorListener) {
+    public ApiCall(BaseApi api, String url, InputStream input, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         this.api = api;
         this.callback = successListener;
         this.input = input;
         this.errorListener = errorListener;
         this.url = url;
 
-        this.pojoClass = (Class<T>) a.a.a.b_2.a(BaseApi.class, this.api.getClass());
+        this.pojoClass = (Class<T>) net.jodah.typetools.TypeResolver.resolveRawArgument(BaseApi.class, this.api.getClass());
         start();
     }
 
@@ -67,23 +67,23 @@ public class ApiCall<T> {
         try {
             //判定正确状态
             String body = readBody(response);
-            ResultPojo resultPojo = com.a.a.a_2.a(body, ResultPojo.class);
+            ResultPojo resultPojo = com.alibaba.fastjson.JSON.parseObject(body, ResultPojo.class);
             int resultCode = 2000000;
             if (resultCode != resultPojo.statusCode) {
                 ApiException error = new ApiException(resultPojo.statusMsg, resultPojo.statusCode);
-                errorListener.a(error);
+                errorListener.onErrorResponse(error);
                 return;
             }
 
             //解析返回的实体
 
             Logger.logDebug("now data" + resultPojo.data);
-            T newData = com.a.a.a_2.a(resultPojo.data, pojoClass);
+            T newData = com.alibaba.fastjson.JSON.parseObject(resultPojo.data, pojoClass);
             ImageFilePojo t = (ImageFilePojo) newData;
             Logger.logDebug(t.fileId + "is correct");
-            callback.a(newData);
+            callback.onResponse(newData);
         } catch (ApiException ae) {
-            errorListener.a(ae);
+            errorListener.onErrorResponse(ae);
         } catch (Exception e) {
             if (e.getCause() != null) {
                 Logger.logError("接口请求出错\n" +

@@ -29,8 +29,8 @@ import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.KeyboardUtils;
 
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Comment or reply input. Request callbacks are relayed as handler messages so toasts, broadcasts
@@ -262,16 +262,16 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 		request.getParams().setTopicId(topicId);
 		request.getParams().setCommentId(commentId);
 		// Both callbacks only post a message; UI work happens in handleMessage.
-		request.send(new o.b_2() {
+		request.send(new Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				Message message = Message.obtain();
 				message.what = successWhat;
 				handler.sendMessage(message);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				Message message = Message.obtain();
 				message.what = failureWhat;
 				message.obj = error;
@@ -291,7 +291,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 			intent.putExtra("page", page);
 			intent.putExtra("channel_id", channelId);
 			intent.putExtra("topic_id", topicId);
-			android.support.v4.a.h.a(hostPage).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(hostPage).sendBroadcast(intent);
 			hideProgress();
 			closeDialog();
 			break;

@@ -17,8 +17,8 @@ import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.ui.widget.FootballTitleView;
 import cn.ralnodor.footballD.util.DeviceUtils;
 
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Reports a comment, topic or channel. The target is chosen by which ids are not -1, checking
@@ -130,17 +130,17 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 
 		// The callbacks only post a message. Toasts and dialog changes all happen in handleMessage
 		// on the handler's thread.
-		rs.send(new o.b_2() {
+		rs.send(new Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = channelSuccessMsg;
 				handler.sendMessage(msg);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = channelFailMsg;
@@ -156,17 +156,17 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		rs.getReportTopicParam().setChannelId(this.channelId);
 		rs.getReportTopicParam().setReportReason(getReportReason());
 
-		rs.send(new o.b_2() {
+		rs.send(new Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = topicSuccessMsg;
 				handler.sendMessage(msg);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = topicFailMsg;
@@ -215,17 +215,17 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		rs.getReportCommentParam().setTopicId(this.topicId);
 		rs.getReportCommentParam().setCommentId(this.commentId);
 
-		rs.send(new o.b_2() {
+		rs.send(new Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = commentSuccessMsg;
 				handler.sendMessage(msg);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				// send message to handler
 				Message msg = Message.obtain();
 				msg.what = commentFailMsg;

@@ -208,7 +208,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, View.OnClic
             Toast.makeText(context, R.string.error_search_content_null, Toast.LENGTH_SHORT).show();
         }else{
             //监测页面--搜索
-            com.umeng.a.c.a(context,"search_key", keyword);
+            com.umeng.analytics.MobclickAgent.onEvent(context,"search_key", keyword);
             showPanel(resultView.getId());
             saveHistory(searchType, keyword);
 

@@ -32,8 +32,8 @@ import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -216,20 +216,20 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         // Success posts code 4 with the channel, and failure posts code 5 with the error.
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new o.b_2<ChannelInfoPojo>() {
+        api.send(new Response.Listener<ChannelInfoPojo>() {
 
             @Override
-            public void a(ChannelInfoPojo response) {
+            public void onResponse(ChannelInfoPojo response) {
                 Message msg = Message.obtain();
                 msg.what = 4;
                 msg.obj = response;
                 handler.sendMessage(msg);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 5;
                 msg.obj = error;
@@ -248,20 +248,20 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         // default special content.
         GetSpecialInfoApi api = new GetSpecialInfoApi();
         api.getRequestParam().setSpecialId(specialId);
-        api.send(new o.b_2<SpecialInfoPojo>() {
+        api.send(new Response.Listener<SpecialInfoPojo>() {
 
             @Override
-            public void a(SpecialInfoPojo response) {
+            public void onResponse(SpecialInfoPojo response) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = response;
                 handler.sendMessage(msg);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 msg.obj = error;
@@ -281,20 +281,20 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         GetTopicInfoApi api = new GetTopicInfoApi();
         api.getRequestParam().setChannelId(channelId);
         api.getRequestParam().setTopicId(topicId);
-        api.send(new o.b_2<TopicInfoPojo>() {
+        api.send(new Response.Listener<TopicInfoPojo>() {
 
             @Override
-            public void a(TopicInfoPojo response) {
+            public void onResponse(TopicInfoPojo response) {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.obj = response;
                 handler.sendMessage(msg);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = error;
@@ -656,9 +656,9 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         api.getUpdateTopicShareCountParam().setTopicId(topicId);
         api.getUpdateTopicShareCountParam().setSharePlace(sharePlace);
 
-        api.send(new o.b_2<Object>() {
+        api.send(new Response.Listener<Object>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
 
                 Logger.logDebug("update topic share count success");
                 if (webBrowser != null) {
@@ -674,9 +674,9 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
 
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Logger.logDebug("update topic share count error");
                 if (webBrowser != null) {
@@ -695,9 +695,9 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         api.getUpdateSpecialShareCountParam().setSpecialId(specialId);
         api.getUpdateSpecialShareCountParam().setSharePlace(sharePlace);
 
-        api.send(new o.b_2<Object>() {
+        api.send(new Response.Listener<Object>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 Logger.logDebug("update special share count success");
                 if (webBrowser != null) {
                     webBrowser.loadInitialPage();
@@ -712,9 +712,9 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Logger.logDebug("update special share count error");
                 if (webBrowser != null) {

@@ -31,8 +31,8 @@ import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.FileUtils;
 import cn.ralnodor.footballD.util.MediaUtil;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -470,7 +470,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                                         Toast.makeText(activity, activity.getString(R.string.save_pic_tip, fileName), Toast.LENGTH_LONG).show();
                                     } else {
                                         try {
-                                            Bitmap bitmap = d_2.a().a(item.imgUrl);
+                                            Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(item.imgUrl);
                                             MediaUtil.saveBitmap(fileName, bitmap);
                                             MediaUtil.scanFile(MainApp.getContext(), fileName);
                                             if (bitmap != null && !bitmap.isRecycled()) {
@@ -494,14 +494,14 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c_2 opts = new c_2.a_2().a((Drawable)null)
-                            .b((Drawable)null)
-                            .c((Drawable)null)
-                            .a(true)
-                            .b(true)
-                            .c(true)
-                            .a();
-                    d_2.a().a(item.imgUrl, image, opts, null);
+                    DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading((Drawable)null)
+                            .showImageForEmptyUri((Drawable)null)
+                            .showImageOnFail((Drawable)null)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .build();
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.imgUrl, image, opts, null);
                 }
             });
         }

@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	private ArrayList<WebBrowser> browsers;
 
 	private boolean needsRefresh;
-	private cn.a.a.c commentPoster;
+	private cn.pedant.SafeWebViewBridge.JsCallback commentPoster;
 	/**
 	 * Timestamp of the last handled comment broadcast. 0 means none has been handled yet.
 	 */
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
 	void openUserInfo() {
-		com.umeng.a.c.a(getActivity(), "userinfo_home");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userinfo_home");
 		PageNavigator.openMyEdit(getActivity());
 	};
 
@@ -174,8 +174,8 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 				// must already have been set by onItemSelected.
 				if (channelId != -1 && topicId != -1) {
 					try {
-						commentPoster.a(Integer.valueOf(channelId), topicId + "");
-					} catch (cn.a.a.c.a_2 e) {
+						commentPoster.apply(Integer.valueOf(channelId), topicId + "");
+					} catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
 						e.printStackTrace();
 					}
 				}
@@ -225,12 +225,12 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	}
 
 	void openMore() {
-		com.umeng.a.c.a(getActivity(), "userhome_more ");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_more ");
 		PageNavigator.openSetting(getActivity());
 	}
 
 	void openStar() {
-		com.umeng.a.c.a(getActivity(), "userhome_star ");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_star ");
 		PageNavigator.openMyCollect(getActivity());
 
 	}
@@ -284,10 +284,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
                         .findViewById(checkedId));
 
                 if (selectedTab == channelTab) {
-                    com.umeng.a.c.a(getActivity(), "userhome_tab", "channel");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "channel");
 
                 } else {
-                    com.umeng.a.c.a(getActivity(), "userhome_tab", "topic");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
                     if (needsRefresh) {
 
                         ((AppSettings.SettingsEditor) appSettings
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
     @Override
-    public void onItemSelected(cn.a.a.c poster) {
+    public void onItemSelected(cn.pedant.SafeWebViewBridge.JsCallback poster) {
         this.commentPoster = poster;
     };
 }

@@ -2,7 +2,7 @@ package cn.ralnodor.footballD.ui.fragment2;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +66,7 @@ public class BaseFragment2 extends BaseFragment {
                     // The pager call is skipped when it already shows that page, so a check that
                     // follows a page change does not move the pager again.
                     if (index >= 0 && pager.getCurrentItem() != index) {
-                        pager.a(index, true);
+                        pager.setCurrentItem(index, true);
                     }
 
                     if (checkedListener != null) {
@@ -111,7 +111,7 @@ public class BaseFragment2 extends BaseFragment {
         tabBar.addTabTitle(title);
 
         adapter.addFragment(fragment);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     protected void setTabsVisible(boolean visible) {
@@ -120,10 +120,10 @@ public class BaseFragment2 extends BaseFragment {
 
     protected void selectPage(int position) {
         pager.setCurrentItem(position);
-        tabBar.a(position, 0.0F, 0);
+        tabBar.onPageScrolled(position, 0.0F, 0);
     }
 
-    public class TabPagerAdapter extends j {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<Fragment>();
         boolean[] flags = {false, false, false, false};
@@ -137,18 +137,18 @@ public class BaseFragment2 extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Throws for a position at or beyond the number of added fragments.
             return fragments.get(position);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated whenever the data set changes
             return -2;
         }

@@ -643,7 +643,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		showErrorCode(0, R.string.state_send_message_success);
 		String channelTitle = channelText.getText().toString();
 		PageNavigator.openTopicDetail(AddTopicPage.this, channelId, topicId, channelTitle);
-		android.support.v4.a.h.a(this).a(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
 		finish();
 	}
 
@@ -722,9 +722,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			// name. picturePath must be non-null whenever hasPicture is true.
 			UploadFile uploadFile = new UploadFile(loginUser.getUid(), loginUser.getSid(), picturePath.hashCode() + ".jpeg");
 
-			uploadFile.upload(BitmapUtils.toJpegStream(headBitmap), new com.b.a.o.b_2<ImageFilePojo>() {
+			uploadFile.upload(BitmapUtils.toJpegStream(headBitmap), new com.android.volley.Response.Listener<ImageFilePojo>() {
 				@Override
-				public void a(ImageFilePojo downloadResult) {
+				public void onResponse(ImageFilePojo downloadResult) {
 					uploadResult = downloadResult;
 
 					Message message = Message.obtain();
@@ -732,9 +732,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 					handler.sendMessage(message);
 				}
 
-			}, new com.b.a.o.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void a(com.b.a.t netError) {
+				public void onErrorResponse(com.android.volley.VolleyError netError) {
 					Logger.logVerbose("upload file error:" + netError.getMessage());
 
 					Message message = Message.obtain();
@@ -759,10 +759,10 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initActionBar() {
-		android.support.v7.app.a_2 actionBar = g();
-		actionBar.c(true);
-		actionBar.b(false);
-		actionBar.a(R.drawable.go_back_dark_selector);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setHomeAsUpIndicator(R.drawable.go_back_dark_selector);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -771,7 +771,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		channelArrow = (ImageView) layout.findViewById(R.id.choose_channel_image);
 		layout.setOnClickListener(this);
 
-		actionBar.a(layout, new android.support.v7.app.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT,
+		actionBar.setCustomView(layout, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 	}
 
@@ -809,17 +809,17 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			addTopic.getAddTopicParam().setLocation(location);
 		}
 
-		addTopic.send(new com.b.a.o.b_2<TopicIdPojo>() {
+		addTopic.send(new com.android.volley.Response.Listener<TopicIdPojo>() {
 			@Override
-			public void a(TopicIdPojo pojo) {
+			public void onResponse(TopicIdPojo pojo) {
 				Message message = Message.obtain();
 				message.what = msgTopicId;
 				message.obj = pojo.topicId;
 				handler.sendMessage(message);
 			}
-		}, new com.b.a.o.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(com.b.a.t netError) {
+			public void onErrorResponse(com.android.volley.VolleyError netError) {
 				Message message = Message.obtain();
 				message.what = msgError;
 				message.obj = netError;
@@ -834,17 +834,17 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		// Only the first page of 15 followed channels is fetched.
 		api.getPage().setIndex(1);
 		api.getPage().setCount(15);
-		api.send(new com.b.a.o.b_2<ListPagePojo<ChannelInfoPojo>>() {
+		api.send(new com.android.volley.Response.Listener<ListPagePojo<ChannelInfoPojo>>() {
 			@Override
-			public void a(ListPagePojo<ChannelInfoPojo> returnPage) {
+			public void onResponse(ListPagePojo<ChannelInfoPojo> returnPage) {
 				Message message = Message.obtain();
 				message.what = msgChannels;
 				message.obj = returnPage;
 				handler.sendMessage(message);
 			}
-		}, new com.b.a.o.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(com.b.a.t netError) {
+			public void onErrorResponse(com.android.volley.VolleyError netError) {
 				Message message = Message.obtain();
 				message.what = msgChannelsFail;
 				handler.sendMessage(message);

@@ -66,7 +66,7 @@ public class AddVoteTopicPage extends BaseActivity {
         switch (msg.what) {
             case 0:
                 hideLoading();
-                android.support.v4.a.h.a(this).a(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
                 showToastRes(R.string.state_add_topic_success);
                 finish();
                 break;
@@ -123,17 +123,17 @@ public class AddVoteTopicPage extends BaseActivity {
         api.getAddTopicParam().setVoteOptionList(collectVoteOptions());
         // -1 is passed as the default when the page has no channel argument.
         api.getAddTopicParam().setChannelId(getIntArg("channel_id", -1));
-        api.send(new com.b.a.o.b_2<TopicIdPojo>() {
+        api.send(new com.android.volley.Response.Listener<TopicIdPojo>() {
             @Override
-            public void a(final TopicIdPojo data) {
+            public void onResponse(final TopicIdPojo data) {
                 Message message = Message.obtain();
                 message.what = 0;
                 message.obj = data.topicId;
                 handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(final com.b.a.t t) {
+            public void onErrorResponse(final com.android.volley.VolleyError t) {
                 Message message = Message.obtain();
                 message.what = 1;
                 // The failure object is passed on so that handleMessage can test it for

@@ -3,7 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,10 +27,10 @@ import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.KeyboardUtils;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.PasswordEncoder;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * One page for five flows, chosen by the "type" argument. Any other value keeps the default
@@ -174,7 +174,7 @@ public class BindPhonePage extends BaseActivity {
                     verifyOriginalPhone();
                     break;
                 case REGISTER:
-                    c.a(this, "register_phonesubmit");
+                    MobclickAgent.onEvent(this, "register_phonesubmit");
                     verifyCode();
                     break;
             }
@@ -200,16 +200,16 @@ public class BindPhonePage extends BaseActivity {
                 sendVerificationCodeApi.getRequestParam().setType(3);
                 break;
             case REGISTER:
-                c.a(this, "register_phone");
-                c.a(this, "register_verify");
+                MobclickAgent.onEvent(this, "register_phone");
+                MobclickAgent.onEvent(this, "register_verify");
                 sendVerificationCodeApi.getRequestParam().setType(1);//注册
                 break;
         }
 
         sendVerificationCodeApi.send(
-                new o.b_2<Object>() {
+                new Response.Listener<Object>() {
                     @Override
-                    public void a(Object nResult) {
+                    public void onResponse(Object nResult) {
                         Logger.logVerbose("send code complete.");
                         // The countdown starts only after the server accepts the request. Until
                         // then the button stays enabled.
@@ -223,9 +223,9 @@ public class BindPhonePage extends BaseActivity {
                         });
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final t error) {
+                    public void onErrorResponse(final VolleyError error) {
                         Logger.logError("send code error:" + error.getMessage());
                         handler.post(new Runnable() {
                             @Override
@@ -251,17 +251,17 @@ public class BindPhonePage extends BaseActivity {
         checkVerificationcodeApi.getCheckVerificationCodeParam().setMobile(phoneEdit.getText().toString().trim());
         checkVerificationcodeApi.getCheckVerificationCodeParam().setVerificationCode(codeEdit.getText().toString().trim());
         checkVerificationcodeApi.send(
-                new o.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         Message msg = Message.obtain();
                         msg.what = VERIFY_CODE_SUCCESS;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = VERIFY_CODE_ERROR;
                         msg.obj = error;
@@ -279,17 +279,17 @@ public class BindPhonePage extends BaseActivity {
         checkVerificationcodeApi.getCheckVerificationCodeParam().setMobile(phoneEdit.getText().toString().trim());
         checkVerificationcodeApi.getCheckVerificationCodeParam().setVerificationCode(codeEdit.getText().toString().trim());
         checkVerificationcodeApi.send(
-                new o.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         Message msg = Message.obtain();
                         msg.what = VERIFY_CODE_SUCCESS_1;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = VERIFY_CODE_ERROR_1;
                         msg.obj = error;
@@ -316,18 +316,18 @@ public class BindPhonePage extends BaseActivity {
         // become part of it.
         bindUserMobile.getBindUserMobileParam().setPwdEncrypt(PasswordEncoder.encode(passwordEdit.getText().toString()));
         bindUserMobile.send(
-                new o.b_2<LoginUser>() {
+                new Response.Listener<LoginUser>() {
                     @Override
-                    public void a(LoginUser result) {
+                    public void onResponse(LoginUser result) {
                         Message msg = Message.obtain();
                         msg.obj = result;
                         msg.what = SUCCESS_HANDLER;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = ERROR_HANDLER;
                         msg.obj = error;
@@ -351,19 +351,19 @@ public class BindPhonePage extends BaseActivity {
                     if (media_type != -1) {
                         Intent intent = new Intent("local.BIND_PHONE_SUCCESS_ACTION");
                         intent.putExtra("media_type", media_type);
-                        h.a(BindPhonePage.this).a(intent);
+                        LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(intent);
                     }
                     //如果是从需要绑定手机跳转过来的，则需要更新相关信息
                     if ("need_bind_phone".equals(getStringArg("need_bind_phone"))) {
                         Intent intent1 = new Intent("local.BIND_MOBILE_CHANGE_ACTION");
-                        h.a(BindPhonePage.this).a(intent1);
+                        LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(intent1);
                     }
                     // This page receives this broadcast too. The isFinishing check in onBroadcast
                     // keeps it from finishing a second time.
-                    h.a(BindPhonePage.this).a(new Intent("local.CLOSE_PAGE_ACTION"));
+                    LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(new Intent("local.CLOSE_PAGE_ACTION"));
                 } else {
                     showErrorCode(1, R.string.account_bind_another_success);
-                    h.a(BindPhonePage.this).a(new Intent("local.CLOSE_PAGE_ACTION"));
+                    LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(new Intent("local.CLOSE_PAGE_ACTION"));
                 }
                 KeyboardUtils.hideKeyboard(BindPhonePage.this);
                 BindPhonePage.this.finish();

@@ -16,8 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.event.callback.EventData;
-import cn.event.callback.EventData.CallbackException;
+import cn.pedant.SafeWebViewBridge.JsCallback;
+import cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.setting.AppSettings;
@@ -65,10 +65,10 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	/**加入频道提示*/
 	private View joinChannelTip;
 	/**评论成功回调*/
-	private EventData commentCallback;
+	private JsCallback commentCallback;
 
 	void logLogoClick() {
-		com.umeng.a.c.a(this, "channelinfo_logo", "" + channelId);
+		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_logo", "" + channelId);
 	}
 	
 	@Override
@@ -145,9 +145,9 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 				if (channelId != -1 && topicId != -1L) {
 					try {
 						if (commentCallback != null) {
-							commentCallback.onCommentSuccess(Integer.valueOf(channelId), "" + topicId);
+							commentCallback.apply(Integer.valueOf(channelId), "" + topicId);
 						}
-					} catch (CallbackException e) {
+					} catch (JsCallbackException e) {
 						e.printStackTrace();
 					}
 				}
@@ -163,7 +163,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		}
 		// A finishing activity shows no dialog, since its window may already be gone.
 		if(!this.isFinishing()) {
-			com.umeng.a.c.a(this, "channelinfo_share", "" + channelId);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_share", "" + channelId);
 			shareDialog.setWebBrowser(webBrowser);
 			shareDialog.showChannel(channelInfo, channelId, from, this.getClass().getSimpleName());
 		}
@@ -362,7 +362,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		// Needs channelInfo loaded; the intent's channelId is passed alongside the copied info.
 		ChannelNavigator.PageNavigator.openChannelIntroduce(this, new ChannelInfoSimple(channelInfo.channelId, 
 				channelInfo.isJoin, channelInfo.curMember, channelInfo.introduction, channelInfo.title, channelInfo.channelTags, channelInfo.isOpen, channelInfo.isOwner), channelId);
-		com.umeng.a.c.a(this, "channelinfo_more", "detail");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_more", "detail");
 	}
 
 	@Override
@@ -374,11 +374,11 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			// channelInfo must already be loaded.
 			switch (channelInfo.type) {
 			case 1:
-				com.umeng.a.c.a(this, "channelinfo_addtopic", "" + channelId);
+				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", "" + channelId);
 				ChannelNavigator.PageNavigator.openAddTopicForChannel(this, channelId, channelInfo.title);
 				break;
 			case 2:
-				com.umeng.a.c.a(this, "channelinfo_addvote", "" + channelId);
+				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addvote", "" + channelId);
 				ChannelNavigator.PageNavigator.openAddVote(this, channelId);
 				break;
 			case 3:
@@ -452,7 +452,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	/**
 	 * May be left null; comment broadcasts are then ignored.
 	 */
-	public void setCommentCallback(EventData commentCallback) {
+	public void setCommentCallback(JsCallback commentCallback) {
 		this.commentCallback = commentCallback;
 	}
 	

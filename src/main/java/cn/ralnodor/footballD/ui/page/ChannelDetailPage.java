@@ -12,8 +12,8 @@ import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.util.BitmapUtils;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows one channel's details. The bottom bar actions depend on whether the user has joined and on
@@ -22,7 +22,7 @@ import com.c.a.b.f.c;
 public class ChannelDetailPage extends BaseActivity {
     protected int channelId;
     protected ChannelInfoPojo channelInfo;
-    protected com.c.a.b.c_2 imageOptions;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * Codes read by the page's handler. The failure messages carry no object.
      */
@@ -35,18 +35,18 @@ public class ChannelDetailPage extends BaseActivity {
     protected void ensureReceiver() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.b.a.o.b_2<ChannelInfoPojo>() {
+        api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
 
             @Override
-            public void a(final ChannelInfoPojo data) {
+            public void onResponse(final ChannelInfoPojo data) {
                 Message message = Message.obtain();
                 message.what = msgChannelInfoOk;
                 message.obj = data;
                 handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(final com.b.a.t t) {
+            public void onErrorResponse(final com.android.volley.VolleyError t) {
                 Message message = Message.obtain();
                 message.what = msgChannelInfoFail;
                 handler.sendMessage(message);
@@ -57,19 +57,19 @@ public class ChannelDetailPage extends BaseActivity {
     protected void joinChannel(final String data) {
         JoinChannelApi api = new JoinChannelApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.b.a.o.b_2() {
+        api.send(new com.android.volley.Response.Listener() {
 
             @Override
-            public void a(final Object result) {
+            public void onResponse(final Object result) {
                 Message message = Message.obtain();
                 message.what = msgActionOk;
                 // On success the caller's data string is sent on, not the server result.
                 message.obj = data;
                 handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(final com.b.a.t t) {
+            public void onErrorResponse(final com.android.volley.VolleyError t) {
                 Message message = Message.obtain();
                 message.what = msgActionFail;
                 handler.sendMessage(message);
@@ -114,12 +114,12 @@ public class ChannelDetailPage extends BaseActivity {
 
     protected void loadImage(final String url, final int drawableId, final int bitmapId) {
         // imageOptions is replaced on every call, so it holds the options of the latest load.
-        imageOptions = new com.c.a.b.c_2.a_2().a(drawableId).b(drawableId)
-            .c(drawableId).a(true).b(true).c(true).a();
-        d_2.a().a(url, (ImageView) findViewById(bitmapId),imageOptions,
-            new c() {
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(drawableId).showImageForEmptyUri(drawableId)
+            .showImageOnFail(drawableId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(bitmapId),imageOptions,
+            new SimpleImageLoadingListener() {
                 @Override
-                public void a(final String imageUri, final View view,
+                public void onLoadingComplete(final String imageUri, final View view,
                         final Bitmap loadedImage) {
                     // Only an image loaded into sticky_head is redrawn as a circle. Other targets
                     // keep the bitmap the loader set.

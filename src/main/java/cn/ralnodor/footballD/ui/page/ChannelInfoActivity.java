@@ -125,7 +125,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      */
     private void bindChannelInfo(ChannelInfoSimple info) {
         channelInfo = info;
-        com.umeng.a.c.a(this, "channelset_one", channelInfo.channelId);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "channelset_one", channelInfo.channelId);
         isOwner = channelInfo.isOwner == 1;
         titleView.setText(info.title);
         introView.setText(info.introduction);
@@ -202,16 +202,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void quitChannel() {
         QuitChannelApi quit = new QuitChannelApi();
         quit.getRequestParam().setChannelId(channelId);
-        quit.send(new com.b.a.o.b_2<Object>() {
+        quit.send(new com.android.volley.Response.Listener<Object>() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 Message msg = Message.obtain();
                 msg.what = MSG_LOGOUT_SUCCESS;
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_LOGOUT_FAIL;
                 handler.sendMessage(msg);
@@ -223,16 +223,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void joinChannel() {
         JoinChannelApi join = new JoinChannelApi();
         join.getRequestParam().setChannelId(channelId);
-        join.send(new com.b.a.o.b_2() {
+        join.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 Message msg = Message.obtain();
                 msg.what = MSG_JOIN_SUCCESS;
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_JOIN_FAIL;
                 handler.sendMessage(msg);
@@ -268,7 +268,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         toggleBan(people, ban);
     }
 
-    void onBanResult(int result, UserBriefPojo people, com.b.a.t error, ImageView ban) {
+    void onBanResult(int result, UserBriefPojo people, com.android.volley.VolleyError error, ImageView ban) {
         // 6 is the success code passed by toggleBan and 7 the failure code. A tag of 0 means the
         // member is not banned, and 1 means banned.
         if (result == 6) {
@@ -298,17 +298,17 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         // screen.
         api.getPage().setIndex(1);
         api.getPage().setCount(3);
-        api.send(new com.b.a.o.b_2<ListPagePojo<UserBriefPojo>>() {
+        api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
-            public void a(ListPagePojo<UserBriefPojo> obj) {
+            public void onResponse(ListPagePojo<UserBriefPojo> obj) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_SUCCESS;
                 message.obj = obj;
                 ChannelInfoActivity.this.handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t obj) {
+            public void onErrorResponse(com.android.volley.VolleyError obj) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
                 message.obj = obj;
@@ -324,14 +324,14 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         shutUp.getSetShutUpParam().setOuid(people.uid);
         shutUp.getSetShutUpParam().setIsShutUp(
                 ban.getTag() == Integer.valueOf(0) ? 1 : 0);
-        shutUp.send(new com.b.a.o.b_2() {
+        shutUp.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 onBanResult(6, people, null, ban);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 onBanResult(7, people, error, ban);
             }
         });
@@ -364,10 +364,10 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 channelInfo.curMember++;
                 Intent intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.a.h.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
                 intent.putExtra("type", 1);
-                android.support.v4.a.h.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 showToastRes(R.string.channel_join_success);
                 memberCountView.setText(channelInfo.curMember + "");
                 // Reloads the first page so the new member can appear.
@@ -385,10 +385,10 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 channelInfo.curMember--;
                 intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.a.h.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
                 intent.putExtra("type", 0);
-                android.support.v4.a.h.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 showToastRes(R.string.channel_logout_success);
                 // This screen closes after a successful quit.
                 finish();
@@ -414,7 +414,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 }
                 intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.a.h.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             case MSG_UPDATE_FAIL:
                 if (requestType == 3) {
@@ -448,7 +448,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isOwner) {
-            com.umeng.a.c.a(this, "channelset_forbid", channelInfo.channelId);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "channelset_forbid", channelInfo.channelId);
             // Type 3 carries only isOpen. The intro and tags arguments are unused for it.
             sendUpdate(3, null, null, isChecked ? 1 : 0);
         }
@@ -478,16 +478,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 request.getRequestParam().setIsOpen(isOpen);
                 break;
         }
-        request.send(new com.b.a.o.b_2() {
+        request.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_SUCCESS;
                 handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t obj) {
+            public void onErrorResponse(com.android.volley.VolleyError obj) {
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_FAIL;
                 message.obj = obj;
@@ -554,17 +554,17 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void loadChannelInfo() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.b.a.o.b_2<ChannelInfoPojo>() {
+        api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
             @Override
-            public void a(ChannelInfoPojo obj) {
+            public void onResponse(ChannelInfoPojo obj) {
                 Message msg = Message.obtain();
                 msg.what = MSG_INFO_LOADED;
                 msg.obj = obj;
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t obj) {
+            public void onErrorResponse(com.android.volley.VolleyError obj) {
                 Message msg = Message.obtain();
                 msg.what = MSG_INFO_FAIL;
                 handler.sendMessage(msg);
@@ -582,7 +582,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             channelInfo.channelTags = intent.getStringArrayListExtra("tags_list");
             Intent intent1 = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
             intent1.putExtra("channel_info", channelInfo);
-            android.support.v4.a.h.a(this).a(intent1);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
         }
         // After a login-state change, info is reloaded only if the user is now logged in.
         if ("local.USER_STATE_CHANGE_ACTION".equals(intent.getAction())

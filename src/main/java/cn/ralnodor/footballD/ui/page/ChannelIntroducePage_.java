@@ -19,7 +19,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.pojo.UserBriefPojo;
 import cn.ralnodor.footballD.ui.widget.HorizontalListView;
 
-import com.b.a.t;
+import com.android.volley.VolleyError;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -147,7 +147,7 @@ public final class ChannelIntroducePage_
     }
 
     @Override
-    public void onBanResult(final int banCount, final UserBriefPojo user, final t netErr, final ImageView loader) {
+    public void onBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
         // The superclass handler runs later on the main looper, not inside this call.
         handler.post(new Runnable() {
 

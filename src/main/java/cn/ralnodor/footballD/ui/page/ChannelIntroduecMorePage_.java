@@ -12,7 +12,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.pojo.UserBriefPojo;
 import cn.ralnodor.footballD.ui.widget.pull2load.Pull2RefreshListView;
 
-import com.b.a.t;
+import com.android.volley.VolleyError;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -78,7 +78,7 @@ public final class ChannelIntroduecMorePage_
     }
 
     @Override
-    public void onMemberBanResult(final int banCount, final UserBriefPojo user, final t netErr, final ImageView loader) {
+    public void onMemberBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
         // The parameters are final because the superclass handler runs later on the main looper.
         handler.post(new Runnable() {
 

@@ -155,7 +155,7 @@ public class ChannelMemberActivity extends BaseActivity
         loadMembers(++pageIndex);
     }
 
-    void onBanResult(int result, UserBriefPojo people, com.b.a.t error, ImageView ban) {
+    void onBanResult(int result, UserBriefPojo people, com.android.volley.VolleyError error, ImageView ban) {
         if (result == 6) {
 
             // A tag of 0 means not banned and 1 means banned. The icon and tag flip together.
@@ -185,17 +185,17 @@ public class ChannelMemberActivity extends BaseActivity
         api.getRequestParam().setChannelId(channelId);
         api.getPage().setIndex(index);
         api.getPage().setCount(15);
-        api.send(new com.b.a.o.b_2<ListPagePojo<UserBriefPojo>>() {
+        api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
-            public void a(ListPagePojo<UserBriefPojo> obj) {
+            public void onResponse(ListPagePojo<UserBriefPojo> obj) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_SUCCESS;
                 message.obj = obj;
                 ChannelMemberActivity.this.handler.sendMessage(message);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t obj) {
+            public void onErrorResponse(com.android.volley.VolleyError obj) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
                 message.obj = obj;
@@ -211,14 +211,14 @@ public class ChannelMemberActivity extends BaseActivity
         shutUp.getSetShutUpParam().setOuid(people.uid);
         shutUp.getSetShutUpParam().setIsShutUp(
                 ban.getTag() == Integer.valueOf(0) ? 1 : 0);
-        shutUp.send(new com.b.a.o.b_2() {
+        shutUp.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 onBanResult(6, people, null, ban);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 onBanResult(7, people, error, ban);
             }
         });

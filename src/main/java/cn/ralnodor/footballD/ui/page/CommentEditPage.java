@@ -188,16 +188,16 @@ public class CommentEditPage extends BaseActivity {
 		commentRequest.getCommentParam().setTopicId(getIntent().getLongExtra("topic_id", -1));
 		commentRequest.getCommentParam().setCommentId(getIntent().getLongExtra("comment_id", 0));
 		// Both outcomes are relayed through the handler; handleMessage does the UI work.
-		commentRequest.send(new com.b.a.o.b_2() {
+		commentRequest.send(new com.android.volley.Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				Message message = Message.obtain();
 				message.what = msgTopicSuccess;
 				handler.sendMessage(message);
 			}
-		}, new com.b.a.o.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(com.b.a.t error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				Message message = Message.obtain();
 				message.what = msgTopicFailed;
 				message.obj = error;
@@ -213,16 +213,16 @@ public class CommentEditPage extends BaseActivity {
 		// the long value.
 		commentRequest.getSpecialCommentParam().setSpecialId((int) getIntent().getLongExtra("special_id", -1));
 		commentRequest.getSpecialCommentParam().setCommentId(getIntent().getLongExtra("comment_id", 0));
-		commentRequest.send(new com.b.a.o.b_2() {
+		commentRequest.send(new com.android.volley.Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				Message message = Message.obtain();
 				message.what = msgSpecialSuccess;
 				handler.sendMessage(message);
 			}
-		}, new com.b.a.o.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(com.b.a.t error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				Message message = Message.obtain();
 				message.what = msgSpecialFailed;
 				message.obj = error;
@@ -243,7 +243,7 @@ public class CommentEditPage extends BaseActivity {
 				intent.putExtra("timestamp", System.currentTimeMillis());
 				// The broadcast hands the caller's "page" value back with the ids, so listeners
 				// can match it.
-				android.support.v4.a.h.a(this).a(intent);
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				finish();
 				hideLoading();
 				break;
@@ -272,7 +272,7 @@ public class CommentEditPage extends BaseActivity {
 				intent1.putExtra("page", getIntent().getStringExtra("page"));
 				intent1.putExtra("special_id", getIntent().getLongExtra("special_id", -1));
 				intent1.putExtra("reload_browser", getIntent().getBooleanExtra("reload_browser", false));
-				android.support.v4.a.h.a(this).a(intent1);
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
 				hideLoading();
 				finish();
 				break;

@@ -81,18 +81,18 @@ public class FeedbackPage extends BaseActivity {
 		suggestionRequest.getSuggestionParam().setImei(DeviceUtils.getImei());
 		suggestionRequest.getSuggestionParam().setModel(Build.MODEL);
 		suggestionRequest.send(
-				new com.b.a.o.b_2() {
+				new com.android.volley.Response.Listener() {
 					@Override
-					public void a(Object response) {
+					public void onResponse(Object response) {
 						Message msg = Message.obtain();
 						msg.what = 0;
 						msg.obj = response;
 						handler.sendMessage(msg);
 					}
 				},
-				new com.b.a.o.a_2() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(com.b.a.t error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = error;

@@ -217,9 +217,9 @@ public class HomeActivity extends BaseActivity {
         } else {
             updateJoinDayCount.getUpdateJoinDayCountParam().setType(0);
         }
-        updateJoinDayCount.send(new com.b.a.o.b_2<Integer>() {
+        updateJoinDayCount.send(new com.android.volley.Response.Listener<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onResponse(Integer integer) {
                 // The result goes through handler (code 10), so the stored time and login user are
                 // updated in handleMessage.
                 Message msg = Message.obtain();
@@ -300,10 +300,10 @@ public class HomeActivity extends BaseActivity {
         int currentTabPos = tabHost.getCurrentTab();
         if (currentTabPos == 3 || currentTabPos == 4 || currentTabPos == 1) {
             menu.findItem(R.id.menu_search).setVisible(false);
-            g().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             menu.findItem(R.id.menu_search).setVisible(true);
-            g().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -327,8 +327,8 @@ public class HomeActivity extends BaseActivity {
     @TargetApi(11)
     private void setupActionBar() {
         // 9: action bar overlay window feature
-        a(9);
-        g().b(false);
+        supportRequestWindowFeature(9);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void addLogoView() {
@@ -346,13 +346,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void setActionBarVisible(boolean visible) {
-        ActionBar actionbar = g();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             if (visible) {
-                actionbar.b();
+                actionbar.show();
                 logoView.setVisibility(View.VISIBLE);
             } else {
-                actionbar.c();
+                actionbar.hide();
                 logoView.setVisibility(View.GONE);
             }
 
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity {
         // Tab order is fixed at 0 to 4. Code elsewhere relies on these positions: getChildAt(3),
         // getCurrentTab() == 3, tabTag(n). Inserting or reordering tabs breaks the red dot, the
         // menu and the login redirects.
-        tabHost.setup(this, f(), R.id.content_replace);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.content_replace);
 
         tabHost.addTab(
                 tabHost.newTabSpec(tabTag(0)).setIndicator(
@@ -424,22 +424,22 @@ public class HomeActivity extends BaseActivity {
             public void onTabChanged(String s) {
                 // Only the profile tab hides the action bar and logo; all other tabs show them.
                 if (tabTag(4).equals(s)) {
-                    com.umeng.a.c.a(HomeActivity.this, "nav_myspace");
+                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_myspace");
                     setActionBarVisible(false);
                 } else if (tabTag(3).equals(s)) {
-                    com.umeng.a.c.a(HomeActivity.this, "nav_news");
+                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_news");
                     setActionBarVisible(true);
                     ScaleTextView tabTV = (ScaleTextView) tabHost.getTabWidget().getChildAt(3);
                     // Opening the news tab clears its red dot.
                     tabTV.setRedDotStyle(0);
                 } else if (tabTag(1).equals(s)) {
-                    com.umeng.a.c.a(HomeActivity.this, "nav_hot");
+                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_hot");
                     setActionBarVisible(true);
                 } else if (tabTag(0).equals(s)) {
-                    com.umeng.a.c.a(HomeActivity.this, "nav_channel");
+                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_channel");
                     setActionBarVisible(true);
                 } else if(tabTag(2).equals(s)){
-                    com.umeng.a.c.a(HomeActivity.this, "nav_public");
+                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_public");
                    setActionBarVisible(true);
                 }
 
@@ -544,7 +544,7 @@ public class HomeActivity extends BaseActivity {
 
     @TargetApi(11)
     void initShare() {
-        com.umeng.a.c.a(HomeActivity.this, "channel_search");
+        com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "channel_search");
         showSearchPanel();
     }
 
@@ -586,9 +586,9 @@ public class HomeActivity extends BaseActivity {
             Logger.logVerbose("not reach the upgrade time yet.");
             return;
         }
-        new UpgradePkg().send(new com.b.a.o.b_2<UpgradePojo>() {
+        new UpgradePkg().send(new com.android.volley.Response.Listener<UpgradePojo>() {
             @Override
-            public void a(UpgradePojo upgradePojo) {
+            public void onResponse(UpgradePojo upgradePojo) {
 
                 Intent notifyUpgradeIntent = new Intent("local.UPGRADE_APP_ACTION");
                 notifyUpgradeIntent.putExtra("upgradePojo", upgradePojo);
@@ -598,12 +598,12 @@ public class HomeActivity extends BaseActivity {
                     if (upgradePojo.isForce == 0) {
                         settings.openEditor().getLastUpdateTimePref().put(System.currentTimeMillis()).apply();
                     }
-                    android.support.v4.a.h.a(HomeActivity.this).a(notifyUpgradeIntent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(notifyUpgradeIntent);
                 }
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t netError) {
+            public void onErrorResponse(com.android.volley.VolleyError netError) {
                 Logger.logError("upgrade package server error:" + netError.getMessage());
             }
         });
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    public void notifyItemSelected(cn.a.a.c eventData) {
+    public void notifyItemSelected(cn.pedant.SafeWebViewBridge.JsCallback eventData) {
         if (resultListener != null) {
             resultListener.onItemSelected(eventData);
         }

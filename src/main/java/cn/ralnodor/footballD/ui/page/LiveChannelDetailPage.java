@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.events.core.EventData;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.setting.AppSettings;
@@ -174,7 +174,7 @@ public class LiveChannelDetailPage
 	private Animation bottomMenuSlideIn;
 	private int scrollY;
 	private TimerTask hideTimerTask;
-	private EventData commentListener;
+	private JsCallback commentListener;
 
 	private final int defaultMode = 0;
 	private PowerManager.WakeLock wakeLock = null;
@@ -189,7 +189,7 @@ public class LiveChannelDetailPage
 	private int pendingCount = 0;
 
 	void trackLogoClick() {
-		com.umeng.a.c.a(this, "channelinfo_logo", channelId + "");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_logo", channelId + "");
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class LiveChannelDetailPage
 			ensureReceiver();
 			break;
 		case R.id.add_topic_btn:
-			com.umeng.a.c.a(this, "channelinfo_addtopic", channelId + "");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", channelId + "");
 			PageNavigator.openAddTopicForChannel(this, channelId,
 					channelInfo.title);
 			break;
@@ -262,15 +262,15 @@ public class LiveChannelDetailPage
 					public void onClick(DialogInterface dialog, int which) {
 						playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 						setPlayingState();
-						com.umeng.a.c.a(LiveChannelDetailPage.this,
+						com.umeng.analytics.MobclickAgent.onEvent(LiveChannelDetailPage.this,
 								"channelinfo_video", "begin");
 					}
 				});
 				if (!gprsBlock) {
 					playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 					setPlayingState();
-					com.umeng.a.c
-							.a(this, "channelinfo_video",
+					com.umeng.analytics.MobclickAgent
+							.onEvent(this, "channelinfo_video",
 									"begin");
 				}
 				break;
@@ -288,8 +288,8 @@ public class LiveChannelDetailPage
 			if (channelChanged == PlayerState.PLAYER_IDLE) {
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 				setPlayingState();
-				com.umeng.a.c
-						.a(this, "channelinfo_video",
+				com.umeng.analytics.MobclickAgent
+						.onEvent(this, "channelinfo_video",
 								"begin");
 				break;
 			}
@@ -333,7 +333,7 @@ public class LiveChannelDetailPage
 				channelChanged = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
-			com.umeng.a.c.a(this, "channelinfo_videotype", "soft");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "soft");
 			break;
 		case R.id.hardware_radio:
 			videoView.setDecodeMode(0);
@@ -343,7 +343,7 @@ public class LiveChannelDetailPage
 				channelChanged = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
-			com.umeng.a.c.a(this, "channelinfo_videotype", "hard");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "hard");
 			break;
 		default:
 			break;
@@ -358,7 +358,7 @@ public class LiveChannelDetailPage
 				channelInfo.isOwner);
 		PageNavigator
 				.openChannelIntroduce(this, info, channelId);
-		com.umeng.a.c.a(this, "channelinfo_more", "detail");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_more", "detail");
 	}
 
 	void joinChannel() {
@@ -701,12 +701,12 @@ public class LiveChannelDetailPage
 	}
 
 	private void setActionBarShown(boolean shown) {
-		android.support.v7.app.a_2 actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			if (shown)
-				actionBar.b();
+				actionBar.show();
 			else
-				actionBar.c();
+				actionBar.hide();
 	}
 
 	@Override
@@ -804,7 +804,7 @@ public class LiveChannelDetailPage
 			initShare();
 			Intent intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
 			intent.putExtra("type", 1);
-			android.support.v4.a.h.a(this).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			break;
 		case 2:
 			showNetworkError();
@@ -904,8 +904,8 @@ public class LiveChannelDetailPage
 				return;
 			try {
 				if (commentListener != null)
-					commentListener.record(channelId, topicId + "");
-			} catch (EventData.EventException e) {
+					commentListener.apply(channelId, topicId + "");
+			} catch (JsCallback.JsCallbackException e) {
 				e.printStackTrace();
 			}
 		}
@@ -958,7 +958,7 @@ public class LiveChannelDetailPage
 		if (shareDialog == null)
 			shareDialog = new ShareDialog(this, shareService);
 		if (!isFinishing()) {
-			com.umeng.a.c.a(this, "channelinfo_share", topicId + "");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_share", topicId + "");
 			shareDialog.setWebBrowser(browser);
 			shareDialog.showChannel(channelInfo, topicId, nickname, getClass().getSimpleName());
 		}
@@ -1034,7 +1034,7 @@ public class LiveChannelDetailPage
 			topicDialog.onAtUserSelected(data);
 	}
 
-	public void setCommentListener(EventData commentListener) {
+	public void setCommentListener(JsCallback commentListener) {
 		this.commentListener = commentListener;
 	}
 

@@ -161,8 +161,8 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 
 	private void initShare() {
 		ActionBar bar = getSupportActionBar();
-		bar.a(new ColorDrawable(Color.parseColor("#1c211c")));
-		bar.b(false);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1c211c")));
+		bar.setDisplayShowTitleEnabled(false);
 	}
 
 	private void setupExitDialog() {
@@ -183,7 +183,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.findItem(R.id.menu_confirm).setIcon(R.drawable.ic_top_next);
-		getSupportActionBar().a(R.drawable.ic_process_top_go_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_process_top_go_back);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -20,7 +20,7 @@ import cn.ralnodor.footballD.util.PasswordEncoder;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.remote.api.RegisterRequest;
 import cn.ralnodor.footballD.remote.net.ApiException;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 public class RegisterPage extends BaseActivity {
 
@@ -36,14 +36,14 @@ public class RegisterPage extends BaseActivity {
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                c.a(RegisterPage.this, "register_name");
+                MobclickAgent.onEvent(RegisterPage.this, "register_name");
             }
         });
 
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                c.a(RegisterPage.this, "register_sex");
+                MobclickAgent.onEvent(RegisterPage.this, "register_sex");
             }
         });
     }
@@ -52,7 +52,7 @@ public class RegisterPage extends BaseActivity {
         if (!validateInput())
             return;
 
-        c.a(this, "register_infosubmit");
+        MobclickAgent.onEvent(this, "register_infosubmit");
 
         showLoading(false);
         sendRegisterRequest();
@@ -81,17 +81,17 @@ public class RegisterPage extends BaseActivity {
         request.getRegisterParam().setNickName(nickNameRegster);
         request.getRegisterParam().setPwdEncrypt(PasswordEncoder.encrypt(passwordInput.getText().toString()));
 
-        request.send(new com.b.a.o.b_2<LoginUser>() {
+        request.send(new com.android.volley.Response.Listener<LoginUser>() {
             @Override
-            public void a(LoginUser user) {
+            public void onResponse(LoginUser user) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 0;
                 myMsg.obj = user;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 1;
                 myMsg.obj = data;

@@ -52,16 +52,16 @@ public class ReportPage extends BaseActivity {
         ReportChannel channelRequest = new ReportChannel();
         channelRequest.getReportChannelParam().setChannelId(channelId);
         channelRequest.getReportChannelParam().setReportReason(selectedReason());
-        channelRequest.send(new com.b.a.o.b_2() {
+        channelRequest.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object resultBean) {
+            public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeChannelOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeChannelFail;
                 myMsg.obj = data;
@@ -75,16 +75,16 @@ public class ReportPage extends BaseActivity {
         topicRequest.getReportTopicParam().setTopicId(topicId);
         topicRequest.getReportTopicParam().setChannelId(channelId);
         topicRequest.getReportTopicParam().setReportReason(selectedReason());
-        topicRequest.send(new com.b.a.o.b_2() {
+        topicRequest.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object resultBean) {
+            public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeTopicOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.obj = data;
                 myMsg.what = codeTopicFail;
@@ -120,16 +120,16 @@ public class ReportPage extends BaseActivity {
         commentRequest.getReportCommentParam().setTopicId(topicId);
         commentRequest.getReportCommentParam().setCommentId(commentId);
 
-        commentRequest.send(new com.b.a.o.b_2() {
+        commentRequest.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object resultBean) {
+            public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeCommentOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeCommentFail;
                 myMsg.obj = data;

@@ -16,7 +16,7 @@ import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.util.Logger;
 
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -85,7 +85,7 @@ public class SearchPage extends BaseActivity {
 
         if (!TextUtils.isEmpty(searchInput.getText())) {
             search(searchInput.getText().toString().trim());
-            c.a(this, "search_key", searchInput.getText().toString().trim());
+            MobclickAgent.onEvent(this, "search_key", searchInput.getText().toString().trim());
         } else {
             finish();
         }

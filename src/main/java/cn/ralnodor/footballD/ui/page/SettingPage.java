@@ -58,17 +58,17 @@ public class SettingPage extends BaseActivity {
     }
 
     private void requestLogout() {
-        new LogoutApi().send(new com.b.a.o.b_2() {
+        new LogoutApi().send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object resultBean) {
+            public void onResponse(Object resultBean) {
                 MainApp.getInstance().logout();
                 Message myMsg = Message.obtain();
                 myMsg.what = 0;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 1;
                 myMsg.obj = data;
@@ -80,17 +80,17 @@ public class SettingPage extends BaseActivity {
     }
 
     private void requestUpgrade() {
-        new UpgradePkg().send(new com.b.a.o.b_2<UpgradePojo>() {
+        new UpgradePkg().send(new com.android.volley.Response.Listener<UpgradePojo>() {
             @Override
-            public void a(UpgradePojo data) {
+            public void onResponse(UpgradePojo data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 2;
                 myMsg.obj = data;
                 handler.sendMessage(myMsg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t data) {
+            public void onErrorResponse(com.android.volley.VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 3;
                 myMsg.obj = data;

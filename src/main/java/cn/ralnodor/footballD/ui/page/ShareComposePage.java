@@ -267,14 +267,14 @@ public class ShareComposePage extends BaseActivity {
       api.getShareTopicToChannelParam().setShareContent(this.shareContent);
       // The first callback posts message 6. The second posts message 7 with the error object for
       // handleMessage() to sort.
-      api.send(new com.b.a.o.b_2<Object>() {
-         public void a(Object data) {
+      api.send(new com.android.volley.Response.Listener<Object>() {
+         public void onResponse(Object data) {
             Message message = Message.obtain();
             message.what = 6;
             ShareComposePage.this.handler.sendMessage(message);
          }
-      }, new com.b.a.o.a_2() {
-         public void a(com.b.a.t netError) {
+      }, new com.android.volley.Response.ErrorListener() {
+         public void onErrorResponse(com.android.volley.VolleyError netError) {
             Message message = Message.obtain();
             message.what = 7;
             message.obj = netError;
@@ -295,14 +295,14 @@ public class ShareComposePage extends BaseActivity {
       }
 
       api.getShareSpecialToChannelParam().setShareContent(this.shareContent);
-      api.send(new com.b.a.o.b_2<Object>() {
-         public void a(Object data) {
+      api.send(new com.android.volley.Response.Listener<Object>() {
+         public void onResponse(Object data) {
             Message message = Message.obtain();
             message.what = 8;
             ShareComposePage.this.handler.sendMessage(message);
          }
-      }, new com.b.a.o.a_2() {
-         public void a(com.b.a.t netError) {
+      }, new com.android.volley.Response.ErrorListener() {
+         public void onErrorResponse(com.android.volley.VolleyError netError) {
             Message message = Message.obtain();
             message.what = 9;
             message.obj = netError;
@@ -371,8 +371,8 @@ public class ShareComposePage extends BaseActivity {
       api.getUpdateTopicShareCountParam().setChannelId(channelId);
       api.getUpdateTopicShareCountParam().setTopicId(topicId);
       api.getUpdateTopicShareCountParam().setSharePlace(sharePlace);
-      api.send(new com.b.a.o.b_2<Object>() {
-         public void a(Object data) {
+      api.send(new com.android.volley.Response.Listener<Object>() {
+         public void onResponse(Object data) {
             Logger.logDebug("update topic share count success");
             // Listeners use "share_from_page" to tell which page started the share. Both this
             // method and updateSpecialShareCount() send this same action.
@@ -381,8 +381,8 @@ public class ShareComposePage extends BaseActivity {
             LocalBroadcastManager.getInstance(ShareComposePage.this).sendBroadcast(intent);
             ShareComposePage.this.finish();
          }
-      }, new com.b.a.o.a_2() {
-         public void a(com.b.a.t t) {
+      }, new com.android.volley.Response.ErrorListener() {
+         public void onErrorResponse(com.android.volley.VolleyError t) {
             Logger.logDebug("update topic share count error");
             ShareComposePage.this.finish();
          }
@@ -396,16 +396,16 @@ public class ShareComposePage extends BaseActivity {
       UpdateSpecialShareCount api = new UpdateSpecialShareCount();
       api.getUpdateSpecialShareCountParam().setSpecialId(specialId);
       api.getUpdateSpecialShareCountParam().setSharePlace(sharePlace);
-      api.send(new com.b.a.o.b_2<Object>() {
-         public void a(Object data) {
+      api.send(new com.android.volley.Response.Listener<Object>() {
+         public void onResponse(Object data) {
             Logger.logDebug("update special share count success");
             Intent intent = new Intent("local.SHARE_TOPIC_SUCCESS_ACTION");
             intent.putExtra("share_from_page", ShareComposePage.this.sharePage);
             LocalBroadcastManager.getInstance(ShareComposePage.this).sendBroadcast(intent);
             ShareComposePage.this.finish();
          }
-      }, new com.b.a.o.a_2() {
-         public void a(com.b.a.t t) {
+      }, new com.android.volley.Response.ErrorListener() {
+         public void onErrorResponse(com.android.volley.VolleyError t) {
             Logger.logDebug("update special share count error");
             ShareComposePage.this.finish();
          }

@@ -25,7 +25,7 @@ import cn.ralnodor.footballD.ui.widget.viewflow.ViewFlow;
 import cn.ralnodor.footballD.util.FileUtils;
 import cn.ralnodor.footballD.util.MediaUtil;
 
-import com.c.a.b.d_2;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -314,9 +314,9 @@ public class ShowImgPage extends BaseActivity {
 										.show();
 							} else {
 								try {
-									Bitmap localBitmap = d_2
-											.a()
-											.a((String) ImageAdapter.this.mArrayList
+									Bitmap localBitmap = com.nostra13.universalimageloader.core.ImageLoader
+											.getInstance()
+											.loadImageSync((String) ImageAdapter.this.mArrayList
 													.get(position));
 									MediaUtil.saveBitmap(str,
 											localBitmap);

@@ -14,7 +14,7 @@ import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.ui.widget.CenterRadioButton;
 import cn.ralnodor.footballD.ui.widget.StickyLayout2;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page that uses the layout page_topic_detail and fills the view fields declared in
@@ -22,27 +22,27 @@ import org.a.a.c.c;
  */
 public final class TopicDetailPage_
   extends TopicDetailPage
-  implements org.a.a.c.a_2, org.a.a.c.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-  private final c binder = new c();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   
   @Override
   public void onCreate(Bundle paramBundle)
   {
     // Register this page as view listener on its own notifier while the superclass is created
-    c previousNotifier = c.a(this.binder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
     registerInjector(paramBundle);
     // The value saved from c.a(binder) is passed back to c.a only after super.onCreate returns, so
     // registerInjector and the superclass setup both run before that.
     super.onCreate(paramBundle);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // This runs after the restore, and the override below then calls binder.a with this page.
     setContentView(R.layout.page_topic_detail);
   }
   
   private void registerInjector(Bundle paramBundle)
   {
-    c.a((org.a.a.c.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
   }
   
   @Override
@@ -51,21 +51,21 @@ public final class TopicDetailPage_
     // Super runs first so the new content is in place when binder.a is called. The other two
     // variants keep the same order.
     super.setContentView(paramInt);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
@@ -73,14 +73,14 @@ public final class TopicDetailPage_
   {
     // Key code 4 is KEYCODE_BACK. Only a first press, with repeat count 0, triggers onBackPressed,
     // and only while org.a.a.a_2.a() is below 5. The event still goes to super afterwards.
-    if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(paramInt, paramKeyEvent);
   }
   
   @Override
-  public void a(org.a.a.c.a_2 views)
+  public void onViewChanged(org.androidannotations.api.view.HasViews views)
   {
     this.errorLayout = ((RelativeLayout)views.findViewById(R.id.error_layout));
     this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));

@@ -16,7 +16,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.page.moji.FaceRelativeLayout;
 import cn.ralnodor.footballD.ui.widget.ResizeLayout;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of ShareComposePage that uses the layout page_share_edit. View fields are filled in
@@ -24,24 +24,24 @@ import org.a.a.c.c;
  */
 public final class TopicShareEditPage_
 		extends ShareComposePage
-		implements org.a.a.c.a_2, org.a.a.c.b_2 {
-	private final c binder = new c();
+		implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+	private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle paramBundle) {
 		// Register this page as view listener on its own notifier while the superclass is created
-		c previousNotifier = c.a(binder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 		registerInjector(paramBundle);
 		// The value returned by c.a(binder) is handed back to c.a only once super.onCreate has
 		// returned.
 		super.onCreate(paramBundle);
-		c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// Set after the restore, so binder.a is called from the override below with this page.
 		setContentView(R.layout.page_share_edit);
 	}
 
 	private void registerInjector(Bundle paramBundle) {
-		c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 	}
 
 	@Override
@@ -49,33 +49,33 @@ public final class TopicShareEditPage_
 		// Content is set by super before binder.a runs. All three setContentView variants follow
 		// this order.
 		super.setContentView(paramInt);
-		binder.a((org.a.a.c.a_2) this);
+		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
 		super.setContentView(paramView, paramLayoutParams);
-		binder.a((org.a.a.c.a_2) this);
+		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View paramView) {
 		super.setContentView(paramView);
-		binder.a((org.a.a.c.a_2) this);
+		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
 	}
 
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		// Key code 4 is KEYCODE_BACK. A first press, with repeat count 0, calls onBackPressed only
 		// while org.a.a.a_2.a() is below 5, and super still receives the key.
-		if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
 			onBackPressed();
 		}
 		return super.onKeyDown(paramInt, paramKeyEvent);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 views) {
+	public void onViewChanged(org.androidannotations.api.view.HasViews views) {
 		this.atLinear = ((LinearLayout) views.findViewById(R.id.at_linear));
 		this.locSign = ((ImageView) views.findViewById(R.id.loc_sign));
 		this.imgShowImg = ((ImageView) views.findViewById(R.id.img_show_img));

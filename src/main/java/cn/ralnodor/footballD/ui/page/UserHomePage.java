@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.c;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.net.ApiException;
@@ -40,7 +40,7 @@ public class UserHomePage extends BaseActivity {
     private ArrayList<WebBrowser> tabPages;
     private UserInfoPojo userInfo;
     private boolean isFollowing;
-    private c topicManager;
+    private JsCallback topicManager;
     private int loadedTabs; // bitmap for tab flags
     private boolean needsRefresh; // flag for whether needs to refresh
 
@@ -117,11 +117,11 @@ public class UserHomePage extends BaseActivity {
             if (isFollowing) {
                 //cancel follow
                 followUser();
-                com.umeng.a.c.a(this, "userhome_follow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
                 unfollowUser();
-                com.umeng.a.c.a(this, "userhome_unfollow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
     }
@@ -134,11 +134,11 @@ public class UserHomePage extends BaseActivity {
             if (isFollowing) {
                 //cancel follow
                 followUser();
-                com.umeng.a.c.a(this, "userhome_follow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
                 unfollowUser();
-                com.umeng.a.c.a(this, "userhome_unfollow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
     }
@@ -249,8 +249,8 @@ public class UserHomePage extends BaseActivity {
             // Both ids must be present; the topic id is passed on as a string.
             if (channealId != -1 && topicId != -1)
                 try {
-                    topicManager.a(channealId, "" + topicId);
-                } catch (c.a_2 e) {
+                    topicManager.apply(channealId, "" + topicId);
+                } catch (JsCallback.JsCallbackException e) {
                     e.printStackTrace();
                 }
         }
@@ -270,18 +270,18 @@ public class UserHomePage extends BaseActivity {
 
         // The result comes back as message 2 and a failure as message 3, both handled in
         // handleMessage.
-        api.send(new com.b.a.o.b_2<UserInfoPojo>() {
+        api.send(new com.android.volley.Response.Listener<UserInfoPojo>() {
             @Override
-            public void a(UserInfoPojo userInfoPojo) {
+            public void onResponse(UserInfoPojo userInfoPojo) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = userInfoPojo;
 
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 msg.obj = error;
@@ -302,9 +302,9 @@ public class UserHomePage extends BaseActivity {
         else
             api.getRequestParam().setViewUid(0);
 
-        api.send(new com.b.a.o.b_2<UserInfoPojo>() {
+        api.send(new com.android.volley.Response.Listener<UserInfoPojo>() {
             @Override
-            public void a(final UserInfoPojo userInfo) {
+            public void onResponse(final UserInfoPojo userInfo) {
                 // Posting to handler applies the result on the handler's thread before any view is
                 // touched.
                 handler.post(new Runnable() {
@@ -327,9 +327,9 @@ public class UserHomePage extends BaseActivity {
                     }
                 });
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(final com.b.a.t error) {
+            public void onErrorResponse(final com.android.volley.VolleyError error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -399,9 +399,9 @@ public class UserHomePage extends BaseActivity {
                 // This runs before currentTab is reassigned, so the logged label names the tab
                 // that was showing before the switch.
                 if (currentTab == TAB_CHANNEL) {
-                    com.umeng.a.c.a(UserHomePage.this, "userhome_tab", "channel");
+                    com.umeng.analytics.MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "channel");
                 } else {
-                    com.umeng.a.c.a(UserHomePage.this, "userhome_tab", "topic");
+                    com.umeng.analytics.MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "topic");
                 }
 
                 // The index is the child position in the group, so it matches TAB_CHANNEL and
@@ -430,18 +430,18 @@ public class UserHomePage extends BaseActivity {
     private void followUser() {
         UnfollowUser followUserApi = new UnfollowUser();
         followUserApi.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
-        followUserApi.send(new com.b.a.o.b_2() {
+        followUserApi.send(new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 Message msg = Message.obtain();
                 msg.what = 4;
                 msg.obj = o;
 
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 5;
                 msg.obj = error;
@@ -457,19 +457,19 @@ public class UserHomePage extends BaseActivity {
     private void unfollowUser() {
         FollowUser followUserApi = new FollowUser();
         followUserApi.getFollowUserParam().setOuid(getIntArg("vid", -1));
-        followUserApi.send(new com.b.a.o.b_2() {
+        followUserApi.send(new com.android.volley.Response.Listener() {
 
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.obj = o;
 
                 handler.sendMessage(msg);
             }
-        }, new com.b.a.o.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = error;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.c;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.api.GetUserInfoApi;
@@ -27,8 +27,8 @@ import cn.ralnodor.footballD.ui.widget.StickyLayout;
 import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Profile page for the user whose id arrives as the "vid" argument. Network results are posted to
@@ -92,7 +92,7 @@ public class UserHomePage2 extends BaseActivity {
     private boolean channelChanged;
 
     /** 评论提交事件 */
-    private c commentSubmitter;
+    private JsCallback commentSubmitter;
 
     void ensureReceiver() {
         finish();
@@ -221,8 +221,8 @@ public class UserHomePage2 extends BaseActivity {
                     try {
                         // commentSubmitter must be set through setCommentSubmitter before this
                         // broadcast arrives.
-                        commentSubmitter.a(channelId, "" + topicId);
-                    } catch (c.a_2 e) {
+                        commentSubmitter.apply(channelId, "" + topicId);
+                    } catch (JsCallback.JsCallbackException e) {
                         e.printStackTrace();
                     }
                 }
@@ -246,18 +246,18 @@ public class UserHomePage2 extends BaseActivity {
             userApi.getRequestParam().setViewUid(0);
         }
         userApi.send(
-                new o.b_2<UserInfoPojo>() {
+                new Response.Listener<UserInfoPojo>() {
                     @Override
-                    public void a(UserInfoPojo userInfoPojo) {
+                    public void onResponse(UserInfoPojo userInfoPojo) {
                         Message msg = Message.obtain();
                         msg.what = LOAD_USER_INFO;
                         msg.obj = userInfoPojo;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = PROCESS_FAIL;
                         msg.obj = error;
@@ -283,9 +283,9 @@ public class UserHomePage2 extends BaseActivity {
             userApi.getRequestParam().setViewUid(0);
         }
         userApi.send(
-                new o.b_2<UserInfoPojo>() {
+                new Response.Listener<UserInfoPojo>() {
                     @Override
-                    public void a(final UserInfoPojo info) {
+                    public void onResponse(final UserInfoPojo info) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -306,9 +306,9 @@ public class UserHomePage2 extends BaseActivity {
                         });
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final t error) {
+                    public void onErrorResponse(final VolleyError error) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -403,10 +403,10 @@ public class UserHomePage2 extends BaseActivity {
             if(isFollowing){
                 followUser();
                 //友盟统计关注
-                com.umeng.a.c.a(this,"userhome_follow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this,"userhome_follow ");
             }else{
                 unfollowUser();
-                com.umeng.a.c.a(this, "userhome_unfollow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
@@ -419,10 +419,10 @@ public class UserHomePage2 extends BaseActivity {
             if(isFollowing){
                 followUser();
                 //友盟统计关注
-                com.umeng.a.c.a(this, "userhome_follow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             }else{
                 unfollowUser();
-                com.umeng.a.c.a(this, "userhome_unfollow ");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
@@ -434,18 +434,18 @@ public class UserHomePage2 extends BaseActivity {
         UnfollowUser unfollowUser = new UnfollowUser();
         unfollowUser.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
         unfollowUser.send(
-                new o.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         Message msg = Message.obtain();
                         msg.what = FOLLOW_USER;
                         msg.obj = result;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = FOLLOW_USER_FAIL;
                         msg.obj = error;
@@ -462,18 +462,18 @@ public class UserHomePage2 extends BaseActivity {
         FollowUser followUser = new FollowUser();
         followUser.getFollowUserParam().setOuid(getIntArg("vid", -1));
         followUser.send(
-                new o.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         Message msg = Message.obtain();
                         msg.what = UNFOLLOW_USER;
                         msg.obj = result;
                         handler.sendMessage(msg);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = UNFOLLOW_USER_FAIL;
                         msg.obj = error;
@@ -577,7 +577,7 @@ public class UserHomePage2 extends BaseActivity {
     /** 加载背景 */
     private static final int LOAD_BACKGROUND = 101;
 
-    public void setCommentSubmitter(c commentSubmitter) {
+    public void setCommentSubmitter(JsCallback commentSubmitter) {
         this.commentSubmitter = commentSubmitter;
     }
 }

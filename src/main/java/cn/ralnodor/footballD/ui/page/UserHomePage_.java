@@ -13,7 +13,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.ui.widget.StickyLayout;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of UserHomePage2 that uses the layout user_home. Its view fields are assigned in
@@ -21,26 +21,26 @@ import org.a.a.c.c;
  */
 public final class UserHomePage_
   extends UserHomePage2
-  implements org.a.a.c.a_2, org.a.a.c.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-  private final c binder = new c();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   
   @Override
   public void onCreate(Bundle paramBundle)
   {
     // Register this page as view listener on its own notifier while the superclass is created
-    c previousNotifier = c.a(this.binder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
     registerInjector(paramBundle);
     // The value from c.a(binder) goes back into c.a only after super.onCreate returns.
     super.onCreate(paramBundle);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the restore. The override calls binder.a with this page once the layout is set.
     setContentView(R.layout.user_home);
   }
   
   private void registerInjector(Bundle paramBundle)
   {
-    c.a((org.a.a.c.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
   }
   
   @Override
@@ -48,21 +48,21 @@ public final class UserHomePage_
   {
     // Super sets the content before binder.a. The same holds for the other two variants.
     super.setContentView(paramInt);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    this.binder.a((org.a.a.c.a_2) this);
+    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
@@ -70,14 +70,14 @@ public final class UserHomePage_
   {
     // Key code 4 is KEYCODE_BACK. A first press with no repeats triggers onBackPressed while
     // org.a.a.a_2.a() is below 5, and the key is then passed to super as well.
-    if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(paramInt, paramKeyEvent);
   }
   
   @Override
-  public void a(org.a.a.c.a_2 views)
+  public void onViewChanged(org.androidannotations.api.view.HasViews views)
   {
     this.goBackImage = ((ImageView)views.findViewById(R.id.go_back_image));
     this.dayText = ((TextView)views.findViewById(R.id.day_text));

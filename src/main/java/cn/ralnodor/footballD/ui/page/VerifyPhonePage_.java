@@ -12,29 +12,29 @@ import android.widget.TextView;
 
 import cn.ralnodor.footballD.R;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of BindPhonePage that uses the layout page_phone_verify. The page_step_next menu
  * triggers onSubmitClick.
  */
-public final class VerifyPhonePage_ extends BindPhonePage implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final c binder = new c();
+public final class VerifyPhonePage_ extends BindPhonePage implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle paramBundle) {
         // Register this page as view listener on its own notifier while the superclass is created
-        c previousNotifier = c.a(this.binder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
         registerInjector(paramBundle);
         // The saved result of c.a(binder) is returned to c.a only after super.onCreate has run.
         super.onCreate(paramBundle);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Happens after the restore. The override calls binder.a with this page.
         setContentView(R.layout.page_phone_verify);
     }
 
     private void registerInjector(Bundle paramBundle) {
-        c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
@@ -42,33 +42,33 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.a.a.c.a
         // binder.a follows super in all three setContentView variants, so the content exists
         // first.
         super.setContentView(paramInt);
-        this.binder.a((org.a.a.c.a_2) this);
+        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
         super.setContentView(paramView, paramLayoutParams);
-        this.binder.a((org.a.a.c.a_2) this);
+        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View paramView) {
         super.setContentView(paramView);
-        this.binder.a((org.a.a.c.a_2) this);
+        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
         // Key code 4 is KEYCODE_BACK. On the first press only, and only while org.a.a.a_2.a() is
         // below 5, onBackPressed is called. Super still gets the event.
-        if ((org.a.a.a_2.a() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(paramInt, paramKeyEvent);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 views) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews views) {
         this.confirmPwdEdit = ((EditText) views.findViewById(R.id.confirm_pwd_edit));
         this.verifyLayout = ((LinearLayout) views.findViewById(R.id.verify_relative));
         this.newPhoneEdit = ((EditText) views.findViewById(R.id.new_phone_number_edit));

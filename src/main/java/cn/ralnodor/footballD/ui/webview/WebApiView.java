@@ -4,18 +4,18 @@ import android.webkit.ConsoleMessage;
 
 import cn.ralnodor.footballD.ui.webview.bridge.Host;
 
-public class WebApiView extends cn.a.a.a_2
+public class WebApiView extends cn.pedant.SafeWebViewBridge.InjectedChromeClient
 {
 
-	private static cn.a.a.b_2 sharedCore = null;
+	private static cn.pedant.SafeWebViewBridge.JsCallJava sharedCore = null;
 
-	private static cn.a.a.b_2 getSharedCore()
+	private static cn.pedant.SafeWebViewBridge.JsCallJava getSharedCore()
 	{
 		if (sharedCore != null)
 		{
 			return sharedCore;
 		}
-		cn.a.a.b_2 core = new cn.a.a.b_2(
+		cn.pedant.SafeWebViewBridge.JsCallJava core = new cn.pedant.SafeWebViewBridge.JsCallJava(
 				"WebApiCore", Host.class);
 		sharedCore = core;
 		return sharedCore;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.page.BasePage;
 
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -83,7 +83,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "email");
                         // c.a is called only when the context is a BasePage.
-                        c.a(context, "login_mugi", map);
+                        MobclickAgent.onEvent(context, "login_mugi", map);
                     }
                     String curEmail = getText().toString();
                     

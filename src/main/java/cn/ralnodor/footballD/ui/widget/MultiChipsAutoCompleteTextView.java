@@ -32,8 +32,8 @@ import cn.ralnodor.footballD.remote.pojo.TagListPojo;
 import cn.ralnodor.footballD.ui.dialog.ChipsPopupWindow;
 import cn.ralnodor.footballD.ui.page.listener.RectChangeListener;
 
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -213,10 +213,10 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
         api.getRequestParam().setKeyword(name);
         // Results and errors are posted with a 500ms delay after removing any pending message of
         // the same type. Only the last reply within that window reaches the UI.
-        api.send(new o.b_2<TagListPojo>() {
+        api.send(new Response.Listener<TagListPojo>() {
 
             @Override
-            public void a(TagListPojo pojo) {
+            public void onResponse(TagListPojo pojo) {
                   //这里解决勿见多请求的情况 清除之前未发送的
                 handler.removeMessages(101);
                 handler.removeMessages(101);
@@ -225,9 +225,9 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
                 msg.obj = pojo;
                 handler.sendMessageDelayed(msg, 500);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t netError) {
+            public void onErrorResponse(VolleyError netError) {
                 handler.removeMessages(102);
                 Message msg = Message.obtain();
                 msg.what = 102;

@@ -2,7 +2,7 @@ package cn.ralnodor.footballD.ui.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class MultiTabSelection extends RelativeLayout {
                     // Acts only when the index differs from the current page, so a check caused by
                     // a page change does not send the pager back to itself.
                     if (i >= 0 && pager.getCurrentItem() != i) {
-                        pager.a(i, true);
+                        pager.setCurrentItem(i, true);
                     }
 
                     if (checkedListener != null) {
@@ -110,7 +110,7 @@ public class MultiTabSelection extends RelativeLayout {
     public void addTab(String title, View page) {
         tabBar.addTab(title);
         pagerAdapter.addPage(page);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -126,13 +126,13 @@ public class MultiTabSelection extends RelativeLayout {
     public void setSelection(int index) {
         // index is 1-based: setSelection(1) shows page 0. Passing 0 gives -1.
         pager.setCurrentItem(index - 1);
-        tabBar.a(index - 1, 0, 0);
+        tabBar.onPageScrolled(index - 1, 0, 0);
     }
 
     /**
      * 内部类 PageAdapter
      */
-    protected class TabPageAdapter extends r {
+    protected class TabPageAdapter extends PagerAdapter {
         /**
          * pages 列表
          */
@@ -143,25 +143,25 @@ public class MultiTabSelection extends RelativeLayout {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // The object returned for a position is the page view itself, so an identity
             // comparison matches them.
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
     }

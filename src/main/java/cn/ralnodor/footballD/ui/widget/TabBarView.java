@@ -19,7 +19,7 @@ import cn.ralnodor.footballD.util.DensityUtils;
 /**
  * 位置Tab显示，包括选择实现
  */
-public class TabBarView extends HorizontalScrollView implements ViewPager.f {
+public class TabBarView extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private RadioGroup tabGroup;
     private int tabCount;
     /**
@@ -302,7 +302,7 @@ public class TabBarView extends HorizontalScrollView implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
         // Example: position 1, offset 0.5, item 360, margin 40 gives 360 + 40 + 180 = 580. The
         // layout request is posted so it runs after this call returns.
@@ -321,7 +321,7 @@ public class TabBarView extends HorizontalScrollView implements ViewPager.f {
     };
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Positions outside the tab range are ignored.
         if (position < tabCount && position >= 0) {
             currentPage = position;
@@ -340,7 +340,7 @@ public class TabBarView extends HorizontalScrollView implements ViewPager.f {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

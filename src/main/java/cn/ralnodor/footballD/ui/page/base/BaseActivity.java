@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-public class BaseActivity extends b_2 implements Handler.Callback, ArgProvider {
+public class BaseActivity extends AppCompatActivity implements Handler.Callback, ArgProvider {
 
 
     /***** activity stack *****/
@@ -85,7 +85,7 @@ public class BaseActivity extends b_2 implements Handler.Callback, ArgProvider {
         super.onCreate(savedInstanceState);
 
         if (homeAsUp) {
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);

@@ -1,10 +1,10 @@
 package cn.ralnodor.footballD.ui.page.listener;
 
-import cn.common.event.EventData;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 
 /**
  * Reports a selection, passing the chosen entry as an EventData object.
  */
 public interface ItemSelectListener {
-    void onItemSelected(EventData item);
+    void onItemSelected(JsCallback item);
 }

@@ -2,7 +2,7 @@ package cn.ralnodor.footballD.ui.webview.bridge;
 
 import android.webkit.WebView;
 
-import cn.a.a.c;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.WebBridgeConfig;
 import cn.ralnodor.footballD.util.Logger;
 
@@ -102,8 +102,8 @@ public class Host {
                             classParams[i + 1] = JSONObject.class;
                             objectParams[i + 1] = args.getJSONObject(i);
                         } else if ("function".equals(type)) {
-                            classParams[i + 1] = c.class;
-                            objectParams[i + 1] = new c(view, "WebApiCore", args.getInt(i));
+                            classParams[i + 1] = JsCallback.class;
+                            objectParams[i + 1] = new JsCallback(view, "WebApiCore", args.getInt(i));
                         }
                     }
                 } else {
@@ -123,7 +123,7 @@ public class Host {
         return ret;
     }
 
-    public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func, c callback) {
+    public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func, JsCallback callback) {
         Object ret = null;
         try {
             String classNameProcess = WebBridgeConfig.bridgePrefix + className;
@@ -217,8 +217,8 @@ public class Host {
                             classParams[i + 1] = JSONObject.class;
                             objectParams[i + 1] = args.getJSONObject(i);
                         } else if ("function".equals(type)) {
-                            classParams[i + 1] = c.class;
-                            objectParams[i + 1] = new c(view, "WebApiCore", args.getInt(i));
+                            classParams[i + 1] = JsCallback.class;
+                            objectParams[i + 1] = new JsCallback(view, "WebApiCore", args.getInt(i));
                         }
                     }
                 } else {
@@ -230,7 +230,7 @@ public class Host {
             }
 
             if(callback!=null){
-                classParams[paramCount + 1] = c.class;
+                classParams[paramCount + 1] = JsCallback.class;
                 paramCount++;
                 objectParams[paramCount] = callback;
             }

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.util.DeviceUtils;
 
-import com.a.a.a_2;
-import com.a.a.g;
-import com.umeng.a.c;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -40,12 +40,12 @@ public class Info {
     }
 
     public static void statEvent(WebView webView, String eventName, JSONObject eventValue) {
-        HashMap<String, String> map = a_2.a(eventValue.toString(), new g<HashMap<String, String>>() {});
-        c.a(webView.getContext(), eventName, map);
+        HashMap<String, String> map = JSON.parseObject(eventValue.toString(), new TypeReference<HashMap<String, String>>() {});
+        MobclickAgent.onEvent(webView.getContext(), eventName, map);
     }
 
     public static void statEvent(WebView webView, String eventName){
-        c.a(webView.getContext(), eventName);
+        MobclickAgent.onEvent(webView.getContext(), eventName);
     }
 
     public static boolean getNetworkStatus(WebView webView){

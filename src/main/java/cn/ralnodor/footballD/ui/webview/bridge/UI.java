@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import cn.jsbridge.callback.EventData;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.dialog.ConfirmDialog;
 import cn.ralnodor.footballD.ui.page.ChannelDetailActivity;
@@ -58,7 +58,7 @@ public class UI {
 	}
 	
 	public static void confirm(final WebView view, String confirmTitle,
-			String confirmTxt, final EventData callback) {
+			String confirmTxt, final JsCallback callback) {
 		new ConfirmDialog(view.getContext(), false)
 				.setTitleText(confirmTitle).setContentText(confirmTxt)
 				.setConfirmListener(new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public class UI {
 				}).show();
 	}
 	
-	public static void setOnScrollBottomListener(final WebView view, int scrollAcceptTop, final EventData callback) {
+	public static void setOnScrollBottomListener(final WebView view, int scrollAcceptTop, final JsCallback callback) {
 		callback.setPermanent(true);
 		((ScrollableWebView)view).setOnScrollBottomListener(scrollAcceptTop, callback);
 	}
@@ -103,8 +103,8 @@ public class UI {
 		return ret;
 	}
 
-	public static void enableLongPressSelection(final WebView view, EventData onWebViewTouchEvent,
-			EventData onLongClick, EventData onSelectionCancel, EventData onSelectChanged, EventData onCreateActionMode) {
+	public static void enableLongPressSelection(final WebView view, JsCallback onWebViewTouchEvent,
+			JsCallback onLongClick, JsCallback onSelectionCancel, JsCallback onSelectChanged, JsCallback onCreateActionMode) {
 		onWebViewTouchEvent.setPermanent(true);
 		onLongClick.setPermanent(true);
 		onSelectionCancel.setPermanent(true);
@@ -266,7 +266,7 @@ public class UI {
 		}
 	}	
 	////属性选择回调
-	public static void setPropertyCallback(final WebView view, final EventData callback) {
+	public static void setPropertyCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof PropertyPage) {
 			callback.setPermanent(true);
 			((PropertyPage) view.getContext()).setPropertyCallback(callback);
@@ -281,7 +281,7 @@ public class UI {
 	}
 	
 	////评论
-	public static void setCommentCallback(final WebView view, final EventData callback) {
+	public static void setCommentCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof HomeActivity) {
 			callback.setPermanent(true);
 			((HomeActivity) view.getContext()).setChannelListener(callback);
@@ -308,7 +308,7 @@ public class UI {
 		}
 	}
 	
-	public static void setSpecCommentCallback(final WebView view, final EventData callback) {
+	public static void setSpecCommentCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof SpecCommentPage) {
 			callback.setPermanent(true);
 			((SpecCommentPage) view.getContext()).setSpecCommentCallback(callback);
@@ -379,7 +379,7 @@ public class UI {
 	}
 	
 	////频道选择回调
-	public static void setChannelsCallback(final WebView view, final EventData callback) {
+	public static void setChannelsCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof ChannelsPage) {
 			callback.setPermanent(true);
 			((ChannelsPage) view.getContext()).setChannelsCallback(callback);
@@ -413,7 +413,7 @@ public class UI {
 		}
 	}
 	
-	public static void setOpenShareCallback(final WebView view, final EventData callback) {
+	public static void setOpenShareCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof TopicDetailPage) {
 			callback.setPermanent(true);
 			((TopicDetailPage)view.getContext()).setOpenShareCallback(callback);

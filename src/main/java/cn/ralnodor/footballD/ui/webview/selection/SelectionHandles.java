@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.a.a.c;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.webview.ScrollableWebView;
 import cn.ralnodor.footballD.ui.widget.drag.DragController;
@@ -46,11 +46,11 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
     }
 
     private ScrollableWebView webView;
-    private c longPressCallback = null;
-    private c startDragCallback = null;
-    private c endDragCallback = null;
-    private c defaultCallback = null;
-    private c dismissCallback = null;
+    private JsCallback longPressCallback = null;
+    private JsCallback startDragCallback = null;
+    private JsCallback endDragCallback = null;
+    private JsCallback defaultCallback = null;
+    private JsCallback dismissCallback = null;
     private Context context;
     private float density = 1f;
     private DragLayer dragLayer;
@@ -62,8 +62,8 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
 
     private SelectionCallback listener;
 
-    public SelectionHandles(ScrollableWebView webView, c longPress, c startDrag, c endDrag,
-                            c touchDown, c touchCancel) {
+    public SelectionHandles(ScrollableWebView webView, JsCallback longPress, JsCallback startDrag, JsCallback endDrag,
+                            JsCallback touchDown, JsCallback touchCancel) {
         context = webView.getContext();
         this.webView = webView;
         longPressCallback = longPress;
@@ -88,10 +88,10 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         });
     }
 
-    private void invokeCallback(c callback, Object... params) {
+    private void invokeCallback(JsCallback callback, Object... params) {
         try {
-            callback.a(params);
-        } catch (c.a_2 e) {
+            callback.apply(params);
+        } catch (JsCallback.JsCallbackException e) {
         }
     }
 
