@@ -16,7 +16,7 @@ import cn.ralnodor.footballD.persis.setting.AppSettings;
 import cn.ralnodor.footballD.remote.api.PullNoticeList;
 import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
 import cn.ralnodor.footballD.remote.pojo.NoticePojo;
-import cn.ralnodor.footballD.ui.page.ChannelNavigator;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.util.Logger;
 
 import com.android.volley.Response;
@@ -311,18 +311,18 @@ public class NoticeReceiver extends BroadcastReceiver {
                     break;
                 case channelType:
                     if (noticePojo.type == 3) {
-                        ChannelNavigator.PageNavigator.openLiveChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
+                        PageNavigator.openLiveChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
                     } else {
-                        ChannelNavigator.PageNavigator.openChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
+                        PageNavigator.openChannelDetail(context, noticePojo.title, Integer.valueOf(noticePojo.contentId.toString()), noticePojo.type, true);
                     }
                     MobclickAgent.onEvent(this.context, "notice_listclick", "channel");
                     break;
                 case topicType:
-                    ChannelNavigator.PageNavigator.openTopicDetailWithChannel(context, Integer.valueOf(noticePojo.shardId.toString()), noticePojo.contentId, noticePojo.title, null, true);
+                    PageNavigator.openTopicDetailWithChannel(context, Integer.valueOf(noticePojo.shardId.toString()), noticePojo.contentId, noticePojo.title, null, true);
                     MobclickAgent.onEvent(this.context, "notice_listclick", "topic");
                     break;
                 case columnType:
-                    ChannelNavigator.PageNavigator.openSpecColumnDetail(context, noticePojo.contentId, true);
+                    PageNavigator.openSpecColumnDetail(context, noticePojo.contentId, true);
                     MobclickAgent.onEvent(this.context, "notice_listclick", "column");
                     break;
                 case customType:
@@ -345,7 +345,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                             MobclickAgent.onEvent(this.context, "notice_listclick", "system");
                             break;
                     }
-                    ChannelNavigator.PageNavigator.openIndexNewsTab(context, 3, currentIndex, true);
+                    PageNavigator.openIndexNewsTab(context, 3, currentIndex, true);
                     break;
             }
         }

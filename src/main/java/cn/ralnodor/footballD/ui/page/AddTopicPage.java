@@ -57,7 +57,7 @@ import cn.ralnodor.footballD.ui.dialog.TopicTipDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.listener.RectChangeListener;
 import cn.ralnodor.footballD.ui.page.moji.FaceRelativeLayout;
-import cn.ralnodor.footballD.ui.page.PageNavigator;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.NotifyCheckBox;
 import cn.ralnodor.footballD.ui.widget.ResizeLayout;
 import cn.ralnodor.footballD.util.BitmapUtils;

@@ -21,7 +21,7 @@ import cn.ralnodor.footballD.remote.api.CheckVerificationCode;
 import cn.ralnodor.footballD.remote.api.SendVerificationCodeApi;
 import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
-import cn.ralnodor.footballD.ui.page.ChannelNavigator;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.KeyboardUtils;
@@ -379,12 +379,12 @@ public class BindPhonePage extends BaseActivity {
             case VERIFY_CODE_SUCCESS:
                 if (pageType == STEP_ONE) {
                     // The phone number is trimmed here, but the code is passed as typed.
-                    ChannelNavigator.PageNavigator.openPwdNew(this,
+                    PageNavigator.openPwdNew(this,
                             phoneEdit.getText().toString().trim(),
                             codeEdit.getText().toString()
                     );
                 } else if (pageType == REGISTER) {
-                    ChannelNavigator.PageNavigator.openRegister(this,
+                    PageNavigator.openRegister(this,
                             phoneEdit.getText().toString().trim(),
                             codeEdit.getText().toString());
                 }

@@ -23,6 +23,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.setting.AppSettings;
 import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
 import cn.ralnodor.footballD.remote.pojo.ChannelInfoSimple;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.dialog.ShareDialog;
 import cn.ralnodor.footballD.ui.webview.ScrollableWebView;
 import cn.ralnodor.footballD.ui.webview.ScrollableWebView.OnVerticalScrollListener;
@@ -360,7 +361,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 
 	private void openChannelInfo() {
 		// Needs channelInfo loaded; the intent's channelId is passed alongside the copied info.
-		ChannelNavigator.PageNavigator.openChannelIntroduce(this, new ChannelInfoSimple(channelInfo.channelId, 
+		PageNavigator.openChannelIntroduce(this, new ChannelInfoSimple(channelInfo.channelId, 
 				channelInfo.isJoin, channelInfo.curMember, channelInfo.introduction, channelInfo.title, channelInfo.channelTags, channelInfo.isOpen, channelInfo.isOwner), channelId);
 		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_more", "detail");
 	}
@@ -375,11 +376,11 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			switch (channelInfo.type) {
 			case 1:
 				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", "" + channelId);
-				ChannelNavigator.PageNavigator.openAddTopicForChannel(this, channelId, channelInfo.title);
+				PageNavigator.openAddTopicForChannel(this, channelId, channelInfo.title);
 				break;
 			case 2:
 				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addvote", "" + channelId);
-				ChannelNavigator.PageNavigator.openAddVote(this, channelId);
+				PageNavigator.openAddVote(this, channelId);
 				break;
 			case 3:
 				showToastRes(R.string.topic_cannt_add);
@@ -406,7 +407,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			openChannelInfo();
 			break;
 		case R.id.report_btn:
-			ChannelNavigator.PageNavigator.openReportChannel(this, channelId);
+			PageNavigator.openReportChannel(this, channelId);
 			// Toggles the popup, so opening the report screen from it also closes it.
 			toggleMorePopup();
 			break;
@@ -458,7 +459,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	
 	/**打开话题*/
 	public void openTopic(String title, long topicId, int index) {
-		ChannelNavigator.PageNavigator.openTopicDetailWithChannel(this, index, topicId, title, channelInfo, false);
+		PageNavigator.openTopicDetailWithChannel(this, index, topicId, title, channelInfo, false);
 	}
 	
 }

@@ -16,7 +16,7 @@ import cn.ralnodor.footballD.remote.api.AddChannel;
 import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.remote.pojo.ChannelIdPojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
-import cn.ralnodor.footballD.ui.page.ChannelNavigator;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.MultiChipsAutoCompleteTextView;
 import cn.ralnodor.footballD.ui.widget.ResizeScrollLayout;
 import cn.ralnodor.footballD.util.KeyboardUtils;
@@ -102,7 +102,7 @@ public class CreateChannelActivity extends BaseActivity {
                 hideLoading();
                 ChannelIdPojo channelIdPojo = (ChannelIdPojo) msg.obj;
                 // The name is read from the field at response time, not at submit time.
-                ChannelNavigator.openChannelDetailDefault(this, channelNameEdit.getText().toString(),
+                PageNavigator.openChannelDetailDefault(this, channelNameEdit.getText().toString(),
                         channelIdPojo.channelId, 1);
                 // Listeners for this local action learn that a channel was added before the screen
                 // closes.
