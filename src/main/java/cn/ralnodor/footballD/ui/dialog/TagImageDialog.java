@@ -165,7 +165,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
         for (int i = 0; i < size; i++) {
             GifView gifView = gifViews.get(i);
             if (gifView != null)
-                gifView.d();
+                gifView.release();
         }
         gifViews.clear();
     }
@@ -403,7 +403,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                                 }
                             });
                             gif.setGifImage(path);
-                            gif.c();
+                            gif.play();
                             // The contains check keeps each GifView listed once, so clearGifs
                             // handles it once.
                             if (!gifViews.contains(gif))
@@ -438,9 +438,9 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
          * 加载静态图片
          */
         private void loadStaticImage(final ImageDescPojo item, final ProgressBar progress, final DetectImageView image, final ImageView downloadImage) {
-            image.setOnViewTapListener(new cn.ralnodor.footballD.ui.widget.photoview.b_2.e() {
+            image.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     dismiss();
                 }
             });
