@@ -189,16 +189,9 @@ public class MainApp extends LitePalApplication {
     }
 
     private void initRemote() {
-        final Runnable task = new Runnable() {
-            @Override
-            public void run() {
-                UriRouter.init(MainApp.this);
-                // The hook runs inside the task after UriRouter.init, not on the caller of
-                // initRemote.
-                MainApp.this.onInitFinished();
-            }
-        };
-        TaskRunner.execute(task);
+        // At once, not on a worker: every api call builds its url through UriRouter.
+        UriRouter.init(this);
+        this.onInitFinished();
     }
 
     public static void  initImageLoader(Context context){

@@ -30,6 +30,7 @@ import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.persis.image.ImageLoader;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.DeviceUtils;
+import cn.ralnodor.footballD.util.IoUtils;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
@@ -351,6 +352,7 @@ public class DownloadService extends Service implements Handler.Callback {
 							}
 						}
 					});
+			IoUtils.closeQuietly(raf);
 		}
 	}
 

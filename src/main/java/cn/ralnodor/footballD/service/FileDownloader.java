@@ -34,8 +34,8 @@ public class FileDownloader {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || conn
                     .getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                    if (downloadedBytes != 0 && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
-                        outputFile.seek(downloadedBytes);
+                    // A retry or a full reply starts the file again.
+                    outputFile.seek(conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? downloadedBytes : 0);
 
                     long total = 0;
                     bis = new BufferedInputStream(conn.getInputStream(), 8192);
@@ -70,7 +70,6 @@ public class FileDownloader {
                 }
             }finally {
                 IoUtils.closeQuietly(bis);
-                IoUtils.closeQuietly(outputFile);
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -17,9 +17,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps the watermark files under FileUtil.rootDir/watermark in step with the server. Each
@@ -31,7 +33,7 @@ public class WaterMarkSync {
     static WaterMarkSync instance;
     private final Object lock = new Object();
     private SyncListener listener;
-    private int downloadedCount;
+    private final AtomicInteger downloadedCount = new AtomicInteger();
     private ServiceHolder dbManager = new ServiceHolder(MainApp.getContext());
     public static boolean syncing = false;
 
@@ -51,7 +53,7 @@ public class WaterMarkSync {
 
     /**
      * Asks only for changes newer than the stored modify time, then hands the result to
-     * saveWaterMarks. The error path only logs.
+     * saveWaterMarks. An error ends the sync and goes to the listener.
      */
     public synchronized void syncWaterMarks() {
         syncing = true;
@@ -61,13 +63,17 @@ public class WaterMarkSync {
         request.send(new Response.Listener<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
             @Override
             public void onResponse(final WatermarkListPojo<WaterMarkCategory, WaterMarkItem> pojo) {
-                saveWaterMarks(pojo.watermarkCategoryList, pojo.watermarkList, settings,
-                        pojo.modifyTime);
+                saveWaterMarks(pojo.watermarkCategoryList != null ? pojo.watermarkCategoryList : new ArrayList<WaterMarkCategory>(),
+                        pojo.watermarkList != null ? pojo.watermarkList : new ArrayList<WaterMarkItem>(), settings, pojo.modifyTime);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.logDebug("error when get GetWaterMarkModifyApi");
+                syncing = false;
+                if (listener != null) {
+                    listener.onError(error);
+                }
             }
         });
     }
@@ -112,14 +118,14 @@ public class WaterMarkSync {
             if (map.size() > 0) {
                 // Reset before any task is scheduled, so the completion check below counts only
                 // this batch.
-                downloadedCount = 0;
+                downloadedCount.set(0);
                 for (Map.Entry<File, String> entry : map.entrySet()) {
                     final String url = entry.getValue();
                     final File target = entry.getKey();
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
-                            FileTransfer.download(url, target, 3,
+                            boolean downloaded = FileTransfer.download(url, target, 3,
                                     new FileTransfer.TransferListener() {
                                         @Override
                                         public void onProgress(long count, long total) {
@@ -127,7 +133,6 @@ public class WaterMarkSync {
 
                                         @Override
                                         public void onFinish() {
-                                            downloadedCount++;
                                         }
 
                                         @Override
@@ -144,9 +149,9 @@ public class WaterMarkSync {
                                         }
                                     });
                             // The commit runs only when the count reaches the batch size. With
-                            // three files, the third onFinish triggers it; the first two report
+                            // three files, the third finished download triggers it; the first two report
                             // progress.
-                            if (downloadedCount == map.size()) {
+                            if (downloaded && downloadedCount.incrementAndGet() == map.size()) {
                                 for (WaterMarkCategory category : categories) {
                                     if (category.getStatus() == 1) {
                                         dbManager.getProxyService().saveCategory(category);
@@ -161,13 +166,13 @@ public class WaterMarkSync {
                                 removeItems(items, root);
                                 // Written last, so the next request repeats anything not yet
                                 // committed.
-                                settings.openEditor().lastUpdateWaterTime().put(modifyTime).apply();
+                                settings.openEditor().lastUpdateWaterTimePref().put(modifyTime).apply();
                                 syncing = false;
                                 if (listener != null) {
                                     listener.onComplete();
                                 }
-                            } else if (listener != null) {
-                                listener.onProgress(downloadedCount, map.size());
+                            } else if (downloaded && listener != null) {
+                                listener.onProgress(downloadedCount.get(), map.size());
                             }
                         }
                     });
@@ -187,7 +192,7 @@ public class WaterMarkSync {
                 }
                 removeCategories(categories, root);
                 removeItems(items, root);
-                settings.openEditor().lastUpdateWaterTime().put(modifyTime).apply();
+                settings.openEditor().lastUpdateWaterTimePref().put(modifyTime).apply();
                 syncing = false;
                 if (listener != null) {
                     listener.onComplete();

@@ -173,6 +173,10 @@ public final class AppSettings extends SharedPreferencesHelper {
 		return intField("newCustomCount", 0);
 	}
 
+	public IntPrefField getNewFollowCount() {
+		return intField("newFollowCount", 0);
+	}
+
 	public IntPrefField getClearCommentCount() {
 		return intField("clearCommentCount", 0);
 	}

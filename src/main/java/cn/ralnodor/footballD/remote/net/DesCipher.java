@@ -12,8 +12,8 @@ public class DesCipher {
         if (instance == null) {
             instance = new DesCipher();
             instance.setKeys(
-                    new byte[]{},
-                    new byte[]{}
+                    new byte[]{0x31, 0x5a, 0x7c, 0x02, 0x4e, 0x68, 0x13, 0x59},
+                    new byte[]{0x46, 0x0b, 0x72, 0x2d, 0x5f, 0x1c, 0x63, 0x37}
             );
         }
         return instance;

@@ -3,12 +3,12 @@ package cn.ralnodor.footballD.remote.transfer;
 import cn.ralnodor.footballD.remote.BaseApi;
 import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.remote.net.DesCipher;
-import cn.ralnodor.footballD.remote.pojo.ImageFilePojo;
 import cn.ralnodor.footballD.remote.pojo.ResultPojo;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,6 +57,7 @@ public class ApiCall<T> {
                 } catch (Exception e) {
                     Logger.logDebug(" with exception");
                     e.printStackTrace();
+                    errorListener.onErrorResponse(new VolleyError(e));
                 }
             }
         });
@@ -79,8 +80,6 @@ public class ApiCall<T> {
 
             Logger.logDebug("now data" + resultPojo.data);
             T newData = com.alibaba.fastjson.JSON.parseObject(resultPojo.data, pojoClass);
-            ImageFilePojo t = (ImageFilePojo) newData;
-            Logger.logDebug(t.fileId + "is correct");
             callback.onResponse(newData);
         } catch (ApiException ae) {
             errorListener.onErrorResponse(ae);
@@ -95,6 +94,7 @@ public class ApiCall<T> {
                         "api:" + api.getApiUrl() + "\n" +
                         "error:" + e.getMessage());
             }
+            errorListener.onErrorResponse(new VolleyError(e));
         }
     }
 

@@ -43,7 +43,7 @@ public class FileTransfer {
 
     public static boolean download(String url, File outFile, int retries, TransferListener transferListener) {
         //noinspection IOResourceOpenedButNotSafelyClosed
-        OutputStream output = null;
+        FileOutputStream output = null;
         try {
             output = new FileOutputStream(outFile);
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class FileTransfer {
         return result;
     }
 
-    private static boolean transfer(String url, OutputStream output, int retries, TransferListener transferListener) {
+    private static boolean transfer(String url, FileOutputStream output, int retries, TransferListener transferListener) {
         if (output == null) {
             return false;
         }
@@ -77,6 +77,8 @@ public class FileTransfer {
                 if (response != null && response.getStatusLine().getStatusCode() == 200) {
                     entity = response.getEntity();
                     input = entity.getContent();
+                    // A retry starts the file again.
+                    output.getChannel().truncate(0);
                     byte[] buffer = new byte[8192];
                     long totalBytes = 0;
                     long processBytes = 0;
@@ -110,10 +112,10 @@ public class FileTransfer {
                 }
             } finally {
                 IoUtils.closeQuietly(input);
-                IoUtils.closeQuietly(output);
                 IoUtils.consumeQuietly(entity);
             }
         }
+        IoUtils.closeQuietly(output);
         if (!result) {
             Logger.logVerbose("download file(" + url + ") failed");
         }

@@ -437,7 +437,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		AppSettings preference = MainApp.getInstance().getDataManager();
 		if (preference.isJoinChannelEver().get()) {
 			joinChannelTip.setVisibility(View.VISIBLE);
-			preference.openEditor().isJoinChannelEver().set(true).apply();
+			preference.openEditor().joinChannelEverPref().put(true).apply();
 			handler.postDelayed(new Runnable() {
 				
 				@Override

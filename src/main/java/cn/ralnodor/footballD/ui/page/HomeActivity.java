@@ -383,10 +383,10 @@ public class HomeActivity extends BaseActivity {
                         .setIndicator(createPublicTabView()), null,
                 tabArgs(R.string.title_public));
 
-        // The red dot count is comments + praises + topics. For example, 2 + 1 + 0 = 3 > 0 shows
+        // The red dot count is comments + @-mentions + custom notices. For example, 2 + 1 + 0 = 3 > 0 shows
         // the dot.
-        int newCount = userStore.newCommentCount().get() + userStore.newPraiseCount().get();
-        int topicNewCount = newCount + userStore.newTopicCount().get();
+        int newCount = userStore.getNewCommentCount().get() + userStore.getNewAtCount().get();
+        int topicNewCount = newCount + userStore.getNewCustomCount().get();
 
         ScaleTextView tabIndicator = (ScaleTextView) createTabIndicator(R.string.title_news, R.drawable.footer_tab_news);
         // show red dot if there are new items
@@ -446,8 +446,8 @@ public class HomeActivity extends BaseActivity {
                 // Leaving the news tab can turn the dot back on. This branch never clears it; only
                 // opening tab 3 or a count broadcast does.
                 if (!tabTag(3).equals(s)) {
-                    int newCount = userStore.newCommentCount().get() + userStore.newPraiseCount().get();
-                    int topicNewCount = newCount + userStore.newTopicCount().get();
+                    int newCount = userStore.getNewCommentCount().get() + userStore.getNewAtCount().get();
+                    int topicNewCount = newCount + userStore.getNewCustomCount().get();
                     ScaleTextView tabTV = (ScaleTextView) tabHost.getTabWidget().getChildAt(3);
                     if (topicNewCount > 0) {
                         tabTV.setRedDotStyle(1);
@@ -569,7 +569,7 @@ public class HomeActivity extends BaseActivity {
 
     private void initChannel() {
         if (!app.isLoggedIn()) {
-            app.setLoginUser(LoginUserDao.load());
+            app.setLoginUser(LoginUserDao.findOnlineUser());
         }
     }
 
@@ -596,7 +596,7 @@ public class HomeActivity extends BaseActivity {
                 if (upgradePojo.existNew == 1) {
                     // store last check upgrade time if it's not force mode.
                     if (upgradePojo.isForce == 0) {
-                        settings.openEditor().getLastUpdateTimePref().put(System.currentTimeMillis()).apply();
+                        settings.openEditor().lastUpdateTimePref().put(System.currentTimeMillis()).apply();
                     }
                     android.support.v4.content.LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(notifyUpgradeIntent);
                 }
@@ -684,8 +684,8 @@ public class HomeActivity extends BaseActivity {
         String eventName = data.getAction();
         //update new topics count for current page
         if ("local.NEW_GUIDE_COUNT_ACTION".equals(eventName)) {
-            int newCount = userStore.newCommentCount().get() + userStore.newPraiseCount().get();
-            int topicNewCount = newCount + userStore.newTopicCount().get();
+            int newCount = userStore.getNewCommentCount().get() + userStore.getNewAtCount().get();
+            int topicNewCount = newCount + userStore.getNewCustomCount().get();
             ScaleTextView tab = (ScaleTextView) tabHost.getTabWidget().getChildAt(3);
 
             //hide red dot when current page is news page.

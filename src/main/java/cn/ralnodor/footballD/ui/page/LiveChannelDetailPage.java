@@ -984,7 +984,7 @@ public class LiveChannelDetailPage
 		AppSettings dataManager = MainApp.getInstance().getDataManager();
 		if (dataManager.isJoinChannelEver().get()) {
 			joinChannelTip.setVisibility(View.VISIBLE);
-			dataManager.openEditor().joinChannelEverPref().put(true).commit();
+			dataManager.openEditor().joinChannelEverPref().put(true).apply();
 			// The tip hides itself after 1.5 s.
 			handler.postDelayed(new Runnable() {
 				@Override

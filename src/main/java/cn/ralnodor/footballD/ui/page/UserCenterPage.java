@@ -174,7 +174,7 @@ public class UserCenterPage extends BaseActivity {
     }
 
     private void updateBadge() {
-        if (MainApp.getInstance().getDataManager().getNewGuideCount().get() > 0) {
+        if (MainApp.getInstance().getDataManager().getNewFollowCount().get() > 0) {
             newGuideBadge.setVisibility(View.VISIBLE);
         } else {
             newGuideBadge.setVisibility(View.GONE);

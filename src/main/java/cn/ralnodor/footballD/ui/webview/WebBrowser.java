@@ -142,7 +142,7 @@ public class WebBrowser extends PullToRefreshBase
 				{
 					startRefreshing(true, 0L);
 					lastUpdateTime = MainApp.getInstance().getDataManager()
-							.lastWebUpdateTime().get();
+							.getLastUpdateWebTime().get();
 					if (!isLocal)
 						updateLastUpdatedLabel();
 				}
@@ -176,7 +176,7 @@ public class WebBrowser extends PullToRefreshBase
 						updateLastUpdatedLabel();
 					}
 					lastUpdateTime = System.currentTimeMillis();
-					MainApp.getInstance().getDataManager().edit().lastWebUpdateTime()
+					MainApp.getInstance().getDataManager().openEditor().lastUpdateWebTimePref()
 							.put(lastUpdateTime).apply();
 				}
 				else

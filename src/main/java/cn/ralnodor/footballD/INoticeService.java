@@ -10,35 +10,35 @@ import android.os.RemoteException;
  * Binder interface with descriptor cn.ralnodor.footballD.INoticeService. The stub and the proxy must
  * agree on codes 1 (onNotice) and 2 (onNoticeCleared).
  */
-public interface NoticeService extends IInterface {
+public interface INoticeService extends IInterface {
     void onNotice() throws RemoteException;
 
     void onNoticeCleared() throws RemoteException;
 
-    public abstract class NoticeServiceStub extends Binder implements NoticeService {
+    public abstract class Stub extends Binder implements INoticeService {
 
         /**
          * Returns null for a null binder. A binder in the same process yields the local object
          * directly; any other binder is wrapped in a proxy.
          */
-        public static NoticeService asInterface(IBinder iBinder) {
-            NoticeService noticeService;
+        public static INoticeService asInterface(IBinder iBinder) {
+            INoticeService noticeService;
             if (iBinder == null) {
                 noticeService = null;
             }
             else {
                 IInterface queryLocalInterface = iBinder.queryLocalInterface("cn.ralnodor.footballD.INoticeService");
-                if ((queryLocalInterface != null) && queryLocalInterface instanceof NoticeService) {
-                    noticeService = (NoticeService) queryLocalInterface;
+                if ((queryLocalInterface != null) && queryLocalInterface instanceof INoticeService) {
+                    noticeService = (INoticeService) queryLocalInterface;
                 }
                 else {
-                    noticeService = new NoticeServiceProxy(iBinder);
+                    noticeService = new Proxy(iBinder);
                 }
             }
             return noticeService;
         }
 
-        public NoticeServiceStub() {
+        public Stub() {
             // Registers the descriptor so that queryLocalInterface finds this object within the
             // same process.
             this.attachInterface(this, "cn.ralnodor.footballD.INoticeService");
@@ -79,10 +79,10 @@ public interface NoticeService extends IInterface {
             return flag;
         }
 
-        private static class NoticeServiceProxy implements NoticeService {
+        private static class Proxy implements INoticeService {
             private IBinder remote;
 
-            NoticeServiceProxy(IBinder iService) {
+            Proxy(IBinder iService) {
                 remote = iService;
             }
 
