@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ralnodor.footballD.MainApp;
-import cn.ralnodor.footballD.ui.fragment.base.BaseFragment;
+import cn.ralnodor.footballD.ui.fragment2.BaseFragment;
 import cn.ralnodor.footballD.ui.page.HomeActivity;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.util.Logger;
@@ -27,7 +27,7 @@ public class CommendChannelFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// With any other host activity, webBrowser is still null here.
-		return wrapRootView(webBrowser);
+		return detachFromParent(webBrowser);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class CommendChannelFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		bindRootView(getView());
+		applyTopPadding(getView());
 	}
 
 	@Override

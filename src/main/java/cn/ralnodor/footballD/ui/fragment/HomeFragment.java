@@ -21,7 +21,7 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.file.FileInfo;
 import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.persis.setting.AppSettings;
-import cn.ralnodor.footballD.ui.fragment.base.BaseFragment;
+import cn.ralnodor.footballD.ui.fragment2.BaseFragment;
 import cn.ralnodor.footballD.ui.page.HomeActivity;
 import cn.ralnodor.footballD.ui.page.listener.ItemSelectListener;
 import cn.ralnodor.footballD.ui.page.listener.RefreshListener;
@@ -74,7 +74,6 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 
 	private ArrayList<WebBrowser> browsers;
 
-	private boolean needsRefresh;
 	private cn.pedant.SafeWebViewBridge.JsCallback commentPoster;
 	/**
 	 * Timestamp of the last handled comment broadcast. 0 means none has been handled yet.
@@ -141,15 +140,15 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 		tabSelection = (MultiTabSelection) rootView.findViewById(R.id.home_tab);
 
 		// 设置评论回调广播
-		registerAction("local.UPDATE_USER_INFO_ACTION");
-		registerAction("local.COMMENT_SUCCESS_CALLBACK");
+		registerReceiver("local.UPDATE_USER_INFO_ACTION");
+		registerReceiver("local.COMMENT_SUCCESS_CALLBACK");
 
-		return wrapRootView(rootView);
+		return detachFromParent(rootView);
 	}
 
 	@Override
-	protected void onBroadcast(Context context, Intent intent) {
-		super.onBroadcast(context, intent);
+	protected void onReceive2(Context context, Intent intent) {
+		super.onReceive2(context, intent);
 
 		String action = intent.getAction();
 		if ("local.UPDATE_USER_INFO_ACTION".equals(action) && isVisible()) {
@@ -240,7 +239,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 
 		super.onActivityCreated(savedInstanceState);
 		// Guards against building the browsers and tabs twice for the same instance.
-		if (isInitialized()) {
+		if (wasResumed()) {
 			return;
 		}
 
@@ -257,9 +256,9 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 				scrollListener);
 		browsers.get(topicTab).setWebViewOnVerticalScrolledListener(
 				scrollListener);
-		tabSelection.addTab(getResString(R.string.tab_title_sub_channel),
+		tabSelection.addTab(loadString(R.string.tab_title_sub_channel),
 				browsers.get(channelTab));
-		tabSelection.addTab(getResString(R.string.tab_title_send_topic),
+		tabSelection.addTab(loadString(R.string.tab_title_send_topic),
 				browsers.get(topicTab));
 		tabSelection.getTabBar().initTabs();
 		tabSelection.getTabBar().setTextStyle(R.style.space_shadow_style);
@@ -288,22 +287,11 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 
                 } else {
                     com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
-                    if (needsRefresh) {
-
-                        ((AppSettings.SettingsEditor) appSettings
-                                .getStore().getEditors().get(0))
-                                .markRead();
-
-                        needsRefresh = false;
-                    }
                 }
 
                 selectTab(selectedTab);
                 ((ScaleRadioButton) group.getChildAt(selectedTab))
                         .setRedDotStyle(0);
-                ((AppSettings.SettingsEditor) MainApp.getInstance()
-                        .getDataManager().getStore().getEditors().get(0))
-                        .markRead();
             }
         });
 	}

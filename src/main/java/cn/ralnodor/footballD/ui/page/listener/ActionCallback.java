@@ -1,9 +1,10 @@
 package cn.ralnodor.footballD.ui.page.listener;
 
 /**
- * Two-outcome callback, with onConfirm for acceptance and onCancel for dismissal.
+ * Events of the index page for its news tab: new unread counts arrived, or a topic was shared
+ * from that tab.
  */
 public interface ActionCallback {
-    void onConfirm();
-    void onCancel();
+    void onNewCount();
+    void onTopicShared();
 }
