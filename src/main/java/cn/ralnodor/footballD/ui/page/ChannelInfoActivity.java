@@ -154,7 +154,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             @Override
             public void onClick(View v) {
                 if (isOwner)
-                    PageNavigator.openChannelIntroduce(ChannelInfoActivity.this, channelInfo);
+                    PageNavigator.openModifyChannelTags(ChannelInfoActivity.this, channelInfo);
             }
         });
     }
