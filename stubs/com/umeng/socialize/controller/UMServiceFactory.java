@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Umeng's social SDK (com.umeng.socialize, not served by any registry; a sign-in and sharing
+ * service): one service per descriptor.
+ */
+package com.umeng.socialize.controller;
+
+import com.umeng.socialize.bean.RequestType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+    private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
+
+    public static UMSocialService getUMSocialService(String descriptor) {
+        return getUMSocialService(descriptor, RequestType.SOCIAL);
+    }
+
+    public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
+        UMSocialService service = services.get(descriptor);
+        if (service == null) {
+            service = new UMSocialService();
+            services.put(descriptor, service);
+        }
+        return service;
+    }
+}
