@@ -1,8 +1,9 @@
 /*
  * Stand-in for Baidu's location SDK (com.baidu.location.LocationClient, not served by any registry; a
  * device). start() and requestLocation() on a started client deliver one fix to every registered
- * listener. The device's position is a setting: the system properties location.province,
- * location.city and location.district (unset parts come as null).
+ * listener. The device's position is a setting: the system properties location.latitude and
+ * location.longitude (degrees, 0 when unset), location.province, location.city and location.district
+ * (unset parts come as null).
  */
 package com.baidu.location;
 
@@ -47,10 +48,12 @@ public class LocationClient {
     }
 
     private void deliver() {
+        double latitude = Double.parseDouble(System.getProperty("location.latitude", "0"));
+        double longitude = Double.parseDouble(System.getProperty("location.longitude", "0"));
         BDLocation location = option.isNeedAddress
-                ? new BDLocation(System.getProperty("location.province"), System.getProperty("location.city"),
-                        System.getProperty("location.district"))
-                : new BDLocation(null, null, null);
+                ? new BDLocation(latitude, longitude, System.getProperty("location.province"),
+                        System.getProperty("location.city"), System.getProperty("location.district"))
+                : new BDLocation(latitude, longitude, null, null, null);
         List<BDLocationListener> targets;
         synchronized (listeners) {
             // A copy: listeners may stop the client or register more while being called.
