@@ -12,11 +12,11 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds notifier plumbing, back-key handling and a menu to PlainPage. It sets no layout and binds
+ * Adds notifier plumbing, back-key handling and a menu to ColumnCommentPage. It sets no layout and binds
  * no fields.
  */
 public final class CommentListPage_
-    extends PlainPage
+    extends ColumnCommentPage
     implements HasViews
 {
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -65,7 +65,7 @@ public final class CommentListPage_
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the menu is inflated here. This class has no item handler, so item selection stays
-        // with PlainPage.
+        // with ColumnCommentPage.
         getMenuInflater().inflate(R.menu.page_article, menu);
         return super.onCreateOptionsMenu(menu);
     }

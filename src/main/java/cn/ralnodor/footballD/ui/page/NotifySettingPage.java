@@ -120,7 +120,7 @@ public class NotifySettingPage extends BaseActivity {
     }
 
     public void setItemsEnabled(boolean isChecked) {
-        commentSwitch.setEnabled(isChecked);
+        gprsSwitch.setEnabled(isChecked);
         soundSwitch.setEnabled(isChecked);
         shakeSwitch.setEnabled(isChecked);
         commentSwitch.setEnabled(isChecked);
