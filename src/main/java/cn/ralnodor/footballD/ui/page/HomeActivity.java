@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
         } else {
             fromNewIntent = false;
         }
-        if (currentTab == 2) {
+        if (currentTab == 3) {
             newsTab = getIntent().getIntExtra("news_tab", 0);
             // Selecting the news sub-tab is delayed 500 ms. If no listener has been set by then,
             // the request is dropped.

@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
             final int flag = intent.getIntExtra("flag", 0);
 
             final int id = intent.getIntExtra("id", 0);
-            if (id == 0) {
+            if (id == DownloadService.getTaskIdForDownload(0)) {
                 switch (flag) {
                     // 下载完成
                     case 11:
