@@ -2,7 +2,8 @@
  * Stand-in for LitePal's DataSupport (org.litepal.crud, not served by any registry). Each model class
  * gets its own SQLite table, named after the class and created on first use, with one column per
  * declared int/long/short/float/double/boolean/char/String field (other fields are not stored).
- * Conditions are an SQL where clause followed by its '?' values, as in LitePal.
+ * Conditions are an SQL where clause followed by its '?' values, as in LitePal. updateAll writes
+ * every stored field, also those at Java default values (which LitePal would leave out).
  */
 package org.litepal.crud;
 
