@@ -91,6 +91,6 @@ public class KeepAliveService extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		long currentTime = SystemClock.elapsedRealtime();
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTime, 9 * 1000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime, 9 * 1000, pendingIntent);
 	}
 }

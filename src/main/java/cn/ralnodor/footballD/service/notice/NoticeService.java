@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import cn.ralnodor.footballD.INoticeService;
 import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.service.KeepAliveService;
 import cn.ralnodor.footballD.service.NoticeReceiver;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +43,8 @@ public class NoticeService extends Service {
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         notifier = new NoticeReceiver(this);
 
-        startForeground(0, new Notification());
+        startForeground(1, new Notification());
+        KeepAliveService.scheduleRestart(false, this);
 
         // The first alarm fires one second from now, then every 300000 ms (5*60*1000).
         scheduleAlarm();
