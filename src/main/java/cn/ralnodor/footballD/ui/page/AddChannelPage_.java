@@ -91,13 +91,13 @@ public final class AddChannelPage_
     public void onViewChanged(HasViews finder) {
         // findViewById returns null for ids missing from the layout. Such fields stay null, and
         // the listener blocks below skip them.
-        descEdit = (EditText) finder.findViewById(R.id.desc_edit);
-        titleEdit = (EditText) finder.findViewById(R.id.title_edit);
-        labelsView = (MultiChipsAutoCompleteTextView) finder.findViewById(R.id.labels_multi);
-        allCheck = (CheckBox) finder.findViewById(R.id.all_check);
+        introduceEdit = (EditText) finder.findViewById(R.id.desc_edit);
+        channelNameEdit = (EditText) finder.findViewById(R.id.title_edit);
+        tagsView = (MultiChipsAutoCompleteTextView) finder.findViewById(R.id.labels_multi);
+        openCheckBox = (CheckBox) finder.findViewById(R.id.all_check);
         resizeLayout = (ResizeScrollLayout) finder.findViewById(R.id.resize_linear);
         {
-            // This is the same view as titleEdit, looked up again as a TextView.
+            // This is the same view as channelNameEdit, looked up again as a TextView.
             TextView titleView = (TextView) finder.findViewById(R.id.title_edit);
             if (titleView != null) {
                 titleView.addTextChangedListener(new TextWatcher() {
@@ -114,7 +114,7 @@ public final class AddChannelPage_
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Called after every change, including text set from code.
-                        checkTitleLength(s);
+                        onNameChanged(s);
                     }
 
                 });
@@ -136,7 +136,7 @@ public final class AddChannelPage_
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        checkDescLength(s);
+                        onIntroduceChanged(s);
                     }
 
                 });
@@ -144,7 +144,7 @@ public final class AddChannelPage_
         }
         // Runs last, after the fields are bound and the watchers attached, so any text it sets
         // goes through the length checks.
-        initChannelForm();
+        setupResize();
     }
 
 
@@ -166,11 +166,11 @@ public final class AddChannelPage_
         } else {
             int itemId = item.getItemId();
             if (itemId == R.id.menu_confirm) {
-                submitChannel();
+                onSubmitClick();
                 ret = true;
             } else {
                 if (itemId == R.id.menu_share) {
-                    shareChannel();
+                    onEmptyAction();
                     ret = true;
                 } else {
                     ret = false;

@@ -426,7 +426,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 	private void initAccountState() {
 		AppSettings settings = MainApp.getInstance().getDataManager();
-		if (settings.isAddTopicEver().get()) {
+		if (!settings.isAddTopicEver().get()) {
 			showLoadingDialog();
 			settings.openEditor().addTopicEverPref().put(true).apply();
 		}

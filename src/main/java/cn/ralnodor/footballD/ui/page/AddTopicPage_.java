@@ -133,7 +133,7 @@ public final class AddTopicPage_
 
                     @Override
                     public void onClick(View view) {
-                        addLink();
+                        ensureReceiver();
                     }
 
                 });

@@ -100,7 +100,7 @@ public class BindPhonePage extends BaseActivity {
     };
 
 
-    void updateViewState() {
+    void ensureReceiver() {
         // This page also sends CLOSE_PAGE_ACTION itself on bind success. onBroadcast finishes it
         // on receipt.
         registerAction("local.CLOSE_PAGE_ACTION");

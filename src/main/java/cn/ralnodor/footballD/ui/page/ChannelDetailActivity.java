@@ -138,7 +138,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		//APP - 评论回调
 		if("local.COMMENT_SUCCESS_CALLBACK".equals(action)) {
 			//如果去评论当前页面回调给频道详情列表
-			if(intent.getStringExtra("page").equals(this.getClass().getSimpleName())) {
+			if(this.getClass().getSimpleName().equals(intent.getStringExtra("page"))) {
 				int channelId = intent.getIntExtra("channel_id", -1);
 				long topicId = intent.getLongExtra("topic_id", -1L);
 				// Both extras default to -1, so the callback fires only when the channel and topic
@@ -187,7 +187,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	void joinChannel() {
 		if (!checkLogin(this, false)) {
 			showLoading(false);
-			showMessage(getString3(R.string.topic_join_channel_success));
+			joinChannel(getString3(R.string.topic_join_channel_success));
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 
 	OnVerticalScrollListener scrollListener = new OnVerticalScrollListener() {
 		@Override
-		public void onScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
+		public void onVerticalScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
 			// At the very top (scrollY 0) the sticky layout takes the gestures back so the header
 			// can expand; at any other offset the web view keeps them.
 			if (scrollY == 0) {
@@ -238,7 +238,8 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		OnVerticalScrollListener scrollListener = new OnVerticalScrollListener() {
 			
 			@Override
-			public void onScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
+			public void onVerticalScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
+				ChannelDetailActivity.this.scrollListener.onVerticalScrolled(webView, scrollY, oldScrollY);
 				// Only a downward scroll of more than 10 pixels between two callbacks hides the
 				// bar; upward or small moves leave it as is.
 				if(scrollY > oldScrollY && scrollY - oldScrollY > 10) {
@@ -267,7 +268,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 				}
 			}
 		};
-		webBrowser.setWebViewOnVerticalScrolledListener(this.scrollListener);
+		webBrowser.setWebViewOnVerticalScrolledListener(scrollListener);
 		errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
 		errorButton = (ScaleRadioButton) findViewById(R.id.error_btn);
 		refreshButton = (CenterRadioButton) findViewById(R.id.refresh_btn);
@@ -390,13 +391,13 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		case R.id.join_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				showMessage(getString3(R.string.topic_join_channel_success));
+				joinChannel(getString3(R.string.topic_join_channel_success));
 			}
 			break;
 		case R.id.subscribe_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				showMessage(getString3(R.string.topic_subscribe_channel_success));
+				joinChannel(getString3(R.string.topic_subscribe_channel_success));
 			}
 			break;
 		case R.id.refresh_btn:
@@ -435,7 +436,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	/**显示加入频道提示*/
 	private void showJoinTip() {
 		AppSettings preference = MainApp.getInstance().getDataManager();
-		if (preference.isJoinChannelEver().get()) {
+		if (!preference.isJoinChannelEver().get()) {
 			joinChannelTip.setVisibility(View.VISIBLE);
 			preference.openEditor().joinChannelEverPref().put(true).apply();
 			handler.postDelayed(new Runnable() {

@@ -163,7 +163,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      * Acts only when checkLogin(this, false) returns false. It toggles membership: a joined
      * channel is quit, any other is joined.
      */
-    void checkLoginAndLoad() {
+    void initShare() {
         if (!checkLogin(this, false)) {
             showLoading(false);
             if (channelInfo.isJoin == 1) {
@@ -497,7 +497,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     }
 
     void openMemberList() {
-        PageNavigator.openChannelMemberList(this, channelId, isOwner);
+        PageNavigator.openChannelIntroduceMore(this, channelId, isOwner);
     }
 
     void onEditClicked() {

@@ -74,17 +74,17 @@ public final class ChannelIntroduecMorePage_
     public void onViewChanged(HasViews container) {
         memberList = (Pull2RefreshListView)container.findViewById(R.id.members_pull_list);
         // Runs after memberList is assigned, so the setup sees the bound list.
-        initMemberList();
+        ensureReceiver();
     }
 
     @Override
-    public void onMemberBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
+    public void onBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
         // The parameters are final because the superclass handler runs later on the main looper.
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                ChannelIntroduecMorePage_.super.onMemberBanResult(banCount, user, netErr, loader);
+                ChannelIntroduecMorePage_.super.onBanResult(banCount, user, netErr, loader);
             }
         });
     }

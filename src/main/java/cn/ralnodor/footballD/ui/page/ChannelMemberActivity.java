@@ -115,7 +115,7 @@ public class ChannelMemberActivity extends BaseActivity
     }
 
     /**
-     * pageIndex starts at 0, so the pre-increment at the end requests page 1.
+     * doPullRefreshing runs onPullDownToRefresh, which requests page 1.
      */
     private void initShare() {
         memberList.setPullRefreshEnabled(true);
@@ -152,7 +152,6 @@ public class ChannelMemberActivity extends BaseActivity
         });
         memberList.onPullDownRefreshComplete();
         memberList.doPullRefreshing(true, 0);
-        loadMembers(++pageIndex);
     }
 
     void onBanResult(int result, UserBriefPojo people, com.android.volley.VolleyError error, ImageView ban) {

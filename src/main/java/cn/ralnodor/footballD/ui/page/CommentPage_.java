@@ -84,7 +84,7 @@ public final class CommentPage_
 
                 @Override
                 public void onClick(View view) {
-                    openFollowList();
+                    followClicked();
                 }
             });
         }
@@ -94,12 +94,12 @@ public final class CommentPage_
 
                 @Override
                 public void onClick(View view) {
-                    showMoodChooser();
+                    facePanelClicked();
                 }
             });
         }
         // Runs after the fields and listeners are in place.
-        initCommentViews();
+        initViews();
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class CommentPage_
         if (!super.onOptionsItemSelected(item)) {
             int i = item.getItemId();
             if (i == R.id.menu_confirm) {
-                submitComment();
+                submitClicked();
             } else {
                 returnValue = false;
             }

@@ -85,11 +85,11 @@ public final class FeedbackPage_
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
-        // The superclass sees the item first; submitFeedback runs only when it declines.
+        // The superclass sees the item first; submit runs only when it declines.
         if (!super.onOptionsItemSelected(item)) {
             int i = item.getItemId();
             if (i == R.id.menu_confirm) {
-                submitFeedback();
+                submit();
             } else {
                 returnValue = false;
             }

@@ -193,14 +193,14 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (newsListener != null) {
-                        newsListener.selectTab(newsTab);
+                        newsListener.onPositionChanged(newsTab);
                     }
                 }
             }, 500);
         }
-        // Without an explicit tab request, a logged-out user left on tab 3 is moved to tab 0.
+        // Without an explicit tab request, a logged-out user left on tab 3 or 4 is moved to tab 0.
         if (!app.isLoggedIn() && !fromNewIntent) {
-            if ((tabHost.getCurrentTab() == 0 || tabHost.getCurrentTab() == 3)) {
+            if ((tabHost.getCurrentTab() == 3 || tabHost.getCurrentTab() == 4)) {
                 tabHost.setCurrentTabByTag(tabTag(0));
             }
         }
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (!app.isLoggedIn() && (tabIndex == 4 || tabIndex == 3 || tabIndex == 2)) {
-                        PageNavigator.toLogin(HomeActivity.this,false);
+                        PageNavigator.openLoginDefault(HomeActivity.this,false);
                     }else if (tabIndex == 2){
                         photoDialog.show();
                     }
@@ -460,8 +460,8 @@ public class HomeActivity extends BaseActivity {
 
         tabHost.getTabWidget().setDividerDrawable(null);
 
-        // With no select_tab parameter, tab 0 is selected.
-        int selectedTab = getIntParam("select_tab", 0);
+        // With no tab_pos parameter, tab 0 is selected.
+        int selectedTab = getIntArg("tab_pos", 0);
         tabHost.setCurrentTabByTag(tabTag(selectedTab));
 
         setupAnimations();
@@ -551,11 +551,11 @@ public class HomeActivity extends BaseActivity {
     private void showSearchPanel() {
         // A negative height means not yet sized. contentView's height is taken on first show,
         // after layout has happened.
-        if (searchPanel.getPanelHeight() < 0) {
-            searchPanel.setPanelHeight(contentView.getHeight());
+        if (searchPanel.getHistoryPosition() < 0) {
+            searchPanel.setHistoryPosition(contentView.getHeight());
         }
         searchPanel.show();
-        searchPanel.onShown();
+        searchPanel.refreshHistory();
     }
 
     /**
@@ -674,7 +674,7 @@ public class HomeActivity extends BaseActivity {
     public void onCustomEvent(int eventId, long publicTopicCount, String topicId) {
         // No share dialog is shown while the activity is finishing.
         if (!isFinishing()) {
-            shareDialog.showShare(eventId, publicTopicCount, topicId, getClass().getSimpleName());
+            shareDialog.showTopicById(eventId, publicTopicCount, topicId, getClass().getSimpleName());
         }
     }
 
@@ -705,11 +705,11 @@ public class HomeActivity extends BaseActivity {
             }
             String from = data.getStringExtra("share_from_page");
 
-            // Only shares started from this activity are handled: tab 0 refreshes and tab 3 gets
+            // Only shares started from this activity are handled: tab 4 refreshes and tab 3 gets
             // onTopicShared.
             if (getClass().getSimpleName().equals(from)) {
-                if (tabHost.getCurrentTab() == 0) {
-                    shareListener.refresh();
+                if (tabHost.getCurrentTab() == 4) {
+                    shareListener.onRefresh();
                 }
                 //发帖成功
                 if (tabHost.getCurrentTab() == 3) {
@@ -757,7 +757,7 @@ public class HomeActivity extends BaseActivity {
                                            }
                                        });
                                     } else {
-                                        PageNavigator.toPublishImage(HomeActivity.this, path);
+                                        PageNavigator.openPhotoProcess(HomeActivity.this, path);
                                     }
                                 }
                             });
@@ -767,8 +767,8 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case 1337:
                     // The camera photo's location comes from photoDialog, which created it.
-                    final Uri cameraPicUrl = photoDialog.getCameraPhotoUri();
-                    PageNavigator.toPublishImage(this, cameraPicUrl.getPath());
+                    final Uri cameraPicUrl = photoDialog.getPhotoUri();
+                    PageNavigator.openPhotoProcess(this, cameraPicUrl.getPath());
                     break;
             }
 

@@ -143,9 +143,9 @@ public class LiveChannelDetailPage
 	private ReportDialog reportDialog;
 	private CommentDialog topicDialog;
 	RelativeLayout headerLayout;
-	ImageView topIcon;
-	ImageView bottomIcon;
-	ImageView sideIcon;
+	ImageView stickyHeadImage;
+	ImageView followImageSmall;
+	ImageView goBackImage;
 	private RelativeLayout contentLayout;
 	private ScaleRadioButton errorButton;
 	private CenterRadioButton refreshButton;
@@ -207,14 +207,14 @@ public class LiveChannelDetailPage
 		case R.id.join_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				requestJoin(getResString(R.string.topic_join_channel_success));
+				joinChannel(getResString(R.string.topic_join_channel_success));
 			}
 
 			break;
 		case R.id.subscribe_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				requestJoin(getResString(R.string.topic_subscribe_channel_success));
+				joinChannel(getResString(R.string.topic_subscribe_channel_success));
 			}
 			break;
 		case R.id.view_holder:
@@ -364,7 +364,7 @@ public class LiveChannelDetailPage
 	void joinChannel() {
 		if (!checkLogin(this, false)) {
 			showLoading(false);
-			requestJoin(getResString(R.string.topic_join_channel_success));
+			joinChannel(getResString(R.string.topic_join_channel_success));
 		}
 	}
 
@@ -651,7 +651,7 @@ public class LiveChannelDetailPage
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					FloatVideoWindow.showVideo(channelInfo.videoUrl,
+					FloatVideoWindow.show3(channelInfo.videoUrl,
 							channelId, getIntent().getStringExtra("title"), decodeMode);
 					OrientationListener listener = OrientationListener
 							.getInstance(LiveChannelDetailPage.this);
@@ -896,7 +896,7 @@ public class LiveChannelDetailPage
 			}
 		}
 		if ("local.COMMENT_SUCCESS_CALLBACK".equals(action)
-				&& intent.getStringExtra("page").equals(getClass().getSimpleName())) {
+				&& getClass().getSimpleName().equals(intent.getStringExtra("page"))) {
 			int channelId = intent.getIntExtra("channel_id", -1);
 			long topicId = intent.getLongExtra("topic_id", -1);
 			// -1 is the default for a missing extra, and such callbacks are ignored.
@@ -982,7 +982,7 @@ public class LiveChannelDetailPage
 
 	private void updateJoinTip() {
 		AppSettings dataManager = MainApp.getInstance().getDataManager();
-		if (dataManager.isJoinChannelEver().get()) {
+		if (!dataManager.isJoinChannelEver().get()) {
 			joinChannelTip.setVisibility(View.VISIBLE);
 			dataManager.openEditor().joinChannelEverPref().put(true).apply();
 			// The tip hides itself after 1.5 s.

@@ -79,7 +79,7 @@ public final class LiveChannelDetailPage_
 
                 @Override
                 public void onClick(View view) {
-                    close();
+                    closePage();
                 }
             });
         }
@@ -121,7 +121,7 @@ public final class LiveChannelDetailPage_
             if (i == R.id.menu_join) {
                 joinChannel();
             } else if (i == R.id.menu_menu) {
-                showDetail();
+                showChannelInfo();
             } else {
                 returnValue = false;
             }

@@ -317,7 +317,7 @@ public class SettingPage extends BaseActivity {
         requestUpgrade();
     }
 
-    void openPush() {
+    void initShare() {
         PageNavigator.openNoticeSetting(this);
     }
 

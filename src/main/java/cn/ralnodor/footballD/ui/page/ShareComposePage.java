@@ -90,11 +90,11 @@ public class ShareComposePage extends BaseActivity {
    View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
          if(view == ShareComposePage.this.userLayout) {
-            PageNavigator.openUserPage(ShareComposePage.this, ShareComposePage.this.topicInfo.uid);
+            PageNavigator.openUserHome(ShareComposePage.this, ShareComposePage.this.topicInfo.uid);
          } else if(view == ShareComposePage.this.thumbnail) {
             ShareComposePage.this.showProgress(ShareComposePage.this.topicInfo.imageUrl, R.drawable.ic_logo_corner);
          } else if(view == ShareComposePage.this.linkLayout) {
-            PageNavigator.openWebPage(ShareComposePage.this, ShareComposePage.this.outsideLinkContent, ShareComposePage.this.topicInfo.linkUrl);
+            PageNavigator.openWebAppDefault(ShareComposePage.this, ShareComposePage.this.outsideLinkContent, ShareComposePage.this.topicInfo.linkUrl);
          }
 
       }

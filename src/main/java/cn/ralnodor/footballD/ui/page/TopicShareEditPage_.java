@@ -76,22 +76,22 @@ public final class TopicShareEditPage_
 
 	@Override
 	public void onViewChanged(org.androidannotations.api.view.HasViews views) {
-		this.atLinear = ((LinearLayout) views.findViewById(R.id.at_linear));
-		this.locSign = ((ImageView) views.findViewById(R.id.loc_sign));
-		this.imgShowImg = ((ImageView) views.findViewById(R.id.img_show_img));
-		this.contentShowText = ((TextView) views.findViewById(R.id.content_show_text));
-		this.delAddressImage = ((ImageView) views.findViewById(R.id.del_address_image));
-		this.inContentLayout = ((RelativeLayout) views.findViewById(R.id.in_content_linear));
-		this.contentFrame = ((LinearLayout) views.findViewById(R.id.content_frame));
-		this.typeShowImage = ((ImageView) views.findViewById(R.id.type_show_image));
+		this.userLayout = ((LinearLayout) views.findViewById(R.id.at_linear));
+		this.locationIcon = ((ImageView) views.findViewById(R.id.loc_sign));
+		this.thumbnail = ((ImageView) views.findViewById(R.id.img_show_img));
+		this.contentText = ((TextView) views.findViewById(R.id.content_show_text));
+		this.locationClearIcon = ((ImageView) views.findViewById(R.id.del_address_image));
+		this.linkLayout = ((RelativeLayout) views.findViewById(R.id.in_content_linear));
+		this.voteLayout = ((LinearLayout) views.findViewById(R.id.content_frame));
+		this.voteIcon = ((ImageView) views.findViewById(R.id.type_show_image));
 		this.bottomLayout = ((RelativeLayout) views.findViewById(R.id.bottom_layout));
-		this.inContentShowText = ((TextView) views.findViewById(R.id.in_content_show_text));
-		this.inTypeShowImage = ((ImageView) views.findViewById(R.id.in_type_show_image));
+		this.linkText = ((TextView) views.findViewById(R.id.in_content_show_text));
+		this.coverImage = ((ImageView) views.findViewById(R.id.in_type_show_image));
 		this.contentEdit = ((EditText) views.findViewById(R.id.content_edit));
 		this.faceLayout = ((FaceRelativeLayout) views.findViewById(R.id.faceRelativeLayout));
-		this.mainLayout = ((ResizeLayout) views.findViewById(R.id.main_layout));
-		this.addressText = ((TextView) views.findViewById(R.id.address_text));
-		this.atDisplayText = ((TextView) views.findViewById(R.id.at_display_text));
+		this.resizeLayout = ((ResizeLayout) views.findViewById(R.id.main_layout));
+		this.locationText = ((TextView) views.findViewById(R.id.address_text));
+		this.accountText = ((TextView) views.findViewById(R.id.at_display_text));
 		// at_image and mood_choose_image are looked up only to attach listeners and are not
 		// stored.
 		Object localObject = views.findViewById(R.id.at_image);
@@ -105,11 +105,11 @@ public final class TopicShareEditPage_
 		}
 		// Each listener is set only when its view exists, so a missing id silently leaves that
 		// action unreachable.
-		if (delAddressImage != null) {
-			delAddressImage.setOnClickListener(new View.OnClickListener() {
+		if (locationClearIcon != null) {
+			locationClearIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramAnonymousView) {
-					TopicShareEditPage_.this.initShare();
+					TopicShareEditPage_.this.refreshLocation();
 				}
 			});
 		}
@@ -122,11 +122,11 @@ public final class TopicShareEditPage_
 				}
 			});
 		}
-		if (locSign != null) {
-			locSign.setOnClickListener(new View.OnClickListener() {
+		if (locationIcon != null) {
+			locationIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramAnonymousView) {
-					TopicShareEditPage_.this.refreshLocation();
+					TopicShareEditPage_.this.startLocating();
 				}
 			});
 		}

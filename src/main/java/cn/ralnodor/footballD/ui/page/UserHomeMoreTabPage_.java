@@ -79,23 +79,23 @@ public final class UserHomeMoreTabPage_
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews views)
   {
-    this.stickyBg = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
-    this.followLinearImage = ((ImageView)views.findViewById(R.id.follow_linear_image));
-    this.genderImage = ((ImageView)views.findViewById(R.id.gender_image));
-    this.stickyBgTrue = ((ImageView)views.findViewById(R.id.sticky_bg_true));
-    this.nameText = ((TextView)views.findViewById(R.id.name_text));
-    this.introInfo = ((TextView)views.findViewById(R.id.intro_info));
-    this.homeTab = ((MultiTabSelection)views.findViewById(R.id.home_tab));
-    this.followLinearText = ((TextView)views.findViewById(R.id.follow_linear_text));
-    this.goBackImage = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.headerLayout = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
+    this.followIcon = ((ImageView)views.findViewById(R.id.follow_linear_image));
+    this.genderIcon = ((ImageView)views.findViewById(R.id.gender_image));
+    this.backgroundImage = ((ImageView)views.findViewById(R.id.sticky_bg_true));
+    this.nicknameText = ((TextView)views.findViewById(R.id.name_text));
+    this.moodText = ((TextView)views.findViewById(R.id.intro_info));
+    this.tabSelection = ((MultiTabSelection)views.findViewById(R.id.home_tab));
+    this.followText = ((TextView)views.findViewById(R.id.follow_linear_text));
+    this.sendMessageIcon = ((ImageView)views.findViewById(R.id.go_back_image));
     this.stickyLayout = ((StickyLayout)views.findViewById(R.id.sticky_layout));
-    this.stickyHead = ((ImageView)views.findViewById(R.id.sticky_head));
-    this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));
-    this.dayText = ((TextView)views.findViewById(R.id.day_text));
-    this.followLinear = ((LinearLayout)views.findViewById(R.id.follow_linear));
+    this.headIcon = ((ImageView)views.findViewById(R.id.sticky_head));
+    this.followIconBottom = ((ImageView)views.findViewById(R.id.follow_image_small));
+    this.joinDayText = ((TextView)views.findViewById(R.id.day_text));
+    this.actionBar = ((LinearLayout)views.findViewById(R.id.follow_linear));
     // A listener is attached only when its view exists.
-    if (this.followImageSmall != null) {
-      this.followImageSmall.setOnClickListener(new View.OnClickListener()
+    if (this.followIconBottom != null) {
+      this.followIconBottom.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -104,8 +104,8 @@ public final class UserHomeMoreTabPage_
         }
       });
     }
-    if (this.followLinear != null) {
-      this.followLinear.setOnClickListener(new View.OnClickListener()
+    if (this.actionBar != null) {
+      this.actionBar.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -114,8 +114,8 @@ public final class UserHomeMoreTabPage_
         }
       });
     }
-    if (this.goBackImage != null) {
-      this.goBackImage.setOnClickListener(new View.OnClickListener()
+    if (this.sendMessageIcon != null) {
+      this.sendMessageIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

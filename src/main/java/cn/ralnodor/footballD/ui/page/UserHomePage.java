@@ -94,7 +94,7 @@ public class UserHomePage extends BaseActivity {
 
             if (userInfo != null) {
                 // refresh tab text
-                tabSelection.getTabBar().getTabView(0).setText(getString(R.string.tab_title_join_channel, userInfo.joinChannelCount));
+                tabSelection.getTabBar().getTabButton(0).setText(getString(R.string.tab_title_join_channel, userInfo.joinChannelCount));
             }
 
             if (currentTab == TAB_CHANNEL) {
@@ -243,7 +243,7 @@ public class UserHomePage extends BaseActivity {
 
         }
 
-        if ("local.COMMENT_SUCCESS_CALLBACK".equals(action) && intent.getStringExtra("page").equals("UserHomePage_")) {
+        if ("local.COMMENT_SUCCESS_CALLBACK".equals(action) && "UserHomePage_".equals(intent.getStringExtra("page"))) {
             int channealId = intent.getIntExtra("channel_id", -1);
             long topicId = intent.getLongExtra("topic_id", -1);
             // Both ids must be present; the topic id is passed on as a string.
@@ -336,9 +336,9 @@ public class UserHomePage extends BaseActivity {
                         // A failed reload only toasts and keeps the page open, unlike a failed
                         // initial load (message 3), which closes it.
                         if (error instanceof ApiException)
-                            toast(error.getMessage());
+                            showToast(error.getMessage());
                         else
-                            toast(getResString(R.string.state_server_is_down));
+                            showToast(getResString(R.string.state_server_is_down));
                     }
                 });
             }
@@ -385,7 +385,7 @@ public class UserHomePage extends BaseActivity {
         tabPages.add(topicPage);
         tabSelection.addTab(getString(R.string.tab_title_join_channel, userInfo.joinChannelCount), tabPages.get(TAB_CHANNEL));
         tabSelection.addTab(getString(R.string.tab_title_public_topic, userInfo.publicTopicCount), tabPages.get(TAB_TOPIC));
-        tabSelection.getTabBar().initTabs();
+        tabSelection.getTabBar().applyTheme();
         tabSelection.getTabBar().setTextStyle(R.style.space_shadow_style);
         tabSelection.setTabsEnabled(true);
         int width = DensityUtils.dpToPx(this, 145.0F);
@@ -505,9 +505,9 @@ public class UserHomePage extends BaseActivity {
             // bindUserInfo never runs without user info, so a failed load closes the page.
             case 3:
                 if (msg.obj instanceof ApiException)
-                    toast(((ApiException) msg.obj).getMessage());
+                    showToast(((ApiException) msg.obj).getMessage());
                 else
-                    toast(getResString(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 finish();
                 break;
 
@@ -519,9 +519,9 @@ public class UserHomePage extends BaseActivity {
             // toasts.
             case 1:
                 if (msg.obj instanceof ApiException)
-                    toast(((ApiException) msg.obj).getMessage());
+                    showToast(((ApiException) msg.obj).getMessage());
                 else
-                    toast(getResString(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 finish();
                 break;
 
@@ -531,9 +531,9 @@ public class UserHomePage extends BaseActivity {
                 break;
             case 5:
                 if (msg.obj instanceof ApiException)
-                    toast(((ApiException) msg.obj).getMessage());
+                    showToast(((ApiException) msg.obj).getMessage());
                 else
-                    toast(getResString(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 break;
 
             // arg1 carries the tag passed to ImageLoader.downloadImage in bindUserInfo: 100 for

@@ -135,17 +135,17 @@ public class UserHomePage2 extends BaseActivity {
         int vid = getIntArg("vid", -1);
         if (MainApp.getInstance().isLoggedIn()) {
             if (vid == MainApp.getInstance().getLoginUser().getUid()) {
-                stickyLayout.setBottomBarEnabled(false);
+                stickyLayout.setHasBottomBar(false);
                 bottomFollowIcon.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.GONE);
             } else {
-                stickyLayout.setBottomBarEnabled(true);
+                stickyLayout.setHasBottomBar(true);
                 messageButton.setVisibility(View.VISIBLE);
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomFollowIcon.setVisibility(View.GONE);
             }
         } else {
-            stickyLayout.setBottomBarEnabled(true);
+            stickyLayout.setHasBottomBar(true);
             messageButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
             bottomFollowIcon.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class UserHomePage2 extends BaseActivity {
             int vid = getIntArg("vid", -1);
             if (MainApp.getInstance().isLoggedIn()) {
                 if (vid == MainApp.getInstance().getLoginUser().getUid()) {
-                    stickyLayout.setBottomBarEnabled(false);
+                    stickyLayout.setHasBottomBar(false);
                     bottomFollowIcon.setVisibility(View.GONE);
                     bottomBar.setVisibility(View.GONE);
                 } else {
@@ -214,7 +214,7 @@ public class UserHomePage2 extends BaseActivity {
         if ("local.COMMENT_SUCCESS_CALLBACK".equals(action)) {
             // Only comments tagged with the page "UserHomePage_" are forwarded. Both ids use -1 as
             // the missing marker, and the topic id is passed on as a string.
-            if (intent.getStringExtra("page").equals("UserHomePage_")) {
+            if ("UserHomePage_".equals(intent.getStringExtra("page"))) {
                 int channelId = intent.getIntExtra("channel_id", -1);
                 long topicId = intent.getLongExtra("topic_id", -1);
                 if (channelId != -1 && topicId != -1) {
@@ -365,7 +365,7 @@ public class UserHomePage2 extends BaseActivity {
     ScrollableWebView.OnVerticalScrollListener scrollListener = new ScrollableWebView.OnVerticalScrollListener() {
         // scrollY 0 means the web content is at its top, so the header takes back drag control.
         @Override
-        public void onVerticalScroll(ScrollableWebView view, int scrollY, int oldScrollY) {
+        public void onVerticalScrolled(ScrollableWebView view, int scrollY, int oldScrollY) {
             //内容不滑动，头部滑动
             if (scrollY == 0) {
                 stickyLayout.setWebViewControl(false);

@@ -79,24 +79,24 @@ public final class UserHomePage_
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews views)
   {
-    this.goBackImage = ((ImageView)views.findViewById(R.id.go_back_image));
-    this.dayText = ((TextView)views.findViewById(R.id.day_text));
-    this.followLinearImage = ((ImageView)views.findViewById(R.id.follow_linear_image));
-    this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));
-    this.genderImage = ((ImageView)views.findViewById(R.id.gender_image));
-    this.introInfo = ((TextView)views.findViewById(R.id.intro_info));
-    this.stickyBgTrue = ((ImageView)views.findViewById(R.id.sticky_bg_true));
+    this.messageButton = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.joinDayText = ((TextView)views.findViewById(R.id.day_text));
+    this.followIcon = ((ImageView)views.findViewById(R.id.follow_linear_image));
+    this.bottomFollowIcon = ((ImageView)views.findViewById(R.id.follow_image_small));
+    this.genderIcon = ((ImageView)views.findViewById(R.id.gender_image));
+    this.moodText = ((TextView)views.findViewById(R.id.intro_info));
+    this.backgroundView = ((ImageView)views.findViewById(R.id.sticky_bg_true));
     this.stickyLayout = ((StickyLayout)views.findViewById(R.id.sticky_layout));
-    this.stickyHead = ((ImageView)views.findViewById(R.id.sticky_head));
-    this.nameText = ((TextView)views.findViewById(R.id.name_text));
-    this.followLinear = ((LinearLayout)views.findViewById(R.id.follow_linear));
-    this.homeTab = ((WebBrowser)views.findViewById(R.id.home_tab));
-    this.stickyBg = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
-    this.followLinearText = ((TextView)views.findViewById(R.id.follow_linear_text));
+    this.avatarView = ((ImageView)views.findViewById(R.id.sticky_head));
+    this.nicknameText = ((TextView)views.findViewById(R.id.name_text));
+    this.bottomBar = ((LinearLayout)views.findViewById(R.id.follow_linear));
+    this.contentBrowser = ((WebBrowser)views.findViewById(R.id.home_tab));
+    this.headerLayout = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
+    this.followText = ((TextView)views.findViewById(R.id.follow_linear_text));
     // Each handler is set only on a view that was found, so a missing id leaves that tap without
     // effect.
-    if (this.followLinear != null) {
-      this.followLinear.setOnClickListener(new View.OnClickListener()
+    if (this.bottomBar != null) {
+      this.bottomBar.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -105,8 +105,8 @@ public final class UserHomePage_
         }
       });
     }
-    if (this.goBackImage != null) {
-      this.goBackImage.setOnClickListener(new View.OnClickListener()
+    if (this.messageButton != null) {
+      this.messageButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -115,8 +115,8 @@ public final class UserHomePage_
         }
       });
     }
-    if (this.followImageSmall != null) {
-      this.followImageSmall.setOnClickListener(new View.OnClickListener()
+    if (this.bottomFollowIcon != null) {
+      this.bottomFollowIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

@@ -69,17 +69,17 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.android
 
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews views) {
-        this.confirmPwdEdit = ((EditText) views.findViewById(R.id.confirm_pwd_edit));
-        this.verifyLayout = ((LinearLayout) views.findViewById(R.id.verify_relative));
-        this.newPhoneEdit = ((EditText) views.findViewById(R.id.new_phone_number_edit));
-        this.verifyEdit = ((EditText) views.findViewById(R.id.verify_edit));
-        this.bindNameLayout = ((LinearLayout) views.findViewById(R.id.bind_name_linear));
-        this.nameEdit = ((EditText) views.findViewById(R.id.name_edit));
-        this.pwdEdit = ((EditText) views.findViewById(R.id.pwd_edit));
-        this.verifyClickText = ((TextView) views.findViewById(R.id.verify_click_text));
+        this.confirmPasswordEdit = ((EditText) views.findViewById(R.id.confirm_pwd_edit));
+        this.verifyCodeLayout = ((LinearLayout) views.findViewById(R.id.verify_relative));
+        this.phoneEdit = ((EditText) views.findViewById(R.id.new_phone_number_edit));
+        this.codeEdit = ((EditText) views.findViewById(R.id.verify_edit));
+        this.nicknameLayout = ((LinearLayout) views.findViewById(R.id.bind_name_linear));
+        this.nicknameEdit = ((EditText) views.findViewById(R.id.name_edit));
+        this.passwordEdit = ((EditText) views.findViewById(R.id.pwd_edit));
+        this.getCodeButton = ((TextView) views.findViewById(R.id.verify_click_text));
         // The listener is set only if verify_click_text exists.
-        if (this.verifyClickText != null) {
-            this.verifyClickText.setOnClickListener(new View.OnClickListener() {
+        if (this.getCodeButton != null) {
+            this.getCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     VerifyPhonePage_.this.initShare();
@@ -93,9 +93,9 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.android
     @Override
     public boolean onCreateOptionsMenu(Menu paramMenu) {
         getMenuInflater().inflate(R.menu.page_step_next, paramMenu);
-        // findItem returns null if page_step_next has no menu_step_next item, so menuStepNext can
+        // findItem returns null if page_step_next has no menu_step_next item, so confirmMenuItem can
         // be null.
-        this.menuStepNext = paramMenu.findItem(R.id.menu_step_next);
+        this.confirmMenuItem = paramMenu.findItem(R.id.menu_step_next);
         // Super's return value decides whether the menu is shown.
         return super.onCreateOptionsMenu(paramMenu);
     }

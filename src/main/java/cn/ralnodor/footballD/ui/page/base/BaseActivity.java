@@ -384,6 +384,10 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
         return MainApp.getInstance().getResources().getString(resId);
     }
 
+    public String getResString(int resId) {
+        return getString3(resId);
+    }
+
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.hide();
