@@ -94,7 +94,7 @@ public class ChipsPopupWindow extends PopupWindow {
 
 		/**
 		 * The list argument is ignored. The adapter always starts empty and is filled only through
-		 * updateItems.
+		 * setTags.
 		 */
 		public ChipsAdapter(Context context, ArrayList<Object> list) {
 			this.context = context;
@@ -109,10 +109,10 @@ public class ChipsPopupWindow extends PopupWindow {
 
 		@Override
 		public Object getItem(int position) {
-			return this.getItemText(position);
+			return this.getTagName(position);
 		}
 
-		public String getItemText(int position) {
+		public String getTagName(int position) {
 			return items.get(position);
 		}
 
@@ -157,7 +157,7 @@ public class ChipsPopupWindow extends PopupWindow {
 		 * leaves the grid empty. Without byTag, the caller's list becomes the backing list itself,
 		 * so a later call clears that same list.
 		 */
-		public void updateItems(List<String> list, String selectedTag,
+		public void setTags(List<String> list, String selectedTag,
 				boolean byTag) {
 			this.items.clear();
 

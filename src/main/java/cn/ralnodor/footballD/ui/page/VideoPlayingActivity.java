@@ -361,6 +361,12 @@ public class VideoPlayingActivity extends BaseActivity
         }
     }
 
+    /** Shows the message; true brings the action bar back with it. */
+    private boolean showErrorMessageIfAny(int resId) {
+        showToastRes(resId);
+        return true;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -122,7 +122,7 @@ public class UI {
 	public static void selectionChanged(final WebView view, String currentTxt, String fullTxt, boolean isTxtImgMix) throws Exception {
 		if (((ScrollableWebView)view).getSelectionSupport() == null)
 			throw new Exception("selectionChanged not support at this page");
-		((ScrollableWebView)view).getSelectionSupport().onSelectionChanged(currentTxt, fullTxt, isTxtImgMix);
+		((ScrollableWebView)view).getSelectionSupport().showSelection(currentTxt, fullTxt, isTxtImgMix);
 	}
 	
 	public static void reloadPage(final WebView view) {
@@ -135,28 +135,28 @@ public class UI {
 	
 	//页面控制
 	public static boolean confirmLogin(final WebView view) {
-		return PageNavigator.confirmLogin(view.getContext(), false);
+		return PageNavigator.checkLoginGate(view.getContext(), false);
 	}
 	
 	public static void go2ChannelDetailPage(final WebView view, String channel_id, int channel_type, int isLive) {
 		if (isLive == 3) {
-			PageNavigator.go2LiveChannelDetailPage(view.getContext(), channel_id, channel_type, isLive);
+			PageNavigator.openLiveChannelDetailDefault(view.getContext(), "", Integer.parseInt(channel_id), channel_type);
 		} else {
-			PageNavigator.go2ChannelDetailPage(view.getContext(), channel_id, channel_type, isLive);
+			PageNavigator.openChannelDetailDefault(view.getContext(), "", Integer.parseInt(channel_id), channel_type);
 		}
 	}
 	
 	@Deprecated
 	public static void go2ChannelDetailPage(final WebView view, String channel_id, int channel_type, int isLive, int discussionCount) {
 		if (isLive == 3) {
-			PageNavigator.go2LiveChannelDetailPage(view.getContext(), channel_id, channel_type, isLive);
+			PageNavigator.openLiveChannelDetailDefault(view.getContext(), "", Integer.parseInt(channel_id), channel_type);
 		} else {
-			PageNavigator.go2ChannelDetailPage(view.getContext(), channel_id, channel_type, isLive);
+			PageNavigator.openChannelDetailDefault(view.getContext(), "", Integer.parseInt(channel_id), channel_type);
 		}
 	}
 	
 	public static void go2WebAppPage(final WebView view, String url, String title) {
-		PageNavigator.go2WebAppPage(view.getContext(), url, title);
+		PageNavigator.openWebAppDefault(view.getContext(), title, url);
 	}
 	
 	public static void openThirdBrowser(final WebView view, String url) {
@@ -166,23 +166,23 @@ public class UI {
 	}
 	
 	public static void go2ReportPage(final WebView view, int report_type) {
-		PageNavigator.go2ReportPage(view.getContext(), report_type);
+		PageNavigator.openReportChannel(view.getContext(), report_type);
 	}
 	
 	public static void go2ReportPage(final WebView view, int report_type, long topic_id) {
-		PageNavigator.go2TopicReportPage(view.getContext(), topic_id, report_type);
+		PageNavigator.openReportTopic(view.getContext(), topic_id, report_type);
 	}
 	
 	public static void go2ReportPage(final WebView view, int report_type, long topic_id, long user_id) {
-		PageNavigator.go2UserReportPage(view.getContext(), topic_id, report_type, user_id);
+		PageNavigator.openReportComment(view.getContext(), topic_id, report_type, user_id);
 	}
 	
 	public static void go2CommentPage(final WebView view, final String replyHint, final long pid,
 			final int purpose, final long use_fid) {
-        if (!PageNavigator.confirmLogin(view.getContext(), false)) {
+        if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
             if (view.getContext() instanceof LiveChannelDetailPage) {
                 String pageTag = ((LiveChannelDetailPage) view.getContext()).getClass().getSimpleName();
-                ((LiveChannelDetailPage) view.getContext()).showCommentInput(replyHint, purpose, pid, use_fid, pageTag);
+                ((LiveChannelDetailPage) view.getContext()).showCommentDialog(replyHint, purpose, pid, use_fid, pageTag);
             } else {
                 String pageTag = "";
                 if (view.getContext() instanceof ChannelDetailActivity) {
@@ -194,13 +194,13 @@ public class UI {
                 } else if (view.getContext() instanceof UserHomePage2){
                     pageTag = ((UserHomePage2) view.getContext()).getClass().getSimpleName();
                 }
-                PageNavigator.go2CommentPage(view.getContext(), replyHint, pid, purpose, use_fid, pageTag);
+                PageNavigator.openCommentWithNickname(view.getContext(), replyHint, pid, purpose, use_fid, pageTag);
             }
         }
 	}
 	
 	public static void go2SpecCommentPage(final WebView view, final String replyHint, final long columnId, final long sec_comment_id) {
-		if (!PageNavigator.confirmLogin(view.getContext(), false)) {
+		if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
 			String pageTag = "";
 			if (view.getContext() instanceof HomeActivity) {
 				pageTag = ((HomeActivity) view.getContext()).getClass().getSimpleName();
@@ -209,54 +209,54 @@ public class UI {
 			} else if (view.getContext() instanceof SpecialSharePage) {
 				pageTag = ((SpecialSharePage) view.getContext()).getClass().getSimpleName();
 			}
-			PageNavigator.go2SpecCommentPage(view.getContext(), replyHint, columnId, sec_comment_id, pageTag);
+			PageNavigator.openSpecialCommentReply(view.getContext(), replyHint, columnId, sec_comment_id, pageTag);
 		}
 	}
 	 
 	public static void go2TopicDetailPage(final WebView view, String tid, long pid, int totalCount) {
 		if (view.getContext() instanceof LiveChannelDetailPage) {
-			((LiveChannelDetailPage) view.getContext()).showTopicDetail(tid, pid, totalCount);
+			((LiveChannelDetailPage) view.getContext()).openTopicPage(tid, pid, totalCount);
 		} else if (view.getContext() instanceof ChannelDetailActivity) {
-			((ChannelDetailActivity) view.getContext()).showTopicDetail(tid, pid, totalCount);
+			((ChannelDetailActivity) view.getContext()).openTopic(tid, pid, totalCount);
 		} else {
-			PageNavigator.go2TopicDetailPage(view.getContext(), totalCount, pid, tid);
+			PageNavigator.openTopicDetail(view.getContext(), totalCount, pid, tid);
 		}
 	}
 	
 	public static void go2SpecColumnDetailPage(final WebView view, long spec_id) {
-		PageNavigator.go2SpecColumnDetailPage(view.getContext(), spec_id);
+		PageNavigator.openSpecColumnDetailDefault(view.getContext(), spec_id);
 	}
 	
 	public static void go2AddChannelPage(final WebView view) {
-		PageNavigator.go2AddChannelPage(view.getContext(), false);
+		PageNavigator.openAddChannel(view.getContext(), false);
 	}
 	
 	public static void go2BindPhonePage(final WebView view) {
-		PageNavigator.go2BindPhonePage(view.getContext(), 1, false);
+		PageNavigator.openVerifyPhone(view.getContext(), 103, false);
 	}
 	
 	public static void go2ChannelTagListPage(final WebView view, int type) {
-		PageNavigator.go2ChannelTagListPage(view.getContext(), type);
+		PageNavigator.openChannelTagList(view.getContext(), type);
 	}
 	
 	public static void go2MyPropertyPage(final WebView view) {
-		PageNavigator.go2MyPropertyPage(view.getContext());
+		PageNavigator.openMyProperty(view.getContext());
 	}
 	
 	public static void go2UserHomePage(final WebView view, int userId) {
-		PageNavigator.go2UserHomePage(view.getContext(), userId);
+		PageNavigator.openUserHome(view.getContext(), userId);
 	}
 	
 	public static void go2ChannelIntroducePage(final WebView view, int channelId) {
-		PageNavigator.go2ChannelIntroducePage(view.getContext(), channelId);
+		PageNavigator.openChannelIntroduceById(view.getContext(), channelId);
 	}
 	
 	//通用注册的回调
 	////选择@用户
 	public static void setSelectAtResult(final WebView view, final int user_id, String user_nick) {
 		if (view.getContext() instanceof Activity) {
-			if (((UserFollowPage)view.getContext()).getSelectType() == 1) {
-				PageNavigator.go2UserHomePage(view.getContext(), user_id);
+			if (((UserFollowPage)view.getContext()).getPageIndex() == 1) {
+				PageNavigator.openUserHome(view.getContext(), user_id);
 			} else {
 				Intent data=new Intent();
 				data.putExtra("topic_at_user_name", user_nick);
@@ -284,7 +284,7 @@ public class UI {
 	public static void setCommentCallback(final WebView view, final JsCallback callback) {
 		if (view.getContext() instanceof HomeActivity) {
 			callback.setPermanent(true);
-			((HomeActivity) view.getContext()).setChannelListener(callback);
+			((HomeActivity) view.getContext()).notifyItemSelected(callback);
 		}
 		
 		if (view.getContext() instanceof ChannelDetailActivity) {
@@ -317,7 +317,7 @@ public class UI {
 	
 	////分享
 	public static void PopupShareTopicDialog(final WebView view, int purpose, long topicId, String title) {
-		if (!PageNavigator.confirmLogin(view.getContext(), false)) {
+		if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
 			if (view.getContext() instanceof BaseActivity) {
 				((BaseActivity) view.getContext()).onCustomEvent(purpose, topicId, title);
 			}
@@ -325,7 +325,7 @@ public class UI {
 	}
 	
 	public static void PopupShareSpecialDialog(final WebView view, int columnId) {
-		if (!PageNavigator.confirmLogin(view.getContext(), false)) {
+		if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
 			if (view.getContext() instanceof SpecialSharePage) {
 				((SpecialSharePage) view.getContext()).popupShareDialog(columnId);
 			}
@@ -400,14 +400,14 @@ public class UI {
 					if (FloatVideoWindow.isShowing()) {
 						((BaseActivity) view.getContext()).showFloatWindowDialog(url);
 					} else {
-						PageNavigator.go2MediaPlayerPage(view.getContext(), url);
+						PageNavigator.openVideoPlaying(view.getContext(), url);
 					}
 				}
 			})) {
 				if (FloatVideoWindow.isShowing()) {
 					((BaseActivity) view.getContext()).showFloatWindowDialog(url);
 				} else {
-					PageNavigator.go2MediaPlayerPage(view.getContext(), url);
+					PageNavigator.openVideoPlaying(view.getContext(), url);
 				}
 			}
 		}
