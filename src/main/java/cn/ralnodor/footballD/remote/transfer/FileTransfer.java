@@ -61,6 +61,7 @@ public class FileTransfer {
 
     private static boolean transfer(String url, FileOutputStream output, int retries, TransferListener transferListener) {
         if (output == null) {
+            if (transferListener != null) transferListener.onError(null);
             return false;
         }
 
