@@ -109,6 +109,7 @@ public class Server {
             } else if ("GET".equals(request[0]) && (path.startsWith("/page/") || path.startsWith("/share"))) {
                 String html;
                 synchronized (store) {
+                    store.base = base;
                     html = page(path.substring(path.lastIndexOf('/') + 1), query);
                 }
                 respond(out, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8), "");
