@@ -22,13 +22,6 @@ public class CommentRequest extends BaseApi {
 		return (CommentParam) param;
 	}
 
-	/**
-	 * The name CommentDialog uses for getCommentParam.
-	 */
-	public CommentParam getParams() {
-		return getCommentParam();
-	}
-
 	@Override
 	protected String getApiPath() {
 		return "/api/topic.comment";

@@ -257,10 +257,10 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 	private void sendComment() {
 
 		CommentRequest request = new CommentRequest();
-		request.getParams().setContent(contentEdit.getText().toString());
-		request.getParams().setChannelId(channelId);
-		request.getParams().setTopicId(topicId);
-		request.getParams().setCommentId(commentId);
+		request.getCommentParam().setContent(contentEdit.getText().toString());
+		request.getCommentParam().setChannelId(channelId);
+		request.getCommentParam().setTopicId(topicId);
+		request.getCommentParam().setCommentId(commentId);
 		// Both callbacks only post a message; UI work happens in handleMessage.
 		request.send(new Response.Listener() {
 			@Override
