@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 				browsers.get(channelTab));
 		tabSelection.addTab(loadString(R.string.tab_title_send_topic),
 				browsers.get(topicTab));
-		tabSelection.getTabBar().initTabs();
+		tabSelection.getTabBar().applyTheme();
 		tabSelection.getTabBar().setTextStyle(R.style.space_shadow_style);
 		tabSelection.setTabsEnabled(true);
 		appSettings = MainApp.getInstance().getDataManager();

@@ -108,7 +108,7 @@ public class BaseFragment2 extends BaseFragment {
      * null tabBar.
      */
     protected void addTab(String title, Fragment fragment) {
-        tabBar.addTabTitle(title);
+        tabBar.addTab(title);
 
         adapter.addFragment(fragment);
         adapter.notifyDataSetChanged();

@@ -328,12 +328,12 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			final List<Integer> selections = new ArrayList<Integer>();
 			for (WaterMarkCategory category : categories) {
 				category.setWaterMarkItems(serviceHolder.getCacheService().findByCategory(category.getCid()));
-				markTabBar.addTab(createTabButton(category.getName()));
+				markTabBar.addTabView(createTabButton(category.getName()));
 				selections.add(0);
 			}
 			// With six categories or fewer the tabs stretch to fill the bar.
 			if (categories.size() <= 6) {
-				markTabBar.setFillWidth(true);
+				markTabBar.setFillScreen(true);
 			}
 			watermarkAdapter = new WatermarkAdapter(this, null);
 			watermarkList.setAdapter(watermarkAdapter);
@@ -383,7 +383,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		} else {
 			// With no categories only a placeholder tab is added; no watermark adapter or item
 			// listener is created.
-			markTabBar.addTab(createTabButton(getString(R.string.app_name)));
+			markTabBar.addTabView(createTabButton(getString(R.string.app_name)));
 		}
 	}
 

@@ -166,6 +166,7 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
         // Input width is 70% of the screen width. For example, a 1080px screen gives 756px.
         labelEdit.setWidth((int) (DeviceUtils.getScreenSize()[0] * 0.7));
         labelEdit.addTextChangedListener(textWatcher);
+        labelEdit.setOnKeyListener(keyListener);
         pop.setTouchable(true);
         pop.setOutsideTouchable(true);
         // Outside-touchable is paired with a background drawable. On older platform versions,

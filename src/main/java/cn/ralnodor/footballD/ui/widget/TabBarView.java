@@ -211,6 +211,15 @@ public class TabBarView extends HorizontalScrollView implements ViewPager.OnPage
         tabGroup.addView(tab, new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
+    public void clearTabs() {
+        tabGroup.removeAllViews();
+        tabCount = 0;
+    }
+
+    public void setScrollOffset(int offset) {
+        scrollTo(offset, 0);
+    }
+
     /**
      * 重置ItemWidth
      */
