@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.util.FloatMath;
 import android.view.View;
 
 import cn.ralnodor.footballD.persis.file.FileUtil;
@@ -333,9 +332,9 @@ public class BitmapUtils {
             if (width > height) {
                 // Rounds to the nearest whole ratio. For 1200x800 against 200x200, 800/200 + 0.5
                 // floors to 4.
-                options.inSampleSize = (int) FloatMath.floor((float) height / (float) maxHeight + 0.5f);
+                options.inSampleSize = (int) Math.floor((float) height / (float) maxHeight + 0.5f);
             } else {
-                options.inSampleSize = (int) FloatMath.floor((float) width / (float) maxWidth + 0.5f);
+                options.inSampleSize = (int) Math.floor((float) width / (float) maxWidth + 0.5f);
             }
         } else {
             options.inSampleSize = 1;

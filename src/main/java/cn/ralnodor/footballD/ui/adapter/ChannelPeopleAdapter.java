@@ -38,6 +38,11 @@ public class ChannelPeopleAdapter extends BaseAdapter {
         this.banListener = listener;
     }
 
+    /** The list this adapter resizes to show every row, for a list inside a scroll view. */
+    public void setListView(ListView listView) {
+        this.listView = listView;
+    }
+
     public void setMembers(List<UserBriefPojo> members) {
         this.members = members;
         notifyDataSetChanged();

@@ -372,7 +372,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		loginUser = app.getLoginUser();
 		initLocation();
 		photoPickDialog = new PickPhotoDialog(this);
-		emojiPanel.setEditText(contentEdit);
+		emojiPanel.bindEditText(contentEdit);
 		contentEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -404,7 +404,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				// hidden and collapsed to zero height. The resize is posted to run after the
 				// current layout pass.
 				if (h < oldh) {
-					emojiPanel.hideFaceView();
+					emojiPanel.hideMoji();
 					handler.post(new Runnable() {
 
 						@Override
@@ -449,7 +449,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	}
 
 	void openFollowList() {
-		emojiPanel.hideFaceView();
+		emojiPanel.hideMoji();
 		startActivityForResult(new Intent(this, FollowListWebPage_.class), INFO_HAS_BIND_CHANNEL_REQUEST);
 	}
 
@@ -530,7 +530,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			exitDialog.show();
 		}
 		boolean handled;
-		if (keyCode == KeyEvent.KEYCODE_BACK && emojiPanel.hideFaceView()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && emojiPanel.hideMoji()) {
 			handler.post(new Runnable() {
 
 				@Override
@@ -675,7 +675,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	 */
 	void showEmojiPanel() {
 		KeyboardUtils.hideSoftInput(this);
-		emojiPanel.toggleFaceView();
+		emojiPanel.toggleMoji();
 		handler.post(new Runnable() {
 
 			@Override

@@ -259,6 +259,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             memberListView.setLayoutParams(layoutParams);
         }
         peopleAdapter = new ChannelPeopleAdapter(this, memberList, isOwner, this);
+        peopleAdapter.setListView(memberListView);
         memberListView.setAdapter(peopleAdapter);
         peopleAdapter.notifyDataSetChanged();
     }

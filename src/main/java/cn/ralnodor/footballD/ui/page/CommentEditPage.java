@@ -59,7 +59,7 @@ public class CommentEditPage extends BaseActivity {
 			commentInput.setHint(getString(R.string.hint_reply, nickname));
 		}
 
-		facePanel.setEditText(commentInput);
+		facePanel.bindEditText(commentInput);
 
 		commentInput.addTextChangedListener(new TextWatcher() {
 

@@ -61,19 +61,17 @@ public class WebBrowser extends PullToRefreshBase
 	public WebBrowser(String url, Context context)
 	{
 		super(context, null);
+		initUrl = url;
 		((ScrollableWebView) refreshableView).loadUrl(url);
 	}
 
 	public WebBrowser(String url, Context context, boolean isAutoload)
 	{
 		super(context, null);
+		initUrl = url;
 		if (isAutoload != false)
 		{
 			((ScrollableWebView) refreshableView).loadUrl(url);
-		}
-		else
-		{
-			initUrl = url;
 		}
 
 	}
@@ -140,7 +138,7 @@ public class WebBrowser extends PullToRefreshBase
 				
 				if (isRefreshing() == false)
 				{
-					startRefreshing(true, 0L);
+					doPullRefreshing(true, 0L);
 					lastUpdateTime = MainApp.getInstance().getDataManager()
 							.getLastUpdateWebTime().get();
 					if (!isLocal)
@@ -172,7 +170,7 @@ public class WebBrowser extends PullToRefreshBase
 
 					if (loadPending == false)
 					{
-						onRefreshComplete();
+						onPullDownRefreshComplete();
 						updateLastUpdatedLabel();
 					}
 					lastUpdateTime = System.currentTimeMillis();
@@ -303,8 +301,7 @@ public class WebBrowser extends PullToRefreshBase
 		float exactContentHeight = (float) ((ScrollableWebView) refreshableView)
 				.getContentHeight()
 				* ((ScrollableWebView) refreshableView).getScale();
-		float exactContentHeightFlr = android.util.FloatMath
-				.floor(exactContentHeight);
+		float exactContentHeightFlr = (float) Math.floor(exactContentHeight);
 		return ((ScrollableWebView) refreshableView).getScrollY() >= (exactContentHeightFlr - ((ScrollableWebView) refreshableView)
 				.getHeight());
 	}

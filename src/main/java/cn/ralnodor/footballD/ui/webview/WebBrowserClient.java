@@ -123,7 +123,7 @@ public class WebBrowserClient extends WebViewClient
 		if (((ScrollableWebView) webView).getSelectionSupport() != null)
 		{
 			((ScrollableWebView) webView).getSelectionSupport()
-					.onScaleChanged(oldScale, newScale);
+					.setDensity(oldScale, newScale);
 		}
 	}
 

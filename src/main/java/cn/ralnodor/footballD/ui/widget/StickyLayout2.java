@@ -73,10 +73,6 @@ public class StickyLayout2 extends LinearLayout {
      */
     private View followImageSmall;
     /**
-     * alpha遮盖层
-     */
-    private View alphaView;
-    /**
      * 浮动在标题栏下的小图是否显示标识
      */
     private boolean followImageVisible = false;
@@ -479,7 +475,6 @@ public class StickyLayout2 extends LinearLayout {
         float stickyAlpha = 1 - (movedDistance / scrollRange);// 透明值（0~1）
         if (Build.VERSION.SDK_INT >= 11) {
             this.stickyAlpha.setAlpha(stickyAlpha);
-            alphaView.setAlpha(stickyAlpha);
         }
     }
 

@@ -254,7 +254,7 @@ public class UI {
 	//通用注册的回调
 	////选择@用户
 	public static void setSelectAtResult(final WebView view, final int user_id, String user_nick) {
-		if (view.getContext() instanceof Activity) {
+		if (view.getContext() instanceof UserFollowPage) {
 			if (((UserFollowPage)view.getContext()).getPageIndex() == 1) {
 				PageNavigator.openUserHome(view.getContext(), user_id);
 			} else {
