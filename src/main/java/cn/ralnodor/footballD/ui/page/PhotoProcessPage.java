@@ -170,7 +170,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			confirmDialog = new ConfirmDialog(this, false);
 			confirmDialog.setTitleText(getString(R.string.add_topic_exit_edit));
 			confirmDialog.setContentText(getString(R.string.add_topic_exit_lose));
-			confirmDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+			confirmDialog.setConfirmListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -393,9 +393,8 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		final WindowManager.LayoutParams params = getWindow().getAttributes();
 		if (textInputDialog == null) {
 			textInputDialog = new ConfirmEditDialog(this, true);
-			textInputDialog.setEditable(true);
-			textInputDialog.setTitleText(getString(R.string.process_add_text));
-			textInputDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+			textInputDialog.setTitle(getString(R.string.process_add_text));
+			textInputDialog.setConfirmListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -413,7 +412,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 					}
 				}
 			});
-			textInputDialog.setOnCancelClickListener(new DialogInterface.OnClickListener() {
+			textInputDialog.setCancelListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -432,7 +431,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		}
 		params.alpha = 0.5f;
 		getWindow().setAttributes(params);
-		textInputDialog.showDialog(true);
+		textInputDialog.showWithKeyboard(true);
 	}
 
 	private void addSticker(int position, WaterMarkItem item) {
