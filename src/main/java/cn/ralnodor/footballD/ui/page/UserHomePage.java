@@ -243,7 +243,7 @@ public class UserHomePage extends BaseActivity {
 
         }
 
-        if ("local.COMMENT_SUCCESS_CALLBACK".equals(action) && "UserHomePage_".equals(intent.getStringExtra("page"))) {
+        if ("local.COMMENT_SUCCESS_CALLBACK".equals(action) && getClass().getSimpleName().equals(intent.getStringExtra("page"))) {
             int channealId = intent.getIntExtra("channel_id", -1);
             long topicId = intent.getLongExtra("topic_id", -1);
             // Both ids must be present; the topic id is passed on as a string.
