@@ -239,7 +239,8 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		// Every result, success or failure, first hides the loading dialog.
 		hideLoading();
-		ApiException e;
+		// A network failure carries a plain VolleyError, not an ApiException.
+		ApiException e = msg.obj instanceof ApiException ? (ApiException) msg.obj : null;
 		
 		switch (msg.what) {
 		case commentSuccessMsg:
@@ -250,11 +251,9 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case commentFailMsg:
 			// show toast
-			e = (ApiException) msg.obj;
-			// Failure messages carry the error in obj, cast to ApiException. Only status code
-			// 5000109 shows the exception's own message; any other code gives a connectivity-based
-			// toast.
-			if (e.statusCode == 5000109) {
+			// Only status code 5000109 shows the exception's own message; any other failure gives
+			// a connectivity-based toast.
+			if (e != null && e.statusCode == 5000109) {
 				// show server tips
 				showToast(e.getMessage());
 			} else {
@@ -268,8 +267,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case topicFailMsg:
 			// show toast
-			e = (ApiException) msg.obj;
-			if (e.statusCode == 5000109) {
+			if (e != null && e.statusCode == 5000109) {
 				// show server tips
 				showToast(e.getMessage());
 			} else {
@@ -283,8 +281,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case channelFailMsg:
 			// show toast
-			e = (ApiException) msg.obj;
-			if (e.statusCode == 5000109) {
+			if (e != null && e.statusCode == 5000109) {
 				// show server tips
 				showToast(e.getMessage());
 			} else {
