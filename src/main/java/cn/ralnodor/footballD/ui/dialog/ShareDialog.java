@@ -171,6 +171,7 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
      * posts whatever content the service already holds.
      */
     public void showChannel(ChannelInfoPojo channelInfo, long topicId, String topicName, String sourcePage) {
+        showChannel = true;
         super.show();
         this.sourcePage = sourcePage;
         this.topicName = topicName;
@@ -189,6 +190,7 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
      * requests the topic, so the share title can come from the channel.
      */
     public void showTopicById(int channelId, long topicId, String topicName, String sourcePage) {
+        showChannel = true;
         super.show();
         pageType = 111;
         this.sourcePage = sourcePage;
@@ -201,6 +203,7 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
     }
 
     public void showSpecial(long specialId, String sourcePage) {
+        showChannel = true;
         super.show();
         this.sourcePage = sourcePage;
         pageType = 112;

@@ -346,6 +346,6 @@ public class SettingPage extends BaseActivity {
             shareDialog = new ShareDialog(this, socialService);
 
         if (!isFinishing())
-            shareDialog.showWithChannelEntry(true);
+            shareDialog.showWithChannelEntry(false);
     }
 }
