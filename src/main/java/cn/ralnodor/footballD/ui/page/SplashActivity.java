@@ -1,7 +1,7 @@
 package cn.ralnodor.footballD.ui.page;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
         long now = System.currentTimeMillis();
         if (splashImage != null && !TextUtils.isEmpty(path) && new File(path).exists()
                 && now >= settings.getSplashStartTime().get() && now <= settings.getSplashExpireTime().get()) {
-            splashImage.setImageURI(Uri.fromFile(new File(path)));
+            splashImage.setImageBitmap(BitmapFactory.decodeFile(path));
         }
 
         handler.postDelayed(new Runnable() {
