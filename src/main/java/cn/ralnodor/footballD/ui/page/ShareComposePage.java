@@ -551,7 +551,7 @@ public class ShareComposePage extends BaseActivity {
          if(topic.imageUrl.startsWith("http")) {
             this.thumbnail.setVisibility(0);
             this.thumbnail.setOnClickListener(this.clickListener);
-            ImageLoader.showAvatar(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F));
+            ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
 
          Logger.logDebug("outside content is" + this.outsideLinkContent);
@@ -594,7 +594,7 @@ public class ShareComposePage extends BaseActivity {
          // listener. Topic types other than 1–3 bind nothing.
          if(!("").equals(topic.imageUrl)) {
             this.thumbnail.setVisibility(0);
-            ImageLoader.showAvatar(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F));
+            ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
       }
 
@@ -614,7 +614,7 @@ public class ShareComposePage extends BaseActivity {
       // Shown only for a non-empty imageUrl. The thumbnail gets no click listener here.
       if(!("").equals(specialInfo.imageUrl)) {
          this.thumbnail.setVisibility(0);
-         ImageLoader.showAvatar(this.thumbnail, specialInfo.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F));
+         ImageLoader.displayImage(this.thumbnail, specialInfo.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
       } else if(!("").equals(specialInfo.imageUrl)) {
       }
 
