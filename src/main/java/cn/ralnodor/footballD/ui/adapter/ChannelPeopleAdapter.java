@@ -155,7 +155,11 @@ public class ChannelPeopleAdapter extends BaseAdapter {
             holder.originText.setVisibility(View.VISIBLE);
             holder.banImage.setVisibility(View.GONE);
         } else {
-            holder.banImage.setVisibility(View.GONE);
+            // The owner sees each member's ban state; the tag (0 free, 1 banned) is what a tap flips.
+            int banned = member.isShutUp != null && member.isShutUp == 1 ? 1 : 0;
+            holder.banImage.setImageResource(banned == 1 ? R.drawable.ic_ban_true : R.drawable.ic_ban_false);
+            holder.banImage.setTag(banned);
+            holder.banImage.setVisibility(owner ? View.VISIBLE : View.GONE);
             holder.originText.setVisibility(View.GONE);
         }
     }

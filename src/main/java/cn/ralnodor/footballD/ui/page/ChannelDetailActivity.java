@@ -191,9 +191,9 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		}
 	}
 	
-	/**简介*/
+	/**更多菜单：简介、举报*/
 	void openIntroduce() {
-		openChannelInfo();
+		toggleMorePopup();
 	}
 
 	/**弹出下拉菜单*/
@@ -273,6 +273,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		errorButton = (ScaleRadioButton) findViewById(R.id.error_btn);
 		refreshButton = (CenterRadioButton) findViewById(R.id.refresh_btn);
 		refreshButton.setOnClickListener(this);
+		morePopup = buildMorePopup(this);
 	}
 
 	@Override

@@ -1,9 +1,12 @@
 package cn.ralnodor.footballD.ui.page;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.api.GetChannelInfoApi;
@@ -110,6 +113,18 @@ public class ChannelDetailPage extends BaseActivity {
             findViewById(R.id.add_topic_btn).setVisibility(View.VISIBLE);
         }
 
+    }
+
+    /** The more-menu: its introduce_btn and report_btn report to the page's click listener. */
+    protected PopupWindow buildMorePopup(View.OnClickListener listener) {
+        View menu = getLayoutInflater().inflate(R.layout.popup_channel_more, null);
+        menu.findViewById(R.id.introduce_btn).setOnClickListener(listener);
+        menu.findViewById(R.id.report_btn).setOnClickListener(listener);
+        PopupWindow popup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // A background lets a tap outside close it.
+        popup.setBackgroundDrawable(new BitmapDrawable());
+        popup.setOutsideTouchable(true);
+        return popup;
     }
 
     protected void loadImage(final String url, final int drawableId, final int bitmapId) {

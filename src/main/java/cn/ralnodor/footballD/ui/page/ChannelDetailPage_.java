@@ -151,7 +151,7 @@ public final class ChannelDetailPage_
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret;
-        // The superclass gets the first chance. Then menu_menu opens the introduction and
+        // The superclass gets the first chance. Then menu_menu opens the more-menu and
         // menu_join joins the channel, and anything else returns false.
         if (super.onOptionsItemSelected(item)) {
             ret = true;

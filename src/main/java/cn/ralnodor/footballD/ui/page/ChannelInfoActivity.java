@@ -93,8 +93,8 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private static final int MSG_INFO_FAIL = 13;
 
     /**
-     * Reads channel_id (0 when absent) and an optional channel_info parcel. Views are bound only
-     * when the parcel is present. The first page of members is requested either way.
+     * Reads channel_id (0 when absent) and an optional channel_info parcel. Without the parcel the
+     * channel's info is loaded first, and the members follow it (MSG_INFO_LOADED).
      */
     void ensureReceiver() {
         tagListView.setmDontTouchView(scrollView);
@@ -105,6 +105,8 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         registerAction("local.CHANNEL_INFO_HAS_CHANGE");
         if (info != null) {
             bindChannelInfo(info);
+        } else {
+            loadChannelInfo();
         }
 
         memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,7 +118,8 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             }
         });
         showLoading(true);
-        loadMembers(channelId);
+        if (info != null)
+            loadMembers(channelId);
     }
 
     /**
@@ -176,7 +179,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
 
     /**
      * Owners never see the logout item. Joined non-owners see it with the logout icon. Non-members
-     * have it hidden.
+     * see it as a join item (initShare joins them; MSG_JOIN_SUCCESS turns it into logout).
      */
     private void updateMenu() {
         if (channelInfo != null && channelInfo.isOwner == 1) {
@@ -185,7 +188,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             if (channelInfo.isJoin == 1) {
                 menuLogout.setIcon(R.drawable.top_menu_logout_selector);
             } else {
-                menuLogout.setVisible(false);
+                menuLogout.setIcon(null).setTitle(R.string.menu_join);
             }
         }
     }
@@ -430,12 +433,14 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 break;
             case MSG_INFO_LOADED:
                 ChannelInfoPojo info = (ChannelInfoPojo) msg.obj;
-                // Only channelInfo and the menu are refreshed here. The text views keep their
-                // earlier contents.
+                // Bound like a passed parcel; the members follow, as their ban icons depend on
+                // ownership.
                 channelInfo = new ChannelInfoSimple(
                         info.channelId, info.isJoin, info.curMember, info.introduction, info.title,
                         info.channelTags, info.isOpen, info.isOwner
                 );
+                bindChannelInfo(channelInfo);
+                loadMembers(channelId);
                 invalidateOptionsMenu();
                 hideLoading();
                 break;

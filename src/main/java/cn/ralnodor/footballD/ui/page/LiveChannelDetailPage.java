@@ -369,7 +369,7 @@ public class LiveChannelDetailPage
 	}
 
 	void showChannelInfo() {
-		showIntroduction();
+		toggleMenu();
 	}
 
 	void closePage() {
@@ -435,6 +435,7 @@ public class LiveChannelDetailPage
 		initAnimations();
 		controlButton = (ImageView) findViewById(R.id.control_btn);
 		controlButton.setOnClickListener(this);
+		menuPopup = buildMorePopup(this);
 		initVideoPlayer();
 	}
 
