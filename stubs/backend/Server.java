@@ -289,7 +289,9 @@ public class Server {
     }
 
     private String comments(Collection<Store.Comment> list) {
-        return items(list.stream().map(c -> esc(store.users.get(c.uid).nick) + "：" + esc(c.content)).collect(Collectors.toList()));
+        // The id is what a reply to the comment names.
+        return items(list.stream().map(c -> "<span data-comment=\"" + c.id + "\">" + esc(store.users.get(c.uid).nick) + "：" + esc(c.content)
+                + "</span>").collect(Collectors.toList()));
     }
 
     private static String items(List<String> items) {

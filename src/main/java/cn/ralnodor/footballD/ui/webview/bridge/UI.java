@@ -193,6 +193,8 @@ public class UI {
                     pageTag = ((ColumnCommentPage) view.getContext()).getClass().getSimpleName();
                 } else if (view.getContext() instanceof UserHomePage2){
                     pageTag = ((UserHomePage2) view.getContext()).getClass().getSimpleName();
+                } else if (view.getContext() instanceof TopicDetailPage) {
+                    pageTag = ((TopicDetailPage) view.getContext()).getClass().getSimpleName();
                 }
                 PageNavigator.openCommentWithNickname(view.getContext(), replyHint, pid, purpose, use_fid, pageTag);
             }
