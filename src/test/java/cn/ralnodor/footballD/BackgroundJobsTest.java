@@ -3,14 +3,20 @@ package cn.ralnodor.footballD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import backend.Backend;
@@ -18,11 +24,24 @@ import backend.Server;
 import cn.ralnodor.footballD.data.ServiceHolder;
 import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.persis.image.WaterMarkSync;
-import cn.ralnodor.footballD.persis.model.WaterMarkItem;
+import cn.ralnodor.footballD.persis.model.LoginUser;
+import cn.ralnodor.footballD.persis.setting.AppSettings;
+import cn.ralnodor.footballD.remote.api.AddChannel;
+import cn.ralnodor.footballD.remote.api.FollowUser;
+import cn.ralnodor.footballD.remote.api.JoinChannelApi;
 import cn.ralnodor.footballD.remote.api.UpgradePkg;
 import cn.ralnodor.footballD.remote.param.CommonParams;
+import cn.ralnodor.footballD.remote.pojo.NoticePojo;
 import cn.ralnodor.footballD.remote.pojo.UpgradePojo;
 import cn.ralnodor.footballD.service.DownloadService;
+import cn.ralnodor.footballD.service.KeepAliveService;
+import cn.ralnodor.footballD.service.notice.AlarmReceiver;
+import cn.ralnodor.footballD.service.notice.NoticeManager;
+import cn.ralnodor.footballD.service.notice.NoticeService;
+import cn.ralnodor.footballD.ui.page.ChannelDetailPage_;
+import cn.ralnodor.footballD.ui.page.IndexPage_;
+import cn.ralnodor.footballD.ui.page.SpecColumnDetailPage_;
+import cn.ralnodor.footballD.ui.page.TopicDetailPage_;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,11 +53,70 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** The app's background jobs, started the way the app starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    private LoginUser owner;
+    private int channelId;
+
+    /** Notice polling: the service HomeActivity starts polls at once, notifies, keeps the counters, and polls on its alarm. */
+    @Test
+    public void noticeServicePollsOnStartAndOnAlarm() throws Throwable {
+        assertNotEquals(0, shadowOf(startNoticeService().get()).getLastForegroundNotificationId());
+        assertEquals("新人 加入了 夜场" + owner.getUid(), channelNotice().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, (int) settings().getNewCustomCount().get());
+
+        FollowUser follow = new FollowUser();
+        follow.getFollowUserParam().setOuid(owner.getUid());
+        Backend.login("粉丝");
+        Backend.call(follow);
+        MainApp.getInstance().setLoginUser(owner);
+        alarm(AlarmReceiver.class).operation.send();
+        Backend.idleUntil(() -> settings().getNewFollowCount().get() == 1);
+    }
+
+    /** Notice taps: channel, topic and column notices open their pages; the system-news notice the home page's news tab. */
+    @Test
+    public void noticeTapsOpenTheirPages() throws Throwable {
+        startNoticeService();
+        Intent tap = shadowOf(channelNotice().contentIntent).getSavedIntent();
+        Intent page = pageOpenedBy(tap);
+        assertEquals(ChannelDetailPage_.class.getName(), page.getComponent().getClassName());
+        assertEquals(channelId, page.getIntExtra("channelId", 0));
+        page = pageOpenedBy(shadowOf(shadowOf(notifications).getNotification(258).contentIntent).getSavedIntent());
+        assertEquals(IndexPage_.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getIntExtra("tab_pos", 0));
+        assertEquals(2, page.getIntExtra("news_tab", 0));
+
+        NoticePojo notice = tap.getParcelableExtra("notice_intent");
+        notice.noticeType = 3;
+        notice.shardId = 70L;
+        notice.contentId = 5L;
+        page = pageOpenedBy(new Intent(tap).putExtra("notice_intent", notice));
+        assertEquals(TopicDetailPage_.class.getName(), page.getComponent().getClassName());
+        assertEquals(5L, page.getLongExtra("topicId", 0));
+        assertEquals(70, page.getIntExtra("channelId", 0));
+        notice.noticeType = 4;
+        page = pageOpenedBy(new Intent(tap).putExtra("notice_intent", notice));
+        assertEquals(SpecColumnDetailPage_.class.getName(), page.getComponent().getClassName());
+        assertEquals(5L, page.getLongExtra("specialId", 0));
+    }
+
+    /** Keep-alive: the notice service schedules it on the elapsed-realtime clock; its alarm restarts the stopped service. */
+    @Test
+    public void keepAliveRestartsTheNoticeService() throws Throwable {
+        Robolectric.buildService(NoticeService.class).create().destroy();
+        ScheduledAlarm keepAlive = alarm(KeepAliveService.class);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, keepAlive.type);
+        keepAlive.operation.send();
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 
     /** Upgrade: the offered package downloads, the page hears progress and completion, the installer opens. */
     @Test
@@ -114,5 +192,58 @@ public class BackgroundJobsTest {
         assertEquals("成都", main.getCity());
         main.onCreate();
         assertEquals("成都", main.getCity());
+    }
+
+    /**
+     * Starts the notice service as HomeActivity does, for an owner in the background whose channel just got a
+     * member: the first poll posts the channel notice and the system-news notice (id 258).
+     */
+    private ServiceController<NoticeService> startNoticeService() throws Throwable {
+        owner = Backend.login("圈主");
+        AddChannel add = new AddChannel();
+        add.getAddChannelParam().setChannelName("夜场" + owner.getUid());
+        add.getAddChannelParam().setIsOpen(1);
+        channelId = Backend.call(add).channelId;
+        JoinChannelApi join = new JoinChannelApi();
+        join.getRequestParam().setChannelId(channelId);
+        Backend.login("新人");
+        Backend.call(join);
+        MainApp.getInstance().setLoginUser(owner);
+        MainApp.getInstance().setEnabled(false);
+
+        ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NoticeService.class), service.get().onBind(null));
+        NoticeManager.bind(app);
+        assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service.create();
+        Backend.idleUntil(() -> channelNotice() != null && shadowOf(notifications).getNotification(258) != null);
+        return service;
+    }
+
+    private Notification channelNotice() {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("新成员加入".equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return null;
+    }
+
+    /** A notification tap: its broadcast reaches the notice receiver, which opens a page. */
+    private Intent pageOpenedBy(Intent tap) {
+        app.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private AppSettings settings() {
+        return MainApp.getInstance().getDataManager();
+    }
+
+    private ScheduledAlarm alarm(Class<?> receiver) {
+        for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getSimpleName());
     }
 }

@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import cn.ralnodor.footballD.service.notice.NoticeService;
 import cn.ralnodor.footballD.util.TaskRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -21,7 +23,7 @@ import java.util.List;
  *
  */
 public class KeepAliveService extends BroadcastReceiver {
-	private static List<Class<?>> serviceClasses = new ArrayList<Class<?>>();
+	private static List<Class<?>> serviceClasses = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(NoticeService.class));
 	static final String restartAction = KeepAliveService.class.getName();
 
 	@Override
