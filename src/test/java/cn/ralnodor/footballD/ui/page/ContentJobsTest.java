@@ -92,6 +92,28 @@ public class ContentJobsTest {
         assertTrue(page("/page/topic_detail?topicId=" + topicId).contains("蓝队更强"));
     }
 
+    /** 7, 11 in the live channel: a reply in the comment dialog reaches the page's callback; the report dialog reports the channel. */
+    @Test
+    public void liveChannelCommentAndReportDialogs() throws Throwable {
+        long topicId = postTopic("直播聊天");
+        PageNavigator.openLiveChannelDetailDefault(host, "直播间", 71, 3);
+        LiveChannelDetailPage_ live = next(LiveChannelDetailPage_.class);
+        prompt(live, "UI", "setCommentCallback", new JSONArray(), new JSONArray(), 0);
+        prompt(live, "UI", "go2CommentPage", new JSONArray("[\"string\",\"long\",\"int\",\"long\"]"),
+                new JSONArray().put("主播").put(topicId).put(71).put(0), null);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.content_edit)).setText("好球！");
+        comment.findViewById(R.id.second_mixed_btn).performClick();
+        Backend.idleUntil(() -> ("javascript:WebApiCore.callback(0,true,71,\"" + topicId + "\");")
+                .equals(shadowOf(webView(live)).getLastLoadedUrl()));
+        assertTrue(page("/page/topic_detail?topicId=" + topicId).contains("好球！"));
+
+        shadowOf(live).clickMenuItem(R.id.menu_menu);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_mixed_btn).performClick();
+        Backend.idleUntil(() -> app.getString(R.string.topic_report_channel_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** 8: a column opens its comment list, where a comment is written and the list reloads. */
     @Test
     public void columnCommentShowsInItsList() throws Throwable {
