@@ -56,7 +56,8 @@ public class Store {
     }
 
     static class Channel {
-        int id, owner, isOpen, type = 1, kindId = 1, maxMember = 500, bannerId, headId;
+        // kindId 0: join, then post; 1: anyone posts (the square); 2, 3: subscribe only
+        int id, owner, isOpen, type = 1, kindId, maxMember = 500, bannerId, headId;
         String title, intro, videoUrl = "", videoName = "";
         List<String> tags;
         Set<Integer> members = new LinkedHashSet<>(), bans = new LinkedHashSet<>();
@@ -776,7 +777,13 @@ public class Store {
     private void seed() {
         User admin = newUser("admin", "球迷广场");
         Channel square = newChannel(admin.uid, "球迷广场", "所有球迷的广场", new ArrayList<>(Arrays.asList("足球", "球迷")), 1);
+        square.kindId = 1;
         square.headId = addFile(image(new Color(0x2e7d32)), "png");
+        // a live channel (type 3): its stream plays in the channel page and the float window
+        Channel live = newChannel(admin.uid, "直播间", "比赛直播", new ArrayList<>(Arrays.asList("直播")), 1);
+        live.type = 3;
+        live.videoUrl = "rtmp://127.0.0.1/live/match";
+        live.videoName = "比赛直播";
         Special sp = new Special();
         sp.id = 1;
         sp.uid = admin.uid;
