@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.ralnodor.footballD.MainApp;
-import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.remote.BaseApi;
-import cn.ralnodor.footballD.remote.api.CheckVerificationCode;
-import cn.ralnodor.footballD.remote.api.RegisterRequest;
-import cn.ralnodor.footballD.remote.api.SendVerificationCodeApi;
 
 import com.android.volley.VolleyError;
 
@@ -20,7 +15,6 @@ import java.util.concurrent.Callable;
 /** The backend stand-in for tests: one per test JVM, on the port uris.xml names. */
 public final class Backend {
     private static Server server;
-    private static int phones;
 
     private Backend() {
     }
@@ -36,28 +30,6 @@ public final class Backend {
             }
         }
         return server;
-    }
-
-    /** Registers a new user through the app's calls and logs the app in as that user. */
-    public static LoginUser login(String nick) throws Throwable {
-        String mobile = String.format("138%08d", ++phones);
-        SendVerificationCodeApi send = new SendVerificationCodeApi();
-        send.getRequestParam().setMobile(mobile);
-        send.getRequestParam().setType(1);
-        call(send);
-        CheckVerificationCode check = new CheckVerificationCode();
-        check.getCheckVerificationCodeParam().setMobile(mobile);
-        check.getCheckVerificationCodeParam().setVerificationCode(server.store.codeFor(mobile));
-        call(check);
-        RegisterRequest register = new RegisterRequest();
-        register.getRegisterParam().setType(2);
-        register.getRegisterParam().setAccountName(mobile);
-        register.getRegisterParam().setVerificationCode(server.store.codeFor(mobile));
-        register.getRegisterParam().setNickName(nick);
-        register.getRegisterParam().setPwdEncrypt("pw");
-        LoginUser user = call(register);
-        MainApp.getInstance().setLoginUser(user);
-        return user;
     }
 
     /** Sends the app's API call to the stand-in and waits for its answer; a refusal or network error is thrown. */

@@ -7,20 +7,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.TabHost;
 
 import backend.Backend;
 import backend.Server;
+import cn.ralnodor.footballD.config.LoginUserDao;
 import cn.ralnodor.footballD.data.ServiceHolder;
 import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.persis.image.WaterMarkSync;
@@ -29,22 +32,24 @@ import cn.ralnodor.footballD.persis.setting.AppSettings;
 import cn.ralnodor.footballD.remote.api.AddChannel;
 import cn.ralnodor.footballD.remote.api.FollowUser;
 import cn.ralnodor.footballD.remote.api.JoinChannelApi;
-import cn.ralnodor.footballD.remote.api.UpgradePkg;
 import cn.ralnodor.footballD.remote.param.CommonParams;
 import cn.ralnodor.footballD.remote.pojo.NoticePojo;
-import cn.ralnodor.footballD.remote.pojo.UpgradePojo;
 import cn.ralnodor.footballD.service.DownloadService;
 import cn.ralnodor.footballD.service.KeepAliveService;
 import cn.ralnodor.footballD.service.notice.AlarmReceiver;
 import cn.ralnodor.footballD.service.notice.NoticeManager;
 import cn.ralnodor.footballD.service.notice.NoticeService;
+import cn.ralnodor.footballD.ui.dialog.ConfirmDialog;
 import cn.ralnodor.footballD.ui.page.ChannelDetailPage_;
 import cn.ralnodor.footballD.ui.page.IndexPage_;
+import cn.ralnodor.footballD.ui.page.SettingPage_;
+import cn.ralnodor.footballD.ui.page.SplashPage_;
 import cn.ralnodor.footballD.ui.page.SpecColumnDetailPage_;
 import cn.ralnodor.footballD.ui.page.TopicDetailPage_;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +59,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's background jobs, started the way the app starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,25 +83,25 @@ public class BackgroundJobsTest {
 
         FollowUser follow = new FollowUser();
         follow.getFollowUserParam().setOuid(owner.getUid());
-        Backend.login("粉丝");
+        TestUsers.register("粉丝");
         Backend.call(follow);
         MainApp.getInstance().setLoginUser(owner);
         alarm(AlarmReceiver.class).operation.send();
         Backend.idleUntil(() -> settings().getNewFollowCount().get() == 1);
     }
 
-    /** Notice taps: channel, topic and column notices open their pages; the system-news notice the home page's news tab. */
+    /**
+     * Notice taps: channel, topic and column notices open their pages; the home page shows the news counters,
+     * and the system-news notice opens it on the news tab's system sub-tab.
+     */
     @Test
+    @Config(shadows = RealTabHost.class)
     public void noticeTapsOpenTheirPages() throws Throwable {
         startNoticeService();
         Intent tap = shadowOf(channelNotice().contentIntent).getSavedIntent();
         Intent page = pageOpenedBy(tap);
         assertEquals(ChannelDetailPage_.class.getName(), page.getComponent().getClassName());
         assertEquals(channelId, page.getIntExtra("channelId", 0));
-        page = pageOpenedBy(shadowOf(shadowOf(notifications).getNotification(258).contentIntent).getSavedIntent());
-        assertEquals(IndexPage_.class.getName(), page.getComponent().getClassName());
-        assertEquals(3, page.getIntExtra("tab_pos", 0));
-        assertEquals(2, page.getIntExtra("news_tab", 0));
 
         NoticePojo notice = tap.getParcelableExtra("notice_intent");
         notice.noticeType = 3;
@@ -105,6 +115,19 @@ public class BackgroundJobsTest {
         page = pageOpenedBy(new Intent(tap).putExtra("notice_intent", notice));
         assertEquals(SpecColumnDetailPage_.class.getName(), page.getComponent().getClassName());
         assertEquals(5L, page.getLongExtra("specialId", 0));
+
+        TabHost tabs = (TabHost) Robolectric.buildActivity(IndexPage_.class).setup().get().findViewById(R.id.footer_tab_host);
+        assertEquals(1, (int) ReflectionHelpers.getField(tabs.getTabWidget().getChildAt(3), "redDotStyle"));
+        page = pageOpenedBy(shadowOf(shadowOf(notifications).getNotification(258).contentIntent).getSavedIntent());
+        Activity home = Robolectric.buildActivity(IndexPage_.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(3, ((TabHost) home.findViewById(R.id.footer_tab_host)).getCurrentTab());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    /** Android's own TabHost: Robolectric's shadow keeps the tab indicators out of the TabWidget the home page reads. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
     }
 
     /** Keep-alive: the notice service schedules it on the elapsed-realtime clock; its alarm restarts the stopped service. */
@@ -118,28 +141,46 @@ public class BackgroundJobsTest {
         assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Upgrade: the offered package downloads, the page hears progress and completion, the installer opens. */
+    /** Upgrade from Settings: the dialog downloads a forced package from the stand-in; the page follows it to the install prompt. */
     @Test
-    public void upgradePackageDownloadsAndOpensInstaller() throws Throwable {
+    public void forcedUpgradeDownloadsThenPromptsInstall() throws Throwable {
         byte[] apk = {'P', 'K', 3, 4, 7};
-        Backend.get().store.publishUpgrade(CommonParams.getIns().vc + 1, "9.0", apk, false, "");
-        UpgradePojo upgrade = Backend.call(new UpgradePkg());
-        final List<Integer> flags = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("id", 0) == DownloadService.getTaskIdForDownload(0)) {
-                    flags.add(intent.getIntExtra("flag", 0));
-                }
-            }
-        }, new IntentFilter("com.muji.guidemaster.action.UPDATE_UI_ACTION"));
+        Server server = Backend.get();
+        server.store.publishUpgrade(CommonParams.getIns().vc + 1, "9.0", apk, true, "");
+        try {
+            Robolectric.buildActivity(SettingPage_.class).setup().get().findViewById(R.id.setting_check_update_relative).performClick();
+            Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+            Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            Dialog upgradeDialog = ShadowDialog.getLatestDialog();
+            Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != upgradeDialog && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
-        DownloadService.startDownload(app, 0, "升级", app.getPackageName(), upgrade.downUrl, null);
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Backend.idleUntil(() -> flags.contains(11));
+            assertArrayEquals(apk, Files.readAllBytes(new File(FileUtil.getApkInfo(app.getPackageName()).path).toPath()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        } finally {
+            server.store.publishUpgrade(CommonParams.getIns().vc + 1, "9.0", apk, false, "");
+        }
+    }
 
-        assertArrayEquals(apk, Files.readAllBytes(new File(FileUtil.getApkInfo(app.getPackageName()).path).toPath()));
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    /** Splash: the launcher asks for the splash and stores its image; the next start shows it, inside its time window. */
+    @Test
+    public void splashImageIsStoredThenShown() throws Throwable {
+        Backend.get();
+        Robolectric.buildActivity(SplashPage_.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.idleUntil(() -> !settings().getSplashImagePath().get().isEmpty());
+        ImageView image = (ImageView) Robolectric.buildActivity(SplashPage_.class).setup().get().findViewById(R.id.splash_image);
+        assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Join days: the home page asks once a day and keeps the count with the stored user. */
+    @Test
+    public void homePageUpdatesJoinDayCount() throws Throwable {
+        LoginUser user = TestUsers.register("老球迷");
+        Robolectric.buildActivity(IndexPage_.class).setup();
+        Backend.idleUntil(() -> settings().getLastUpdateJoinDayTime().get() != 0);
+        assertEquals(1, LoginUserDao.findByUid(user).getJoinDayCount());
     }
 
     /** Watermark sync: a failed download ends the sync unsaved; the next sync stores what the photo page reads. */
@@ -199,14 +240,14 @@ public class BackgroundJobsTest {
      * member: the first poll posts the channel notice and the system-news notice (id 258).
      */
     private ServiceController<NoticeService> startNoticeService() throws Throwable {
-        owner = Backend.login("圈主");
+        owner = TestUsers.register("圈主");
         AddChannel add = new AddChannel();
         add.getAddChannelParam().setChannelName("夜场" + owner.getUid());
         add.getAddChannelParam().setIsOpen(1);
         channelId = Backend.call(add).channelId;
         JoinChannelApi join = new JoinChannelApi();
         join.getRequestParam().setChannelId(channelId);
-        Backend.login("新人");
+        TestUsers.register("新人");
         Backend.call(join);
         MainApp.getInstance().setLoginUser(owner);
         MainApp.getInstance().setEnabled(false);
