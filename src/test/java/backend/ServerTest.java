@@ -49,7 +49,6 @@ import com.android.volley.VolleyError;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,15 +67,8 @@ public class ServerTest {
 
     @Before
     public void startServer() throws Exception {
-        // One stand-in for the whole class, on the port uris.xml names; another build may hold it a while.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = new Server(18080).start();
-            } catch (BindException e) {
-                if (tries > 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        // The one stand-in of this test JVM, which the job tests share.
+        server = Backend.get();
     }
 
     @Test
