@@ -203,6 +203,7 @@ public class Server {
         String keyword = q.getOrDefault("keyword", "");
         switch (name) {
             case "commend_channel":
+            case "subscribe_channel":
                 return html("推荐圈子", channels(st.channels.values().stream().filter(c -> c.isOpen == 1)
                         .sorted(Comparator.comparingInt(c -> -c.members.size())).collect(Collectors.toList())));
             case "my_channel":
@@ -258,6 +259,19 @@ public class Server {
                 return html("粉丝", users(st.users.values().stream().filter(u -> u.follows.contains(vid)).collect(Collectors.toList())));
             case "my-comment":
                 return html("评论", comments(st.comments.values().stream().filter(c -> vid == 0 || c.uid == vid).collect(Collectors.toList())));
+            case "special_list":
+                return html("专栏", items(st.specials.values().stream().map(x -> "<a href=\"/page/special_detail?specialId=" + x.id
+                        + "\">" + esc(x.title) + "</a>").collect(Collectors.toList())));
+            case "news_comment":
+                return html("评论", comments(st.comments.values().stream().filter(c -> vid == 0 || c.uid != vid
+                        && (c.onSpecial ? st.specials.get(c.targetId).uid : st.topics.get(c.targetId).uid) == vid).collect(Collectors.toList())));
+            case "news_at":
+                return html("@我", topics(st.topics.values().stream().filter(x -> x.content.contains(viewer == null ? "@" : "@" + viewer.nick))
+                        .collect(Collectors.toList())));
+            case "news_system":
+            case "my_collect":
+            case "my_property":
+                return html(name.equals("news_system") ? "系统消息" : name.equals("my_collect") ? "我的收藏" : "球迷属性", "");
             case "create_channel":
                 return html("创建圈子", "<p>已有 " + st.channels.size() + " 个圈子。创建你自己的圈子，邀请球友加入。</p>");
             case "about":

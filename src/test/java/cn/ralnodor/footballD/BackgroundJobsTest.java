@@ -59,11 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app's background jobs, started the way the app starts them, against the backend stand-in. */
@@ -95,7 +92,6 @@ public class BackgroundJobsTest {
      * and the system-news notice opens it on the news tab's system sub-tab.
      */
     @Test
-    @Config(shadows = RealTabHost.class)
     public void noticeTapsOpenTheirPages() throws Throwable {
         startNoticeService();
         Intent tap = shadowOf(channelNotice().contentIntent).getSavedIntent();
@@ -123,11 +119,6 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, ((TabHost) home.findViewById(R.id.footer_tab_host)).getCurrentTab());
         assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
-    }
-
-    /** Android's own TabHost: Robolectric's shadow keeps the tab indicators out of the TabWidget the home page reads. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
     }
 
     /** Keep-alive: the notice service schedules it on the elapsed-realtime clock; its alarm restarts the stopped service. */
