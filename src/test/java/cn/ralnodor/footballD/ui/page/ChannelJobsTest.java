@@ -1,0 +1,357 @@
+package cn.ralnodor.footballD.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Backend;
+import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.TestUsers;
+import cn.ralnodor.footballD.persis.model.LoginUser;
+import cn.ralnodor.footballD.remote.api.AddChannel;
+import cn.ralnodor.footballD.remote.api.GetChannelInfoApi;
+import cn.ralnodor.footballD.remote.api.GetChannelMembersApi;
+import cn.ralnodor.footballD.remote.api.GetTopicInfoApi;
+import cn.ralnodor.footballD.remote.api.JoinChannelApi;
+import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
+import cn.ralnodor.footballD.remote.pojo.ChannelInfoSimple;
+import cn.ralnodor.footballD.remote.pojo.TopicInfoPojo;
+import cn.ralnodor.footballD.remote.pojo.UserBriefPojo;
+import cn.ralnodor.footballD.ui.page.base.BaseActivity;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import cn.ralnodor.footballD.ui.widget.floatvideo.FloatVideoWindow;
+import cn.ralnodor.footballD.util.ImageLoader;
+
+import com.baidu.cyberplayer.core.BVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Channel jobs (issue 7, jobs 1–6), run from their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelJobsTest {
+    private static int channels;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BaseActivity host;
+
+    @Before
+    public void setUp() throws Throwable {
+        Backend.get();
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    /** 1: the channel page shows its header and topic list; join, add-topic and the more-menu's report work. */
+    @Test
+    public void channelDetailJoinsAndOpensItsPages() throws Throwable {
+        int channelId = newChannel();
+        TestUsers.register("访客");
+        PageNavigator.openChannelDetailDefault(host, "圈", channelId, 1);
+        ChannelDetailPage_ page = next(ChannelDetailPage_.class);
+        waitFor(() -> "圈子简介".equals(text(page, R.id.channel_intro)));
+        assertEquals("http://127.0.0.1:18080/page/channel_topic_list?channelId=" + channelId + "&sort=0",
+                shadowOf(webView(page)).getLastLoadedUrl());
+
+        page.findViewById(R.id.join_channel_btn).performClick();
+        waitFor(() -> page.findViewById(R.id.add_topic_btn).isShown());
+        assertEquals(1, (int) info(channelId).isJoin);
+        page.findViewById(R.id.add_topic_btn).performClick();
+        assertEquals(channelId, next(AddTopicPage_.class).getIntent().getIntExtra("channel_id", 0));
+
+        shadowOf(page).clickMenuItem(R.id.menu_menu);
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.report_btn).performClick();
+        assertEquals(channelId, next(ReportPage_.class).getIntent().getIntExtra("channel_id", 0));
+    }
+
+    /** 2: the live channel plays its stream inline, then hands it to the float window. */
+    @Test
+    public void liveChannelPlaysInlineAndInFloatWindow() throws Throwable {
+        TestUsers.register("看直播");
+        PageNavigator.openLiveChannelDetailDefault(host, "直播间", 71, 3);
+        LiveChannelDetailPage_ page = next(LiveChannelDetailPage_.class);
+        waitFor(() -> "比赛直播".equals(text(page, R.id.video_source_text)));
+        BVideoView video = (BVideoView) ((ViewGroup) page.findViewById(R.id.view_holder)).getChildAt(0);
+        page.findViewById(R.id.center_play).performClick();
+        // Robolectric's network is mobile data: the page warns once and plays on confirm
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+        waitFor(video::isPlaying);
+        assertEquals(View.GONE, page.findViewById(R.id.center_play).getVisibility());
+
+        page.findViewById(R.id.ftwin).performClick();
+        waitFor(FloatVideoWindow::isShowing);
+        assertFalse(video.isPlaying());
+        BVideoView floating = (BVideoView) ((ViewGroup) FloatVideoWindow.getInstance().getView().findViewById(R.id.view_holder)).getChildAt(0);
+        waitFor(floating::isPlaying);
+        FloatVideoWindow.dismiss(0);
+    }
+
+    /** 3: the owner, from the introduction opened by id: members, a ban, intro (not empty), public flag, tags, member list. */
+    @Test
+    public void ownerManagesChannelFromItsIntroduction() throws Throwable {
+        int channelId = newChannel();
+        LoginUser owner = MainApp.getInstance().getLoginUser();
+        LoginUser member = TestUsers.register("成员");
+        call(new JoinChannelApi(), channelId);
+        ImageLoader.updateLoginUser(owner);
+        PageNavigator.openChannelIntroduceById(host, channelId);
+        ChannelIntroducePage_ page = next(ChannelIntroducePage_.class);
+        ListView members = (ListView) page.findViewById(R.id.members_list);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        assertTrue(text(page, R.id.title_text).startsWith("圈"));
+
+        shadowOf(members).populateItems();
+        View ban = members.getChildAt(1).findViewById(R.id.ban_image);
+        assertEquals(View.VISIBLE, ban.getVisibility());
+        ban.performClick();
+        waitFor(() -> Integer.valueOf(1).equals(ban.getTag()));
+        assertEquals(1, (int) memberList(channelId).get(1).isShutUp);
+
+        page.findViewById(R.id.desc_text).performClick();
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) edit.findViewById(R.id.content_edit)).setText("");
+        edit.findViewById(R.id.confirm_image).performClick();
+        assertEquals(app.getString(R.string.channel_desc_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.content_edit)).setText("新的简介");
+        edit.findViewById(R.id.confirm_image).performClick();
+        waitFor(() -> "新的简介".equals(text(page, R.id.desc_text)));
+        page.findViewById(R.id.all_check).performClick();
+        waitFor(() -> app.getString(R.string.channel_update_public_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, (int) info(channelId).isOpen);
+        assertEquals("新的简介", info(channelId).introduction);
+
+        tap(page.findViewById(R.id.channel_label_list));
+        assertEquals(Arrays.asList("球迷"), next(ModifyChannelTagsPage_.class).getIntent()
+                .<ChannelInfoSimple>getParcelableExtra("channel_info").channelTags);
+        page.findViewById(R.id.more_relative).performClick();
+        ChannelIntroduecMorePage_ all = next(ChannelIntroduecMorePage_.class);
+        ListView list = all.memberList.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(member.getUid(), (int) ((UserBriefPojo) list.getAdapter().getItem(1)).uid);
+    }
+
+    /** 3: a visitor joins from the introduction's menu and quits by the same item. */
+    @Test
+    public void visitorJoinsAndQuitsFromIntroduction() throws Throwable {
+        int channelId = newChannel();
+        TestUsers.register("访客");
+        PageNavigator.openChannelIntroduceById(host, channelId);
+        ChannelIntroducePage_ page = next(ChannelIntroducePage_.class);
+        waitFor(() -> "1".equals(text(page, R.id.join_num_text)));
+        MenuItem join = shadowOf(page).getOptionsMenu().findItem(R.id.menu_logout_topic);
+        assertTrue(join.isVisible());
+        assertEquals(app.getString(R.string.menu_join), join.getTitle());
+        shadowOf(page).clickMenuItem(R.id.menu_logout_topic);
+        waitFor(() -> "2".equals(text(page, R.id.join_num_text)));
+        assertEquals(1, (int) info(channelId).isJoin);
+        shadowOf(page).clickMenuItem(R.id.menu_logout_topic);
+        waitFor(page::isFinishing);
+        assertEquals(0, (int) info(channelId).isJoin);
+    }
+
+    /** 4: a new channel with a tag picked from the search's chips, then its page. */
+    @Test
+    public void createChannelWithSearchedTag() throws Throwable {
+        TestUsers.register("建圈");
+        PageNavigator.openAddChannel(host, false);
+        AddChannelPage_ page = next(AddChannelPage_.class);
+        String name = "新圈" + System.nanoTime() % 100000;
+        ((EditText) page.findViewById(R.id.title_edit)).setText(name);
+        ((EditText) page.findViewById(R.id.desc_edit)).setText("一起看球");
+        ((EditText) page.findViewById(R.id.label_edit)).setText("足");
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        GridView chips = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chips_grid);
+        chips.getAdapter().getView(0, null, chips).findViewById(R.id.chips_tip_text).performClick();
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(page::isFinishing);
+        ChannelDetailPage_ created = next(ChannelDetailPage_.class);
+        assertEquals(name, text(created, R.id.channel_title));
+        ChannelInfoPojo info = info(created.getIntent().getIntExtra("channelId", 0));
+        assertEquals(name, info.title);
+        assertEquals(Arrays.asList("足球"), info.channelTags);
+    }
+
+    /** 5: text, @user, picture, link and location, posted into a channel picked from the followed ones; then its page. */
+    @Test
+    public void postTopicIntoChosenChannel() throws Throwable {
+        int channelId = newChannel();
+        TestUsers.register("发帖");
+        call(new JoinChannelApi(), channelId);
+        File picture = new File(app.getCacheDir(), "match.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("location.province", "广东省");
+        System.setProperty("location.city", "广州市");
+        System.setProperty("location.district", "天河区");
+        PageNavigator.openAddTopicWithPicture(host, picture.getPath());
+        AddTopicPage_ page = next(AddTopicPage_.class);
+        waitFor(() -> "广东省广州市天河区".equals(text(page, R.id.address_text)));
+
+        page.getSupportActionBar().getCustomView().performClick();
+        ListView channels = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.channel_list);
+        assertEquals(2, channels.getAdapter().getCount());
+        assertEquals(channelId, (int) ((ChannelInfoPojo) channels.getAdapter().getItem(1)).channelId);
+        channels.performItemClick(null, 1, 0);
+        EditText content = (EditText) page.findViewById(R.id.content_edit);
+        content.setText("今晚看球");
+        content.setSelection(4);
+        content.getText().insert(4, "@");
+        ShadowActivity.IntentForResult at = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(FollowListWebPage_.class.getName(), at.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(at.intent, 11, new Intent().putExtra("topic_at_user_name", "圈主"));
+        page.findViewById(R.id.add_link_image).performClick();
+        View link = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) link.findViewById(R.id.content_edit)).setText("www.example.com");
+        link.findViewById(R.id.confirm_image).performClick();
+
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(page::isFinishing);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TopicDetailPage_.class.getName(), opened.getComponent().getClassName());
+        GetTopicInfoApi api = new GetTopicInfoApi();
+        api.getRequestParam().setTopicId(opened.getLongExtra("topicId", 0));
+        TopicInfoPojo topic = Backend.call(api);
+        assertEquals("今晚看球@圈主 ", topic.content);
+        assertEquals(channelId, topic.channnelId);
+        assertEquals("www.example.com", topic.linkUrl);
+        assertTrue(topic.imageUrl.endsWith(".jpeg"));
+        System.clearProperty("location.province");
+        System.clearProperty("location.city");
+        System.clearProperty("location.district");
+    }
+
+    /** 6: a vote of three options is posted as a type-2 topic. */
+    @Test
+    public void postVoteOfThreeOptions() throws Throwable {
+        int channelId = newChannel();
+        TestUsers.register("投票");
+        PageNavigator.openAddVote(host, channelId);
+        AddVotePage_ page = next(AddVotePage_.class);
+        ((EditText) page.findViewById(R.id.content_edit)).setText("谁会夺冠？");
+        page.findViewById(R.id.count_item_text).performClick();
+        ViewGroup options = (ViewGroup) page.findViewById(R.id.vote_linear);
+        String[] texts = {"红队", "蓝队", "平局"};
+        assertEquals(texts.length, options.getChildCount());
+        for (int i = 0; i < texts.length; i++) {
+            ((EditText) options.getChildAt(i).findViewById(R.id.add_vote_item_edit)).setText(texts[i]);
+        }
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(page::isFinishing);
+        assertEquals(app.getString(R.string.state_add_topic_success), ShadowToast.getTextOfLatestToast());
+        String id = page("/page/channel_topic_list?channelId=" + channelId).replaceAll("(?s).*topicId=(\\d+).*", "$1");
+        assertTrue(page("/page/topic_detail?topicId=" + id).contains("<ul><li>红队：0</li><li>蓝队：0</li><li>平局：0</li></ul>"));
+    }
+
+    // region helpers
+
+    private static String page(String path) throws IOException {
+        return new String(new URL("http://127.0.0.1:18080" + path).openStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A channel of another user ("圈N", intro 圈子简介, tag 球迷); that user stays logged in. */
+    private static int newChannel() throws Throwable {
+        TestUsers.register("圈主");
+        AddChannel add = new AddChannel();
+        add.getAddChannelParam().setChannelName("圈" + (++channels) + System.nanoTime() % 10000);
+        add.getAddChannelParam().setChannelIntroduce("圈子简介");
+        add.getAddChannelParam().setChannelTags(new ArrayList<>(Arrays.asList("球迷")));
+        add.getAddChannelParam().setIsOpen(1);
+        return Backend.call(add).channelId;
+    }
+
+    private static ChannelInfoPojo info(int channelId) throws Throwable {
+        GetChannelInfoApi api = new GetChannelInfoApi();
+        api.getRequestParam().setChannelId(channelId);
+        return Backend.call(api);
+    }
+
+    private static List<UserBriefPojo> memberList(int channelId) throws Throwable {
+        GetChannelMembersApi api = new GetChannelMembersApi();
+        api.getRequestParam().setChannelId(channelId);
+        return Backend.call(api).list;
+    }
+
+    private static void call(JoinChannelApi api, int channelId) throws Throwable {
+        api.getRequestParam().setChannelId(channelId);
+        Backend.call(api);
+    }
+
+    /** A finger's tap, for views that take taps through a gesture detector. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper, its clock included, until done. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.call();
+        });
+    }
+
+    /** The page the last navigation started, created and shown. */
+    private static <T extends Activity> T next(Class<T> page) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static WebView webView(Activity page) {
+        return webView(page.getWindow().getDecorView());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // endregion
+}
