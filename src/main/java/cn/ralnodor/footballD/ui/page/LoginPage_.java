@@ -147,7 +147,8 @@ public class LoginPage_ extends BasePage implements View.OnClickListener {
     protected void onBroadcast(Context context, Intent intent) {
         super.onBroadcast(context, intent);
         if ("local.CLOSE_LOGIN_PAGE_ACTION".equals(intent.getAction())) {
-            finish();
+            // the new account goes on to the channel subscription, which opens the index itself
+            super.finish();
         }
     }
 }

@@ -165,7 +165,7 @@ public class UserCenterPage extends BaseActivity {
             }
 
             if (user.getGender() != 0) {
-                genderIcon.setBackgroundResource(user.getGender() == 1 ? R.drawable.ic_girl : R.drawable.ic_boy);
+                genderIcon.setBackgroundResource(user.getGender() == 2 ? R.drawable.ic_girl : R.drawable.ic_boy);
             }
 
             // 加载用户头像
