@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -35,9 +36,9 @@ import java.util.List;
 /**
  * The start: Robolectric hosts the app as Android would — the application from the manifest, then the
  * launcher activity from its launcher intent — against the backend stand-in, and each screen it reaches is
- * printed with its title and visible texts, from the splash to the home page's five tabs. Where a screen
- * waits for the user (the guide, the sign-in), it taps as a user would. It uses the backend stand-in where
- * uris.xml points, and starts one there if none is running.
+ * printed with its title and visible texts (a web view by the page it loads), from the splash to the home
+ * page's five tabs. Where a screen waits for the user (the guide, the sign-in), it taps as a user would. It
+ * uses the backend stand-in where uris.xml points, and starts one there if none is running.
  * Run: mvn -q -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class AppStart {
         while (intent != null) {
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = next(activity);
+            intent = next(activity, 5000);
             print(out, activity, activity.getTitle());
             printDialog(out);
             if (intent == null) {
@@ -72,7 +73,7 @@ public class AppStart {
         TabHost tabs = activity.findViewById(R.id.footer_tab_host);
         for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
             tabs.getTabWidget().getChildAt(i).performClick();
-            next(activity);
+            next(activity, 1000);
             print(out, activity, "tab " + i);
             printDialog(out);
         }
@@ -93,7 +94,7 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         if (root.findViewById(R.id.login_qq_btn) != null) {
             root.findViewById(R.id.login_qq_btn).performClick();
-            return next(activity);
+            return next(activity, 5000);
         }
         ViewPager pager = (ViewPager) find(root, ViewPager.class);
         if (pager != null) {
@@ -103,16 +104,16 @@ public class AppStart {
                 View button = pager.getChildAt(i).findViewById(R.id.expore_btn);
                 if (button != null && button.isShown()) {
                     button.performClick();
-                    return next(activity);
+                    return next(activity, 5000);
                 }
             }
         }
         return null;
     }
 
-    /** Runs the main looper (and its clock) until the activity starts another one, or 10 s pass. */
-    private static Intent next(Activity activity) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+    /** Runs the main looper (and its clock) until the activity starts another one, or the time is up. */
+    private static Intent next(Activity activity, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) {
@@ -137,6 +138,8 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            texts.add("[web page " + ((WebView) view).getUrl() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
