@@ -21,7 +21,10 @@ import cn.ralnodor.footballD.util.TaskRunner;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class WatermarkAdapter extends BaseAdapter {
 
@@ -33,6 +36,8 @@ public class WatermarkAdapter extends BaseAdapter {
      * position when the items change.
      */
     private List<WatermarkKey> selected;
+    /** Images being downloaded, so that rebinding a row does not start its download again. */
+    private final Set<Integer> downloading = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * Adds the key only if it is absent, so selected never holds duplicates; the list redraws only
@@ -129,7 +134,7 @@ public class WatermarkAdapter extends BaseAdapter {
         // download starts in the background.
         if(mBit==null) {
             holder.relative.setVisibility(View.GONE);
-            TaskRunner.execute(new Runnable() {
+            if (downloading.add(mark.getImageId())) TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -166,7 +171,16 @@ public class WatermarkAdapter extends BaseAdapter {
                         if (dirDownloadFile.exists()) {
                             FileUtils.deleteFileOrDirectory(dirDownloadFile);
                         }
+                    } else {
+                        // rebind, so the row shows the downloaded thumbnail
+                        TaskRunner.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyDataSetChanged();
+                            }
+                        });
                     }
+                    downloading.remove(mark.getImageId());
                 }
             });
         } else {

@@ -1,0 +1,159 @@
+package cn.ralnodor.footballD.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.TestUsers;
+import cn.ralnodor.footballD.data.ServiceHolder;
+import cn.ralnodor.footballD.persis.image.WaterMarkSync;
+import cn.ralnodor.footballD.persis.model.WaterMarkItem;
+import cn.ralnodor.footballD.ui.page.base.BaseActivity;
+import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import cn.ralnodor.footballD.ui.widget.sticker.StickerSeriesView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Photo processing, image viewing and video jobs, run from their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** 10.1: a photo is turned upright, filtered, flipped, marked, labelled and placed, then handed to a new topic. */
+    @Test
+    public void processedPhotoGoesToNewTopicWithItsWatermarks() throws Throwable {
+        TestUsers.register("摄影" + System.nanoTime() % 100000);
+        WaterMarkSync.getInstance().syncWaterMarks();
+        waitFor(() -> !WaterMarkSync.syncing);
+        WaterMarkItem mark = new ServiceHolder(app).getCacheService().findByCategory(1).get(0);
+        File markFile = new File(mark.getSavePath());
+        assertTrue(markFile.delete());
+        // as on a device, a missing file decodes to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // 40x20, red above blue, taken with the camera turned: upright it is 20x40, red on the right.
+        Bitmap shot = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 10; y++) shot.setPixel(x, y, Color.RED);
+        File photo = new File(app.getFilesDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PageNavigator.openPhotoProcess(home, photo.getPath());
+        PhotoProcessPage page = Robolectric.buildActivity(PhotoProcessPage.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(20, shown(page).getWidth());
+        assertTrue(Color.red(shown(page).getPixel(15, 20)) > 200);
+
+        AdapterView<?> filters = (AdapterView<?>) page.findViewById(R.id.filter_list);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        waitFor(() -> shown(page).getWidth() == 20 && grey(shown(page).getPixel(15, 20)));
+        page.findViewById(R.id.flip_image).performClick();
+        // grey now, the red half (brighter) on the left
+        waitFor(() -> shown(page).getWidth() == 20 && Color.red(shown(page).getPixel(4, 20)) > Color.red(shown(page).getPixel(15, 20)) + 20);
+
+        page.findViewById(R.id.watermark_radio).performClick();
+        AdapterView<?> marks = (AdapterView<?>) page.findViewById(R.id.watermark_list);
+        waitFor(() -> markFile.length() > 0 && marks.getChildCount() > 0
+                && marks.getChildAt(0).findViewById(R.id.imgFilter_relative).getVisibility() == View.VISIBLE);
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
+        StickerSeriesView stickers = (StickerSeriesView) page.findViewById(R.id.process_sticker);
+        assertEquals(1, stickers.getStickCount());
+        // the sticker's delete handle: its top-left corner, at the photo's centre
+        int w = stickers.getWidth(), h = stickers.getHeight();
+        float photoWidth = Math.min(w / 20f, h / 40f) * 20, size = 96 * Math.min(1f, photoWidth / 3 / 96);
+        touch(stickers, w / 2f - size / 2, h / 2f - size / 2);
+        assertEquals(0, stickers.getStickCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, marks.getChildAt(0).findViewById(R.id.imgfilterBorder).getVisibility());
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
+
+        page.findViewById(R.id.text_image).performClick();
+        android.app.Dialog text = ShadowDialog.getLatestDialog();
+        ((EditText) text.findViewById(R.id.content_edit)).setText("绝杀");
+        text.findViewById(R.id.confirm_image).performClick();
+        assertEquals(1, stickers.getTextCount());
+
+        page.findViewById(R.id.local_check).performClick();
+        Intent poiIntent = shadowOf(page).getNextStartedActivity();
+        System.setProperty("location.pois", "工人体育场|北京朝阳|39.93|116.45");
+        System.setProperty("location.latitude", "39.93");
+        System.setProperty("location.longitude", "116.45");
+        PoiSearchPage poi;
+        try {
+            poi = Robolectric.buildActivity(PoiSearchPage.class, poiIntent).setup().get();
+            ListView places = (ListView) poi.findViewById(R.id.poi_list);
+            waitFor(() -> places.getChildCount() > 0);
+            places.performItemClick(places.getChildAt(0), 0, 0);
+        } finally {
+            System.clearProperty("location.pois");
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        }
+        shadowOf(page).receiveResult(poiIntent, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
+        assertTrue(stickers.hasLocation());
+
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(page::isFinishing);
+        Intent topic = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddTopicPage_.class.getName(), topic.getComponent().getClassName());
+        assertEquals(Collections.singletonList(mark.getWid()), topic.getIntegerArrayListExtra("watermarkIds"));
+        assertEquals(Arrays.asList("绝杀"), topic.getStringArrayListExtra("contents"));
+        Bitmap composed = BitmapFactory.decodeFile(topic.getStringExtra("add_picture"));
+        assertEquals(20, composed.getWidth());
+    }
+
+    /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2000 && !done.call(); i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static Bitmap shown(PhotoProcessPage page) {
+        return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap();
+    }
+
+    private static boolean grey(int c) {
+        return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
