@@ -166,14 +166,19 @@ public class ShowImgPage extends BaseActivity {
 						(String) this.mArrayList.get(position), 10,
 						new ImageLoader.TypeCallback() {
 							@Override
-							public void onType(String picType) {
-								String url = (String) mArrayList.get(position);
-								m_imgTypes.put(url, picType);
+							public void onType(final String picType) {
+								// read on a worker thread; the views are set on the UI thread
+								runOnUiThread(new Runnable() {
+									public void run() {
+										String url = (String) mArrayList.get(position);
+										m_imgTypes.put(url, picType);
 
-								if (picType.equalsIgnoreCase("GIF"))
-									showGifImage(position, holder2);
-								else
-									showPhotoImage(position, holder2);
+										if (picType.equalsIgnoreCase("GIF"))
+											showGifImage(position, holder2);
+										else
+											showPhotoImage(position, holder2);
+									}
+								});
 							}
 						});
 			} else {

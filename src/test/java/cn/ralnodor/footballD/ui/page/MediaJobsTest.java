@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -22,18 +23,29 @@ import android.widget.ListView;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.data.ServiceHolder;
+import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.persis.image.WaterMarkSync;
+import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.persis.model.WaterMarkItem;
+import cn.ralnodor.footballD.remote.api.UploadFile;
+import cn.ralnodor.footballD.remote.pojo.ImageFilePojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.sticker.StickerSeriesView;
+import cn.ralnodor.footballD.ui.widget.viewflow.ViewFlow;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /** Photo processing, image viewing and video jobs, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,12 +150,74 @@ public class MediaJobsTest {
         assertEquals(20, composed.getWidth());
     }
 
+    /** 10.2: a picture and a GIF are viewed and swiped through, then a picture from a web page is saved to the gallery. */
+    @Test
+    public void imagesAreViewedAndSavedToGallery() throws Throwable {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        LoginUser user = TestUsers.register("看图" + System.nanoTime() % 100000);
+        String png = upload(user, "goal.png", "png"), gif = upload(user, "cheer.gif", "gif");
+        ShowImgPage viewer = Robolectric.buildActivity(ShowImgPage.class, new Intent(app, ShowImgPage.class)
+                .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(png, gif)))).setup().get();
+        ViewFlow flow = (ViewFlow) viewer.findViewById(R.id.img_viewFlow);
+        ImageView photo = (ImageView) flow.getSelectedView().findViewById(R.id.pic_imageView);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        swipeLeft(flow);
+        waitFor(() -> flow.getSelectedItemPosition() == 1);
+        View gifItem = flow.getSelectedView(), gifSave = gifItem.findViewById(R.id.download_image);
+        // its save button is wired once the GIF is fetched and playing
+        waitFor(() -> shadowOf(gifSave).getOnClickListener() != null);
+        assertEquals(View.VISIBLE, gifItem.findViewById(R.id.main_gif).getVisibility());
+        assertEquals(View.GONE, gifItem.findViewById(R.id.pic_imageView).getVisibility());
+
+        BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        web.showProgress(png, R.drawable.ic_launcher);
+        ViewFlow images = (ViewFlow) ShadowDialog.getLatestDialog().findViewById(R.id.main_viewflow);
+        // the save button shows once the picture is in
+        waitFor(() -> images.getSelectedView() != null
+                && images.getSelectedView().findViewById(R.id.download_image).getVisibility() == View.VISIBLE);
+        images.getSelectedView().findViewById(R.id.download_image).performClick();
+        String saved = FileUtil.rootDir + "football/" + png.substring(png.lastIndexOf('/') + 1);
+        assertTrue(new File(saved).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+        assertEquals(app.getString(R.string.save_pic_tip, saved), ShadowToast.getTextOfLatestToast());
+        web.showProgress(gif, R.drawable.ic_launcher);
+        waitFor(() -> images.getSelectedView() != null
+                && images.getSelectedView().findViewById(R.id.main_gif).getVisibility() == View.VISIBLE);
+    }
+
     /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 2000 && !done.call(); i++, Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** Uploads a small picture in the given format through the app's upload call; its URL. */
+    private static String upload(LoginUser user, String name, String format) throws Exception {
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, format, bytes);
+        Object[] result = new Object[1];
+        new UploadFile(user.getUid(), user.getSid(), name).upload(new ByteArrayInputStream(bytes.toByteArray()),
+                r -> result[0] = r, e -> result[0] = e);
+        waitFor(() -> result[0] != null);
+        return ((ImageFilePojo) result[0]).imageUrl;
+    }
+
+    private static void swipeLeft(View view) {
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    view.getWidth() - 10 - i * 40, y, 0));
+        }
+        // the frames of the snap (Robolectric draws none by itself)
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.getRootView().draw(canvas);
+        }
     }
 
     private static Bitmap shown(PhotoProcessPage page) {
