@@ -301,17 +301,17 @@ public class VideoPlayingActivity extends BaseActivity
      * 点击全屏按钮时执行的操作 
      */
     public void ensureReceiver() {
-        // The flag flips after the call, so enter and exit see the old state.
         if (isFullscreen) {
             exitFullscreen();
         } else {
             enterFullscreen();
         }
-        isFullscreen = !isFullscreen;
     }
 
     //进入全屏显示
     private void enterFullscreen() {
+        // also entered by turning the phone, so the flag is kept here
+        isFullscreen = true;
         coverImage.setImageResource(R.drawable.ic_none_cover_selector);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -334,6 +334,7 @@ public class VideoPlayingActivity extends BaseActivity
 
     //全屏状态下退出全屏
     private void exitFullscreen() {
+        isFullscreen = false;
         coverImage.setImageResource(R.drawable.ic_cover_selector);
         getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,11 +1,13 @@
 package cn.ralnodor.footballD.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,6 +17,8 @@ import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +38,8 @@ import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.sticker.StickerSeriesView;
 import cn.ralnodor.footballD.ui.widget.viewflow.ViewFlow;
 
+import com.baidu.cyberplayer.core.BVideoView;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -183,6 +190,38 @@ public class MediaJobsTest {
         web.showProgress(gif, R.drawable.ic_launcher);
         waitFor(() -> images.getSelectedView() != null
                 && images.getSelectedView().findViewById(R.id.main_gif).getVisibility() == View.VISIBLE);
+    }
+
+    /** 10.3: a video plays; its controller shows, pauses and resumes it; the cover button and the phone's turn switch full screen. */
+    @Test
+    public void videoPlaysWithControllerAndTurnsFullScreen() throws Throwable {
+        BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PageNavigator.openVideoPlaying(web, "http://127.0.0.1:18080/files/match.mp4");
+        ActivityController<VideoPlayingActivity> screen = Robolectric.buildActivity(VideoPlayingActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup();
+        VideoPlayingActivity player = screen.get();
+        BVideoView video = (BVideoView) ((ViewGroup) player.findViewById(R.id.view_holder)).getChildAt(0);
+        View controller = ((ViewGroup) player.findViewById(R.id.controller_holder)).getChildAt(0);
+        waitFor(video::isPlaying);
+        player.findViewById(R.id.view_holder).performClick();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        player.findViewById(R.id.pause).performClick();
+        assertFalse(video.isPlaying());
+        player.findViewById(R.id.center_play).performClick();
+        assertTrue(video.isPlaying());
+
+        player.findViewById(R.id.cover_image).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        player.findViewById(R.id.cover_image).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        // turned by hand: full screen, and one tap on the cover button comes back
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        player.findViewById(R.id.cover_image).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
