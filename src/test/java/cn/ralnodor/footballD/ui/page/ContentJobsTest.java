@@ -166,7 +166,8 @@ public class ContentJobsTest {
         shadowOf(edit).clickMenuItem(R.id.menu_confirm);
         Backend.idleUntil(() -> edit.isFinishing() && select.isFinishing());
         assertTrue(page("/page/channel_topic_list?channelId=70").contains("推荐这个专栏"));
-        assertTrue(page("/page/special_detail?specialId=1").contains("分享 " + (Integer.parseInt(before) + 1)));
+        // the page closes on the share's answer; the count update it sent lands a moment later
+        Backend.idleUntil(() -> page("/page/special_detail?specialId=1").contains("分享 " + (Integer.parseInt(before) + 1)));
     }
 
     /** 11: a topic is reported once; reporting it again is refused with the server's word and the page stays. */
