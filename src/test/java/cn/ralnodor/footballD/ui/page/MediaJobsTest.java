@@ -23,7 +23,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import backend.Backend;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.data.ServiceHolder;
@@ -35,6 +37,7 @@ import cn.ralnodor.footballD.remote.api.UploadFile;
 import cn.ralnodor.footballD.remote.pojo.ImageFilePojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import cn.ralnodor.footballD.ui.widget.floatvideo.FloatVideoWindow;
 import cn.ralnodor.footballD.ui.widget.sticker.StickerSeriesView;
 import cn.ralnodor.footballD.ui.widget.viewflow.ViewFlow;
 
@@ -224,6 +227,30 @@ public class MediaJobsTest {
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    /** 10.3: the live channel's float window: a tap on the video pauses it, its close button closes it and the page offers the player again. */
+    @Test
+    public void floatWindowPausesAndCloses() throws Throwable {
+        Backend.get();
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PageNavigator.openLiveChannelDetailDefault(home, "直播间", 71, 3);
+        LiveChannelDetailPage_ live = Robolectric.buildActivity(LiveChannelDetailPage_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> "比赛直播".equals(((TextView) live.findViewById(R.id.video_source_text)).getText().toString()));
+        live.findViewById(R.id.ftwin).performClick();
+        waitFor(FloatVideoWindow::isShowing);
+        View window = FloatVideoWindow.getInstance().getView();
+        BVideoView video = (BVideoView) ((ViewGroup) window.findViewById(R.id.view_holder)).getChildAt(0);
+        waitFor(() -> video.isPlaying() && window.getWidth() > 0);
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.pause_mask).getVisibility());
+
+        View close = window.findViewById(R.id.close_btn);
+        tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
+        assertFalse(FloatVideoWindow.isShowing());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
+    }
+
     /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 2000 && !done.call(); i++, Thread.sleep(10)) {
@@ -265,6 +292,13 @@ public class MediaJobsTest {
 
     private static boolean grey(int c) {
         return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
+    /** A finger's tap, dispatched from the window's root view to whatever lies under it. */
+    private static void tap(View root, float x, float y) {
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View view, float x, float y) {
