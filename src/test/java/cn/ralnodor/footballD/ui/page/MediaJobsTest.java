@@ -227,15 +227,20 @@ public class MediaJobsTest {
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** 10.3: the live channel's float window: a tap on the video pauses it, its close button closes it and the page offers the player again. */
+    /** 10.3: the live channel's player goes full screen and back; its float window pauses on a tap, its close button closes it and the page offers the player again. */
     @Test
-    public void floatWindowPausesAndCloses() throws Throwable {
+    public void liveFullScreenAndFloatWindow() throws Throwable {
         Backend.get();
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         PageNavigator.openLiveChannelDetailDefault(home, "直播间", 71, 3);
         LiveChannelDetailPage_ live = Robolectric.buildActivity(LiveChannelDetailPage_.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> "比赛直播".equals(((TextView) live.findViewById(R.id.video_source_text)).getText().toString()));
+        live.findViewById(R.id.cover_image).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
+        assertEquals(View.GONE, live.findViewById(R.id.content_layout).getVisibility());
+        live.findViewById(R.id.cover_image).performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.content_layout).getVisibility());
         live.findViewById(R.id.ftwin).performClick();
         waitFor(FloatVideoWindow::isShowing);
         View window = FloatVideoWindow.getInstance().getView();
