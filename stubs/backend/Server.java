@@ -66,11 +66,6 @@ public class Server {
         return this;
     }
 
-    public void stop() throws IOException {
-        socket.close();
-        pool.shutdownNow();
-    }
-
     private void run() {
         while (!socket.isClosed()) {
             try {

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.ralnodor.footballD.remote.BaseApi;
+import cn.ralnodor.footballD.remote.UriRouter;
 
 import com.android.volley.VolleyError;
 
+import java.io.IOException;
 import java.net.BindException;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The backend stand-in for tests: one per test JVM, on the port uris.xml names. */
@@ -50,5 +54,18 @@ public final class Backend {
             Thread.sleep(5);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.call();
+        });
+    }
+
+    /** A page of the stand-in, fetched from the page host the app uses. */
+    public static String page(String path) throws IOException {
+        return new String(new URL(UriRouter.getPageHost() + path).openStream().readAllBytes(), "UTF-8");
     }
 }

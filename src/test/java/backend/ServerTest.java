@@ -1,13 +1,14 @@
 package backend;
 
+import static backend.Backend.call;
+import static backend.Backend.page;
+import static cn.ralnodor.footballD.TestUsers.register;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.persis.model.WaterMarkItem;
 import cn.ralnodor.footballD.remote.BaseApi;
@@ -20,7 +21,6 @@ import cn.ralnodor.footballD.remote.api.GetChannelInfoApi;
 import cn.ralnodor.footballD.remote.api.GetSpecialInfoApi;
 import cn.ralnodor.footballD.remote.api.GetTopicInfoApi;
 import cn.ralnodor.footballD.remote.api.PullNoticeList;
-import cn.ralnodor.footballD.remote.api.RegisterRequest;
 import cn.ralnodor.footballD.remote.api.ReportTopic;
 import cn.ralnodor.footballD.remote.api.SendVerificationCodeApi;
 import cn.ralnodor.footballD.remote.api.ShareTopicToChannel;
@@ -43,12 +43,9 @@ import cn.ralnodor.footballD.remote.pojo.VoteOption;
 import cn.ralnodor.footballD.remote.pojo.WatermarkListPojo;
 import cn.ralnodor.footballD.remote.transfer.FileTransfer;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private static Server server;
-    private static int phones;
-    private static final Object NO_DATA = new Object();
 
     @Before
     public void startServer() throws Exception {
@@ -82,7 +77,7 @@ public class ServerTest {
     @Test
     public void wrongCodeReachesErrorListener() throws Throwable {
         SendVerificationCodeApi send = new SendVerificationCodeApi();
-        String mobile = nextPhone();
+        String mobile = TestUsers.phone();
         send.getRequestParam().setMobile(mobile);
         send.getRequestParam().setType(1);
         call(send);
@@ -223,34 +218,13 @@ public class ServerTest {
         Object[] result = new Object[1];
         new UploadFile(user.getUid(), user.getSid(), "-12.jpeg").upload(new ByteArrayInputStream(jpeg),
                 r -> result[0] = r, e -> result[0] = e);
-        ImageFilePojo file = (ImageFilePojo) await(result);
+        Backend.idleUntil(() -> result[0] != null);
+        ImageFilePojo file = (ImageFilePojo) result[0];
         assertTrue(file.fileId > 0);
         assertArrayEquals(jpeg, new URL(file.imageUrl).openStream().readAllBytes());
     }
 
     // region helpers
-
-    /** Registers through the app's calls (code sent, read from the stand-in, checked) and logs in. */
-    private static LoginUser register(String nick) throws Throwable {
-        String mobile = nextPhone();
-        SendVerificationCodeApi send = new SendVerificationCodeApi();
-        send.getRequestParam().setMobile(mobile);
-        send.getRequestParam().setType(1);
-        call(send);
-        CheckVerificationCode check = new CheckVerificationCode();
-        check.getCheckVerificationCodeParam().setMobile(mobile);
-        check.getCheckVerificationCodeParam().setVerificationCode(server.store.codeFor(mobile));
-        call(check);
-        RegisterRequest register = new RegisterRequest();
-        register.getRegisterParam().setType(2);
-        register.getRegisterParam().setAccountName(mobile);
-        register.getRegisterParam().setVerificationCode(server.store.codeFor(mobile));
-        register.getRegisterParam().setNickName(nick);
-        register.getRegisterParam().setPwdEncrypt("pw");
-        LoginUser user = call(register);
-        MainApp.getInstance().setLoginUser(user);
-        return user;
-    }
 
     private static long postTopic(String text) throws Throwable {
         register("作者");
@@ -261,18 +235,6 @@ public class ServerTest {
         return call(add).topicId;
     }
 
-    private static synchronized String nextPhone() {
-        return String.format("139%08d", ++phones);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T call(BaseApi<T> api) throws Throwable {
-        Object[] result = new Object[1];
-        api.send(r -> result[0] = r == null ? NO_DATA : r, e -> result[0] = e);
-        Object r = await(result);
-        return r == NO_DATA ? null : (T) r;
-    }
-
     private static ApiException refused(BaseApi<?> api) throws Throwable {
         try {
             call(api);
@@ -280,21 +242,6 @@ public class ServerTest {
             return e;
         }
         throw new AssertionError("not refused");
-    }
-
-    /** Volley delivers on the main looper: idle it until the network thread has answered. */
-    private static Object await(Object[] result) throws Throwable {
-        for (long end = System.currentTimeMillis() + 20000; result[0] == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        if (result[0] instanceof VolleyError) throw (VolleyError) result[0];
-        assertTrue("no answer", result[0] != null);
-        return result[0];
-    }
-
-    private static String page(String path) throws IOException {
-        return new String(new URL("http://127.0.0.1:18080" + path).openStream().readAllBytes(), "UTF-8");
     }
 
     // endregion

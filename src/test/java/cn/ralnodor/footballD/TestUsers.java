@@ -15,10 +15,15 @@ public final class TestUsers {
     private TestUsers() {
     }
 
+    /** A phone number no user has yet. */
+    public static synchronized String phone() {
+        return String.format("137%08d", ++phones);
+    }
+
     /** Registers a new user and makes it the logged-in one. */
     public static LoginUser register(String nick) throws Throwable {
         Server server = Backend.get();
-        String mobile = String.format("137%08d", ++phones);
+        String mobile = phone();
         SendVerificationCodeApi send = new SendVerificationCodeApi();
         send.getRequestParam().setMobile(mobile);
         send.getRequestParam().setType(1);

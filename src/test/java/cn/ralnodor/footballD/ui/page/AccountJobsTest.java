@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.next;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.prompt;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.webView;
+import static cn.ralnodor.footballD.TestUsers.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -316,12 +317,6 @@ public class AccountJobsTest {
     }
 
     // region helpers
-
-    private static int phones;
-
-    private static String phone() {
-        return String.format("135%08d", ++phones);
-    }
 
     /** Fills in the phone, asks for the code, types what the stand-in sent and goes on to the next step. */
     private <T extends Activity> T verify(VerifyPhonePage_ page, String phone, Class<T> next) throws Throwable {

@@ -1,11 +1,15 @@
 package cn.ralnodor.footballD.ui.page;
 
+import static backend.Backend.page;
+import static backend.Backend.waitFor;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.next;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.text;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,12 +19,10 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.Backend;
 import cn.ralnodor.footballD.MainApp;
@@ -45,13 +47,10 @@ import com.baidu.cyberplayer.core.BVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,10 +280,6 @@ public class ChannelJobsTest {
 
     // region helpers
 
-    private static String page(String path) throws IOException {
-        return new String(new URL("http://127.0.0.1:18080" + path).openStream().readAllBytes(), "UTF-8");
-    }
-
     /** A channel of another user ("圈N", intro 圈子简介, tag 球迷); that user stays logged in. */
     private static int newChannel() throws Throwable {
         TestUsers.register("圈主");
@@ -319,38 +314,6 @@ public class ChannelJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper, its clock included, until done. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        Backend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.call();
-        });
-    }
-
-    /** The page the last navigation started, created and shown. */
-    private static <T extends Activity> T next(Class<T> page) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(page, intent).setup().get();
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static WebView webView(Activity page) {
-        return webView(page.getWindow().getDecorView());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     // endregion

@@ -1,5 +1,6 @@
 package cn.ralnodor.footballD.ui.page;
 
+import static backend.Backend.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -28,9 +29,6 @@ import cn.ralnodor.footballD.ui.dialog.ShareDialog;
 import cn.ralnodor.footballD.ui.dialog.TopicTipDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
-
-import java.io.IOException;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -336,10 +334,5 @@ public class ContentJobsTest {
         long end = System.currentTimeMillis() + 500;
         Backend.idleUntil(() -> System.currentTimeMillis() > end);
     }
-
-    static String page(String path) throws IOException {
-        return new String(new URL(HOST + path).openStream().readAllBytes(), "UTF-8");
-    }
-
     // endregion
 }

@@ -1,5 +1,6 @@
 package cn.ralnodor.footballD.ui.page;
 
+import static backend.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.persis.image.WaterMarkSync;
 import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.persis.model.WaterMarkItem;
+import cn.ralnodor.footballD.remote.UriRouter;
 import cn.ralnodor.footballD.remote.api.UploadFile;
 import cn.ralnodor.footballD.remote.pojo.ImageFilePojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
@@ -52,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -199,7 +200,7 @@ public class MediaJobsTest {
     @Test
     public void videoPlaysWithControllerAndTurnsFullScreen() throws Throwable {
         BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PageNavigator.openVideoPlaying(web, "http://127.0.0.1:18080/files/match.mp4");
+        PageNavigator.openVideoPlaying(web, UriRouter.getPageHost() + "/files/match.mp4");
         ActivityController<VideoPlayingActivity> screen = Robolectric.buildActivity(VideoPlayingActivity.class,
                 shadowOf(web).getNextStartedActivity()).setup();
         VideoPlayingActivity player = screen.get();
@@ -254,14 +255,6 @@ public class MediaJobsTest {
         tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
         assertFalse(FloatVideoWindow.isShowing());
         assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
-    }
-
-    /** Idles the main looper, its clock running (frames, delays), until done or about 20 s pass. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** Uploads a small picture in the given format through the app's upload call; its URL. */
