@@ -8,7 +8,6 @@ import cn.ralnodor.footballD.util.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 
 import org.apache.http.Header;

@@ -20,7 +20,6 @@ import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.file.FileInfo;
 import cn.ralnodor.footballD.persis.model.LoginUser;
-import cn.ralnodor.footballD.persis.setting.AppSettings;
 import cn.ralnodor.footballD.ui.fragment2.BaseFragment;
 import cn.ralnodor.footballD.ui.page.HomeActivity;
 import cn.ralnodor.footballD.ui.page.listener.ItemSelectListener;
@@ -70,7 +69,6 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	 * One bit per tab index, set once that tab's initial page has loaded.
 	 */
 	private int tabFlags;
-	AppSettings appSettings;
 
 	private ArrayList<WebBrowser> browsers;
 
@@ -263,7 +261,6 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 		tabSelection.getTabBar().applyTheme();
 		tabSelection.getTabBar().setTextStyle(R.style.space_shadow_style);
 		tabSelection.setTabsEnabled(true);
-		appSettings = MainApp.getInstance().getDataManager();
 
 		int itemWidth = tabSelection.getItemWidth();
 		int indicatorWidth = DensityUtils.dpToPx(getActivity(), 145.0F);
