@@ -305,6 +305,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			channelInfo = (ChannelInfoPojo) msg.obj;
 			showTopicTip();
 			updateHeader();
+			invalidateOptionsMenu();
 			break;
 		case 4:
 			errorLayout.setVisibility(View.VISIBLE);

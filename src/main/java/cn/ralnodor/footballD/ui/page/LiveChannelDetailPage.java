@@ -773,6 +773,7 @@ public class LiveChannelDetailPage
 				controlButton.setVisibility(View.GONE);
 			initShare();
 			loadBanners();
+			invalidateOptionsMenu();
 			break;
 		// Load failed. The icon and text depend on whether any network is connected.
 		case 4:

@@ -85,6 +85,9 @@ public class ChannelJobsTest {
         waitFor(() -> "圈子简介".equals(text(page, R.id.channel_intro)));
         assertEquals("http://127.0.0.1:18080/page/channel_topic_list?channelId=" + channelId + "&sort=0",
                 shadowOf(webView(page)).getLastLoadedUrl());
+        // once the channel has loaded, the menu is prepared again: its more item and, on a first visit, the join tip
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.menu_menu).isVisible());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.join_channel_tip).getVisibility());
 
         page.findViewById(R.id.join_channel_btn).performClick();
         waitFor(() -> page.findViewById(R.id.add_topic_btn).isShown());
@@ -97,6 +100,11 @@ public class ChannelJobsTest {
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.report_btn).performClick();
         assertEquals(channelId, next(ReportPage_.class).getIntent().getIntExtra("channel_id", 0));
+
+        PageNavigator.openChannelDetailDefault(host, "球迷广场", 70, 1);
+        ChannelDetailPage_ square = next(ChannelDetailPage_.class);
+        waitFor(() -> shadowOf(square).getOptionsMenu().findItem(R.id.menu_menu).isVisible());
+        assertEquals(View.GONE, square.findViewById(R.id.join_channel_tip).getVisibility());
     }
 
     /** 2: the live channel plays its stream inline, then hands it to the float window. */
@@ -106,6 +114,9 @@ public class ChannelJobsTest {
         PageNavigator.openLiveChannelDetailDefault(host, "直播间", 71, 3);
         LiveChannelDetailPage_ page = next(LiveChannelDetailPage_.class);
         waitFor(() -> "比赛直播".equals(text(page, R.id.video_source_text)));
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.menu_join).isVisible());
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.menu_menu).isVisible());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.join_channel_tip).getVisibility());
         BVideoView video = (BVideoView) ((ViewGroup) page.findViewById(R.id.view_holder)).getChildAt(0);
         page.findViewById(R.id.center_play).performClick();
         // Robolectric's network is mobile data: the page warns once and plays on confirm
