@@ -1,6 +1,8 @@
 package cn.ralnodor.footballD.ui.page;
 
 import static backend.Backend.waitFor;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.next;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.prompt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +58,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,8 +184,8 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, gifItem.findViewById(R.id.main_gif).getVisibility());
         assertEquals(View.GONE, gifItem.findViewById(R.id.pic_imageView).getVisibility());
 
-        BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        web.showProgress(png, R.drawable.ic_launcher);
+        WebAppPage_ web = webPage();
+        openLink(web, "ViewTagImgDetail", png);
         ViewFlow images = (ViewFlow) ShadowDialog.getLatestDialog().findViewById(R.id.main_viewflow);
         // the save button shows once the picture is in
         waitFor(() -> images.getSelectedView() != null
@@ -191,7 +195,8 @@ public class MediaJobsTest {
         assertTrue(new File(saved).length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
         assertEquals(app.getString(R.string.save_pic_tip, saved), ShadowToast.getTextOfLatestToast());
-        web.showProgress(gif, R.drawable.ic_launcher);
+        // the page's second picture opens its own, not the first again
+        openLink(web, "ViewTagImgDetail", gif);
         waitFor(() -> images.getSelectedView() != null
                 && images.getSelectedView().findViewById(R.id.main_gif).getVisibility() == View.VISIBLE);
     }
@@ -199,10 +204,13 @@ public class MediaJobsTest {
     /** 10.3: a video plays; its controller shows, pauses and resumes it; the cover button and the phone's turn switch full screen. */
     @Test
     public void videoPlaysWithControllerAndTurnsFullScreen() throws Throwable {
-        BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PageNavigator.openVideoPlaying(web, UriRouter.getPageHost() + "/files/match.mp4");
-        ActivityController<VideoPlayingActivity> screen = Robolectric.buildActivity(VideoPlayingActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup();
+        WebAppPage_ web = webPage();
+        openLink(web, "openMediaPlayer", UriRouter.getPageHost() + "/files/warmup.mp4");
+        assertEquals(UriRouter.getPageHost() + "/files/warmup.mp4", shadowOf(web).getNextStartedActivity().getDataString());
+        openLink(web, "openMediaPlayer", UriRouter.getPageHost() + "/files/match.mp4");
+        Intent second = shadowOf(web).getNextStartedActivity();
+        assertEquals(UriRouter.getPageHost() + "/files/match.mp4", second.getDataString());
+        ActivityController<VideoPlayingActivity> screen = Robolectric.buildActivity(VideoPlayingActivity.class, second).setup();
         VideoPlayingActivity player = screen.get();
         BVideoView video = (BVideoView) ((ViewGroup) player.findViewById(R.id.view_holder)).getChildAt(0);
         View controller = ((ViewGroup) player.findViewById(R.id.controller_holder)).getChildAt(0);
@@ -267,6 +275,19 @@ public class MediaJobsTest {
                 r -> result[0] = r, e -> result[0] = e);
         waitFor(() -> result[0] != null);
         return ((ImageFilePojo) result[0]).imageUrl;
+    }
+
+    /** A web page of the app's, opened as the app opens one. */
+    private static WebAppPage_ webPage() {
+        PageNavigator.openWebAppDefault(Robolectric.buildActivity(BaseActivity.class).setup().get(), "关于",
+                UriRouter.getPageHost() + "/page/about");
+        return next(WebAppPage_.class);
+    }
+
+    /** A picture or video link on the page, opened through the bridge as its script does, confirmed in the mobile-data warning. */
+    private static void openLink(WebAppPage_ page, String method, String url) throws Exception {
+        prompt(page, "UI", method, new JSONArray("[\"string\"]"), new JSONArray().put(url), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
     }
 
     private static void swipeLeft(View view) {

@@ -615,10 +615,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                     gprsDialog = new ConfirmDialog(BaseActivity.this, false);
                     gprsDialog.setTitleText(getString(R.string.dialog_title_warm_tip));
                     gprsDialog.setContentText(getText(R.string.state_use_gprs).toString());
-                    if (listener != null) {
-                        gprsDialog.setConfirmListener(listener);
-                    }
                 }
+                gprsDialog.setConfirmListener(listener);
                 gprsDialog.show();
                 showDialog = true;
             }
