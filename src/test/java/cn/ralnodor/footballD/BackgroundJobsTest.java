@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import backend.Backend;
@@ -147,7 +149,11 @@ public class BackgroundJobsTest {
             Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != upgradeDialog && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
             assertArrayEquals(apk, Files.readAllBytes(new File(FileUtil.getApkInfo(app.getPackageName()).path).toPath()));
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+            Dialog done = ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.state_force_update), ((TextView) done.findViewById(R.id.content_text)).getText().toString());
+            assertTrue(done.findViewById(R.id.content_text).isShown());
+            assertEquals(View.GONE, done.findViewById(R.id.content_edit).getVisibility());
+            done.findViewById(R.id.confirm_image).performClick();
             assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         } finally {
             server.store.publishUpgrade(CommonParams.getIns().vc + 1, "9.0", apk, false, "");

@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                             // 强制升级不能横屏
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                            ConfirmDialog migrationDialog = new ConfirmDialog(this, true);
+                            ConfirmDialog migrationDialog = new ConfirmDialog(this, false);
                             migrationDialog.setTitleText(getString3(R.string.dialog_title_system_msg)).setContentText(
                                     getString3(R.string.state_force_update)).setConfirmListener(new DialogInterface.OnClickListener() {
                                 @Override
