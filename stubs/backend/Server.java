@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the app's backend server, which can't be had: a small HTTP/1.1 server on a
  * ServerSocket. POST /api/... carries DES-encrypted fastjson (gzipped when the client says so,
  * told here by the gzip magic) and answers a ResultPojo encrypted the same way; GET serves
- * uploaded files, watermarks, the upgrade package and the web pages uris.xml names.
+ * uploaded files, watermarks, the upgrade package (also at /download) and the web pages uris.xml names.
  * Run: java -cp target/classes:$(cat target/cp.txt) backend.Server [port] [apk vc vn]
  */
 public class Server {
@@ -101,6 +101,12 @@ public class Server {
                 api(out, base, path.substring(5), query, body);
             } else if ("GET".equals(request[0]) && path.startsWith("/files/")) {
                 file(out, path.substring(7), headers.get("range"));
+            } else if ("GET".equals(request[0]) && path.equals("/download")) {
+                String down; // the app's share link: the latest published package
+                synchronized (store) {
+                    down = store.upgrade == null ? "/files/0" : store.upgrade.getString("downUrl");
+                }
+                file(out, down.substring(7), headers.get("range"));
             } else if ("GET".equals(request[0]) && (path.startsWith("/page/") || path.startsWith("/share"))) {
                 String html;
                 synchronized (store) {

@@ -773,7 +773,7 @@ public class Store {
 
     // endregion
 
-    /** What the app needs to start: its default channel, a column, a watermark set and a splash. */
+    /** What the app needs to start: its default, live and vote channels, a column, a watermark set and a splash. */
     private void seed() {
         User admin = newUser("admin", "球迷广场");
         Channel square = newChannel(admin.uid, "球迷广场", "所有球迷的广场", new ArrayList<>(Arrays.asList("足球", "球迷")), 1);
@@ -784,6 +784,8 @@ public class Store {
         live.type = 3;
         live.videoUrl = "rtmp://127.0.0.1/live/match";
         live.videoName = "比赛直播";
+        // a vote channel (type 2): its add button opens the add-vote page
+        newChannel(admin.uid, "竞猜", "猜比分，投一票", new ArrayList<>(Arrays.asList("竞猜")), 1).type = 2;
         Special sp = new Special();
         sp.id = 1;
         sp.uid = admin.uid;

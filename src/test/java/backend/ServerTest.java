@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.ralnodor.footballD.MainApp;
+import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.persis.model.WaterMarkItem;
@@ -209,6 +210,8 @@ public class ServerTest {
         assertEquals(1, (int) upgrade.existNew);
         assertEquals("2.0", upgrade.newVn);
         assertArrayEquals(apk, new URL(upgrade.downUrl).openStream().readAllBytes());
+        // the app's share link serves the same package
+        assertArrayEquals(apk, new URL(MainApp.getInstance().getString(R.string.app_down)).openStream().readAllBytes());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import static backend.Backend.page;
 import static backend.Backend.waitFor;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.next;
+import static cn.ralnodor.footballD.ui.page.ContentJobsTest.prompt;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.text;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.webView;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.persis.model.LoginUser;
+import cn.ralnodor.footballD.remote.UriRouter;
 import cn.ralnodor.footballD.remote.api.AddChannel;
 import cn.ralnodor.footballD.remote.api.GetChannelInfoApi;
 import cn.ralnodor.footballD.remote.api.GetChannelMembersApi;
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -267,12 +270,21 @@ public class ChannelJobsTest {
         System.clearProperty("location.district");
     }
 
-    /** 6: a vote of three options is posted as a type-2 topic. */
+    /** 6: in the vote channel, opened from a channel list and joined, a vote of three options is posted as a type-2 topic. */
     @Test
     public void postVoteOfThreeOptions() throws Throwable {
-        int channelId = newChannel();
+        int channelId = 72;
         TestUsers.register("投票");
-        PageNavigator.openAddVote(host, channelId);
+        assertTrue(page("/page/commend_channel").contains("channelId=" + channelId + "\">竞猜</a>"));
+        PageNavigator.openWebAppDefault(host, "推荐圈子", UriRouter.getPageHost() + "/page/commend_channel");
+        prompt(next(WebAppPage_.class), "UI", "go2ChannelDetailPage", new JSONArray("[\"string\",\"int\",\"int\"]"),
+                new JSONArray().put("" + channelId).put(2).put(0), null);
+        ChannelDetailPage_ channel = next(ChannelDetailPage_.class);
+        waitFor(() -> "猜比分，投一票".equals(text(channel, R.id.channel_intro)));
+        channel.findViewById(R.id.join_channel_btn).performClick();
+        waitFor(() -> channel.findViewById(R.id.add_topic_btn).isShown());
+        webView(channel).loadUrl("about:blank");
+        channel.findViewById(R.id.add_topic_btn).performClick();
         AddVotePage_ page = next(AddVotePage_.class);
         ((EditText) page.findViewById(R.id.content_edit)).setText("谁会夺冠？");
         page.findViewById(R.id.count_item_text).performClick();
@@ -285,6 +297,9 @@ public class ChannelJobsTest {
         shadowOf(page).clickMenuItem(R.id.menu_confirm);
         waitFor(page::isFinishing);
         assertEquals(app.getString(R.string.state_add_topic_success), ShadowToast.getTextOfLatestToast());
+        // the channel page reloads its list, where the vote stands
+        waitFor(() -> shadowOf(webView(channel)).getLastLoadedUrl().contains("channel_topic_list?channelId=" + channelId));
+        assertTrue(page("/page/channel_topic_list?channelId=" + channelId).contains("谁会夺冠？"));
         String id = page("/page/channel_topic_list?channelId=" + channelId).replaceAll("(?s).*topicId=(\\d+).*", "$1");
         assertTrue(page("/page/topic_detail?topicId=" + id).contains("<ul><li>红队：0</li><li>蓝队：0</li><li>平局：0</li></ul>"));
     }
