@@ -154,6 +154,11 @@ public class Store {
             u.gender = p.getIntValue("gender");
             return loginUser(u, newSession(u));
         });
+        on("user.login", (p, b) -> {
+            User u = byPhone(s(p.getString("accountName")));
+            check(u != null && !u.pwd.isEmpty() && u.pwd.equals(p.getString("pwdEncrypt")), E_DENIED, "账号或密码错误");
+            return loginUser(u, newSession(u));
+        });
         on("user.loginByOther", (p, b) -> {
             String platform = s(p.getString("platformName"));
             JSONObject info = p.getJSONObject("platformInfo");

@@ -7,6 +7,7 @@ import cn.ralnodor.footballD.remote.api.CheckVerificationCode;
 import cn.ralnodor.footballD.remote.api.RegisterRequest;
 import cn.ralnodor.footballD.remote.api.SendVerificationCodeApi;
 import cn.ralnodor.footballD.util.ImageLoader;
+import cn.ralnodor.footballD.util.PasswordEncoder;
 
 /** Users for the job tests: registered through the app's own calls and stored the way the app stores them. */
 public final class TestUsers {
@@ -20,7 +21,7 @@ public final class TestUsers {
         return String.format("137%08d", ++phones);
     }
 
-    /** Registers a new user and makes it the logged-in one. */
+    /** Registers a new user (password pw) and makes it the logged-in one. */
     public static LoginUser register(String nick) throws Throwable {
         Server server = Backend.get();
         String mobile = phone();
@@ -37,7 +38,7 @@ public final class TestUsers {
         register.getRegisterParam().setAccountName(mobile);
         register.getRegisterParam().setVerificationCode(server.store.codeFor(mobile));
         register.getRegisterParam().setNickName(nick);
-        register.getRegisterParam().setPwdEncrypt("pw");
+        register.getRegisterParam().setPwdEncrypt(PasswordEncoder.encrypt("pw"));
         LoginUser user = Backend.call(register);
         ImageLoader.updateLoginUser(user);
         return user;

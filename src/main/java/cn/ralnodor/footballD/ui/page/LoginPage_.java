@@ -5,14 +5,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.model.LoginUser;
+import cn.ralnodor.footballD.remote.BaseApi;
 import cn.ralnodor.footballD.remote.api.LoginByOtherApi;
+import cn.ralnodor.footballD.remote.api.LoginRequest;
 import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.util.ImageLoader;
+import cn.ralnodor.footballD.util.PasswordEncoder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,8 +29,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sign-in with a Sina, QQ or WeChat account (authorized through the social SDK, then
- * user.loginByOther), with links to register and to reset a forgotten password.
+ * Sign-in with the account (phone) and password (user.login), or with a Sina, QQ or WeChat
+ * account (authorized through the social SDK, then user.loginByOther), with links to register
+ * and to reset a forgotten password.
  */
 public class LoginPage_ extends BasePage implements View.OnClickListener {
 
@@ -33,7 +39,7 @@ public class LoginPage_ extends BasePage implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_login);
-        int[] buttons = {R.id.login_sina_btn, R.id.login_qq_btn, R.id.login_weixin_btn, R.id.register_text, R.id.forget_pwd_text};
+        int[] buttons = {R.id.login_btn, R.id.login_sina_btn, R.id.login_qq_btn, R.id.login_weixin_btn, R.id.register_text, R.id.forget_pwd_text};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
@@ -44,6 +50,9 @@ public class LoginPage_ extends BasePage implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.login_btn:
+                login();
+                break;
             case R.id.login_sina_btn:
                 authorize(SHARE_MEDIA.SINA);
                 break;
@@ -59,6 +68,24 @@ public class LoginPage_ extends BasePage implements View.OnClickListener {
             case R.id.forget_pwd_text:
                 PageNavigator.openVerifyPhone(this, 101, false);
                 break;
+        }
+    }
+
+    private void login() {
+        EditText account = (EditText) findViewById(R.id.account_edit);
+        EditText password = (EditText) findViewById(R.id.pwd_edit);
+        if (TextUtils.isEmpty(account.getText().toString().trim())) {
+            account.setError(getTitleText(R.string.error_account_null));
+            account.requestFocus();
+        } else if (TextUtils.isEmpty(password.getText().toString().trim())) {
+            password.setError(getTitleText(R.string.error_password_null));
+            password.requestFocus();
+        } else {
+            showLoading(false);
+            LoginRequest request = new LoginRequest();
+            request.getLoginParam().setAccountName(account.getText().toString().trim());
+            request.getLoginParam().setPwdEncrypt(PasswordEncoder.encrypt(password.getText().toString()));
+            signIn(request);
         }
     }
 
@@ -103,6 +130,11 @@ public class LoginPage_ extends BasePage implements View.OnClickListener {
         LoginByOtherApi api = new LoginByOtherApi();
         api.getRequestParam().setPlatformName(String.valueOf(platform));
         api.getRequestParam().setPlatformInfo(info);
+        signIn(api);
+    }
+
+    /** Either sign-in's answer: the user, or the error, goes to handleMessage. */
+    private void signIn(BaseApi<LoginUser> api) {
         api.send(new Response.Listener<LoginUser>() {
             @Override
             public void onResponse(LoginUser user) {

@@ -123,7 +123,7 @@ public class AccountJobsTest {
         assertFalse(OauthHelper.isAuthenticatedAndTokenNotExpired(app, SHARE_MEDIA.QQ));
     }
 
-    /** 4: registering checks the code, refuses two different passwords, signs the new user in and subscribes the picked channels. */
+    /** 4: registering checks the code, refuses two different passwords, signs the new user in and subscribes the picked channels; after a logout, phone and password sign in again. */
     @Test
     public void registerThenSubscribe() throws Throwable {
         Backend.get();
@@ -149,9 +149,21 @@ public class AccountJobsTest {
         prompt(subscribe, "UI", "getSelectedChannelIds", new JSONArray("[\"string\"]"), new JSONArray("[\"70\"]"), null);
         await(IndexPage_.class);
         assertEquals(70, (int) Backend.call(new GetUserFollowChannelApi()).list.get(0).channelId);
+
+        // logged out, the phone account signs in again with its password and reaches the home page
+        SettingPage_ settings = Robolectric.buildActivity(SettingPage_.class).setup().get();
+        settings.findViewById(R.id.setting_logout_btn).performClick();
+        Backend.idleUntil(settings::isFinishing);
+        LoginPage_ again = next(LoginPage_.class);
+        signIn(again, "", "secret1");
+        assertEquals(app.getString(R.string.error_account_null), String.valueOf(((EditText) again.findViewById(R.id.account_edit)).getError()));
+        signIn(again, phone, "secret1");
+        Backend.idleUntil(again::isFinishing);
+        next(IndexPage_.class);
+        assertEquals(user.getUid(), main.getLoginUser().getUid());
     }
 
-    /** 5: a forgotten password is set anew after the code check; then the settings change it with the old one. */
+    /** 5: a forgotten password is set anew after the code check, and signs in where the old one is refused; then the settings change it with the old one. */
     @Test
     public void forgotThenChangePassword() throws Throwable {
         LoginUser user = TestUsers.register("健忘");
@@ -163,6 +175,14 @@ public class AccountJobsTest {
         type(fresh, R.id.confirm_pwd_edit, "newpass1");
         shadowOf(fresh).clickMenuItem(R.id.menu_confirm);
         Backend.idleUntil(() -> fresh.isFinishing() && verify.isFinishing());
+        // on the sign-in page, the old password is refused and the page stays; the new one signs in
+        signIn(login, user.getBindPhone(), "pw");
+        Backend.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        signIn(login, user.getBindPhone(), "newpass1");
+        Backend.idleUntil(login::isFinishing);
+        assertEquals(IndexPage_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(user.getUid(), main.getLoginUser().getUid());
 
         SettingPage_ settings = Robolectric.buildActivity(SettingPage_.class).setup().get();
         settings.findViewById(R.id.reset_pwd_relative).performClick();
@@ -332,6 +352,12 @@ public class AccountJobsTest {
     private <T extends Activity> T await(Class<T> page) throws Exception {
         Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return next(page);
+    }
+
+    private static void signIn(LoginPage_ page, String account, String password) {
+        type(page, R.id.account_edit, account);
+        type(page, R.id.pwd_edit, password);
+        page.findViewById(R.id.login_btn).performClick();
     }
 
     private static void type(Activity page, int id, String text) {
