@@ -221,7 +221,8 @@ public class Server {
                         + topics(st.topics.values().stream().filter(t -> t.content.contains(keyword)).collect(Collectors.toList())));
             case "my_channel_topic":
                 return html("圈子动态", topics(st.topics.values().stream().filter(t -> viewer == null
-                        || st.channels.get(t.channelId).members.contains(vid)).collect(Collectors.toList())));
+                        || st.channels.get(t.channelId).members.contains(vid) || viewer.subscribed.contains(t.channelId))
+                        .collect(Collectors.toList())));
             case "user_topic":
             case "my-dynamic":
                 return html("话题", topics(st.topics.values().stream().filter(t -> vid == 0 || t.uid == vid).collect(Collectors.toList())));

@@ -241,14 +241,14 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 			return;
 		}
 
-		browsers = new ArrayList<WebBrowser>(2);
-		browsers.add(new WebBrowser(getActivity(), "my_channel_topic", true));
-		browsers.add(new WebBrowser(getActivity(), "user_topic", false));
-
 		// user is set only by refreshUserInfo, so vid is 0 until that has run while logged in.
 		getActivity().getIntent().putExtra(
 				"vid",
 				user == null ? 0 : user.getUid());
+
+		browsers = new ArrayList<WebBrowser>(2);
+		browsers.add(new WebBrowser(getActivity(), "my_channel_topic", true));
+		browsers.add(new WebBrowser(getActivity(), "user_topic", false));
 
 		browsers.get(channelTab).setWebViewOnVerticalScrolledListener(
 				scrollListener);
