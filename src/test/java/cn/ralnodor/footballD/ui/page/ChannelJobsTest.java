@@ -300,7 +300,7 @@ public class ChannelJobsTest {
         // the channel page reloads its list, where the vote stands
         waitFor(() -> shadowOf(webView(channel)).getLastLoadedUrl().contains("channel_topic_list?channelId=" + channelId));
         assertTrue(page("/page/channel_topic_list?channelId=" + channelId).contains("谁会夺冠？"));
-        String id = page("/page/channel_topic_list?channelId=" + channelId).replaceAll("(?s).*topicId=(\\d+).*", "$1");
+        String id = page("/page/channel_topic_list?channelId=" + channelId).replaceAll("(?s).*?topicId=(\\d+).*", "$1");
         assertTrue(page("/page/topic_detail?topicId=" + id).contains("<ul><li>红队：0</li><li>蓝队：0</li><li>平局：0</li></ul>"));
     }
 
