@@ -36,6 +36,7 @@ import cn.ralnodor.footballD.remote.api.FollowUser;
 import cn.ralnodor.footballD.remote.api.JoinChannelApi;
 import cn.ralnodor.footballD.remote.param.CommonParams;
 import cn.ralnodor.footballD.remote.pojo.NoticePojo;
+import cn.ralnodor.footballD.service.CorePollService;
 import cn.ralnodor.footballD.service.DownloadService;
 import cn.ralnodor.footballD.service.KeepAliveService;
 import cn.ralnodor.footballD.service.notice.AlarmReceiver;
@@ -54,6 +55,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,19 @@ public class BackgroundJobsTest {
         keepAlive.operation.send();
         Backend.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** The old poll service: when it is destroyed, its poll timer's thread ends with it. */
+    @Test
+    public void corePollServiceTimerEndsOnDestroy() throws Throwable {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(CorePollService.class).create().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     /** Upgrade from Settings: the dialog downloads a forced package from the stand-in; the page follows it to the install prompt. */

@@ -52,6 +52,7 @@ public class CorePollService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		pollTimer.cancel();
 		pollWorker.unregister();
 	}
 	
