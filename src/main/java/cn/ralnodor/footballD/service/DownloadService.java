@@ -368,6 +368,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			int taskId = intent.getIntExtra("id", 0);
 			DownloadInfo info = downloadInfos.get(taskId);
 			NotificationHolder holder = notificationHolders.get(taskId);
+			if (info == null || holder == null) return;
 			RemoteViews remoteViews = holder.getRemoteViews();
 			Notification notification = holder.getNotification();
 			Logger.logVerbose("inner broad cast flag:" + flag);
@@ -540,7 +541,7 @@ public class DownloadService extends Service implements Handler.Callback {
 		// register control receiver to manage notification behaviour
 		IntentFilter filter = new IntentFilter("cn.ralnodor.footballID.action.CONTROL_DOWNLOAD");
 		controlReceiver = new ControlReceiver();
-		registerReceiver(controlReceiver, filter);
+		registerReceiver(controlReceiver, filter, "cn.ralnodor.footballD.permission.CONTROL_DOWNLOAD", null);
 	}
 
 	@Override
