@@ -982,13 +982,13 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 					intent.putExtra("watermarkCategoryIds", stickerView.getStickCategoryIds());
 					intent.putExtra("watermarkIds", stickerView.getStickIds());
 					intent.putExtra("contents", stickerView.getTextContents());
-					PhotoProcessPage.this.setResult(1111, intent);
+					ctx.setResult(1111, intent);
 				} else {
 					PageNavigator.openAddTopicWithWatermark(ctx, savedPath, stickerView.getStickCategoryIds(),
 							stickerView.getStickIds(), stickerView.getTextContents());
 				}
 				stickerView.clear();
-				PhotoProcessPage.this.finish();
+				ctx.finish();
 			}
 		}
 	}

@@ -67,9 +67,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photo processing, image viewing and video jobs, run from their screens. */
@@ -163,6 +165,23 @@ public class MediaJobsTest {
         assertEquals(Arrays.asList("绝杀"), topic.getStringArrayListExtra("contents"));
         Bitmap composed = BitmapFactory.decodeFile(topic.getStringExtra("add_picture"));
         assertEquals(20, composed.getWidth());
+    }
+
+    /** 10.1: the phone is turned while the photo is saved: the turned page gives the photo back and closes. */
+    @Test
+    public void photoSavedWhileTurningIsGivenBackByTheTurnedPage() throws Throwable {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<PhotoProcessPage> screen = photoPage(new File(app.getFilesDir(), "turned.jpg"));
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_confirm);
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoProcessPage turned = screen.get();
+        assertTrue(turned.isFinishing());
+        assertEquals(1111, shadowOf(turned).getResultCode());
+        assertEquals(40, BitmapFactory.decodeFile(shadowOf(turned).getResultIntent().getStringExtra("add_picture")).getWidth());
     }
 
     /** 10.2: a picture and a GIF are viewed and swiped through, then a picture from a web page is saved to the gallery. */
@@ -263,6 +282,16 @@ public class MediaJobsTest {
         tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
         assertFalse(FloatVideoWindow.isShowing());
         assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
+    }
+
+    /** The photo editor on a new 40x20 photo, opened for a result as the new-topic page opens it. */
+    private ActivityController<PhotoProcessPage> photoPage(File photo) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return Robolectric.buildActivity(PhotoProcessPage.class, new Intent(app, PhotoProcessPage.class)
+                .putExtra("need_result", true).putExtra("process_path", photo.getPath())).setup();
     }
 
     /** Uploads a small picture in the given format through the app's upload call; its URL. */
