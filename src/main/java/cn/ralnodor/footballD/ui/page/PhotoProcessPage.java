@@ -713,9 +713,8 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			Log.w("FTD", e);
-			// An empty path signals failure; callers pass it on to the media scan and the result
-			// unchanged.
-			return "";
+			// A null path signals failure: the media scan skips it and SaveTask reports it.
+			return null;
 		} finally {
 			if (out != null) {
 				try {
@@ -962,7 +961,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 					System.gc();
 					Logger.logDebug("bitmap save path time ---" + (System.currentTimeMillis() - startTime));
 				}
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				Log.w("FTD", e);
 			}
 			return null;
@@ -973,6 +972,11 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			PhotoProcessPage ctx = getPage();
 			if (ctx != null) {
 				ctx.hideLoading();
+				// A failed save leaves savedPath null: the page says so and stays open.
+				if (savedPath == null) {
+					ctx.showToastRes(R.string.img_save_fail);
+					return;
+				}
 				// With need_result the caller gets result code 1111 with the path and sticker
 				// data; otherwise the add-topic page opens. Either way stickers are cleared and
 				// the page finishes.

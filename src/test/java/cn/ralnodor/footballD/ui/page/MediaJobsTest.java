@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,6 +183,24 @@ public class MediaJobsTest {
         assertTrue(turned.isFinishing());
         assertEquals(1111, shadowOf(turned).getResultCode());
         assertEquals(40, BitmapFactory.decodeFile(shadowOf(turned).getResultIntent().getStringExtra("add_picture")).getWidth());
+    }
+
+    /** 10.1: a photo that cannot be saved (no gallery folder can be made, or the photo is gone) is not given back: the page says so and stays. */
+    @Test
+    public void unsavedPhotoIsNotGivenBack() throws Throwable {
+        File photo = new File(app.getFilesDir(), "gone.jpg");
+        PhotoProcessPage page = photoPage(photo).get();
+        File gallery = new File(Environment.getExternalStorageDirectory(), "FootballD");
+        assertTrue(gallery.createNewFile());
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(() -> ShadowToast.shownToastCount() == 1 || page.isFinishing());
+        assertEquals(app.getString(R.string.img_save_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertTrue(gallery.delete() && photo.delete());
+        shadowOf(page).clickMenuItem(R.id.menu_confirm);
+        waitFor(() -> ShadowToast.shownToastCount() == 2 || page.isFinishing());
+        assertFalse(page.isFinishing());
+        assertEquals(null, shadowOf(page).getResultIntent());
     }
 
     /** 10.2: a picture and a GIF are viewed and swiped through, then a picture from a web page is saved to the gallery. */
