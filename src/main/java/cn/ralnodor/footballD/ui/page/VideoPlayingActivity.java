@@ -438,10 +438,10 @@ public class VideoPlayingActivity extends BaseActivity
         // 100 means buffering finished. Any lower value stops the counter, and the buffering flag
         // keeps startProgressTimer from running until 100 arrives.
         if (percent == 100) {
+            buffering = false;
             if (playerState == PlayerState.PLAYER_PREPARED) {
 
                 //恢复正常播放
-                buffering = false;
                 startProgressTimer();
             } else {
                 // Before prepare, only the time labels are refreshed.
@@ -460,9 +460,9 @@ public class VideoPlayingActivity extends BaseActivity
     public boolean onError(final int errorCode, int extra) {
         // This wakes an event thread waiting for the previous playback to end.
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         // The view updates and finish run on the handler's looper rather than on the calling
         // thread.
         handler.post(new Runnable() {
@@ -498,10 +498,10 @@ public class VideoPlayingActivity extends BaseActivity
     public void onCompletion() {
         // This wakes a waiting event thread, the same as in onError.
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
 
-        playerState = PlayerState.PLAYER_IDLE;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -697,7 +697,9 @@ public class VideoPlayingActivity extends BaseActivity
                     synchronized (lock) {
                         try {
                             // 等待上一次播放彻底结束。
-                            lock.wait();
+                            while (playerState != PlayerState.PLAYER_IDLE) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
