@@ -425,6 +425,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			menu.findItem(R.id.menu_menu).setVisible(false);
 		} else {
 			if(channelInfo.isJoin == 0) {
+				menu.findItem(R.id.menu_join).setVisible(true);
 				showJoinTip();
 				menu.findItem(R.id.menu_menu).setVisible(true);
 			} else {

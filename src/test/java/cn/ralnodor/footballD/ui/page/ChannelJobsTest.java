@@ -88,8 +88,9 @@ public class ChannelJobsTest {
         waitFor(() -> "圈子简介".equals(text(page, R.id.channel_intro)));
         assertEquals("http://127.0.0.1:18080/page/channel_topic_list?channelId=" + channelId + "&sort=0",
                 shadowOf(webView(page)).getLastLoadedUrl());
-        // once the channel has loaded, the menu is prepared again: its more item and, on a first visit, the join tip
+        // once the channel has loaded, the menu is prepared again: its more and join items and, on a first visit, the join tip
         assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.menu_menu).isVisible());
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.menu_join).isVisible());
         assertEquals(View.VISIBLE, page.findViewById(R.id.join_channel_tip).getVisibility());
 
         page.findViewById(R.id.join_channel_btn).performClick();
