@@ -274,7 +274,7 @@ public class MediaJobsTest {
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** 10.3: the live channel's player goes full screen and back; its float window pauses on a tap, its close button closes it and the page offers the player again. */
+    /** 10.3: the live channel's player goes full screen and back; its float window pauses on a tap, a page's videos ask before opening while it shows, its close button closes it and the page offers the player again. */
     @Test
     public void liveFullScreenAndFloatWindow() throws Throwable {
         Backend.get();
@@ -296,6 +296,13 @@ public class MediaJobsTest {
         tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, window.findViewById(R.id.pause_mask).getVisibility());
+        // while it shows, each of a page's videos asks again and, confirmed, opens its own
+        WebAppPage_ web = webPage();
+        for (String name : new String[] {"warmup.mp4", "match.mp4"}) {
+            openLink(web, "openMediaPlayer", UriRouter.getPageHost() + "/files/" + name);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+            assertEquals(UriRouter.getPageHost() + "/files/" + name, shadowOf(web).getNextStartedActivity().getDataString());
+        }
 
         View close = window.findViewById(R.id.close_btn);
         tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);

@@ -584,14 +584,15 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
         if (floatWindowDialog == null) {
             floatWindowDialog = new ConfirmDialog(this, false);
             floatWindowDialog.setTitleText(getString(R.string.dialog_title_warm_tip));
-            floatWindowDialog.setContentText(getText(R.string.state_not_float_window).toString()).setConfirmListener(
+            floatWindowDialog.setContentText(getText(R.string.state_not_float_window).toString());
+        }
+        floatWindowDialog.setConfirmListener(
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PageNavigator.openVideoPlaying(BaseActivity.this,url);
                             }
                     });
-        }
         floatWindowDialog.show();
     }
 
