@@ -134,6 +134,7 @@ public class CommentEditPage extends BaseActivity {
 
 	void followClicked() {
 		facePanel.hideMoji();
+		atPosition = -1;
 		Intent intent = new Intent(this, FollowListWebPage_.class);
 		startActivityForResult(intent, requestFollowList);
 	}

@@ -439,9 +439,10 @@ public class ShareComposePage extends BaseActivity {
    }
 
    /**
-    * Does not set atPosition, so the picked name is inserted at the cursor and no '@' is removed.
+    * Clears atPosition, so the picked name is inserted at the cursor and no '@' is removed.
     */
    void openFollowList() {
+      this.atPosition = -1;
       Intent intent = new Intent(this, FollowListWebPage_.class);
       this.startActivityForResult(intent, 15);
    }

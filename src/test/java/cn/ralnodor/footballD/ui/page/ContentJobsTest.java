@@ -90,6 +90,22 @@ public class ContentJobsTest {
         assertTrue(page("/page/topic_detail?topicId=" + topicId).contains("蓝队更强"));
     }
 
+    /** 7: an @ typed, its follow list left without a pick, then the text changed: a name picked from the follow button is added, nothing else removed. */
+    @Test
+    public void mentionFromFollowButtonAfterLeftAt() throws Throwable {
+        PageNavigator.openTopicComment(host, postTopic("点名"), 70, "TopicDetailPage_");
+        CommentPage_ comment = next(CommentPage_.class);
+        EditText input = (EditText) comment.findViewById(R.id.content_edit);
+        input.setText("好球");
+        input.getText().insert(2, "@");
+        shadowOf(comment).receiveResult(shadowOf(comment).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        input.setText("赞");
+        input.setSelection(1);
+        comment.findViewById(R.id.at_image).performClick();
+        shadowOf(comment).receiveResult(shadowOf(comment).getNextStartedActivityForResult().intent, 11, new Intent().putExtra("topic_at_user_name", "球星"));
+        assertEquals("赞@球星 ", input.getText().toString());
+    }
+
     /** 7, 11 in the live channel: a reply in the comment dialog reaches the page's callback; the report dialog reports the channel. */
     @Test
     public void liveChannelCommentAndReportDialogs() throws Throwable {
