@@ -89,7 +89,7 @@ public class ShareComposePage extends BaseActivity {
     */
    View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         if(view == ShareComposePage.this.userLayout) {
+         if(view == ShareComposePage.this.userLayout || view == ShareComposePage.this.accountText) {
             PageNavigator.openUserHome(ShareComposePage.this, ShareComposePage.this.topicInfo.uid);
          } else if(view == ShareComposePage.this.thumbnail) {
             ShareComposePage.this.showProgress(ShareComposePage.this.topicInfo.imageUrl, R.drawable.ic_logo_corner);

@@ -24,11 +24,16 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.TestUsers;
 import cn.ralnodor.footballD.persis.model.LoginUser;
 import cn.ralnodor.footballD.remote.api.AddTopic;
+import cn.ralnodor.footballD.remote.api.GetTopicInfoApi;
 import cn.ralnodor.footballD.remote.api.GetUserInfoApi;
+import cn.ralnodor.footballD.remote.pojo.VoteOption;
 import cn.ralnodor.footballD.ui.dialog.ShareDialog;
 import cn.ralnodor.footballD.ui.dialog.TopicTipDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,6 +187,31 @@ public class ContentJobsTest {
         assertTrue(page("/page/channel_topic_list?channelId=70").contains("推荐这个专栏"));
         // the page closes on the share's answer; the count update it sent lands a moment later
         Backend.idleUntil(() -> page("/page/special_detail?specialId=1").contains("分享 " + (Integer.parseInt(before) + 1)));
+    }
+
+    /** 10: sharing a vote into a channel: the compose page's author name opens the author's home; after an @ left without a pick, a name picked from the follow button is added, nothing else removed. */
+    @Test
+    public void shareComposeOfVoteOpensAuthorAndTakesMention() throws Throwable {
+        AddTopic add = new AddTopic();
+        add.getAddTopicParam().setChannelId(72);
+        add.getAddTopicParam().setType(2);
+        add.getAddTopicParam().setContent("谁会赢？");
+        add.getAddTopicParam().setVoteOptionList(new ArrayList<>(Arrays.asList(new VoteOption(1, "红队"), new VoteOption(2, "蓝队"))));
+        GetTopicInfoApi info = new GetTopicInfoApi();
+        info.getRequestParam().setTopicId(Backend.call(add).topicId);
+        PageNavigator.openTopicShareEdit(host, 72, 70, Backend.call(info), "", null, 111, "TopicDetailPage_");
+        TopicShareEditPage_ edit = next(TopicShareEditPage_.class);
+        edit.findViewById(R.id.at_display_text).performClick();
+        assertEquals(me.getUid(), next(UserHomePage_.class).getIntent().getIntExtra("vid", 0));
+
+        EditText input = (EditText) edit.findViewById(R.id.content_edit);
+        input.setText("投");
+        input.getText().insert(1, "@");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        input.setText("");
+        edit.findViewById(R.id.at_image).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 11, new Intent().putExtra("topic_at_user_name", "球星"));
+        assertEquals("@球星 ", input.getText().toString());
     }
 
     /** 11: a topic is reported once; reporting it again is refused with the server's word and the page stays. */
