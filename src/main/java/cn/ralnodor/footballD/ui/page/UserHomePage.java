@@ -97,7 +97,7 @@ public class UserHomePage extends BaseActivity {
                 tabSelection.getTabBar().getTabButton(0).setText(getString(R.string.tab_title_join_channel, userInfo.joinChannelCount));
             }
 
-            if (currentTab == TAB_CHANNEL) {
+            if (currentTab == TAB_CHANNEL && tabPages != null) {
                 // refresh now, then reset refresh flag
                 tabPages.get(0).loadUri("user_channel");
             }
