@@ -183,7 +183,7 @@ public class SettingPage extends BaseActivity {
         upgradeDialog.setContentText(getText(R.string.setting_current_version)
                 + AppVersion.getVersionName()
                 + "\n"
-                + getText(R.string.setting_current_version)
+                + getText(R.string.setting_new_version)
                 + upgrade.newVn);
         if (upgrade.isForce == 1) {
             upgradeDialog.setConfirmListener(new DialogInterface.OnClickListener() {

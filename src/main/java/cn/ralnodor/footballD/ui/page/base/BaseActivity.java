@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
         confirmDialog.setTitleText(getText(R.string.setting_version_title).toString())
                 .setContentText(
                         getText(R.string.setting_current_version) + AppVersion.getVersionName() + "\n" + getText(R
-                                .string.setting_current_version) + upgradePojo.newVn);
+                                .string.setting_new_version) + upgradePojo.newVn);
         if (upgradePojo.isForce == 1) {
             confirmDialog.setConfirmListener(new DialogInterface.OnClickListener() {
 
