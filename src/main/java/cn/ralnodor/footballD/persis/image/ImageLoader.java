@@ -167,9 +167,12 @@ public class ImageLoader {
 
 				InputStream is = c.getInputStream();
 
-				OutputStream os = new FileOutputStream(f);
+				// written aside and renamed once whole, so a dropped download is not decoded as cached
+				File part = new File(f.getPath() + ".part");
+				OutputStream os = new FileOutputStream(part);
 				IoUtils.copyStream(is, os);
 				os.close();
+				part.renameTo(f);
 				c.disconnect();
 
 				b = BitmapUtils.decodeSampledFile(f, width, height, scaled);
@@ -286,8 +289,10 @@ public class ImageLoader {
 							// 获取返回的数据
 							final java.io.InputStream inputStream = connection
 									.getInputStream();
+							// written aside and renamed once whole, so a dropped download is not taken as cached
+							final File partFile = new File(imageDir, tempFileName + ".part");
 							final FileOutputStream outputStream = new FileOutputStream(
-									imageFile);
+									partFile);
 							byte[] data = new byte[1024]; // buffer for
 															// streaming data
 							int numRead = 0;
@@ -296,6 +301,7 @@ public class ImageLoader {
 							}
 							inputStream.close();
 							outputStream.close();
+							partFile.renameTo(imageFile);
 							callback.onPath(imageFile.getAbsolutePath());
 							return;
 						}

@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import static backend.Backend.waitFor;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.next;
 import static cn.ralnodor.footballD.ui.page.ContentJobsTest.prompt;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -239,6 +247,26 @@ public class MediaJobsTest {
                 && images.getSelectedView().findViewById(R.id.main_gif).getVisibility() == View.VISIBLE);
     }
 
+    /** 10.2: a GIF whose download dropped midway is fetched again when viewed again, and saved whole. */
+    @Test
+    public void droppedGifDownloadIsFetchedAgain() throws Throwable {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "gif", bytes);
+        AtomicInteger served = new AtomicInteger();
+        try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> serveGif(host, bytes.toByteArray(), served)).start();
+            String url = "http://localhost:" + host.getLocalPort() + "/cheer.gif";
+            Intent view = new Intent(app, ShowImgPage.class).putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(url)));
+            Robolectric.buildActivity(ShowImgPage.class, view).setup();
+            waitFor(() -> served.get() == 2);
+            View gifSave = ((ViewFlow) Robolectric.buildActivity(ShowImgPage.class, view).setup().get()
+                    .findViewById(R.id.img_viewFlow)).getSelectedView().findViewById(R.id.download_image);
+            waitFor(() -> shadowOf(gifSave).getOnClickListener() != null);
+            gifSave.performClick();
+            assertArrayEquals(bytes.toByteArray(), Files.readAllBytes(new File(FileUtil.rootDir + "football/" + url.hashCode() + ".gif").toPath()));
+        }
+    }
+
     /** 10.3: a video plays; its controller shows, pauses and resumes it; the cover button and the phone's turn switch full screen. */
     @Test
     public void videoPlaysWithControllerAndTurnsFullScreen() throws Throwable {
@@ -330,6 +358,30 @@ public class MediaJobsTest {
                 r -> result[0] = r, e -> result[0] = e);
         waitFor(() -> result[0] != null);
         return ((ImageFilePojo) result[0]).imageUrl;
+    }
+
+    /**
+     * Answers each request with the GIF in two chunks, until the host closes. Each viewing reads the GIF's header, then
+     * fetches it: the second request, the first fetch, drops after the first chunk.
+     */
+    private static void serveGif(ServerSocket host, byte[] gif, AtomicInteger served) {
+        for (int n = 1; !host.isClosed(); n++) {
+            try (Socket s = host.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                OutputStream out = s.getOutputStream();
+                int half = gif.length / 2;
+                out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(half) + "\r\n").getBytes());
+                out.write(gif, 0, half);
+                if (n != 2) {
+                    out.write(("\r\n" + Integer.toHexString(gif.length - half) + "\r\n").getBytes());
+                    out.write(gif, half, gif.length - half);
+                    out.write("\r\n0\r\n\r\n".getBytes());
+                }
+            } catch (IOException e) {
+                // the header read hangs up early
+            }
+            served.set(n);
+        }
     }
 
     /** A web page of the app's, opened as the app opens one. */
