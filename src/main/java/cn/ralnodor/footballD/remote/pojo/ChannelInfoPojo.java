@@ -11,8 +11,8 @@ Describe the channel information.
  */
 public class ChannelInfoPojo implements Parcelable {
     /**
-     * Most Integer fields default to 0 so that writeToParcel can unbox them. kindId has no default
-     * and must be set before parceling.
+     * Most Integer fields default to 0 so that writeToParcel can unbox them. kindId has no default;
+     * writeToParcel writes a null one as 0.
      */
     public Integer channelId = 0;
     public Integer isJoin = 0;
@@ -104,7 +104,7 @@ public class ChannelInfoPojo implements Parcelable {
         dest.writeInt(isOwner);
         dest.writeInt(type);
         dest.writeInt(videoFlag);
-        dest.writeInt(kindId);
+        dest.writeInt(kindId == null ? 0 : kindId);
         dest.writeString(bannerUrl);
         dest.writeString(headUrl);
     }
