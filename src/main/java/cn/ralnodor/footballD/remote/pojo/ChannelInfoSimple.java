@@ -95,8 +95,8 @@ public class ChannelInfoSimple implements Parcelable {
         }
 
         @Override
-        public ChannelInfoPojo[] newArray(int size) {
-            return new ChannelInfoPojo[size];
+        public ChannelInfoSimple[] newArray(int size) {
+            return new ChannelInfoSimple[size];
         }
     };
 }
