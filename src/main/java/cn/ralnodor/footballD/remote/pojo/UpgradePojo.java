@@ -46,7 +46,7 @@ public class UpgradePojo implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 7;
+        return 0;
     }
 
     /**
