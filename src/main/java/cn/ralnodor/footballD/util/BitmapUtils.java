@@ -413,7 +413,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Scales the bitmap to the given size and recycles the source bitmap.
+     * Scales the bitmap to the given size and recycles the source bitmap, unless the source comes
+     * back as the result (an immutable bitmap at its own size).
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h, boolean isRecycled) {
         int width = bitmap.getWidth();
@@ -426,12 +427,13 @@ public class BitmapUtils {
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, isRecycled);
-        bitmap.recycle();
+        if (createBitmap != bitmap) bitmap.recycle();
         return createBitmap;
     }
 
     /**
-     * Scales the bitmap to the given size with filtering; the source bitmap is recycled.
+     * Scales the bitmap to the given size with filtering; the source bitmap is recycled as in
+     * scaleBitmap.
      */
     public static Bitmap scaleBitmapKeepRecycle(Bitmap bitmap, int w, int h) {
         return scaleBitmap(bitmap, w, h, true);
