@@ -64,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -254,7 +255,7 @@ public class MediaJobsTest {
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "gif", bytes);
         AtomicInteger served = new AtomicInteger();
         try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> serveGif(host, bytes.toByteArray(), served)).start();
+            new Thread(() -> serve(host, bytes.toByteArray(), served)).start();
             String url = "http://localhost:" + host.getLocalPort() + "/cheer.gif";
             Intent view = new Intent(app, ShowImgPage.class).putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(url)));
             Robolectric.buildActivity(ShowImgPage.class, view).setup();
@@ -264,6 +265,30 @@ public class MediaJobsTest {
             waitFor(() -> shadowOf(gifSave).getOnClickListener() != null);
             gifSave.performClick();
             assertArrayEquals(bytes.toByteArray(), Files.readAllBytes(new File(FileUtil.rootDir + "football/" + url.hashCode() + ".gif").toPath()));
+        }
+    }
+
+    /** 10.2: a picture whose download dropped midway is fetched again when viewed again, and shown whole. */
+    @Test
+    public void droppedPictureDownloadIsFetchedAgain() throws Throwable {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // noise, so that half the file holds only the upper rows; the bottom row blue
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, y == 39 ? 0x0000ff : random.nextInt());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        AtomicInteger served = new AtomicInteger();
+        try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> serve(host, bytes.toByteArray(), served)).start();
+            Intent view = new Intent(app, ShowImgPage.class).putStringArrayListExtra("imgs",
+                    new ArrayList<>(Arrays.asList("http://localhost:" + host.getLocalPort() + "/goal.png")));
+            Robolectric.buildActivity(ShowImgPage.class, view).setup();
+            waitFor(() -> served.get() == 2);
+            ImageView photo = (ImageView) ((ViewFlow) Robolectric.buildActivity(ShowImgPage.class, view).setup().get()
+                    .findViewById(R.id.img_viewFlow)).getSelectedView().findViewById(R.id.pic_imageView);
+            waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+            assertEquals(Color.BLUE, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 39));
         }
     }
 
@@ -361,20 +386,20 @@ public class MediaJobsTest {
     }
 
     /**
-     * Answers each request with the GIF in two chunks, until the host closes. Each viewing reads the GIF's header, then
-     * fetches it: the second request, the first fetch, drops after the first chunk.
+     * Answers each request with the image in two chunks, until the host closes. Each viewing reads the image's header,
+     * then fetches it: the second request, the first fetch, drops after the first chunk.
      */
-    private static void serveGif(ServerSocket host, byte[] gif, AtomicInteger served) {
+    private static void serve(ServerSocket host, byte[] image, AtomicInteger served) {
         for (int n = 1; !host.isClosed(); n++) {
             try (Socket s = host.accept()) {
                 s.getInputStream().read(new byte[4096]);
                 OutputStream out = s.getOutputStream();
-                int half = gif.length / 2;
+                int half = image.length / 2;
                 out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(half) + "\r\n").getBytes());
-                out.write(gif, 0, half);
+                out.write(image, 0, half);
                 if (n != 2) {
-                    out.write(("\r\n" + Integer.toHexString(gif.length - half) + "\r\n").getBytes());
-                    out.write(gif, half, gif.length - half);
+                    out.write(("\r\n" + Integer.toHexString(image.length - half) + "\r\n").getBytes());
+                    out.write(image, half, image.length - half);
                     out.write("\r\n0\r\n\r\n".getBytes());
                 }
             } catch (IOException e) {
