@@ -363,6 +363,34 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
     }
 
+    /** 10.3: the float window, paused, is handed the stream of another live page and plays it; closed, it plays no more. */
+    @Test
+    public void floatWindowTakesAnotherPagesStreamAndStopsOnClose() throws Throwable {
+        Backend.get();
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        LiveChannelDetailPage_[] pages = new LiveChannelDetailPage_[2];
+        for (int i = 0; i < 2; i++) {
+            PageNavigator.openLiveChannelDetailDefault(home, "直播间", 71, 3);
+            LiveChannelDetailPage_ live = pages[i] = Robolectric.buildActivity(LiveChannelDetailPage_.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            waitFor(() -> "比赛直播".equals(((TextView) live.findViewById(R.id.video_source_text)).getText().toString()));
+        }
+        pages[1].findViewById(R.id.ftwin).performClick();
+        waitFor(FloatVideoWindow::isShowing);
+        View window = FloatVideoWindow.getInstance().getView();
+        BVideoView video = (BVideoView) ((ViewGroup) window.findViewById(R.id.view_holder)).getChildAt(0);
+        waitFor(() -> video.isPlaying() && window.getWidth() > 0);
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        assertFalse(video.isPlaying());
+
+        pages[0].findViewById(R.id.ftwin).performClick();
+        waitFor(video::isPlaying);
+        View close = window.findViewById(R.id.close_btn);
+        tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
+        assertFalse(FloatVideoWindow.isShowing());
+        assertFalse(video.isPlaying());
+    }
+
     /** The photo editor on a new 40x20 photo, opened for a result as the new-topic page opens it. */
     private ActivityController<PhotoProcessPage> photoPage(File photo) throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);

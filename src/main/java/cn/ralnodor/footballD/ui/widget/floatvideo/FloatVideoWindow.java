@@ -216,6 +216,8 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     /*换台*/
     public void changeVideo(String videoPath) {
         this.videoPath = videoPath;
+        // A live stream never completes by itself; its completion lets startPlayback go on.
+        videoView.stopPlayback();
         pauseMask.setVisibility(View.INVISIBLE);
         layoutParams.x = 5;
         layoutParams.y = context.getResources().getDimensionPixelSize(R.dimen.video_player_title_height) + 5;
@@ -232,6 +234,8 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     public static void dismiss(int dismissType){
         if (instance != null) {
             getWindowManager().removeView(instance.getView());
+            instance.videoView.stopPlayback();
+            instance.thread.quit();
             instance.sendDismissBroadcast(dismissType);
             instance = null;
         }
@@ -488,11 +492,11 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     @Override
     public void onCompletion() {
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
         // The mask and progress updates are skipped if a new playback is already preparing by the
         // time this runs.
-        playerState = PlayerState.PLAYER_IDLE;
         TaskRunner.post(new Runnable() {
             @Override
             public void run() {
@@ -515,9 +519,9 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     @Override
     public boolean onError(final int what, int arg1) {
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         // Runs on the handler thread, not the main thread.
         eventHandler.post(new Runnable() {
             @Override
@@ -582,14 +586,15 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
 
     /**
      * Runs on the handler thread. If a stream is still active, it blocks until onCompletion or
-     * onError notifies the lock. The wait has no timeout, so only a notify or an interrupt
-     * releases it.
+     * onError has set the state to idle, even if that came before the wait. The wait has no
+     * timeout, so only that or an interrupt releases it.
      */
     private void startPlayback() {
         if (playerState != PlayerState.PLAYER_IDLE) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (playerState != PlayerState.PLAYER_IDLE)
+                        lock.wait();
                 } catch (InterruptedException e) {
                     Logger.logError("interrupted exception:" + e.getMessage());
                 }
