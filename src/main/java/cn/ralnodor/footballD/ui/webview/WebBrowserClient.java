@@ -38,7 +38,7 @@ public class WebBrowserClient extends WebViewClient
 		else
 		{
 			if (url.contains("file:///android_asset")
-					|| url.contains("http://"))
+					|| url.contains("http://") || url.contains("https://"))
 			{
 				Logger.logVerbose("should override loading:" + url);
 				urlOverridden = true;
@@ -57,6 +57,8 @@ public class WebBrowserClient extends WebViewClient
 	{
 		super.onPageStarted(paramWebView, paramString, paramBitmap);
 		pageOk = true;
+		// only a finish before the overriding load starts belongs to the page it replaced
+		urlOverridden = false;
 
 		ScrollableWebView webView = (ScrollableWebView) paramWebView;
 		webView.setIsLoading(true);

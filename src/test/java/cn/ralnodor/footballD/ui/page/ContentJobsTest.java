@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import cn.ralnodor.footballD.ui.dialog.ShareDialog;
 import cn.ralnodor.footballD.ui.dialog.TopicTipDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import cn.ralnodor.footballD.ui.webview.WebBrowser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -312,6 +314,27 @@ public class ContentJobsTest {
         prompt(about, "UI", "confirm", new JSONArray("[\"string\",\"string\"]"), new JSONArray("[\"提示\",\"确定吗？\"]"), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
         assertEquals("javascript:WebApiCore.callback(0,false,true);", shadowOf(webView(about)).getLastLoadedUrl());
+    }
+
+    /** 15: links tapped on a page load in it, secure ones too; the refresh header a link starts closes once its page is in. */
+    @Test
+    public void linksLoadInThePageAndEndTheirRefresh() throws Exception {
+        PageNavigator.openSpecColumnDetail(host, 1, false);
+        SpecColumnDetailPage_ column = next(SpecColumnDetailPage_.class);
+        WebBrowser browser = (WebBrowser) column.findViewById(R.id.browser);
+        WebView web = webView(column);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String link = HOST + "/page/special_comment?specialId=1";
+        // what the WebView does with a tapped link: asks its client, then reports the load started and finished
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        client.onPageStarted(web, link, null);
+        Backend.idleUntil(browser::isRefreshing);
+        client.onPageFinished(web, link);
+        assertFalse(browser.isRefreshing());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news"));
+        assertEquals("https://www.example.com/news", shadowOf(web).getLastLoadedUrl());
     }
 
     // region helpers
