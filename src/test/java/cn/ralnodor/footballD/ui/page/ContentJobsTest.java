@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -32,6 +33,7 @@ import cn.ralnodor.footballD.ui.dialog.ShareDialog;
 import cn.ralnodor.footballD.ui.dialog.TopicTipDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import cn.ralnodor.footballD.ui.webview.ScrollableWebView;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 
 import java.util.ArrayList;
@@ -335,6 +337,21 @@ public class ContentJobsTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news"));
         assertEquals("https://www.example.com/news", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** 15: a selection that the page reports twice before its handles are up shows them once. */
+    @Test
+    public void selectionReportedTwiceShowsItsHandles() throws Exception {
+        PageNavigator.openSpecColumnDetail(host, 1, false);
+        SpecColumnDetailPage_ column = next(SpecColumnDetailPage_.class);
+        prompt(column, "UI", "enableLongPressSelection", new JSONArray("[\"function\",\"function\",\"function\",\"function\",\"function\"]"),
+                new JSONArray("[0,1,2,3,4]"), null);
+        JSONArray types = new JSONArray("[\"string\",\"string\",\"boolean\"]");
+        JSONArray args = new JSONArray().put("好球").put("{\"left\":10,\"top\":20,\"right\":60,\"bottom\":40}").put(false);
+        prompt(column, "UI", "selectionChanged", types, args, null);
+        prompt(column, "UI", "selectionChanged", types, args, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ScrollableWebView) webView(column)).getSelectionSupport().isShowing());
     }
 
     // region helpers

@@ -331,7 +331,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
     private Runnable showRunnable = new Runnable() {
         @Override
         public void run() {
-            if (selectionRect == null)
+            if (selectionRect == null || isShowing())
                 return;
             webView.addView(dragLayer);
             int height = (int) Math.ceil(dpToPx(webView.getContentHeight(), context));
