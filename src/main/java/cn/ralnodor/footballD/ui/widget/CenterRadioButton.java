@@ -26,9 +26,9 @@ public class CenterRadioButton extends RadioButton {
     public CenterRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.CompoundButton; reordering
+        // Indices 0, 1 and 2 follow the attribute order in R.styleable.CenterRadioButton; reordering
         // that array changes which field each drawable lands in.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CenterRadioButton, 0, 0);
         startDrawable = attributes.getDrawable(0);
         leftDrawable = attributes.getDrawable(1);
         endDrawable = attributes.getDrawable(2);
@@ -59,8 +59,10 @@ public class CenterRadioButton extends RadioButton {
         int viewH = getHeight();
         int viewW = getWidth();
 
-        // With no text, startDrawable and endDrawable are drawn side by side, centred as a pair.
+        // With no text, startDrawable and the right compound drawable, kept as endDrawable, are
+        // drawn side by side, centred as a pair.
         if (TextUtils.isEmpty(text) && startDrawable != null && drawables[2] != null) {
+            endDrawable = drawables[2];
             startDrawable.setState(getDrawableState());
             DrawableSize size1 = measureDrawable(startDrawable, viewH, 0);
             DrawableSize size2 = measureDrawable(endDrawable, viewH, 0);
@@ -78,11 +80,12 @@ public class CenterRadioButton extends RadioButton {
             startDrawable.setBounds(left1, startTop, left1 + size1.width, startTop + size1.height);
             startDrawable.draw(canvas);
 
-        } else if (!TextUtils.isEmpty(text) && drawables[0] != null) {
+        } else if (!TextUtils.isEmpty(text) && (drawables[0] != null || leftDrawable != null)) {
 
-            // Whenever there is text, the current left compound drawable is drawn, so this field
-            // is overwritten on each draw.
-            leftDrawable = drawables[0];
+            // Whenever there is text, the current left compound drawable, if any, is drawn, so it
+            // overwrites this field on each draw; else the stored one is drawn.
+            if (drawables[0] != null)
+                leftDrawable = drawables[0];
             leftDrawable.setState(getDrawableState());
 
             int textWidth = (int) getPaint().measureText(text);
@@ -146,6 +149,8 @@ public class CenterRadioButton extends RadioButton {
             int right = left + size.width;
             endDrawable.setBounds(left, top, right, top + size.height);
             endDrawable.draw(canvas);
+        } else {
+            super.onDraw(canvas);
         }
     }
 
