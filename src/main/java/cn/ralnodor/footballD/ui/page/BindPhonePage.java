@@ -434,10 +434,11 @@ public class BindPhonePage extends BaseActivity {
             valid = true;
             // 判断是否和原手机号输入一致
             if (pageType == SET_PHONE_CODE) {
-                // A mismatch only shows a toast. valid stays true and the code is still sent.
+                // A mismatch shows a toast and sends no code.
                 LoginUser user = MainApp.getInstance().getLoginUser();
-                if (!user.getBindPhone().equals(phoneEdit.getText().toString())) {
+                if (!user.getBindPhone().equals(phoneEdit.getText().toString().trim())) {
                     showToastRes(R.string.origin_phone_not_correct);
+                    valid = false;
                 }
             }
 

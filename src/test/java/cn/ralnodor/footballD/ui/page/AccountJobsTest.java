@@ -228,6 +228,22 @@ public class AccountJobsTest {
         assertEquals(second, LoginUserDao.findOnlineUser().getBindPhone());
     }
 
+    /** 6: changing the phone, another user's number typed as the bound one gets no code; the bound one does. */
+    @Test
+    public void changePhoneSendsNoCodeToOtherNumber() throws Throwable {
+        String other = TestUsers.register("别人").getBindPhone();
+        String otherCode = Backend.get().store.codeFor(other);
+        LoginUser user = TestUsers.register("换号");
+        MyEditPage_ edit = Robolectric.buildActivity(MyEditPage_.class).setup().get();
+        edit.findViewById(R.id.bind_phone_relative).performClick();
+        VerifyPhonePage_ old = next(VerifyPhonePage_.class);
+        type(old, R.id.new_phone_number_edit, other);
+        old.findViewById(R.id.verify_click_text).performClick();
+        assertEquals(app.getString(R.string.origin_phone_not_correct), ShadowToast.getTextOfLatestToast());
+        verify(old, user.getBindPhone(), VerifyPhonePage_.class);
+        assertEquals(otherCode, Backend.get().store.codeFor(other));
+    }
+
     /** 7: from the profile tab: a picked avatar is uploaded, the position picked on the web page, and saving refreshes the tab. */
     @Test
     public void editProfileRefreshesProfileTab() throws Throwable {
