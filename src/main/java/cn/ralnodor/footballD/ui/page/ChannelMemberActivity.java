@@ -79,6 +79,7 @@ public class ChannelMemberActivity extends BaseActivity
                     // 如果数据不为空 先将错误页面隐藏 在更新列表
                     if (errorLayout.getVisibility() == View.VISIBLE)
                         errorLayout.setVisibility(View.GONE);
+                    memberList.setVisibility(View.VISIBLE);
                     memberAdapter.setMembers(members);
                     memberList.onPullUpRefreshComplete();
                     // Pull-up is turned off once everything is loaded. For example, totalCount 30

@@ -36,6 +36,7 @@ import cn.ralnodor.footballD.remote.api.GetChannelInfoApi;
 import cn.ralnodor.footballD.remote.api.GetChannelMembersApi;
 import cn.ralnodor.footballD.remote.api.GetTopicInfoApi;
 import cn.ralnodor.footballD.remote.api.JoinChannelApi;
+import cn.ralnodor.footballD.remote.api.LogoutApi;
 import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
 import cn.ralnodor.footballD.remote.pojo.ChannelInfoSimple;
 import cn.ralnodor.footballD.remote.pojo.TopicInfoPojo;
@@ -178,6 +179,21 @@ public class ChannelJobsTest {
         ListView list = all.memberList.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(member.getUid(), (int) ((UserBriefPojo) list.getAdapter().getItem(1)).uid);
+    }
+
+    /** 3: the member list, refused while the session had ended, shows the members once its refresh button reloads them. */
+    @Test
+    public void memberListShowsAfterRefresh() throws Throwable {
+        LoginUser again = TestUsers.register("重新登录");
+        int channelId = newChannel();
+        Backend.call(new LogoutApi());
+        PageNavigator.openChannelIntroduceMore(host, channelId, false);
+        ChannelIntroduecMorePage_ page = next(ChannelIntroduecMorePage_.class);
+        waitFor(() -> page.findViewById(R.id.error_layout).isShown());
+        ImageLoader.updateLoginUser(again);
+        page.findViewById(R.id.refresh_btn).performClick();
+        waitFor(() -> page.memberList.getRefreshableView().getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, page.memberList.getVisibility());
     }
 
     /** 3: a visitor joins from the introduction's menu and quits by the same item. */
