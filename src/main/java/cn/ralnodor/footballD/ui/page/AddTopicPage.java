@@ -545,7 +545,8 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			handled = true;
 		}
 		else {
-			handled = super.onKeyDown(keyCode, event);
+			// With content, Back waits for the exit dialog's answer.
+			handled = (keyCode == KeyEvent.KEYCODE_BACK && hasContent()) || super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}

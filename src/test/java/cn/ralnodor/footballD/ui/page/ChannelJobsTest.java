@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -285,6 +286,20 @@ public class ChannelJobsTest {
         System.clearProperty("location.province");
         System.clearProperty("location.city");
         System.clearProperty("location.district");
+    }
+
+    /** 5: with a draft, Back asks before leaving; leaving is confirmed in the dialog. */
+    @Test
+    public void backAsksBeforeDroppingDraft() throws Throwable {
+        TestUsers.register("草稿");
+        PageNavigator.openAddTopicForChannel(host, 70, "球迷广场");
+        AddTopicPage_ page = next(AddTopicPage_.class);
+        ((EditText) page.findViewById(R.id.content_edit)).setText("还没写完");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** 6: in the vote channel, opened from a channel list and joined, a vote of three options is posted as a type-2 topic. */
