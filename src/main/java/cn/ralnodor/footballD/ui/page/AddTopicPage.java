@@ -198,6 +198,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	 */
 	void initShare() {
 		linkLayout.setVisibility(View.GONE);
+		shareUrl = null;
 		if (headPictureLayout.getVisibility() != View.VISIBLE) {
 			hasLink = false;
 			updateCountVisibility();
@@ -210,6 +211,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	 */
 	void clearPicture() {
 		hasPicture = false;
+		uploadResult = null;
 		ViewGroup.LayoutParams layParams = headPictureLayout.getLayoutParams();
 		layParams.height = (int) getResources().getDimension(R.dimen.topci_photo_height);
 		headPictureLayout.setLayoutParams(layParams);
@@ -433,6 +435,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	}
 
 	void startLocating() {
+		locationEnabled = true;
 		locationText.setText(R.string.state_loc_ing);
 		locationClearIcon.setVisibility(View.GONE);
 		locationClient.start();
@@ -555,8 +558,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case 0:
-				// location stays null until the first callback, so nothing is shown before that.
-				if (location != null) {
+				// location stays null until the first callback, so nothing is shown before that. A
+				// location the user cleared stays cleared until startLocating.
+				if (location != null && locationEnabled) {
 					locationEnabled = true;
 					locationText.setText(location);
 					locationText.setVisibility(View.VISIBLE);

@@ -302,6 +302,54 @@ public class ChannelJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** 5: after a channel refused the topic, the picture, link and location then removed stay out of it when sent again. */
+    @Test
+    public void removedAttachmentsStayOutOfResentTopic() throws Throwable {
+        TestUsers.register("重发");
+        call(new JoinChannelApi(), 71);
+        File picture = new File(app.getCacheDir(), "goal.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("location.city", "广州市");
+        System.setProperty("location.province", "广东省");
+        System.setProperty("location.district", "天河区");
+        try {
+            PageNavigator.openAddTopicWithPicture(host, picture.getPath());
+            AddTopicPage_ page = next(AddTopicPage_.class);
+            waitFor(() -> "广东省广州市天河区".equals(text(page, R.id.address_text)));
+            page.findViewById(R.id.add_link_image).performClick();
+            View link = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((EditText) link.findViewById(R.id.content_edit)).setText("www.example.com");
+            link.findViewById(R.id.confirm_image).performClick();
+            pickChannel(page, 71);
+            shadowOf(page).clickMenuItem(R.id.menu_confirm);
+            // the live channel takes no topics: the picture was uploaded, the topic refused
+            waitFor(() -> "该圈子不能发帖".equals(ShadowToast.getTextOfLatestToast()));
+
+            page.findViewById(R.id.clear_image).performClick();
+            page.findViewById(R.id.link_del_image).performClick();
+            page.findViewById(R.id.del_address_image).performClick();
+            // the photo editor's place search locates the device meanwhile
+            Robolectric.buildActivity(PoiSearchPage.class).setup();
+            assertEquals(app.getString(R.string.local_not_have), text(page, R.id.address_text));
+            pickChannel(page, 70);
+            ((EditText) page.findViewById(R.id.content_edit)).setText("只有文字");
+            shadowOf(page).clickMenuItem(R.id.menu_confirm);
+            waitFor(page::isFinishing);
+            GetTopicInfoApi api = new GetTopicInfoApi();
+            api.getRequestParam().setTopicId(shadowOf(app).getNextStartedActivity().getLongExtra("topicId", 0));
+            TopicInfoPojo topic = Backend.call(api);
+            assertEquals("只有文字", topic.content);
+            assertEquals("", topic.imageUrl);
+            assertEquals("", topic.linkUrl);
+        } finally {
+            System.clearProperty("location.province");
+            System.clearProperty("location.city");
+            System.clearProperty("location.district");
+        }
+    }
+
     /** 6: in the vote channel, opened from a channel list and joined, a vote of three options is posted as a type-2 topic. */
     @Test
     public void postVoteOfThreeOptions() throws Throwable {
@@ -364,6 +412,15 @@ public class ChannelJobsTest {
     private static void call(JoinChannelApi api, int channelId) throws Throwable {
         api.getRequestParam().setChannelId(channelId);
         Backend.call(api);
+    }
+
+    /** Picks a channel from the publish page's channel list. */
+    private void pickChannel(AddTopicPage_ page, int channelId) {
+        page.getSupportActionBar().getCustomView().performClick();
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.channel_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ChannelInfoPojo) list.getAdapter().getItem(i)).channelId == channelId) list.performItemClick(null, i, 0);
+        }
     }
 
     /** A finger's tap, for views that take taps through a gesture detector. */
