@@ -753,4 +753,13 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
                 new IntentFilter("local.WEIXI_SHARE_SUCCESS_ACTION"));
     }
 
+    /**
+     * 注销微信分享成功广播接收器，在所属页面销毁时调用
+     */
+    public void unregisterWeixinReceiver() {
+        if (wxShareReceiver != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxShareReceiver);
+        }
+    }
+
 }

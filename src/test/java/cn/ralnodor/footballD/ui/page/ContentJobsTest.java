@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +172,31 @@ public class ContentJobsTest {
         assertTrue(board instanceof ShareDialog);
         board.findViewById(R.id.wechat_linear).performClick();
         Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + topicId).contains("分享 1"));
+    }
+
+    /** 9.1: WeChat's answer to a share is counted by the board of the page that shared, not by that of a page closed before. */
+    @Test
+    public void closedPageBoardCountsNoLaterWeChatShare() throws Throwable {
+        long closed = postTopic("看完的话题"), open = postTopic("在看的话题");
+        PageNavigator.openTopicDetail(host, 70, closed, "看完的话题");
+        ActivityController<TopicDetailPage_> first =
+                Robolectric.buildActivity(TopicDetailPage_.class, shadowOf(app).getNextStartedActivity()).setup();
+        prompt(first.get(), "UI", "PopupShareTopicDialog", new JSONArray("[\"int\",\"long\",\"string\"]"),
+                new JSONArray().put(70).put(closed).put("看完的话题"), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat_linear).performClick();
+        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + closed).contains("分享 1"));
+        first.pause().stop().destroy();
+
+        PageNavigator.openTopicDetail(host, 70, open, "在看的话题");
+        TopicDetailPage_ topic = next(TopicDetailPage_.class);
+        prompt(topic, "UI", "PopupShareTopicDialog", new JSONArray("[\"int\",\"long\",\"string\"]"),
+                new JSONArray().put(70).put(open).put("在看的话题"), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat_linear).performClick();
+        // WeChat reports the share to the app by this broadcast
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("local.WEIXI_SHARE_SUCCESS_ACTION"));
+        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + open).contains("分享 2"));
+        settle();
+        assertTrue(page("/page/topic_detail?topicId=" + closed).contains("分享 1"));
     }
 
     /** 10: a column is shared into a channel: board, channel choice (page JS), compose page, count. */

@@ -322,6 +322,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
 
         if (shareDialog != null) {
             shareDialog.dismiss();
+            shareDialog.unregisterWeixinReceiver();
         }
         if (loginDialog != null) {
             loginDialog.dismiss();
