@@ -567,6 +567,10 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
                 channelInfo = (ChannelInfoPojo) msg.obj;
                 loadTopic();
                 break;
+            // 获取频道失败返回
+            case 5:
+                prepareDefaultTopicShare();
+                break;
         }
         // Returning false lets Handler.handleMessage run afterwards; the base Handler version does
         // nothing.
