@@ -154,8 +154,8 @@ public class ChipsPopupWindow extends PopupWindow {
 		/**
 		 * With byTag, the method keeps entries whose lowercased text starts with the lowercased
 		 * tag. For example, tag "Fo" keeps "football" and "FOX" and drops "soccer". A null tag
-		 * leaves the grid empty. Without byTag, the caller's list becomes the backing list itself,
-		 * so a later call clears that same list.
+		 * leaves the grid empty. Without byTag, every entry of the caller's list is copied, so a
+		 * later call leaves that list alone.
 		 */
 		public void setTags(List<String> list, String selectedTag,
 				boolean byTag) {
@@ -171,7 +171,7 @@ public class ChipsPopupWindow extends PopupWindow {
 					}
 				}
 			} else {
-				items = list;
+				this.items.addAll(list);
 			}
 
 			// An empty result invalidates the grid instead of reporting a change.
