@@ -151,6 +151,16 @@ public class ConfirmEditDialog extends BaseDialog implements View.OnClickListene
 		return this;
 	}
 
+	public ConfirmEditDialog setMessage(String message) {
+		this.message = message;
+		return this;
+	}
+
+	public ConfirmEditDialog setPresetText(String presetText) {
+		this.presetText = presetText;
+		return this;
+	}
+
 	public ConfirmEditDialog setConfirmListener(DialogInterface.OnClickListener listener) {
 		this.confirmListener = listener;
 		return this;
