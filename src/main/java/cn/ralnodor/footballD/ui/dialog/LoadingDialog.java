@@ -109,6 +109,7 @@ public class LoadingDialog extends BaseDialog {
 
 		startTime = System.currentTimeMillis();
 		if (this.allowBackCancel) {
+			timeoutPending = true;
 			// Show "cancel" alert after 30 seconds
 			new Timer().schedule(new TimerTask() {
 				@Override
