@@ -74,14 +74,15 @@ public class LiveChannelDetailPage
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Starts playback of either the local file or the channel stream. If a previous
-			// playback is still active, it blocks on lock until onCompletion or onError calls
-			// notify.
+			// playback is still active, it blocks on lock until onCompletion or onError has set
+			// the state to idle, even if that came before the wait.
 			case PLAY_WAIT_OTHER:
 				// wait until the previous playback has completed or failed
 				if (channelChanged != PlayerState.PLAYER_IDLE)
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while (channelChanged != PlayerState.PLAYER_IDLE)
+								lock.wait();
 						} catch (InterruptedException e) {
 							Logger.logError("interrupted exception:"
 									+ e.getMessage());
@@ -684,9 +685,9 @@ public class LiveChannelDetailPage
 	public void onCompletion() {
 		// Wakes a PLAY_WAIT_OTHER that is waiting for this playback to end.
 		synchronized (lock) {
+			channelChanged = PlayerState.PLAYER_IDLE;
 			lock.notify();
 		}
-		channelChanged = PlayerState.PLAYER_IDLE;
 		handler.post(new Runnable() {
 
 			@Override
@@ -715,9 +716,9 @@ public class LiveChannelDetailPage
 		// Same handshake as onCompletion: the waiting player thread is released, and the state
 		// returns to IDLE even for what == -38.
 		synchronized (lock) {
+			channelChanged = PlayerState.PLAYER_IDLE;
 			lock.notify();
 		}
-		channelChanged = PlayerState.PLAYER_IDLE;
 		handler.post(new Runnable() {
 
 			@Override
