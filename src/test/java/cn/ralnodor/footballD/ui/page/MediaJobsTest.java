@@ -327,7 +327,7 @@ public class MediaJobsTest {
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** 10.3: the live channel's player goes full screen and back; its float window pauses on a tap, a page's videos ask before opening while it shows, its close button closes it and the page offers the player again. */
+    /** 10.3: the live channel's player goes full screen and back; its float window pauses on a tap, a page's videos ask before opening while it shows, another live page's stream plays in it, its close button stops and closes it and the page offers the player again. */
     @Test
     public void liveFullScreenAndFloatWindow() throws Throwable {
         Backend.get();
@@ -356,39 +356,19 @@ public class MediaJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
             assertEquals(UriRouter.getPageHost() + "/files/" + name, shadowOf(web).getNextStartedActivity().getDataString());
         }
-
-        View close = window.findViewById(R.id.close_btn);
-        tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
-        assertFalse(FloatVideoWindow.isShowing());
-        assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
-    }
-
-    /** 10.3: the float window, paused, is handed the stream of another live page and plays it; closed, it plays no more. */
-    @Test
-    public void floatWindowTakesAnotherPagesStreamAndStopsOnClose() throws Throwable {
-        Backend.get();
-        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LiveChannelDetailPage_[] pages = new LiveChannelDetailPage_[2];
-        for (int i = 0; i < 2; i++) {
-            PageNavigator.openLiveChannelDetailDefault(home, "直播间", 71, 3);
-            LiveChannelDetailPage_ live = pages[i] = Robolectric.buildActivity(LiveChannelDetailPage_.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
-            waitFor(() -> "比赛直播".equals(((TextView) live.findViewById(R.id.video_source_text)).getText().toString()));
-        }
-        pages[1].findViewById(R.id.ftwin).performClick();
-        waitFor(FloatVideoWindow::isShowing);
-        View window = FloatVideoWindow.getInstance().getView();
-        BVideoView video = (BVideoView) ((ViewGroup) window.findViewById(R.id.view_holder)).getChildAt(0);
-        waitFor(() -> video.isPlaying() && window.getWidth() > 0);
-        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
-        assertFalse(video.isPlaying());
-
-        pages[0].findViewById(R.id.ftwin).performClick();
+        // paused, it is handed another live page's stream and plays it
+        PageNavigator.openLiveChannelDetailDefault(home, "直播间", 71, 3);
+        LiveChannelDetailPage_ other = Robolectric.buildActivity(LiveChannelDetailPage_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> "比赛直播".equals(((TextView) other.findViewById(R.id.video_source_text)).getText().toString()));
+        other.findViewById(R.id.ftwin).performClick();
         waitFor(video::isPlaying);
+
         View close = window.findViewById(R.id.close_btn);
         tap(window, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
         assertFalse(FloatVideoWindow.isShowing());
         assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.control_btn).getVisibility());
     }
 
     /** The photo editor on a new 40x20 photo, opened for a result as the new-topic page opens it. */
