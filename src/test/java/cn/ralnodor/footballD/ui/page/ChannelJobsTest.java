@@ -244,16 +244,7 @@ public class ChannelJobsTest {
         int channelId = newChannel();
         TestUsers.register("发帖");
         call(new JoinChannelApi(), channelId);
-        File picture = new File(app.getCacheDir(), "match.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("location.province", "广东省");
-        System.setProperty("location.city", "广州市");
-        System.setProperty("location.district", "天河区");
-        PageNavigator.openAddTopicWithPicture(host, picture.getPath());
-        AddTopicPage_ page = next(AddTopicPage_.class);
-        waitFor(() -> "广东省广州市天河区".equals(text(page, R.id.address_text)));
+        AddTopicPage_ page = openAddTopicWithLocatedPicture("match.png");
 
         page.getSupportActionBar().getCustomView().performClick();
         ListView channels = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.channel_list);
@@ -307,17 +298,8 @@ public class ChannelJobsTest {
     public void removedAttachmentsStayOutOfResentTopic() throws Throwable {
         TestUsers.register("重发");
         call(new JoinChannelApi(), 71);
-        File picture = new File(app.getCacheDir(), "goal.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("location.city", "广州市");
-        System.setProperty("location.province", "广东省");
-        System.setProperty("location.district", "天河区");
         try {
-            PageNavigator.openAddTopicWithPicture(host, picture.getPath());
-            AddTopicPage_ page = next(AddTopicPage_.class);
-            waitFor(() -> "广东省广州市天河区".equals(text(page, R.id.address_text)));
+            AddTopicPage_ page = openAddTopicWithLocatedPicture("goal.png");
             page.findViewById(R.id.add_link_image).performClick();
             View link = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             ((EditText) link.findViewById(R.id.content_edit)).setText("www.example.com");
@@ -415,6 +397,21 @@ public class ChannelJobsTest {
     }
 
     /** Picks a channel from the publish page's channel list. */
+    /** The new-topic page opened with a new 40x30 picture, once it shows the location set here (广东省广州市天河区; the caller clears it). */
+    private AddTopicPage_ openAddTopicWithLocatedPicture(String name) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("location.province", "广东省");
+        System.setProperty("location.city", "广州市");
+        System.setProperty("location.district", "天河区");
+        PageNavigator.openAddTopicWithPicture(host, picture.getPath());
+        AddTopicPage_ page = next(AddTopicPage_.class);
+        waitFor(() -> "广东省广州市天河区".equals(text(page, R.id.address_text)));
+        return page;
+    }
+
     private void pickChannel(AddTopicPage_ page, int channelId) {
         page.getSupportActionBar().getCustomView().performClick();
         ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.channel_list);
