@@ -129,6 +129,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 
 		case R.id.at_image:
 			faceLayout.hideMoji();
+			mentionStart = -1;
 			Intent intent = new Intent(hostPage, FollowListWebPage_.class);	        
 			hostPage.startActivityForResult(intent, atRequestCode);
 			break;

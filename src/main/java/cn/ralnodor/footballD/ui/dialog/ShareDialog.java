@@ -361,7 +361,8 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
 
     /**
      * pendingMedia records the platform chosen last. Both the SDK callback and the WeChat
-     * broadcast credit a share only to that platform.
+     * broadcast credit a share only to that platform, and the first credit clears it, so a later
+     * share made from another page's board is not counted here.
      */
     @Override
     public void onClick(final View v) {
@@ -510,6 +511,7 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
      *
      */
     private void onShareComplete(SHARE_MEDIA shareMedia) {
+        pendingMedia = null;
         // These place codes go into the count request. A platform not listed here sends "".
         String sharePlace = "";
         if (shareMedia == SHARE_MEDIA.QQ) {

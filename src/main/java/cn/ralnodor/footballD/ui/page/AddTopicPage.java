@@ -453,6 +453,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 	void openFollowList() {
 		emojiPanel.hideMoji();
+		atPosition = -1;
 		startActivityForResult(new Intent(this, FollowListWebPage_.class), INFO_HAS_BIND_CHANNEL_REQUEST);
 	}
 
@@ -896,7 +897,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				if (!TextUtils.isEmpty(name)) {
 					// atPosition is set only when the user typed a single "@". That character is
 					// deleted so the inserted "@name " does not double it. When the list was
-					// opened by openFollowList, atPosition stays -1 and nothing is deleted.
+					// opened by openFollowList, atPosition is -1 and nothing is deleted.
 					if (atPosition != -1) {
 						contentEdit.getEditableText().delete(atPosition, atPosition + 1);
 						atPosition = -1;

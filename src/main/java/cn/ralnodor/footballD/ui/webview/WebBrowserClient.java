@@ -44,6 +44,20 @@ public class WebBrowserClient extends WebViewClient
 				urlOverridden = true;
 				scrollableWebView.loadUrl(url);
 			}
+			else
+			{
+				// other schemes (tel:, mailto:, ...) are handed to other apps as they are
+				try
+				{
+					webView.getContext().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (Exception excep)
+				{
+					Logger.logError("no scheme recieve the intent:"
+							+ excep.getMessage());
+				}
+			}
 		}
 
 		return true;

@@ -103,9 +103,9 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean result = true;
-            // Delete on an empty input removes the last chip. Returning true consumes the key. An
-            // empty tag list still gets a refresh.
-            if (keyCode == KeyEvent.KEYCODE_DEL && labelEdit.getText().toString().equals("")) {
+            // Delete on an empty input removes the last chip, once a press (on its down event).
+            // Returning true consumes the key. An empty tag list still gets a refresh.
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && labelEdit.getText().toString().equals("")) {
                 if (tags.size() > 0) {
                     tags.remove(tags.size() - 1);
                 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -229,6 +230,20 @@ public class ChannelJobsTest {
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         GridView chips = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chips_grid);
         chips.getAdapter().getView(0, null, chips).findViewById(R.id.chips_tip_text).performClick();
+        // Back closes the tag panel and stays; a new tag from the panel, then one Delete press on the empty input takes it off
+        EditText label = (EditText) page.findViewById(R.id.label_edit);
+        label.requestFocus();
+        label.setText("中超");
+        waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing() || page.isFinishing());
+        label.setText("");
+        label.setText("中超");
+        waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_text).performClick();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         shadowOf(page).clickMenuItem(R.id.menu_confirm);
         waitFor(page::isFinishing);
         ChannelDetailPage_ created = next(ChannelDetailPage_.class);
@@ -258,6 +273,12 @@ public class ChannelJobsTest {
         ShadowActivity.IntentForResult at = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(FollowListWebPage_.class.getName(), at.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(at.intent, 11, new Intent().putExtra("topic_at_user_name", "圈主"));
+        // an @ typed, left without a pick and wiped takes nothing from the at button's pick
+        content.getText().append("@");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        content.getText().delete(8, 9);
+        page.findViewById(R.id.at_image).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 11, new Intent().putExtra("topic_at_user_name", "球迷"));
         page.findViewById(R.id.add_link_image).performClick();
         View link = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) link.findViewById(R.id.content_edit)).setText("www.example.com");
@@ -270,7 +291,7 @@ public class ChannelJobsTest {
         GetTopicInfoApi api = new GetTopicInfoApi();
         api.getRequestParam().setTopicId(opened.getLongExtra("topicId", 0));
         TopicInfoPojo topic = Backend.call(api);
-        assertEquals("今晚看球@圈主 ", topic.content);
+        assertEquals("今晚看球@圈主 @球迷 ", topic.content);
         assertEquals(channelId, topic.channnelId);
         assertEquals("www.example.com", topic.linkUrl);
         assertTrue(topic.imageUrl.endsWith(".jpeg"));

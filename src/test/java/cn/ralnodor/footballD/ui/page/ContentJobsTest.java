@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,11 +126,17 @@ public class ContentJobsTest {
         prompt(live, "UI", "go2CommentPage", new JSONArray("[\"string\",\"long\",\"int\",\"long\"]"),
                 new JSONArray().put("主播").put(topicId).put(71).put(0), null);
         Dialog comment = ShadowDialog.getLatestDialog();
-        ((EditText) comment.findViewById(R.id.content_edit)).setText("好球！");
+        EditText input = (EditText) comment.findViewById(R.id.content_edit);
+        input.setText("@");
+        shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        input.setText("好球！");
+        input.setSelection(3);
+        comment.findViewById(R.id.at_image).performClick();
+        shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, 11, new Intent().putExtra("topic_at_user_name", "球星"));
         comment.findViewById(R.id.second_mixed_btn).performClick();
         Backend.idleUntil(() -> ("javascript:WebApiCore.callback(0,true,71,\"" + topicId + "\");")
                 .equals(shadowOf(webView(live)).getLastLoadedUrl()));
-        assertTrue(page("/page/topic_detail?topicId=" + topicId).contains("好球！"));
+        assertTrue(page("/page/topic_detail?topicId=" + topicId).contains("：好球！@球星<"));
 
         shadowOf(live).clickMenuItem(R.id.menu_menu);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_btn).performClick();
@@ -174,29 +179,28 @@ public class ContentJobsTest {
         Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + topicId).contains("分享 1"));
     }
 
-    /** 9.1: WeChat's answer to a share is counted by the board of the page that shared, not by that of a page closed before. */
+    /** 9.1: WeChat's answer to a share is counted once, by the board of the page that shared, not by that of a page shared from before. */
     @Test
-    public void closedPageBoardCountsNoLaterWeChatShare() throws Throwable {
-        long closed = postTopic("看完的话题"), open = postTopic("在看的话题");
-        PageNavigator.openTopicDetail(host, 70, closed, "看完的话题");
-        ActivityController<TopicDetailPage_> first =
-                Robolectric.buildActivity(TopicDetailPage_.class, shadowOf(app).getNextStartedActivity()).setup();
-        prompt(first.get(), "UI", "PopupShareTopicDialog", new JSONArray("[\"int\",\"long\",\"string\"]"),
-                new JSONArray().put(70).put(closed).put("看完的话题"), null);
+    public void earlierPageBoardCountsNoLaterWeChatShare() throws Throwable {
+        long earlier = postTopic("看完的话题"), later = postTopic("在看的话题");
+        PageNavigator.openTopicDetail(host, 70, earlier, "看完的话题");
+        TopicDetailPage_ first = next(TopicDetailPage_.class);
+        prompt(first, "UI", "PopupShareTopicDialog", new JSONArray("[\"int\",\"long\",\"string\"]"),
+                new JSONArray().put(70).put(earlier).put("看完的话题"), null);
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat_linear).performClick();
-        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + closed).contains("分享 1"));
-        first.pause().stop().destroy();
+        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + earlier).contains("分享 1"));
 
-        PageNavigator.openTopicDetail(host, 70, open, "在看的话题");
+        PageNavigator.openTopicDetail(host, 70, later, "在看的话题");
         TopicDetailPage_ topic = next(TopicDetailPage_.class);
         prompt(topic, "UI", "PopupShareTopicDialog", new JSONArray("[\"int\",\"long\",\"string\"]"),
-                new JSONArray().put(70).put(open).put("在看的话题"), null);
+                new JSONArray().put(70).put(later).put("在看的话题"), null);
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat_linear).performClick();
+        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + later).contains("分享 1"));
         // WeChat reports the share to the app by this broadcast
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("local.WEIXI_SHARE_SUCCESS_ACTION"));
-        Backend.idleUntil(() -> page("/page/topic_detail?topicId=" + open).contains("分享 2"));
         settle();
-        assertTrue(page("/page/topic_detail?topicId=" + closed).contains("分享 1"));
+        assertTrue(page("/page/topic_detail?topicId=" + later).contains("分享 1"));
+        assertTrue(page("/page/topic_detail?topicId=" + earlier).contains("分享 1"));
     }
 
     /** 10: a column is shared into a channel: board, channel choice (page JS), compose page, count. */
@@ -364,6 +368,11 @@ public class ContentJobsTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news"));
         assertEquals("https://www.example.com/news", shadowOf(web).getLastLoadedUrl());
+        // a phone link goes to the dialler
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
     }
 
     /** 15: a selection that the page reports twice before its handles are up shows them once. */
