@@ -562,7 +562,6 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				// location stays null until the first callback, so nothing is shown before that. A
 				// location the user cleared stays cleared until startLocating.
 				if (location != null && locationEnabled) {
-					locationEnabled = true;
 					locationText.setText(location);
 					locationText.setVisibility(View.VISIBLE);
 					locationClearIcon.setVisibility(View.VISIBLE);

@@ -235,15 +235,13 @@ public class ChannelJobsTest {
         label.requestFocus();
         label.setText("中超");
         waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(page, KeyEvent.KEYCODE_BACK);
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing() || page.isFinishing());
         label.setText("");
         label.setText("中超");
         waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_text).performClick();
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        press(page, KeyEvent.KEYCODE_DEL);
         shadowOf(page).clickMenuItem(R.id.menu_confirm);
         waitFor(page::isFinishing);
         ChannelDetailPage_ created = next(ChannelDetailPage_.class);
@@ -307,8 +305,7 @@ public class ChannelJobsTest {
         PageNavigator.openAddTopicForChannel(host, 70, "球迷广场");
         AddTopicPage_ page = next(AddTopicPage_.class);
         ((EditText) page.findViewById(R.id.content_edit)).setText("还没写完");
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(page, KeyEvent.KEYCODE_BACK);
         assertFalse(page.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_image).performClick();
         assertTrue(page.isFinishing());
@@ -447,6 +444,12 @@ public class ChannelJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A key pressed and let go, as from a keyboard. */
+    private static void press(Activity page, int keyCode) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     // endregion
