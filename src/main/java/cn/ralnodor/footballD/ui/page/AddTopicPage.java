@@ -189,14 +189,14 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	
 	private TopicTipDialog tipDialog;
 
-	void ensureReceiver() {
+	void openLinkDialog() {
 		showLinkDialog();
 	}
 
 	/**
 	 * Mirrors clearPicture: hasLink stays true while a picture is still shown.
 	 */
-	void initShare() {
+	void removeLink() {
 		linkLayout.setVisibility(View.GONE);
 		shareUrl = null;
 		if (headPictureLayout.getVisibility() != View.VISIBLE) {
@@ -429,7 +429,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	private void initAccountState() {
 		AppSettings settings = MainApp.getInstance().getDataManager();
 		if (!settings.isAddTopicEver().get()) {
-			showLoadingDialog();
+			showTopicTipDialog();
 			settings.openEditor().addTopicEverPref().put(true).apply();
 		}
 	}
@@ -1177,7 +1177,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		urlDialog.show();
 	}
 
-	private void showLoadingDialog() {
+	private void showTopicTipDialog() {
 		if (tipDialog == null) {
 			tipDialog = new TopicTipDialog(this);
 		}

@@ -111,7 +111,7 @@ public final class AddTopicPage_
         resizeLayout = (ResizeLayout) finder.findViewById(R.id.main_layout);
         headPictureLayout = (RelativeLayout) finder.findViewById(R.id.add_photo_relative);
         {
-            // Tapping the link delete control calls initShare.
+            // Tapping the link delete control calls removeLink.
             View linkDeleteView = finder.findViewById(R.id.link_del_image);
             if (linkDeleteView != null) {
                 linkDeleteView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public final class AddTopicPage_
 
                     @Override
                     public void onClick(View view) {
-                        initShare();
+                        removeLink();
                     }
 
                 });
@@ -133,7 +133,7 @@ public final class AddTopicPage_
 
                     @Override
                     public void onClick(View view) {
-                        ensureReceiver();
+                        openLinkDialog();
                     }
 
                 });
