@@ -130,7 +130,7 @@ public final class AddVotePage_
             }
         }
         // Runs last, after the fields are bound and the listeners attached.
-        ensureReceiver();
+        initVoteItems();
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class AddVotePage_
         } else {
             int itemId = item.getItemId();
             if (itemId == R.id.menu_confirm) {
-                initShare();
+                submitVote();
                 ret = true;
             } else {
                 ret = false;

@@ -36,7 +36,7 @@ public class AddVoteTopicPage extends BaseActivity {
     TextView addCountText;
     LinearLayout voteItemContainer;
     private MainApp app;
-    private ConfirmDialog loginDialog3;
+    private ConfirmDialog loginDialog;
     private final String editTag = "vote_edit_tag";
     
 
@@ -53,7 +53,7 @@ public class AddVoteTopicPage extends BaseActivity {
     /**
      * Starts with two empty rows, the minimum that validateInput accepts.
      */
-    void ensureReceiver() {
+    void initVoteItems() {
         app = MainApp.getInstance();
         addVoteItem();
         addVoteItem();
@@ -93,7 +93,7 @@ public class AddVoteTopicPage extends BaseActivity {
      * Login is checked first, so a logged-out user gets the login prompt even when the input is
      * empty.
      */
-    void initShare() {
+    void submitVote() {
         if (!app.isLoggedIn()) {
             showLoginDialog();
         } else if (validateInput()) {
@@ -133,12 +133,12 @@ public class AddVoteTopicPage extends BaseActivity {
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final com.android.volley.VolleyError t) {
+            public void onErrorResponse(final com.android.volley.VolleyError error) {
                 Message message = Message.obtain();
                 message.what = 1;
                 // The failure object is passed on so that handleMessage can test it for
                 // ApiException.
-                message.obj = t;
+                message.obj = error;
                 handler.sendMessage(message);
             }
         });
@@ -146,8 +146,8 @@ public class AddVoteTopicPage extends BaseActivity {
 
     private void showLoginDialog() {
         // The dialog is built on the first prompt and reused after that.
-        if (loginDialog3 == null) {
-            loginDialog3 = new ConfirmDialog(this, false).setTitleText(getResString(R.string.dialog_title_tip))
+        if (loginDialog == null) {
+            loginDialog = new ConfirmDialog(this, false).setTitleText(getResString(R.string.dialog_title_tip))
                 .setContentText(getResString(R.string.state_not_login))
                 .setConfirmListener(new DialogInterface.OnClickListener() {
 
@@ -157,15 +157,15 @@ public class AddVoteTopicPage extends BaseActivity {
                     }
                 });
         }
-        loginDialog3.show();
+        loginDialog.show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissed here so a dialog that is still showing is not left on a destroyed window.
-        if (loginDialog3 != null) {
-            loginDialog3.dismiss();
+        if (loginDialog != null) {
+            loginDialog.dismiss();
         }
     }
 
