@@ -76,8 +76,8 @@ public class BindPhonePage extends BaseActivity {
     private static final int ERROR_HANDLER = 1;
     private static final int VERIFY_CODE_SUCCESS = 2;
     private static final int VERIFY_CODE_ERROR = 3;
-    private static final int VERIFY_CODE_SUCCESS_1 = 4;
-    private static final int VERIFY_CODE_ERROR_1 = 5;
+    private static final int VERIFY_ORIGINAL_SUCCESS = 4;
+    private static final int VERIFY_ORIGINAL_ERROR = 5;
     private int countdownSeconds = 60;
 
     /**
@@ -100,7 +100,7 @@ public class BindPhonePage extends BaseActivity {
     };
 
 
-    void ensureReceiver() {
+    void initForType() {
         // This page also sends CLOSE_PAGE_ACTION itself on bind success. onBroadcast finishes it
         // on receipt.
         registerAction("local.CLOSE_PAGE_ACTION");
@@ -143,7 +143,7 @@ public class BindPhonePage extends BaseActivity {
     /**
      * 点击获取验证码
      */
-    void initShare() {
+    void onGetCodeClick() {
         // A code is requested only when the number passes validatePhone.
         if(validatePhone()){
             sendVerifyCode();
@@ -209,7 +209,7 @@ public class BindPhonePage extends BaseActivity {
         sendVerificationCodeApi.send(
                 new Response.Listener<Object>() {
                     @Override
-                    public void onResponse(Object nResult) {
+                    public void onResponse(Object result) {
                         Logger.logVerbose("send code complete.");
                         // The countdown starts only after the server accepts the request. Until
                         // then the button stays enabled.
@@ -283,7 +283,7 @@ public class BindPhonePage extends BaseActivity {
                     @Override
                     public void onResponse(Object result) {
                         Message msg = Message.obtain();
-                        msg.what = VERIFY_CODE_SUCCESS_1;
+                        msg.what = VERIFY_ORIGINAL_SUCCESS;
                         handler.sendMessage(msg);
                     }
                 },
@@ -291,7 +291,7 @@ public class BindPhonePage extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
-                        msg.what = VERIFY_CODE_ERROR_1;
+                        msg.what = VERIFY_ORIGINAL_ERROR;
                         msg.obj = error;
                         handler.sendMessage(msg);
                     }
@@ -346,17 +346,17 @@ public class BindPhonePage extends BaseActivity {
                 ImageLoader.updateLoginUser((LoginUser)msg.obj);
                 if (pageType == BIND_PHONE) {
                     showErrorCode(1, R.string.account_phone_bind_success);
-                    int media_type = getIntArg("media_type", -1);
+                    int mediaType = getIntArg("media_type", -1);
                     // BIND_PHONE_SUCCESS_ACTION is sent only when the caller passed "media_type".
-                    if (media_type != -1) {
+                    if (mediaType != -1) {
                         Intent intent = new Intent("local.BIND_PHONE_SUCCESS_ACTION");
-                        intent.putExtra("media_type", media_type);
+                        intent.putExtra("media_type", mediaType);
                         LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(intent);
                     }
                     //如果是从需要绑定手机跳转过来的，则需要更新相关信息
                     if ("need_bind_phone".equals(getStringArg("need_bind_phone"))) {
-                        Intent intent1 = new Intent("local.BIND_MOBILE_CHANGE_ACTION");
-                        LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(intent1);
+                        Intent bindChangeIntent = new Intent("local.BIND_MOBILE_CHANGE_ACTION");
+                        LocalBroadcastManager.getInstance(BindPhonePage.this).sendBroadcast(bindChangeIntent);
                     }
                     // This page receives this broadcast too. The isFinishing check in onBroadcast
                     // keeps it from finishing a second time.
@@ -401,14 +401,14 @@ public class BindPhonePage extends BaseActivity {
                     }
                 }
                 break;
-            case VERIFY_CODE_SUCCESS_1:
+            case VERIFY_ORIGINAL_SUCCESS:
                 // Once the original number is verified, the change flow continues in
                 // VerifyPhonePage_. This page stays open.
                 Intent intent = new Intent(this, VerifyPhonePage_.class);
                 intent.putExtra("type", CHANGE_PHONE);
                 startActivity(intent);
                 break;
-            case VERIFY_CODE_ERROR_1:
+            case VERIFY_ORIGINAL_ERROR:
                 if (msg.obj instanceof ApiException) {
                     showErrorMessage(1, ((ApiException)msg.obj).getMessage());
                 } else {

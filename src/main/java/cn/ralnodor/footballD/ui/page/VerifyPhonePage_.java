@@ -82,12 +82,12 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.android
             this.getCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
-                    VerifyPhonePage_.this.initShare();
+                    VerifyPhonePage_.this.onGetCodeClick();
                 }
             });
         }
         // Runs after all fields are assigned. Any whose ids were missing are null.
-        ensureReceiver();
+        initForType();
     }
 
     @Override
