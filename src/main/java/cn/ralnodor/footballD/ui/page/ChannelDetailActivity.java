@@ -85,7 +85,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		}
 		showLoading(false);
 		// Each action registered here must also be matched in onBroadcast.
-		ensureReceiver();
+		requestChannelInfo();
 		registerAction("local.ADD_TOPIC_SUCCESS_ACTION");
 		registerAction("local.SHARE_TOPIC_SUCCESS_ACTION");
 		registerAction("local.CHANNEL_INFO_CHANGE_ACTION");
@@ -125,14 +125,14 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			this.channelInfo.channelTags = channelInfo.channelTags;
 			this.channelInfo.introduction = channelInfo.introduction;
 			this.channelInfo.curMember = channelInfo.curMember;
-			initShare();
+			updateBottomBar();
 		}
 		if ("local.USER_STATE_CHANGE_ACTION".equals(action)) {
 			// Reloads only on login; a logout broadcast changes nothing here.
 			if(MainApp.getInstance().isLoggedIn()) {
 				showLoading(false);
 				webBrowser.loadInitialPage();
-				ensureReceiver();
+				requestChannelInfo();
 			}
 		}
 		//APP - 评论回调
@@ -287,7 +287,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			if (channelInfo != null) {
 				channelInfo.isJoin = 1;
 			}
-			initShare();
+			updateBottomBar();
 			//发送广播 添加或移除频道
 			Intent intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
 			// Type 1 marks the add case of this add or remove broadcast.
@@ -330,7 +330,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 
 	private void showTopicTip() {
 		// The tip appears only for a channel that is neither open nor owned by the user, and hides
-		// after 3 seconds; initShare runs either way.
+		// after 3 seconds; updateBottomBar runs either way.
 		if(channelInfo.isOpen == 0 && channelInfo.isOwner == 0) {
 			topicTipLayout.setVisibility(View.VISIBLE);
 			handler.postDelayed(new Runnable() {
@@ -341,7 +341,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 				}
 			}, 3000L);
 		}
-		initShare();
+		updateBottomBar();
 		
 	}
 
@@ -404,7 +404,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			break;
 		case R.id.refresh_btn:
 			showLoading(false);
-			ensureReceiver();
+			requestChannelInfo();
 			break;
 		case R.id.introduce_btn:
 			openChannelInfo();

@@ -35,7 +35,7 @@ public class ChannelDetailPage extends BaseActivity {
     protected final int msgActionFail = 2;
 
 
-    protected void ensureReceiver() {
+    protected void requestChannelInfo() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
         api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
@@ -80,7 +80,7 @@ public class ChannelDetailPage extends BaseActivity {
         });
     }
 
-    protected void initShare() {
+    protected void updateBottomBar() {
         findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
         // Missing channel info counts as not joined with kind 0, as does a null kindId.
         int isJoin = channelInfo == null?0:channelInfo.isJoin;

@@ -198,7 +198,7 @@ public class LiveChannelDetailPage
 		switch (v.getId()) {
 		case R.id.refresh_btn:
 			showLoading(false);
-			ensureReceiver();
+			requestChannelInfo();
 			break;
 		case R.id.add_topic_btn:
 			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", channelId + "");
@@ -772,7 +772,7 @@ public class LiveChannelDetailPage
 			}
 			if (FloatVideoWindow.isShowing())
 				controlButton.setVisibility(View.GONE);
-			initShare();
+			updateBottomBar();
 			loadBanners();
 			invalidateOptionsMenu();
 			break;
@@ -804,7 +804,7 @@ public class LiveChannelDetailPage
 			showToast(msg.obj == null ? getResString(R.string.topic_join_channel_success) : (String) msg.obj);
 			if (channelInfo != null)
 				channelInfo.isJoin = 1;
-			initShare();
+			updateBottomBar();
 			Intent intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
 			intent.putExtra("type", 1);
 			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -856,7 +856,7 @@ public class LiveChannelDetailPage
 		playerThread.start();
 		playerHandler = new PlayerHandler(playerThread.getLooper());
 		showLoading(false);
-		ensureReceiver();
+		requestChannelInfo();
 		registerAction("local.ADD_TOPIC_SUCCESS_ACTION");
 		registerAction("local.CHANNEL_INFO_CHANGE_ACTION");
 		registerAction("local.FLOAT_WIN_CLOSE_ACTION");
@@ -880,7 +880,7 @@ public class LiveChannelDetailPage
 			channelInfo.title = info.title;
 			channelInfo.channelTags = info.channelTags;
 			channelInfo.introduction = info.introduction;
-			initShare();
+			updateBottomBar();
 		}
 		if ("local.FLOAT_WIN_CLOSE_ACTION".equals(action))
 			controlButton.setVisibility(View.VISIBLE);
@@ -895,7 +895,7 @@ public class LiveChannelDetailPage
 			if (MainApp.getInstance().isLoggedIn()) {
 				showLoading(false);
 				browser.loadInitialPage();
-				ensureReceiver();
+				requestChannelInfo();
 			}
 		}
 		if ("local.COMMENT_SUCCESS_CALLBACK".equals(action)
