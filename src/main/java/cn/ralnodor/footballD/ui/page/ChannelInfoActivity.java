@@ -96,7 +96,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      * Reads channel_id (0 when absent) and an optional channel_info parcel. Without the parcel the
      * channel's info is loaded first, and the members follow it (MSG_INFO_LOADED).
      */
-    void ensureReceiver() {
+    void initPage() {
         tagListView.setmDontTouchView(scrollView);
         app = MainApp.getInstance();
         registerAction("local.USER_STATE_CHANGE_ACTION");
@@ -166,7 +166,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      * Acts only when checkLogin(this, false) returns false. It toggles membership: a joined
      * channel is quit, any other is joined.
      */
-    void initShare() {
+    void toggleMembership() {
         if (!checkLogin(this, false)) {
             showLoading(false);
             if (channelInfo.isJoin == 1) {
@@ -179,7 +179,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
 
     /**
      * Owners never see the logout item. Joined non-owners see it with the logout icon. Non-members
-     * see it as a join item (initShare joins them; MSG_JOIN_SUCCESS turns it into logout).
+     * see it as a join item (toggleMembership joins them; MSG_JOIN_SUCCESS turns it into logout).
      */
     private void updateMenu() {
         if (channelInfo != null && channelInfo.isOwner == 1) {

@@ -120,7 +120,7 @@ public final class ChannelIntroducePage_
             });
         }
         // Runs last, so every field above is already assigned.
-        ensureReceiver();
+        initPage();
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class ChannelIntroducePage_
         if (!super.onOptionsItemSelected(item)) {
             int i = item.getItemId();
             if (i == R.id.menu_logout_topic) {
-                initShare();
+                toggleMembership();
             } else {
                 returnValue = false;
             }

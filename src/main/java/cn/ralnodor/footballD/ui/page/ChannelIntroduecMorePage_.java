@@ -74,7 +74,7 @@ public final class ChannelIntroduecMorePage_
     public void onViewChanged(HasViews container) {
         memberList = (Pull2RefreshListView)container.findViewById(R.id.members_pull_list);
         // Runs after memberList is assigned, so the setup sees the bound list.
-        ensureReceiver();
+        initPage();
     }
 
     @Override

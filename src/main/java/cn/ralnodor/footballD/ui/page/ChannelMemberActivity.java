@@ -44,7 +44,7 @@ public class ChannelMemberActivity extends BaseActivity
     private ScaleRadioButton errorButton;
     private CenterRadioButton refreshButton;
 
-    void ensureReceiver() {
+    void initPage() {
         // -1 when no channel id was passed.
         channelId = getIntArg("channel_id", -1);
         canModify = getIntent().getBooleanExtra("is_can_modify", false);
@@ -53,7 +53,7 @@ public class ChannelMemberActivity extends BaseActivity
         errorButton = (ScaleRadioButton) findViewById(R.id.error_btn);
         refreshButton = (CenterRadioButton) findViewById(R.id.refresh_btn);
         refreshButton.setOnClickListener(this);
-        initShare();
+        initMemberList();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ChannelMemberActivity extends BaseActivity
     /**
      * doPullRefreshing runs onPullDownToRefresh, which requests page 1.
      */
-    private void initShare() {
+    private void initMemberList() {
         memberList.setPullRefreshEnabled(true);
         memberList.setPullLoadEnabled(true);
         memberList.setScrollLoadEnabled(false);
