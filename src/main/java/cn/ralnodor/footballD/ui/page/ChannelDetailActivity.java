@@ -58,7 +58,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	RelativeLayout headerLayout;
 	ImageView    headerImage;
 	RelativeLayout stickyContainer;
-	ImageView      bannerImage;
+	ImageView      backImage;
 	ImageView      stickyBgImage;
 	TextView   introText;
 	StickyLayout2   stickyLayout;
@@ -192,7 +192,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	}
 	
 	/**更多菜单：简介、举报*/
-	void openIntroduce() {
+	void openMoreMenu() {
 		toggleMorePopup();
 	}
 

@@ -86,8 +86,8 @@ public final class ChannelDetailPage_
     @Override
     public void onViewChanged(HasViews finder) {
         headerLayout = (RelativeLayout) finder.findViewById(R.id.sticky_content);
-        // The view bound as bannerImage is go_back_image. Tapping it closes the page.
-        bannerImage = (ImageView) finder.findViewById(R.id.go_back_image);
+        // Tapping go_back_image closes the page.
+        backImage = (ImageView) finder.findViewById(R.id.go_back_image);
         titleText = (TextView) finder.findViewById(R.id.channel_title);
         introText = (TextView) finder.findViewById(R.id.channel_intro);
         // headImage is sticky_head. Tapping it only logs the logo click.
@@ -98,8 +98,8 @@ public final class ChannelDetailPage_
         // headerImage is follow_image_small. Tapping it calls onIntroduceClick.
         headerImage = (ImageView) finder.findViewById(R.id.follow_image_small);
         {
-            if (bannerImage != null) {
-                bannerImage.setOnClickListener(new View.OnClickListener() {
+            if (backImage != null) {
+                backImage.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
@@ -158,7 +158,7 @@ public final class ChannelDetailPage_
         } else {
             int itemId = item.getItemId();
             if (itemId == R.id.menu_menu) {
-                openIntroduce();
+                openMoreMenu();
                 ret = true;
             } else {
                 if (itemId == R.id.menu_join) {
