@@ -278,10 +278,10 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Message codes: 1 join succeeded, 2 network error, 3 channel info loaded, 4 load failed,
-		// 10 show the bottom bar. hideLoading runs after every code, including unknown ones.
+		// Code 10 shows the bottom bar. hideLoading runs after every code, including unknown
+		// ones.
 		switch (msg.what) {
-		case 1:
+		case msgActionOk:
 			// A null msg.obj falls back to the default join message.
 			showToast(msg.obj == null ? getString3(R.string.topic_join_channel_success) : (String) msg.obj);
 			if (channelInfo != null) {
@@ -294,20 +294,20 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			intent.putExtra("type", 1);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			break;
-		case 2:
+		case msgActionFail:
 			showNetworkError();
 			break;
-		case 3:
+		case msgChannelInfoOk:
 			if(errorLayout.getVisibility() == View.VISIBLE) {
 				errorLayout.setVisibility(View.GONE);
 			}
-			// msg.obj must be a ChannelInfoPojo for code 3, otherwise the cast throws.
+			// msg.obj must be a ChannelInfoPojo for msgChannelInfoOk, otherwise the cast throws.
 			channelInfo = (ChannelInfoPojo) msg.obj;
 			showTopicTip();
 			updateHeader();
 			invalidateOptionsMenu();
 			break;
-		case 4:
+		case msgChannelInfoFail:
 			errorLayout.setVisibility(View.VISIBLE);
 			// Chooses the icon and text by whether the device has a network connection.
 			if (!DeviceUtils.isNetworkConnected()) {
