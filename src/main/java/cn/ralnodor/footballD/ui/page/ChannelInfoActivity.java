@@ -101,7 +101,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         app = MainApp.getInstance();
         registerAction("local.USER_STATE_CHANGE_ACTION");
         channelId = getIntArg("channel_id", 0);
-        ChannelInfoSimple info = (ChannelInfoSimple) getIntent().getParcelableExtra("channel_info");
+        ChannelInfoSimple info = getIntent().getParcelableExtra("channel_info");
         registerAction("local.CHANNEL_INFO_HAS_CHANGE");
         if (info != null) {
             bindChannelInfo(info);
@@ -113,8 +113,8 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                UserBriefPojo p = memberList.get(position);
-                PageNavigator.openUserHome(ChannelInfoActivity.this, p.uid);
+                UserBriefPojo member = memberList.get(position);
+                PageNavigator.openUserHome(ChannelInfoActivity.this, member.uid);
             }
         });
         showLoading(true);
@@ -304,18 +304,18 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         api.getPage().setCount(3);
         api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
-            public void onResponse(ListPagePojo<UserBriefPojo> obj) {
+            public void onResponse(ListPagePojo<UserBriefPojo> page) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_SUCCESS;
-                message.obj = obj;
+                message.obj = page;
                 ChannelInfoActivity.this.handler.sendMessage(message);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError obj) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
-                message.obj = obj;
+                message.obj = error;
                 ChannelInfoActivity.this.handler.sendMessage(message);
             }
         });
@@ -493,10 +493,10 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError obj) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_FAIL;
-                message.obj = obj;
+                message.obj = error;
                 handler.sendMessage(message);
             }
         });
@@ -562,15 +562,15 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         api.getRequestParam().setChannelId(channelId);
         api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
             @Override
-            public void onResponse(ChannelInfoPojo obj) {
+            public void onResponse(ChannelInfoPojo info) {
                 Message msg = Message.obtain();
                 msg.what = MSG_INFO_LOADED;
-                msg.obj = obj;
+                msg.obj = info;
                 handler.sendMessage(msg);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError obj) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_INFO_FAIL;
                 handler.sendMessage(msg);
@@ -586,9 +586,9 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 && !isFinishing()) {
             tagAdapter.setItems(intent.getStringArrayListExtra("tags_list"));
             channelInfo.channelTags = intent.getStringArrayListExtra("tags_list");
-            Intent intent1 = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
-            intent1.putExtra("channel_info", channelInfo);
-            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+            Intent changeIntent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
+            changeIntent.putExtra("channel_info", channelInfo);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(changeIntent);
         }
         // After a login-state change, info is reloaded only if the user is now logged in.
         if ("local.USER_STATE_CHANGE_ACTION".equals(intent.getAction())

@@ -61,8 +61,6 @@ public class ChannelMemberActivity extends BaseActivity
         switch (msg.what) {
             case MSG_MEMBER_SUCCESS:
                 ListPagePojo<UserBriefPojo> users = (ListPagePojo<UserBriefPojo>) msg.obj;
-                int totalPage = users.page.totalPage;
-                int currPage = users.page.currPage;
                 int totalCount = users.page.totalCount;
                 // Pages are appended, so every path that restarts at page 1 must clear members
                 // first.
@@ -129,9 +127,9 @@ public class ChannelMemberActivity extends BaseActivity
         listView.setAdapter(memberAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserBriefPojo p = members.get(i);
-                PageNavigator.openUserHome(ChannelMemberActivity.this, p.uid);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserBriefPojo member = members.get(position);
+                PageNavigator.openUserHome(ChannelMemberActivity.this, member.uid);
             }
         });
         memberList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -187,18 +185,18 @@ public class ChannelMemberActivity extends BaseActivity
         api.getPage().setCount(15);
         api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
-            public void onResponse(ListPagePojo<UserBriefPojo> obj) {
+            public void onResponse(ListPagePojo<UserBriefPojo> page) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_SUCCESS;
-                message.obj = obj;
+                message.obj = page;
                 ChannelMemberActivity.this.handler.sendMessage(message);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError obj) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
-                message.obj = obj;
+                message.obj = error;
                 ChannelMemberActivity.this.handler.sendMessage(message);
             }
         });
