@@ -21,6 +21,7 @@ import cn.ralnodor.footballD.ui.widget.HorizontalListView;
 
 import com.android.volley.VolleyError;
 
+import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -42,16 +43,16 @@ public final class ChannelIntroducePage_
      * Uses the main looper so that onBanResult reaches views on the UI thread, whatever thread
      * calls it.
      */
-    private Handler handler = new android.os.Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // viewBinder is swapped in so that registerListener lands in it. The old notifier is
         // restored after super.onCreate so later registrations go elsewhere.
-        OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         registerListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(old$);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         // Views are bound only from here, so they are still null while super.onCreate runs.
         setContentView(R.layout.page_channel_introduce);
     }
@@ -82,7 +83,7 @@ public final class ChannelIntroducePage_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5 the platform does not route the back key to onBackPressed, so this
         // does it for the first press only. Key repeats are ignored.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -136,8 +137,8 @@ public final class ChannelIntroducePage_
         // The superclass sees the item first; this page handles it only when the superclass
         // declines.
         if (!super.onOptionsItemSelected(item)) {
-            int i = item.getItemId();
-            if (i == R.id.menu_logout_topic) {
+            int itemId = item.getItemId();
+            if (itemId == R.id.menu_logout_topic) {
                 toggleMembership();
             } else {
                 returnValue = false;
@@ -147,13 +148,13 @@ public final class ChannelIntroducePage_
     }
 
     @Override
-    public void onBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
+    public void onBanResult(final int result, final UserBriefPojo people, final VolleyError error, final ImageView ban) {
         // The superclass handler runs later on the main looper, not inside this call.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                ChannelIntroducePage_.super.onBanResult(banCount, user, netErr, loader);
+                ChannelIntroducePage_.super.onBanResult(result, people, error, ban);
             }
         });
     }

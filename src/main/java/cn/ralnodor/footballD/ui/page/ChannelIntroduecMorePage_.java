@@ -14,6 +14,7 @@ import cn.ralnodor.footballD.ui.widget.pull2load.Pull2RefreshListView;
 
 import com.android.volley.VolleyError;
 
+import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -27,16 +28,16 @@ public final class ChannelIntroduecMorePage_
     implements HasViews, OnViewChangedListener
 {
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
-    private Handler handler = new android.os.Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Registration happens while viewBinder is current and before super.onCreate. A
         // setContentView call made inside super.onCreate therefore already reaches this listener.
-        OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         registerListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(old$);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         setContentView(R.layout.page_channel_more_people);
     }
 
@@ -64,7 +65,7 @@ public final class ChannelIntroduecMorePage_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -78,13 +79,13 @@ public final class ChannelIntroduecMorePage_
     }
 
     @Override
-    public void onBanResult(final int banCount, final UserBriefPojo user, final VolleyError netErr, final ImageView loader) {
+    public void onBanResult(final int result, final UserBriefPojo people, final VolleyError error, final ImageView ban) {
         // The parameters are final because the superclass handler runs later on the main looper.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                ChannelIntroduecMorePage_.super.onBanResult(banCount, user, netErr, loader);
+                ChannelIntroduecMorePage_.super.onBanResult(result, people, error, ban);
             }
         });
     }
