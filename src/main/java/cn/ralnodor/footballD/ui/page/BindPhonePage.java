@@ -93,7 +93,7 @@ public class BindPhonePage extends BaseActivity {
                 handler.postDelayed(countdownRunnable, 1000);
             } else {
                 countdownSeconds = 60;
-                getCodeButton.setText(getString3(R.string.control_get_code));
+                getCodeButton.setText(getResString(R.string.control_get_code));
                 getCodeButton.setEnabled(true);
             }
         }

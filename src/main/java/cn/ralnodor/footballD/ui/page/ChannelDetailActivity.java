@@ -187,7 +187,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	void joinChannel() {
 		if (!checkLogin(this, false)) {
 			showLoading(false);
-			joinChannel(getString3(R.string.topic_join_channel_success));
+			joinChannel(getResString(R.string.topic_join_channel_success));
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		switch (msg.what) {
 		case msgActionOk:
 			// A null msg.obj falls back to the default join message.
-			showToast(msg.obj == null ? getString3(R.string.topic_join_channel_success) : (String) msg.obj);
+			showToast(msg.obj == null ? getResString(R.string.topic_join_channel_success) : (String) msg.obj);
 			if (channelInfo != null) {
 				channelInfo.isJoin = 1;
 			}
@@ -313,10 +313,10 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			if (!DeviceUtils.isNetworkConnected()) {
 				errorButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_connect_wrong), null,
 						null);
-				errorButton.setText(getString3(R.string.webview_network_not_available));
+				errorButton.setText(getResString(R.string.webview_network_not_available));
 			} else {
 				errorButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_server_wrong), null, null);
-				errorButton.setText(getString3(R.string.state_server_sir_sleep));
+				errorButton.setText(getResString(R.string.state_server_sir_sleep));
 			}
 			break;
 		case 10:
@@ -393,13 +393,13 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		case R.id.join_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				joinChannel(getString3(R.string.topic_join_channel_success));
+				joinChannel(getResString(R.string.topic_join_channel_success));
 			}
 			break;
 		case R.id.subscribe_channel_btn:
 			if (!checkLogin(this, false)) {
 				showLoading(false);
-				joinChannel(getString3(R.string.topic_subscribe_channel_success));
+				joinChannel(getResString(R.string.topic_subscribe_channel_success));
 			}
 			break;
 		case R.id.refresh_btn:

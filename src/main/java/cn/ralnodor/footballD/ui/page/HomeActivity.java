@@ -753,7 +753,7 @@ public class HomeActivity extends BaseActivity {
                                        handler.post(new Runnable() {
                                            @Override
                                            public void run() {
-                                               showToast(getString3(R.string.error_pic_gif_error));
+                                               showToast(getResString(R.string.error_pic_gif_error));
                                            }
                                        });
                                     } else {
@@ -762,7 +762,7 @@ public class HomeActivity extends BaseActivity {
                                 }
                             });
                     }else{
-                        showToast(getString3(R.string.error_pic_error));
+                        showToast(getResString(R.string.error_pic_error));
                     }
                     break;
                 case 1337:

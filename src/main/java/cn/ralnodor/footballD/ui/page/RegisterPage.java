@@ -151,9 +151,9 @@ public class RegisterPage extends BaseActivity {
                     showToastRes(R.string.account_register_fail);
                 } else {
                     if (!DeviceUtils.isNetworkConnected()) {
-                        showToast(getString3(R.string.state_network_unavailable));
+                        showToast(getResString(R.string.state_network_unavailable));
                     } else {
-                        showToast(getString3(R.string.state_server_is_down));
+                        showToast(getResString(R.string.state_server_is_down));
                     }
                 }
                 break;

@@ -151,11 +151,11 @@ public class ReportPage extends BaseActivity {
                 }
                 break;
             case codeCommentOk:
-                showToast(getString3(R.string.topic_report_comment_success));
+                showToast(getResString(R.string.topic_report_comment_success));
                 finish();
                 break;
             case codeTopicOk:
-                showToast(getString3(R.string.topic_report_topic_success));
+                showToast(getResString(R.string.topic_report_topic_success));
                 finish();
                 break;
             case codeTopicFail:
@@ -167,7 +167,7 @@ public class ReportPage extends BaseActivity {
                 }
                 break;
             case codeChannelOk:
-                showToast(getString3(R.string.topic_report_channel_success));
+                showToast(getResString(R.string.topic_report_channel_success));
                 finish();
                 break;
             case codeChannelFail:

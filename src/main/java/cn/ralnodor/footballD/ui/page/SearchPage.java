@@ -73,10 +73,10 @@ public class SearchPage extends BaseActivity {
     void updateActionButton(Editable s) {
         if (TextUtils.isEmpty(s)) {
             clearButton.setVisibility(View.GONE);
-            actionButton.setText(getString3(R.string.control_cancel));
+            actionButton.setText(getResString(R.string.control_cancel));
         } else {
             clearButton.setVisibility(View.VISIBLE);
-            actionButton.setText(getString3(R.string.control_search));
+            actionButton.setText(getResString(R.string.control_search));
         }
     }
 

@@ -153,7 +153,7 @@ public class SettingPage extends BaseActivity {
             case 4:
                 hideLoading();
                 cacheSizeText.setText(FileUtils.getCacheSize(this) + "M");
-                showErrorMessage(0, getString3(R.string.setting_total_clear));
+                showErrorMessage(0, getResString(R.string.setting_total_clear));
                 break;
         }
         return false;
@@ -191,7 +191,7 @@ public class SettingPage extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     downloading = true;
                     DownloadService.startDownload(SettingPage.this, 0,
-                            getString3(R.string.app_updating),
+                            getResString(R.string.app_updating),
                             getPackageName(),
                             upgrade.downUrl, null);
                     setUpgradeForce(upgrade.isForce);
@@ -210,7 +210,7 @@ public class SettingPage extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     downloading = true;
                     DownloadService.startDownload(SettingPage.this, 0,
-                            getString3(R.string.app_updating),
+                            getResString(R.string.app_updating),
                             getPackageName(),
                             upgrade.downUrl, null);
                 }
@@ -279,19 +279,19 @@ public class SettingPage extends BaseActivity {
     }
 
     void openAbout() {
-        PageNavigator.openWebAppDefault(this, getString3(R.string.setting_about_us), UriRouter
+        PageNavigator.openWebAppDefault(this, getResString(R.string.setting_about_us), UriRouter
                 .getPageUrl(this, "about"));
     }
 
     void clearCache() {
         if (FileUtils.getCacheSize(this).equals("0.00")) {
-            Toast.makeText(this, getString3(R.string.cache_no_cache),
+            Toast.makeText(this, getResString(R.string.cache_no_cache),
                     Toast.LENGTH_SHORT).show();
         } else {
 
             ConfirmDialog dialog = new ConfirmDialog(this, false).setTitleText(
-                    getString3(R.string.setting_clear_cache)).setContentText(
-                    getString3(R.string.setting_if_clear_cache)).setConfirmListener(
+                    getResString(R.string.setting_clear_cache)).setContentText(
+                    getResString(R.string.setting_if_clear_cache)).setConfirmListener(
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -44,7 +44,7 @@ public class UserCenterPage extends BaseActivity {
     ImageView badgeView;
 
     void openMyDynamic() {
-        PageNavigator.openWebAppDefault(this, getString3(R.string.info_dynamic),
+        PageNavigator.openWebAppDefault(this, getResString(R.string.info_dynamic),
                 UriRouter.getPageUrl(this, "my-dynamic"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.NEW_DYNAMIC_READ_ACTION")); // 已读
     }
@@ -55,18 +55,18 @@ public class UserCenterPage extends BaseActivity {
     }
 
     void openFollow() {
-        PageNavigator.openWebAppDefault(this, getString3(R.string.info_follow),
+        PageNavigator.openWebAppDefault(this, getResString(R.string.info_follow),
                 UriRouter.getPageUrl(this, "my-follow"));
     }
 
     void openFans() {
-        PageNavigator.openWebAppDefault(this, getString3(R.string.info_fans),
+        PageNavigator.openWebAppDefault(this, getResString(R.string.info_fans),
                 UriRouter.getPageUrl(this, "my-fans"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.NEW_DYNAMIC_READ_ACTION")); // 已读
     }
 
     void openComments() {
-        PageNavigator.openWebAppDefault(this, getString3(R.string.info_comment),
+        PageNavigator.openWebAppDefault(this, getResString(R.string.info_comment),
                 UriRouter.getPageUrl(this, "my-comment"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.NEW_COMMENT_READ_ACTION")); // 已读
     }
@@ -86,16 +86,16 @@ public class UserCenterPage extends BaseActivity {
                 File capturePath = BitmapUtils.captureScreenshot(UserCenterPage.this);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString3(R.string.title_my_space));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString3(R.string.title_my_space) + " http://www.baidu.com");
-                shareIntent.putExtra("Kdescription", getString3(R.string.title_my_space) + " http://www.baidu.com");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResString(R.string.title_my_space));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResString(R.string.title_my_space) + " http://www.baidu.com");
+                shareIntent.putExtra("Kdescription", getResString(R.string.title_my_space) + " http://www.baidu.com");
 
                 if (null != capturePath) {
                     Uri uri = Uri.fromFile(capturePath);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(shareIntent, getString3(R.string.control_share)));
+                startActivity(Intent.createChooser(shareIntent, getResString(R.string.control_share)));
             }
         });
     }

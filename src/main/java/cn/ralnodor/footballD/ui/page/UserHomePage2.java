@@ -315,7 +315,7 @@ public class UserHomePage2 extends BaseActivity {
                                 if (error instanceof ApiException) {
                                     showToast(error.getMessage());
                                 } else {
-                                    showToast(getString3(R.string.state_server_is_down));
+                                    showToast(getResString(R.string.state_server_is_down));
                                 }
                             }
                         });
@@ -494,7 +494,7 @@ public class UserHomePage2 extends BaseActivity {
                     // page.
                     showToast(((ApiException)msg.obj).getMessage());
                 } else {
-                    showToast(getString3(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 }
                 this.finish();
             }
@@ -534,7 +534,7 @@ public class UserHomePage2 extends BaseActivity {
                 if (msg.obj instanceof ApiException) {
                     showToast((((ApiException)msg.obj).getMessage()));
                 } else {
-                    showToast(getString3(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 }
             }
             break;
@@ -547,7 +547,7 @@ public class UserHomePage2 extends BaseActivity {
                 if (msg.obj instanceof ApiException) {
                     showToast(((ApiException)msg.obj).getMessage());
                 } else {
-                    showToast(getString3(R.string.state_server_is_down));
+                    showToast(getResString(R.string.state_server_is_down));
                 }
                 // Unlike FOLLOW_USER_FAIL, this failure also closes the page.
                 this.finish();

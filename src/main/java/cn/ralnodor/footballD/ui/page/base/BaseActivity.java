@@ -219,8 +219,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                             ConfirmDialog migrationDialog = new ConfirmDialog(this, false);
-                            migrationDialog.setTitleText(getString3(R.string.dialog_title_system_msg)).setContentText(
-                                    getString3(R.string.state_force_update)).setConfirmListener(new DialogInterface.OnClickListener() {
+                            migrationDialog.setTitleText(getResString(R.string.dialog_title_system_msg)).setContentText(
+                                    getResString(R.string.state_force_update)).setConfirmListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri data = Uri.fromFile(new File(FileUtil.getApkInfo(getPackageName()).path));
@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                         int progress = intent.getIntExtra("progress", 0);
 
                         if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.setMessage(getString3(R.string.download_downloaded) + " " + progress + " %");
+                            loadingDialog.setMessage(getResString(R.string.download_downloaded) + " " + progress + " %");
                         }
                         break;
                 }
@@ -269,7 +269,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    DownloadService.startDownload(BaseActivity.this, 0, getString3(R.string.app_updating), getPackageName(),
+                    DownloadService.startDownload(BaseActivity.this, 0, getResString(R.string.app_updating), getPackageName(),
                             upgradePojo.downUrl, null);
                     setUpgradeForce(upgradePojo.isForce);
                     showLoading(false);
@@ -288,7 +288,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DownloadService.startDownload(BaseActivity.this, 0, getString3(R.string.app_updating), getPackageName(),
+                    DownloadService.startDownload(BaseActivity.this, 0, getResString(R.string.app_updating), getPackageName(),
                             upgradePojo.downUrl, null);
                     upgradeDialogShowing = false;
                 }
@@ -371,9 +371,9 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
     protected void showNetworkError() {
 
         if (!DeviceUtils.isNetworkConnected()) {
-            showToast(getString3(R.string.state_network_unavailable));
+            showToast(getResString(R.string.state_network_unavailable));
         } else {
-            showToast(getString3(R.string.state_server_is_down));
+            showToast(getResString(R.string.state_server_is_down));
         }
     }
 
@@ -381,12 +381,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public String getString3(int resId) {
-        return MainApp.getInstance().getResources().getString(resId);
-    }
-
     public String getResString(int resId) {
-        return getString3(resId);
+        return MainApp.getInstance().getResources().getString(resId);
     }
 
     public void hideLoading() {
@@ -423,7 +419,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     public void showErrorCode(int errCode, int msgRes) {
-        showErrorMessage(errCode, getString3(msgRes));
+        showErrorMessage(errCode, getResString(msgRes));
     }
 
     public void showErrorMessage(int errCode, String errMsg) {
@@ -547,7 +543,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     public CharSequence getTitleText(int resId) {
-        return Build.VERSION.SDK_INT > 8 ? getText(resId) : KeyboardUtils.createHtmlText(getString3(resId));
+        return Build.VERSION.SDK_INT > 8 ? getText(resId) : KeyboardUtils.createHtmlText(getResString(resId));
     }
 
     public boolean checkLogin(final Context context, final boolean needFinish) {
