@@ -183,8 +183,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
     private boolean gprsWarned;
     private boolean upgradeDialogShowing;
 
-    public void setUpgradeForce(int i) {
-        upgradeForce = i;
+    public void setUpgradeForce(int force) {
+        upgradeForce = force;
     }
 
     protected void onBroadcast(Context context, Intent intent) {
@@ -218,8 +218,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                             // 强制升级不能横屏
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                            ConfirmDialog migrationDialog = new ConfirmDialog(this, false);
-                            migrationDialog.setTitleText(getResString(R.string.dialog_title_system_msg)).setContentText(
+                            ConfirmDialog installDialog = new ConfirmDialog(this, false);
+                            installDialog.setTitleText(getResString(R.string.dialog_title_system_msg)).setContentText(
                                     getResString(R.string.state_force_update)).setConfirmListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                                     exitApp();
                                 }
                             });
-                            migrationDialog.show();
+                            installDialog.show();
 
                         }
 
@@ -543,7 +543,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     public CharSequence getTitleText(int resId) {
-        return Build.VERSION.SDK_INT > 8 ? getText(resId) : KeyboardUtils.createHtmlText(getResString(resId));
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? getText(resId) : KeyboardUtils.createHtmlText(getResString(resId));
     }
 
     public boolean checkLogin(final Context context, final boolean needFinish) {
