@@ -61,7 +61,7 @@ public class PageNavigator {
      *
      * @param firstPage 为 true 时以新任务启动
      */
-    public static void launchIntent(Context activity, Intent intent, boolean firstPage) {
+    public static void launchIntent(Context context, Intent intent, boolean firstPage) {
         // FLAG_ACTIVITY_NEW_TASK is what Android requires when startActivity is called from a
         // non-Activity Context such as the application. Pass true whenever the caller may not be
         // an Activity.
@@ -71,14 +71,14 @@ public class PageNavigator {
         // Every page opened through this class skips the transition animation, whether or not it
         // starts a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
-    public static void openRegister(Context context, String phoneNumber, String requestCode) {
+    public static void openRegister(Context context, String phoneNumber, String verifyCode) {
         Intent i = new Intent(context, RegisterPage_.class);
         i.putExtra("verify_phone_number", phoneNumber);
-        i.putExtra("verify_code", requestCode);
+        i.putExtra("verify_code", verifyCode);
 
         launchIntent(context, i, false);
     }
