@@ -3,8 +3,8 @@ package cn.ralnodor.footballD.ui.page.listener;
 import cn.pedant.SafeWebViewBridge.JsCallback;
 
 /**
- * Reports a selection, passing the chosen entry as an EventData object.
+ * Hands on a JS callback that a web page passed to HomeActivity.notifyItemSelected.
  */
 public interface ItemSelectListener {
-    void onItemSelected(JsCallback item);
+    void onItemSelected(JsCallback callback);
 }

@@ -1,8 +1,9 @@
 package cn.ralnodor.footballD.ui.page.listener;
 
 /**
- * Reports four visible edges, always in left, top, right, bottom argument order.
+ * Reports a size change as four ints. ResizeLayout and ResizeScrollLayout pass the new width, new
+ * height, old width and old height, in that order.
  */
 public interface RectChangeListener {
-    void onRectChanged(int leftVisibility, int topVisible, int rightVisible, int bottomVisible);
+    void onRectChanged(int left, int top, int right, int bottom);
 }

@@ -1,8 +1,8 @@
 package cn.ralnodor.footballD.ui.page.listener;
 
 /**
- * Reports a new size as width then height; units are caller-defined.
+ * Reports a vertical scroll of ScrollableWebView: the new scroll offset, then the old one.
  */
 public interface SizeChangeListener {
-    void onSizeChanged(int w, int h);
+    void onSizeChanged(int scrollY, int oldScrollY);
 }
