@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -67,6 +69,8 @@ import cn.ralnodor.footballD.util.ExifUtil;
 import cn.ralnodor.footballD.util.KeyboardUtils;
 import cn.ralnodor.footballD.util.Logger;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -648,7 +652,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		showErrorCode(0, R.string.state_send_message_success);
 		String channelTitle = channelText.getText().toString();
 		PageNavigator.openTopicDetail(AddTopicPage.this, channelId, topicId, channelTitle);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
 		finish();
 	}
 
@@ -727,7 +731,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			// name. picturePath must be non-null whenever hasPicture is true.
 			UploadFile uploadFile = new UploadFile(loginUser.getUid(), loginUser.getSid(), picturePath.hashCode() + ".jpeg");
 
-			uploadFile.upload(BitmapUtils.toJpegStream(headBitmap), new com.android.volley.Response.Listener<ImageFilePojo>() {
+			uploadFile.upload(BitmapUtils.toJpegStream(headBitmap), new Response.Listener<ImageFilePojo>() {
 				@Override
 				public void onResponse(ImageFilePojo downloadResult) {
 					uploadResult = downloadResult;
@@ -737,9 +741,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 					handler.sendMessage(message);
 				}
 
-			}, new com.android.volley.Response.ErrorListener() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(com.android.volley.VolleyError netError) {
+				public void onErrorResponse(VolleyError netError) {
 					Logger.logVerbose("upload file error:" + netError.getMessage());
 
 					Message message = Message.obtain();
@@ -764,7 +768,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initActionBar() {
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setHomeAsUpIndicator(R.drawable.go_back_dark_selector);
@@ -776,7 +780,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		channelArrow = (ImageView) layout.findViewById(R.id.choose_channel_image);
 		layout.setOnClickListener(this);
 
-		actionBar.setCustomView(layout, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		actionBar.setCustomView(layout, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 	}
 
@@ -814,7 +818,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			addTopic.getAddTopicParam().setLocation(location);
 		}
 
-		addTopic.send(new com.android.volley.Response.Listener<TopicIdPojo>() {
+		addTopic.send(new Response.Listener<TopicIdPojo>() {
 			@Override
 			public void onResponse(TopicIdPojo pojo) {
 				Message message = Message.obtain();
@@ -822,9 +826,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				message.obj = pojo.topicId;
 				handler.sendMessage(message);
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(com.android.volley.VolleyError netError) {
+			public void onErrorResponse(VolleyError netError) {
 				Message message = Message.obtain();
 				message.what = msgError;
 				message.obj = netError;
@@ -839,7 +843,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		// Only the first page of 15 followed channels is fetched.
 		api.getPage().setIndex(1);
 		api.getPage().setCount(15);
-		api.send(new com.android.volley.Response.Listener<ListPagePojo<ChannelInfoPojo>>() {
+		api.send(new Response.Listener<ListPagePojo<ChannelInfoPojo>>() {
 			@Override
 			public void onResponse(ListPagePojo<ChannelInfoPojo> returnPage) {
 				Message message = Message.obtain();
@@ -847,9 +851,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				message.obj = returnPage;
 				handler.sendMessage(message);
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(com.android.volley.VolleyError netError) {
+			public void onErrorResponse(VolleyError netError) {
 				Message message = Message.obtain();
 				message.what = msgChannelsFail;
 				handler.sendMessage(message);

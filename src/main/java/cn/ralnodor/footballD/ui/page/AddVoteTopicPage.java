@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,6 +24,9 @@ import cn.ralnodor.footballD.ui.dialog.ConfirmDialog;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.util.DeviceUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -66,7 +70,7 @@ public class AddVoteTopicPage extends BaseActivity {
         switch (msg.what) {
             case 0:
                 hideLoading();
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.ADD_TOPIC_SUCCESS_ACTION"));
                 showToastRes(R.string.state_add_topic_success);
                 finish();
                 break;
@@ -123,7 +127,7 @@ public class AddVoteTopicPage extends BaseActivity {
         api.getAddTopicParam().setVoteOptionList(collectVoteOptions());
         // -1 is passed as the default when the page has no channel argument.
         api.getAddTopicParam().setChannelId(getIntArg("channel_id", -1));
-        api.send(new com.android.volley.Response.Listener<TopicIdPojo>() {
+        api.send(new Response.Listener<TopicIdPojo>() {
             @Override
             public void onResponse(final TopicIdPojo data) {
                 Message message = Message.obtain();
@@ -131,9 +135,9 @@ public class AddVoteTopicPage extends BaseActivity {
                 message.obj = data.topicId;
                 handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final com.android.volley.VolleyError error) {
+            public void onErrorResponse(final VolleyError error) {
                 Message message = Message.obtain();
                 message.what = 1;
                 // The failure object is passed on so that handleMessage can test it for

@@ -34,6 +34,7 @@ import cn.ralnodor.footballD.ui.widget.StickyLayout2;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.DeviceUtils;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.util.Timer;
@@ -69,7 +70,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	private JsCallback commentCallback;
 
 	void logLogoClick() {
-		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_logo", "" + channelId);
+		MobclickAgent.onEvent(this, "channelinfo_logo", "" + channelId);
 	}
 	
 	@Override
@@ -164,7 +165,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		}
 		// A finishing activity shows no dialog, since its window may already be gone.
 		if(!this.isFinishing()) {
-			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_share", "" + channelId);
+			MobclickAgent.onEvent(this, "channelinfo_share", "" + channelId);
 			shareDialog.setWebBrowser(webBrowser);
 			shareDialog.showChannel(channelInfo, channelId, from, this.getClass().getSimpleName());
 		}
@@ -259,7 +260,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 						
 						@Override
 						public void run() {
-							android.os.Message msg = new Message();
+							Message msg = new Message();
 							msg.what = 10;
 							handler.sendMessage(msg);
 						}
@@ -366,7 +367,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		// Needs channelInfo loaded; the intent's channelId is passed alongside the copied info.
 		PageNavigator.openChannelIntroduce(this, new ChannelInfoSimple(channelInfo.channelId, 
 				channelInfo.isJoin, channelInfo.curMember, channelInfo.introduction, channelInfo.title, channelInfo.channelTags, channelInfo.isOpen, channelInfo.isOwner), channelId);
-		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_more", "detail");
+		MobclickAgent.onEvent(this, "channelinfo_more", "detail");
 	}
 
 	@Override
@@ -378,11 +379,11 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			// channelInfo must already be loaded.
 			switch (channelInfo.type) {
 			case 1:
-				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", "" + channelId);
+				MobclickAgent.onEvent(this, "channelinfo_addtopic", "" + channelId);
 				PageNavigator.openAddTopicForChannel(this, channelId, channelInfo.title);
 				break;
 			case 2:
-				com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addvote", "" + channelId);
+				MobclickAgent.onEvent(this, "channelinfo_addvote", "" + channelId);
 				PageNavigator.openAddVote(this, channelId);
 				break;
 			case 3:

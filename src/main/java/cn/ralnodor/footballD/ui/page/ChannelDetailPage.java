@@ -16,6 +16,9 @@ import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.util.BitmapUtils;
 
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -25,7 +28,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class ChannelDetailPage extends BaseActivity {
     protected int channelId;
     protected ChannelInfoPojo channelInfo;
-    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    protected DisplayImageOptions imageOptions;
     /**
      * Codes read by the page's handler. The failure messages carry no object.
      */
@@ -38,7 +41,7 @@ public class ChannelDetailPage extends BaseActivity {
     protected void requestChannelInfo() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
+        api.send(new Response.Listener<ChannelInfoPojo>() {
 
             @Override
             public void onResponse(final ChannelInfoPojo data) {
@@ -47,9 +50,9 @@ public class ChannelDetailPage extends BaseActivity {
                 message.obj = data;
                 handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final com.android.volley.VolleyError t) {
+            public void onErrorResponse(final VolleyError t) {
                 Message message = Message.obtain();
                 message.what = msgChannelInfoFail;
                 handler.sendMessage(message);
@@ -60,7 +63,7 @@ public class ChannelDetailPage extends BaseActivity {
     protected void joinChannel(final String data) {
         JoinChannelApi api = new JoinChannelApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.android.volley.Response.Listener() {
+        api.send(new Response.Listener() {
 
             @Override
             public void onResponse(final Object result) {
@@ -70,9 +73,9 @@ public class ChannelDetailPage extends BaseActivity {
                 message.obj = data;
                 handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final com.android.volley.VolleyError t) {
+            public void onErrorResponse(final VolleyError t) {
                 Message message = Message.obtain();
                 message.what = msgActionFail;
                 handler.sendMessage(message);
@@ -129,7 +132,7 @@ public class ChannelDetailPage extends BaseActivity {
 
     protected void loadImage(final String url, final int drawableId, final int bitmapId) {
         // imageOptions is replaced on every call, so it holds the options of the latest load.
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(drawableId).showImageForEmptyUri(drawableId)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(drawableId).showImageForEmptyUri(drawableId)
             .showImageOnFail(drawableId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(bitmapId),imageOptions,
             new SimpleImageLoadingListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,6 +40,10 @@ import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.HorizontalListView;
 import cn.ralnodor.footballD.util.DensityUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +133,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      */
     private void bindChannelInfo(ChannelInfoSimple info) {
         channelInfo = info;
-        com.umeng.analytics.MobclickAgent.onEvent(this, "channelset_one", channelInfo.channelId);
+        MobclickAgent.onEvent(this, "channelset_one", channelInfo.channelId);
         isOwner = channelInfo.isOwner == 1;
         titleView.setText(info.title);
         introView.setText(info.introduction);
@@ -205,16 +210,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void quitChannel() {
         QuitChannelApi quit = new QuitChannelApi();
         quit.getRequestParam().setChannelId(channelId);
-        quit.send(new com.android.volley.Response.Listener<Object>() {
+        quit.send(new Response.Listener<Object>() {
             @Override
             public void onResponse(Object result) {
                 Message msg = Message.obtain();
                 msg.what = MSG_LOGOUT_SUCCESS;
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_LOGOUT_FAIL;
                 handler.sendMessage(msg);
@@ -226,16 +231,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void joinChannel() {
         JoinChannelApi join = new JoinChannelApi();
         join.getRequestParam().setChannelId(channelId);
-        join.send(new com.android.volley.Response.Listener() {
+        join.send(new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 Message msg = Message.obtain();
                 msg.what = MSG_JOIN_SUCCESS;
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_JOIN_FAIL;
                 handler.sendMessage(msg);
@@ -272,7 +277,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         toggleBan(people, ban);
     }
 
-    void onBanResult(int result, UserBriefPojo people, com.android.volley.VolleyError error, ImageView ban) {
+    void onBanResult(int result, UserBriefPojo people, VolleyError error, ImageView ban) {
         // 6 is the success code passed by toggleBan and 7 the failure code. A tag of 0 means the
         // member is not banned, and 1 means banned.
         if (result == 6) {
@@ -302,7 +307,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         // screen.
         api.getPage().setIndex(1);
         api.getPage().setCount(3);
-        api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
+        api.send(new Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
             public void onResponse(ListPagePojo<UserBriefPojo> page) {
                 Message message = Message.obtain();
@@ -310,9 +315,9 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 message.obj = page;
                 ChannelInfoActivity.this.handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
                 message.obj = error;
@@ -328,14 +333,14 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
         shutUp.getSetShutUpParam().setOuid(people.uid);
         shutUp.getSetShutUpParam().setIsShutUp(
                 ban.getTag() == Integer.valueOf(0) ? 1 : 0);
-        shutUp.send(new com.android.volley.Response.Listener() {
+        shutUp.send(new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 onBanResult(6, people, null, ban);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 onBanResult(7, people, error, ban);
             }
         });
@@ -368,10 +373,10 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 channelInfo.curMember++;
                 Intent intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
                 intent.putExtra("type", 1);
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 showToastRes(R.string.channel_join_success);
                 memberCountView.setText(channelInfo.curMember + "");
                 // Reloads the first page so the new member can appear.
@@ -389,10 +394,10 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 channelInfo.curMember--;
                 intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
                 intent.putExtra("type", 0);
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 showToastRes(R.string.channel_logout_success);
                 // This screen closes after a successful quit.
                 finish();
@@ -418,7 +423,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 }
                 intent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
                 intent.putExtra("channel_info", channelInfo);
-                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             case MSG_UPDATE_FAIL:
                 if (requestType == 3) {
@@ -454,7 +459,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isOwner) {
-            com.umeng.analytics.MobclickAgent.onEvent(this, "channelset_forbid", channelInfo.channelId);
+            MobclickAgent.onEvent(this, "channelset_forbid", channelInfo.channelId);
             // Type 3 carries only isOpen. The intro and tags arguments are unused for it.
             sendUpdate(3, null, null, isChecked ? 1 : 0);
         }
@@ -484,16 +489,16 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 request.getRequestParam().setIsOpen(isOpen);
                 break;
         }
-        request.send(new com.android.volley.Response.Listener() {
+        request.send(new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_SUCCESS;
                 handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_FAIL;
                 message.obj = error;
@@ -560,7 +565,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
     private void loadChannelInfo() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
+        api.send(new Response.Listener<ChannelInfoPojo>() {
             @Override
             public void onResponse(ChannelInfoPojo info) {
                 Message msg = Message.obtain();
@@ -568,9 +573,9 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
                 msg.obj = info;
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = MSG_INFO_FAIL;
                 handler.sendMessage(msg);
@@ -588,7 +593,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
             channelInfo.channelTags = intent.getStringArrayListExtra("tags_list");
             Intent changeIntent = new Intent("local.CHANNEL_INFO_CHANGE_ACTION");
             changeIntent.putExtra("channel_info", channelInfo);
-            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(changeIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(changeIntent);
         }
         // After a login-state change, info is reloaded only if the user is now logged in.
         if ("local.USER_STATE_CHANGE_ACTION".equals(intent.getAction())

@@ -22,6 +22,9 @@ import cn.ralnodor.footballD.ui.widget.pull2load.Pull2RefreshListView;
 import cn.ralnodor.footballD.ui.widget.pull2load.PullToRefreshBase;
 import cn.ralnodor.footballD.util.DeviceUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +156,7 @@ public class ChannelMemberActivity extends BaseActivity
         memberList.doPullRefreshing(true, 0);
     }
 
-    void onBanResult(int result, UserBriefPojo people, com.android.volley.VolleyError error, ImageView ban) {
+    void onBanResult(int result, UserBriefPojo people, VolleyError error, ImageView ban) {
         if (result == 6) {
 
             // A tag of 0 means not banned and 1 means banned. The icon and tag flip together.
@@ -183,7 +186,7 @@ public class ChannelMemberActivity extends BaseActivity
         api.getRequestParam().setChannelId(channelId);
         api.getPage().setIndex(index);
         api.getPage().setCount(15);
-        api.send(new com.android.volley.Response.Listener<ListPagePojo<UserBriefPojo>>() {
+        api.send(new Response.Listener<ListPagePojo<UserBriefPojo>>() {
             @Override
             public void onResponse(ListPagePojo<UserBriefPojo> page) {
                 Message message = Message.obtain();
@@ -191,9 +194,9 @@ public class ChannelMemberActivity extends BaseActivity
                 message.obj = page;
                 ChannelMemberActivity.this.handler.sendMessage(message);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message message = Message.obtain();
                 message.what = MSG_MEMBER_FAIL;
                 message.obj = error;
@@ -209,14 +212,14 @@ public class ChannelMemberActivity extends BaseActivity
         shutUp.getSetShutUpParam().setOuid(people.uid);
         shutUp.getSetShutUpParam().setIsShutUp(
                 ban.getTag() == Integer.valueOf(0) ? 1 : 0);
-        shutUp.send(new com.android.volley.Response.Listener() {
+        shutUp.send(new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 onBanResult(6, people, null, ban);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 onBanResult(7, people, error, ban);
             }
         });
