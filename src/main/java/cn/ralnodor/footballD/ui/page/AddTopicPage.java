@@ -116,8 +116,8 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	private final int msgUploadOk = 4;
 	private final int msgUploadFail = 5;
 
-	private static final int INFO_HAS_BIND_CHANNEL_REQUEST = 15;
-	private static final int INFO_HAS_BIND_CHANNEL_RESPONSE = 11;
+	private static final int MENTION_PICK_REQUEST = 15;
+	private static final int MENTION_PICK_RESULT = 11;
 
 	private static final int SHARE_PHOTO_RESULT = 16;
 
@@ -383,13 +383,11 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String strAt = "@";
-				CharSequence codeSequence = s.subSequence(start, start + count);
-				String target = codeSequence.toString();
-				if (strAt.equals(target)) {
+				String target = s.subSequence(start, start + count).toString();
+				if ("@".equals(target)) {
 					atPosition = start;
 					Intent intent = new Intent(AddTopicPage.this, FollowListWebPage_.class);
-					startActivityForResult(intent, INFO_HAS_BIND_CHANNEL_REQUEST);
+					startActivityForResult(intent, MENTION_PICK_REQUEST);
 				}
 			}
 
@@ -458,7 +456,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	void openFollowList() {
 		emojiPanel.hideMoji();
 		atPosition = -1;
-		startActivityForResult(new Intent(this, FollowListWebPage_.class), INFO_HAS_BIND_CHANNEL_REQUEST);
+		startActivityForResult(new Intent(this, FollowListWebPage_.class), MENTION_PICK_REQUEST);
 	}
 
 	private void showLoginDialog() {
@@ -616,11 +614,9 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				// shifted into slot i is still checked. The selected channel is then put at index
 				// 0 and chosen, so it never appears twice.
 				for (int i = 0; i < allFollowChannel.size(); i++) {
-					ChannelInfoPojo channelTemp = allFollowChannel.get(i);
-					int id1 = channelTemp.channelId;
-					int id2 = selectedChannel.channelId;
-					if (id1 == id2) {
-						allFollowChannel.remove(channelTemp);
+					ChannelInfoPojo channel = allFollowChannel.get(i);
+					if (channel.channelId == selectedChannel.channelId) {
+						allFollowChannel.remove(channel);
 						i--;
 						continue;
 					}
@@ -733,8 +729,8 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 			uploadFile.upload(BitmapUtils.toJpegStream(headBitmap), new Response.Listener<ImageFilePojo>() {
 				@Override
-				public void onResponse(ImageFilePojo downloadResult) {
-					uploadResult = downloadResult;
+				public void onResponse(ImageFilePojo uploaded) {
+					uploadResult = uploaded;
 
 					Message message = Message.obtain();
 					message.what = msgUploadOk;
@@ -870,7 +866,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (requestCode == PHOTO_PICK_REQUEST || requestCode == CAMERA_REQUEST
-				|| requestCode == INFO_HAS_BIND_CHANNEL_REQUEST || requestCode == SHARE_PHOTO_RESULT) {
+				|| requestCode == MENTION_PICK_REQUEST || requestCode == SHARE_PHOTO_RESULT) {
 			if (resultCode == RESULT_OK) {
 				if (requestCode == PHOTO_PICK_REQUEST) {
 					Uri uri = data.getData();
@@ -895,7 +891,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 			// Checked by result code alone, whichever request produced it.
-			if (resultCode == INFO_HAS_BIND_CHANNEL_RESPONSE) {
+			if (resultCode == MENTION_PICK_RESULT) {
 				String name = data.getStringExtra("topic_at_user_name");
 				if (!TextUtils.isEmpty(name)) {
 					// atPosition is set only when the user typed a single "@". That character is
@@ -1146,11 +1142,11 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String shareUrlTemp = ((ConfirmDialog) dialog).getInputText();
+					String inputUrl = ((ConfirmDialog) dialog).getInputText();
 					// An invalid URL leaves the dialog open and keeps the previous shareUrl,
 					// because dismiss() is only reached on success.
-					if (isValidUrl(shareUrlTemp)) {
-						shareUrl = shareUrlTemp;
+					if (isValidUrl(inputUrl)) {
+						shareUrl = inputUrl;
 						linkLayout.setVisibility(View.VISIBLE);
 						linkText.setText(shareUrl);
 						linkIcon.setImageResource(R.drawable.ic_link_pressed);
@@ -1228,7 +1224,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			// completion so the two never run at once. With only Sina checked, its completion
 			// finishes the page.
 			if (sinaCheck.isChecked()) {
-				final SHARE_MEDIA[] enableAutoMode = new SHARE_MEDIA[] { SHARE_MEDIA.SINA };
+				final SHARE_MEDIA[] platforms = new SHARE_MEDIA[] { SHARE_MEDIA.SINA };
 				socialService.postShareMulti(AddTopicPage.this, new SocializeListeners.MulStatusListener() {
 					@Override
 					public void onStart() { }
@@ -1247,7 +1243,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 
 					}
 
-				}, enableAutoMode);
+				}, platforms);
 			}
 			// 只勾选了微信时直接分享到朋友圈
 			if (!sinaCheck.isChecked() && weixinCheck.isChecked()) {
