@@ -52,7 +52,7 @@ public class ChannelDetailPage extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final VolleyError t) {
+            public void onErrorResponse(final VolleyError error) {
                 Message message = Message.obtain();
                 message.what = msgChannelInfoFail;
                 handler.sendMessage(message);
@@ -75,7 +75,7 @@ public class ChannelDetailPage extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final VolleyError t) {
+            public void onErrorResponse(final VolleyError error) {
                 Message message = Message.obtain();
                 message.what = msgActionFail;
                 handler.sendMessage(message);
@@ -130,11 +130,11 @@ public class ChannelDetailPage extends BaseActivity {
         return popup;
     }
 
-    protected void loadImage(final String url, final int drawableId, final int bitmapId) {
+    protected void loadImage(final String url, final int drawableId, final int viewId) {
         // imageOptions is replaced on every call, so it holds the options of the latest load.
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(drawableId).showImageForEmptyUri(drawableId)
             .showImageOnFail(drawableId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(bitmapId),imageOptions,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(viewId),imageOptions,
             new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(final String imageUri, final View view,
