@@ -207,7 +207,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 		}
 	}
 
-	OnVerticalScrollListener scrollListener = new OnVerticalScrollListener() {
+	OnVerticalScrollListener stickyControlListener = new OnVerticalScrollListener() {
 		@Override
 		public void onVerticalScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
 			// At the very top (scrollY 0) the sticky layout takes the gestures back so the header
@@ -240,7 +240,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 			
 			@Override
 			public void onVerticalScrolled(ScrollableWebView webView, int scrollY, int oldScrollY) {
-				ChannelDetailActivity.this.scrollListener.onVerticalScrolled(webView, scrollY, oldScrollY);
+				stickyControlListener.onVerticalScrolled(webView, scrollY, oldScrollY);
 				// Only a downward scroll of more than 10 pixels between two callbacks hides the
 				// bar; upward or small moves leave it as is.
 				if(scrollY > oldScrollY && scrollY - oldScrollY > 10) {
