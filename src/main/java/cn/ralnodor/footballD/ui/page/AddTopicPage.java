@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -923,7 +924,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setHeadBitmap(Bitmap newHeadBitmap) {
 		// A failed decode keeps the current picture and its layout unchanged.
 		if (newHeadBitmap == null) {
@@ -1230,7 +1231,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 					public void onStart() { }
 
 					@Override
-					public void onComplete(MultiStatus status, int i, SocializeEntity entity) {
+					public void onComplete(MultiStatus status, int eCode, SocializeEntity entity) {
 						if (OauthHelper.isAuthenticatedAndTokenNotExpired(AddTopicPage.this, SHARE_MEDIA.SINA)) {
 							showToastRes(R.string.wb_share_tip_success);
 						}
