@@ -57,7 +57,7 @@ public class ChannelDetailActivity extends ChannelDetailPage implements View.OnC
 	ImageView    headImage;
 	TextView     titleText;
 	RelativeLayout headerLayout;
-	ImageView    headerImage;
+	ImageView    followImage;
 	RelativeLayout stickyContainer;
 	ImageView      backImage;
 	ImageView      stickyBgImage;

@@ -95,8 +95,8 @@ public final class ChannelDetailPage_
         stickyBgImage = (ImageView) finder.findViewById(R.id.sticky_bg_true);
         stickyContainer = (RelativeLayout) finder.findViewById(R.id.sticky_bg);
         stickyLayout = (StickyLayout2) finder.findViewById(R.id.sticky_layout);
-        // headerImage is follow_image_small. Tapping it calls onIntroduceClick.
-        headerImage = (ImageView) finder.findViewById(R.id.follow_image_small);
+        // Tapping follow_image_small calls onIntroduceClick.
+        followImage = (ImageView) finder.findViewById(R.id.follow_image_small);
         {
             if (backImage != null) {
                 backImage.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public final class ChannelDetailPage_
             }
         }
         {
-            if (headerImage != null) {
-                headerImage.setOnClickListener(new View.OnClickListener() {
+            if (followImage != null) {
+                followImage.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
