@@ -72,8 +72,8 @@ public class BindPhonePage extends BaseActivity {
     /**
      * Handler message codes. They are separate from the page types above.
      */
-    private static final int SUCCESS_HANDLER = 0;
-    private static final int ERROR_HANDLER = 1;
+    private static final int BIND_SUCCESS = 0;
+    private static final int BIND_ERROR = 1;
     private static final int VERIFY_CODE_SUCCESS = 2;
     private static final int VERIFY_CODE_ERROR = 3;
     private static final int VERIFY_ORIGINAL_SUCCESS = 4;
@@ -321,7 +321,7 @@ public class BindPhonePage extends BaseActivity {
                     public void onResponse(LoginUser result) {
                         Message msg = Message.obtain();
                         msg.obj = result;
-                        msg.what = SUCCESS_HANDLER;
+                        msg.what = BIND_SUCCESS;
                         handler.sendMessage(msg);
                     }
                 },
@@ -329,7 +329,7 @@ public class BindPhonePage extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
-                        msg.what = ERROR_HANDLER;
+                        msg.what = BIND_ERROR;
                         msg.obj = error;
                         handler.sendMessage(msg);
                     }
@@ -340,7 +340,7 @@ public class BindPhonePage extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case SUCCESS_HANDLER:
+            case BIND_SUCCESS:
                 hideLoading();
                 // The returned user is stored before the page closes.
                 ImageLoader.updateLoginUser((LoginUser)msg.obj);
@@ -368,7 +368,7 @@ public class BindPhonePage extends BaseActivity {
                 KeyboardUtils.hideKeyboard(BindPhonePage.this);
                 BindPhonePage.this.finish();
                 break;
-            case ERROR_HANDLER :
+            case BIND_ERROR :
                 hideLoading();
                 if (msg.obj instanceof ApiException) {
                     showErrorMessage(1, ((ApiException)msg.obj).getMessage());
