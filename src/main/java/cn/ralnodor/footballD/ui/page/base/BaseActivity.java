@@ -377,8 +377,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
         }
     }
 
-    protected void showToastRes(int message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    protected void showToastRes(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     public String getResString(int resId) {
