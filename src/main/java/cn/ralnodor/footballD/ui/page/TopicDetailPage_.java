@@ -14,73 +14,77 @@ import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.ui.widget.CenterRadioButton;
 import cn.ralnodor.footballD.ui.widget.StickyLayout2;
 
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page that uses the layout page_topic_detail and fills the view fields declared in
- * TopicDetailPage. Each setContentView variant passes the page to binder.a afterwards.
+ * TopicDetailPage. Each setContentView variant passes the page to binder.notifyViewChanged afterwards.
  */
 public final class TopicDetailPage_
   extends TopicDetailPage
-  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Register this page as view listener on its own notifier while the superclass is created
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
-    registerInjector(paramBundle);
-    // The value saved from c.a(binder) is passed back to c.a only after super.onCreate returns, so
-    // registerInjector and the superclass setup both run before that.
-    super.onCreate(paramBundle);
+    registerInjector(savedInstanceState);
+    // The notifier saved from replaceNotifier(binder) is put back only after super.onCreate returns,
+    // so registerInjector and the superclass setup both run before that.
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // This runs after the restore, and the override below then calls binder.a with this page.
+    // This runs after the restore, and the override below then calls binder.notifyViewChanged with
+    // this page.
     setContentView(R.layout.page_topic_detail);
   }
   
-  private void registerInjector(Bundle paramBundle)
+  private void registerInjector(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    // Super runs first so the new content is in place when binder.a is called. The other two
-    // variants keep the same order.
-    super.setContentView(paramInt);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    // Super runs first so the new content is in place when binder.notifyViewChanged is called. The
+    // other two variants keep the same order.
+    super.setContentView(layoutResID);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view, params);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KEYCODE_BACK. Only a first press, with repeat count 0, triggers onBackPressed,
-    // and only while org.a.a.a_2.a() is below 5. The event still goes to super afterwards.
-    if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    // Only a first press of back, with repeat count 0, triggers onBackPressed, and only while
+    // SdkVersionHelper.getSdkInt() is below 5. The event still goes to super afterwards.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews views)
+  public void onViewChanged(HasViews views)
   {
     this.errorLayout = ((RelativeLayout)views.findViewById(R.id.error_layout));
     this.followImageSmall = ((ImageView)views.findViewById(R.id.follow_image_small));
@@ -101,7 +105,7 @@ public final class TopicDetailPage_
       this.commentText.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           TopicDetailPage_.this.openTopicList();
         }
@@ -111,7 +115,7 @@ public final class TopicDetailPage_
       this.stickyHead.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           TopicDetailPage_.this.openChannelPage();
         }
@@ -119,12 +123,12 @@ public final class TopicDetailPage_
     }
     // refresh_btn and go_back_image are not kept in fields. They are looked up only to attach
     // listeners.
-    Object localObject = views.findViewById(R.id.refresh_btn);
-    if (localObject != null) {
-      ((View)localObject).setOnClickListener(new View.OnClickListener()
+    View v = views.findViewById(R.id.refresh_btn);
+    if (v != null) {
+      v.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           TopicDetailPage_.this.retryLoad();
         }
@@ -134,18 +138,18 @@ public final class TopicDetailPage_
       this.followImageSmall.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           TopicDetailPage_.this.ensureReceiver();
         }
       });
     }
-    localObject = views.findViewById(R.id.go_back_image);
-    if (localObject != null) {
-      ((View)localObject).setOnClickListener(new View.OnClickListener()
+    v = views.findViewById(R.id.go_back_image);
+    if (v != null) {
+      v.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           TopicDetailPage_.this.initShare();
         }
