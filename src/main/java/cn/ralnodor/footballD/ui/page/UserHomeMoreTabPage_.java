@@ -13,71 +13,75 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.widget.MultiTabSelection;
 import cn.ralnodor.footballD.ui.widget.StickyLayout;
 
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of UserHomePage that uses the layout user_home and fills its view fields in
- * a(views).
+ * onViewChanged(views).
  */
 public final class UserHomeMoreTabPage_
   extends UserHomePage
-  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Register this page as view listener on its own notifier while the superclass is created
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
-    registerInjector(paramBundle);
-    // What c.a(binder) returned is restored through c.a only after super.onCreate completes.
-    super.onCreate(paramBundle);
+    registerInjector(savedInstanceState);
+    // What replaceNotifier(binder) returned is restored only after super.onCreate completes.
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // Runs after that restore. The override then calls binder.a with this page.
+    // Runs after that restore. The override then calls binder.notifyViewChanged with this page.
     setContentView(R.layout.user_home);
   }
   
-  private void registerInjector(Bundle paramBundle)
+  private void registerInjector(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    // binder.a is called after super has set the content, in every setContentView variant.
-    super.setContentView(paramInt);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    // binder.notifyViewChanged is called after super has set the content, in every setContentView
+    // variant.
+    super.setContentView(layoutResID);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view, params);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KEYCODE_BACK. Only a non-repeated press calls onBackPressed, and only when
-    // org.a.a.a_2.a() is below 5. Super handles the key afterwards either way.
-    if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    // Only a non-repeated press of back calls onBackPressed, and only when
+    // SdkVersionHelper.getSdkInt() is below 5. Super handles the key afterwards either way.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews views)
+  public void onViewChanged(HasViews views)
   {
     this.headerLayout = ((RelativeLayout)views.findViewById(R.id.sticky_bg));
     this.followIcon = ((ImageView)views.findViewById(R.id.follow_linear_image));
@@ -98,7 +102,7 @@ public final class UserHomeMoreTabPage_
       this.followIconBottom.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomeMoreTabPage_.this.onFollowTap();
         }
@@ -108,7 +112,7 @@ public final class UserHomeMoreTabPage_
       this.actionBar.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomeMoreTabPage_.this.onFollowClick();
         }
@@ -118,7 +122,7 @@ public final class UserHomeMoreTabPage_
       this.sendMessageIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomeMoreTabPage_.this.ensureReceiver();
         }

@@ -13,71 +13,76 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.ui.widget.StickyLayout;
 
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of UserHomePage2 that uses the layout user_home. Its view fields are assigned in
- * a(views).
+ * onViewChanged(views).
  */
 public final class UserHomePage_
   extends UserHomePage2
-  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Register this page as view listener on its own notifier while the superclass is created
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
-    registerInjector(paramBundle);
-    // The value from c.a(binder) goes back into c.a only after super.onCreate returns.
-    super.onCreate(paramBundle);
+    registerInjector(savedInstanceState);
+    // The notifier from replaceNotifier(binder) is put back only after super.onCreate returns.
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // Runs after the restore. The override calls binder.a with this page once the layout is set.
+    // Runs after the restore. The override calls binder.notifyViewChanged with this page once the
+    // layout is set.
     setContentView(R.layout.user_home);
   }
   
-  private void registerInjector(Bundle paramBundle)
+  private void registerInjector(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    // Super sets the content before binder.a. The same holds for the other two variants.
-    super.setContentView(paramInt);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    // Super sets the content before binder.notifyViewChanged. The same holds for the other two
+    // variants.
+    super.setContentView(layoutResID);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view, params);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
-    this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    super.setContentView(view);
+    this.binder.notifyViewChanged(this);
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KEYCODE_BACK. A first press with no repeats triggers onBackPressed while
-    // org.a.a.a_2.a() is below 5, and the key is then passed to super as well.
-    if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    // A first press of back with no repeats triggers onBackPressed while
+    // SdkVersionHelper.getSdkInt() is below 5, and the key is then passed to super as well.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews views)
+  public void onViewChanged(HasViews views)
   {
     this.messageButton = ((ImageView)views.findViewById(R.id.go_back_image));
     this.joinDayText = ((TextView)views.findViewById(R.id.day_text));
@@ -99,7 +104,7 @@ public final class UserHomePage_
       this.bottomBar.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomePage_.this.onFollowClick();
         }
@@ -109,7 +114,7 @@ public final class UserHomePage_
       this.messageButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomePage_.this.ensureReceiver();
         }
@@ -119,7 +124,7 @@ public final class UserHomePage_
       this.bottomFollowIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           UserHomePage_.this.onFollowButtonClick();
         }
