@@ -16,66 +16,70 @@ import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.page.moji.FaceRelativeLayout;
 import cn.ralnodor.footballD.ui.widget.ResizeLayout;
 
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of ShareComposePage that uses the layout page_share_edit. View fields are filled in
- * a(views), and the menu page_confirm supplies the confirm action.
+ * onViewChanged(views), and the menu page_confirm supplies the confirm action.
  */
 public final class TopicShareEditPage_
 		extends ShareComposePage
-		implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+		implements HasViews, OnViewChangedListener {
 	private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Register this page as view listener on its own notifier while the superclass is created
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
-		registerInjector(paramBundle);
-		// The value returned by c.a(binder) is handed back to c.a only once super.onCreate has
+		registerInjector(savedInstanceState);
+		// The value returned by replaceNotifier(binder) is handed back only once super.onCreate has
 		// returned.
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
-		// Set after the restore, so binder.a is called from the override below with this page.
+		// Set after the restore, so binder.notifyViewChanged is called from the override below with
+		// this page.
 		setContentView(R.layout.page_share_edit);
 	}
 
-	private void registerInjector(Bundle paramBundle) {
-		OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+	private void registerInjector(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
-	public void setContentView(int paramInt) {
-		// Content is set by super before binder.a runs. All three setContentView variants follow
-		// this order.
-		super.setContentView(paramInt);
-		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+	public void setContentView(int layoutResID) {
+		// Content is set by super before binder.notifyViewChanged runs. All three setContentView
+		// variants follow this order.
+		super.setContentView(layoutResID);
+		binder.notifyViewChanged(this);
 	}
 
 	@Override
-	public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-		super.setContentView(paramView, paramLayoutParams);
-		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		binder.notifyViewChanged(this);
 	}
 
 	@Override
-	public void setContentView(View paramView) {
-		super.setContentView(paramView);
-		binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+	public void setContentView(View view) {
+		super.setContentView(view);
+		binder.notifyViewChanged(this);
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// Key code 4 is KEYCODE_BACK. A first press, with repeat count 0, calls onBackPressed only
-		// while org.a.a.a_2.a() is below 5, and super still receives the key.
-		if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// A first press of back, with repeat count 0, calls onBackPressed only while
+		// SdkVersionHelper.getSdkInt() is below 5, and super still receives the key.
+		if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			onBackPressed();
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void onViewChanged(org.androidannotations.api.view.HasViews views) {
+	public void onViewChanged(HasViews views) {
 		this.userLayout = ((LinearLayout) views.findViewById(R.id.at_linear));
 		this.locationIcon = ((ImageView) views.findViewById(R.id.loc_sign));
 		this.thumbnail = ((ImageView) views.findViewById(R.id.img_show_img));
@@ -94,11 +98,11 @@ public final class TopicShareEditPage_
 		this.accountText = ((TextView) views.findViewById(R.id.at_display_text));
 		// at_image and mood_choose_image are looked up only to attach listeners and are not
 		// stored.
-		Object localObject = views.findViewById(R.id.at_image);
-		if (localObject != null) {
-			((View) localObject).setOnClickListener(new View.OnClickListener() {
+		View v = views.findViewById(R.id.at_image);
+		if (v != null) {
+			v.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View view) {
 					TopicShareEditPage_.this.openFollowList();
 				}
 			});
@@ -108,16 +112,16 @@ public final class TopicShareEditPage_
 		if (locationClearIcon != null) {
 			locationClearIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View view) {
 					TopicShareEditPage_.this.refreshLocation();
 				}
 			});
 		}
-		localObject = views.findViewById(R.id.mood_choose_image);
-		if (localObject != null) {
-			((View) localObject).setOnClickListener(new View.OnClickListener() {
+		v = views.findViewById(R.id.mood_choose_image);
+		if (v != null) {
+			v.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View view) {
 					TopicShareEditPage_.this.updateFaceLayout();
 				}
 			});
@@ -125,7 +129,7 @@ public final class TopicShareEditPage_
 		if (locationIcon != null) {
 			locationIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View view) {
 					TopicShareEditPage_.this.startLocating();
 				}
 			});
@@ -136,25 +140,25 @@ public final class TopicShareEditPage_
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Items are inflated before super is asked. The menu is shown only if super returns true.
-		getMenuInflater().inflate(cn.ralnodor.footballD.R.menu.page_confirm, paramMenu);
-		return super.onCreateOptionsMenu(paramMenu);
+		getMenuInflater().inflate(R.menu.page_confirm, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		boolean bool = true;
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = true;
 		// Super gets the first chance at the item. menu_confirm is handled here only when super
 		// returns false. The result is true when either one handled it, and false for any other
 		// item.
-		if (!super.onOptionsItemSelected(paramMenuItem)) {
-			if (paramMenuItem.getItemId() == R.id.menu_confirm) {
+		if (!super.onOptionsItemSelected(item)) {
+			if (item.getItemId() == R.id.menu_confirm) {
 				submit();
 			} else {
-				bool = false;
+				handled = false;
 			}
 		}
-		return bool;
+		return handled;
 	}
 }

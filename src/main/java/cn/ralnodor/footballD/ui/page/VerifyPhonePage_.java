@@ -12,63 +12,66 @@ import android.widget.TextView;
 
 import cn.ralnodor.footballD.R;
 
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page on top of BindPhonePage that uses the layout page_phone_verify. The page_step_next menu
  * triggers onSubmitClick.
  */
-public final class VerifyPhonePage_ extends BindPhonePage implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class VerifyPhonePage_ extends BindPhonePage implements HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Register this page as view listener on its own notifier while the superclass is created
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
-        registerInjector(paramBundle);
-        // The saved result of c.a(binder) is returned to c.a only after super.onCreate has run.
-        super.onCreate(paramBundle);
+        registerInjector(savedInstanceState);
+        // The saved result of replaceNotifier(binder) is put back only after super.onCreate has run.
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // Happens after the restore. The override calls binder.a with this page.
+        // Happens after the restore. The override calls binder.notifyViewChanged with this page.
         setContentView(R.layout.page_phone_verify);
     }
 
-    private void registerInjector(Bundle paramBundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    private void registerInjector(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void setContentView(int paramInt) {
-        // binder.a follows super in all three setContentView variants, so the content exists
-        // first.
-        super.setContentView(paramInt);
-        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    public void setContentView(int layoutResID) {
+        // binder.notifyViewChanged follows super in all three setContentView variants, so the
+        // content exists first.
+        super.setContentView(layoutResID);
+        this.binder.notifyViewChanged(this);
     }
 
     @Override
-    public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        super.setContentView(paramView, paramLayoutParams);
-        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.binder.notifyViewChanged(this);
     }
 
     @Override
-    public void setContentView(View paramView) {
-        super.setContentView(paramView);
-        this.binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.binder.notifyViewChanged(this);
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK. On the first press only, and only while org.a.a.a_2.a() is
-        // below 5, onBackPressed is called. Super still gets the event.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // On the first press of back only, and only while SdkVersionHelper.getSdkInt() is below 5,
+        // onBackPressed is called. Super still gets the event.
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews views) {
+    public void onViewChanged(HasViews views) {
         this.confirmPasswordEdit = ((EditText) views.findViewById(R.id.confirm_pwd_edit));
         this.verifyCodeLayout = ((LinearLayout) views.findViewById(R.id.verify_relative));
         this.phoneEdit = ((EditText) views.findViewById(R.id.new_phone_number_edit));
@@ -81,7 +84,7 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.android
         if (this.getCodeButton != null) {
             this.getCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     VerifyPhonePage_.this.initShare();
                 }
             });
@@ -91,26 +94,26 @@ public final class VerifyPhonePage_ extends BindPhonePage implements org.android
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.page_step_next, paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.page_step_next, menu);
         // findItem returns null if page_step_next has no menu_step_next item, so confirmMenuItem can
         // be null.
-        this.confirmMenuItem = paramMenu.findItem(R.id.menu_step_next);
+        this.confirmMenuItem = menu.findItem(R.id.menu_step_next);
         // Super's return value decides whether the menu is shown.
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        boolean bool = true;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
         // Super handles the item first. menu_step_next is handled here only when super returns
         // false. Other items return false.
-        if (!super.onOptionsItemSelected(paramMenuItem)) {
-            if (paramMenuItem.getItemId() == R.id.menu_step_next) {
+        if (!super.onOptionsItemSelected(item)) {
+            if (item.getItemId() == R.id.menu_step_next) {
                 onSubmitClick();
             } else
-                bool = false;
+                handled = false;
         }
-        return bool;
+        return handled;
     }
 }
