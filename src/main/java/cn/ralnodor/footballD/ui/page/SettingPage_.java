@@ -68,7 +68,7 @@ public final class SettingPage_ extends SettingPage
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below API level 5 the back key is forwarded to onBackPressed() here
-        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))
+        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0))
             onBackPressed();
         // The key event still reaches the superclass after onBackPressed has been called.
         return super.onKeyDown(keyCode, event);

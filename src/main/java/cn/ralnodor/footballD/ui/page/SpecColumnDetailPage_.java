@@ -64,7 +64,7 @@ public final class SpecColumnDetailPage_ extends SpecialSharePage
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below API level 5 the back key is forwarded to onBackPressed() here
-        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))
+        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0))
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
