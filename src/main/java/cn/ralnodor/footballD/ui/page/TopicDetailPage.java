@@ -165,7 +165,7 @@ public class TopicDetailPage extends BaseActivity {
     }
 
     /** small channel icon: the channel's introduction */
-    void ensureReceiver() {
+    void openChannelIntro() {
         if (channelInfo == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class TopicDetailPage extends BaseActivity {
     }
 
     /** back */
-    void initShare() {
+    void goBack() {
         finish();
     }
 

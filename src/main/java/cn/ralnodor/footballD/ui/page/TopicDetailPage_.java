@@ -140,7 +140,7 @@ public final class TopicDetailPage_
         @Override
         public void onClick(View view)
         {
-          TopicDetailPage_.this.ensureReceiver();
+          TopicDetailPage_.this.openChannelIntro();
         }
       });
     }
@@ -151,7 +151,7 @@ public final class TopicDetailPage_
         @Override
         public void onClick(View view)
         {
-          TopicDetailPage_.this.initShare();
+          TopicDetailPage_.this.goBack();
         }
       });
     }
