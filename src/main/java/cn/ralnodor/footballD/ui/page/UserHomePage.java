@@ -108,19 +108,19 @@ public class UserHomePage extends BaseActivity {
 
 
     /**
-     * Proceeds only when checkLogin returns false. When already following it calls followUser,
-     * which sends UnfollowUser (messages 4 and 5); otherwise unfollowUser sends FollowUser
+     * Proceeds only when checkLogin returns false. When already following it calls unfollowUser,
+     * which sends UnfollowUser (messages 4 and 5); otherwise followUser sends FollowUser
      * (messages 0 and 1). Success flips isFollowing locally instead of rereading it.
      */
     void onFollowClick() {
         if (!checkLogin(this, false))
             if (isFollowing) {
                 //cancel follow
-                followUser();
+                unfollowUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
@@ -133,11 +133,11 @@ public class UserHomePage extends BaseActivity {
         if (!checkLogin(this, false))
             if (isFollowing) {
                 //cancel follow
-                followUser();
+                unfollowUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
@@ -427,10 +427,10 @@ public class UserHomePage extends BaseActivity {
     /**
      * Sends UnfollowUser for vid; replies arrive as message 4 on success and 5 on failure.
      */
-    private void followUser() {
-        UnfollowUser followUserApi = new UnfollowUser();
-        followUserApi.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
-        followUserApi.send(new com.android.volley.Response.Listener() {
+    private void unfollowUser() {
+        UnfollowUser unfollowUserApi = new UnfollowUser();
+        unfollowUserApi.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
+        unfollowUserApi.send(new com.android.volley.Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Message msg = Message.obtain();
@@ -454,7 +454,7 @@ public class UserHomePage extends BaseActivity {
     /**
      * Sends FollowUser for vid; replies arrive as message 0 on success and 1 on failure.
      */
-    private void unfollowUser() {
+    private void followUser() {
         FollowUser followUserApi = new FollowUser();
         followUserApi.getFollowUserParam().setOuid(getIntArg("vid", -1));
         followUserApi.send(new com.android.volley.Response.Listener() {

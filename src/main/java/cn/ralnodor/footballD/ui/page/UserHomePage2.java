@@ -401,11 +401,11 @@ public class UserHomePage2 extends BaseActivity {
         // space; changing them reports under a different id.
         if (!checkLogin(this, false)) {
             if(isFollowing){
-                followUser();
+                unfollowUser();
                 //友盟统计关注
                 com.umeng.analytics.MobclickAgent.onEvent(this,"userhome_follow ");
             }else{
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
@@ -417,51 +417,23 @@ public class UserHomePage2 extends BaseActivity {
         // Same branching as onFollowClick, used by the bottom bar.
         if (!checkLogin(this, false)) {
             if(isFollowing){
-                followUser();
+                unfollowUser();
                 //友盟统计关注
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             }else{
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
 
     /**
-     * 关注
-     */
-    private void followUser(){
-        UnfollowUser unfollowUser = new UnfollowUser();
-        unfollowUser.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
-        unfollowUser.send(
-                new Response.Listener() {
-                    @Override
-                    public void onResponse(Object result) {
-                        Message msg = Message.obtain();
-                        msg.what = FOLLOW_USER;
-                        msg.obj = result;
-                        handler.sendMessage(msg);
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Message msg = Message.obtain();
-                        msg.what = FOLLOW_USER_FAIL;
-                        msg.obj = error;
-                        handler.sendMessage(msg);
-                    }
-                }
-        );
-    }
-
-    /**
      * 取消关注
      */
     private void unfollowUser(){
-        FollowUser followUser = new FollowUser();
-        followUser.getFollowUserParam().setOuid(getIntArg("vid", -1));
-        followUser.send(
+        UnfollowUser unfollowUser = new UnfollowUser();
+        unfollowUser.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
+        unfollowUser.send(
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
@@ -476,6 +448,34 @@ public class UserHomePage2 extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = UNFOLLOW_USER_FAIL;
+                        msg.obj = error;
+                        handler.sendMessage(msg);
+                    }
+                }
+        );
+    }
+
+    /**
+     * 关注
+     */
+    private void followUser(){
+        FollowUser followUser = new FollowUser();
+        followUser.getFollowUserParam().setOuid(getIntArg("vid", -1));
+        followUser.send(
+                new Response.Listener() {
+                    @Override
+                    public void onResponse(Object result) {
+                        Message msg = Message.obtain();
+                        msg.what = FOLLOW_USER;
+                        msg.obj = result;
+                        handler.sendMessage(msg);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Message msg = Message.obtain();
+                        msg.what = FOLLOW_USER_FAIL;
                         msg.obj = error;
                         handler.sendMessage(msg);
                     }
@@ -523,14 +523,14 @@ public class UserHomePage2 extends BaseActivity {
                 bindUserInfo();
             }
             break;
-            case FOLLOW_USER: {
+            case UNFOLLOW_USER: {
                 // Success flips the local flag instead of reading the response. A duplicate
                 // success message would flip it back.
                 isFollowing = !isFollowing;
                 updateFollowButton(isFollowing);
             }
             break;
-            case FOLLOW_USER_FAIL: {
+            case UNFOLLOW_USER_FAIL: {
                 if (msg.obj instanceof ApiException) {
                     showToast((((ApiException)msg.obj).getMessage()));
                 } else {
@@ -538,18 +538,18 @@ public class UserHomePage2 extends BaseActivity {
                 }
             }
             break;
-            case UNFOLLOW_USER: {
+            case FOLLOW_USER: {
                 isFollowing = !isFollowing;
                 updateFollowButton(isFollowing);
             }
             break;
-            case UNFOLLOW_USER_FAIL: {
+            case FOLLOW_USER_FAIL: {
                 if (msg.obj instanceof ApiException) {
                     showToast(((ApiException)msg.obj).getMessage());
                 } else {
                     showToast(getString3(R.string.state_server_is_down));
                 }
-                // Unlike FOLLOW_USER_FAIL, this failure also closes the page.
+                // Unlike UNFOLLOW_USER_FAIL, this failure also closes the page.
                 this.finish();
             }
             break;
@@ -560,14 +560,14 @@ public class UserHomePage2 extends BaseActivity {
 
     /** 加载用户信息 */
     private static final int LOAD_USER_INFO = 2;
-    /** 关注用户 */
-    private static final int FOLLOW_USER = 4;
-    /** 关注用户失败 */
-    private static final int FOLLOW_USER_FAIL = 5;
     /** 取消关注 */
-    private static final int UNFOLLOW_USER = 0;
+    private static final int UNFOLLOW_USER = 4;
     /** 取消关注失败 */
-    private static final int UNFOLLOW_USER_FAIL = 1;
+    private static final int UNFOLLOW_USER_FAIL = 5;
+    /** 关注用户 */
+    private static final int FOLLOW_USER = 0;
+    /** 关注用户失败 */
+    private static final int FOLLOW_USER_FAIL = 1;
     /** 加载用户信息失败 */
     private static final int PROCESS_FAIL = 3;
     /** 图片加载完成，arg1 为图片类型 */
