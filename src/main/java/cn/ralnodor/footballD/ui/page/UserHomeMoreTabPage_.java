@@ -91,7 +91,7 @@ public final class UserHomeMoreTabPage_
     this.moodText = ((TextView)views.findViewById(R.id.intro_info));
     this.tabSelection = ((MultiTabSelection)views.findViewById(R.id.home_tab));
     this.followText = ((TextView)views.findViewById(R.id.follow_linear_text));
-    this.sendMessageIcon = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.backButton = ((ImageView)views.findViewById(R.id.go_back_image));
     this.stickyLayout = ((StickyLayout)views.findViewById(R.id.sticky_layout));
     this.headIcon = ((ImageView)views.findViewById(R.id.sticky_head));
     this.followIconBottom = ((ImageView)views.findViewById(R.id.follow_image_small));
@@ -118,18 +118,18 @@ public final class UserHomeMoreTabPage_
         }
       });
     }
-    if (this.sendMessageIcon != null) {
-      this.sendMessageIcon.setOnClickListener(new View.OnClickListener()
+    if (this.backButton != null) {
+      this.backButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view)
         {
-          UserHomeMoreTabPage_.this.ensureReceiver();
+          UserHomeMoreTabPage_.this.goBack();
         }
       });
     }
     // Runs after all fields and listeners are in place. Any field whose id was missing is still
     // null.
-    initShare();
+    updateViewState();
   }
 }

@@ -59,7 +59,7 @@ public class UserHomePage extends BaseActivity {
     ImageView followIconBottom;
     ImageView followIcon;
     TextView followText;
-    ImageView sendMessageIcon;
+    ImageView backButton;
 
     MultiTabSelection tabSelection;
 
@@ -67,7 +67,7 @@ public class UserHomePage extends BaseActivity {
     /**
      * Only closes the page.
      */
-    void ensureReceiver() {
+    void goBack() {
         finish();
     }
 
@@ -144,11 +144,11 @@ public class UserHomePage extends BaseActivity {
     }
 
 
-    void initShare() {
+    void updateViewState() {
         int vid = getIntArg("vid", -1);
 
         // The user's own page hides the bottom bar. Other users' pages and visitors get the action
-        // bar with the message icon. followIconBottom is hidden in every case.
+        // bar with the back icon. followIconBottom is hidden in every case.
         if (MainApp.getInstance().isLoggedIn()) {
             if (vid == MainApp.getInstance().getLoginUser().getUid()) {
                 //my personal page
@@ -158,14 +158,14 @@ public class UserHomePage extends BaseActivity {
             } else {
                 //other's personal page
                 stickyLayout.setHasBottomBar(true);
-                sendMessageIcon.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
                 actionBar.setVisibility(View.VISIBLE);
                 followIconBottom.setVisibility(View.GONE);
             }
         } else {
             //not login
             stickyLayout.setHasBottomBar(true);
-            sendMessageIcon.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             actionBar.setVisibility(View.VISIBLE);
             followIconBottom.setVisibility(View.GONE);
         }

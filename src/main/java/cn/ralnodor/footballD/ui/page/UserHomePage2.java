@@ -51,7 +51,7 @@ public class UserHomePage2 extends BaseActivity {
     /** 底部操作项目 */
     LinearLayout bottomBar;
 
-    ImageView messageButton;
+    ImageView backButton;
 
     /** 用户昵称文本 */
     TextView nicknameText;
@@ -94,7 +94,7 @@ public class UserHomePage2 extends BaseActivity {
     /** 评论提交事件 */
     private JsCallback commentSubmitter;
 
-    void ensureReceiver() {
+    void goBack() {
         finish();
     }
 
@@ -111,7 +111,7 @@ public class UserHomePage2 extends BaseActivity {
     /**
      * 公开主题数减一
      */
-    public void initShare() {
+    public void decreaseTopicCount() {
         // userInfo stays null until LOAD_USER_INFO is handled, so an earlier call changes nothing.
         if (userInfo != null) {
             userInfo.publicTopicCount--;
@@ -129,7 +129,7 @@ public class UserHomePage2 extends BaseActivity {
      */
     void updateViewState() {
         // vid is -1 when the argument is missing. On your own profile the bottom bar is hidden and
-        // disabled. For other users, or when logged out, it is shown with the message button.
+        // disabled. For other users, or when logged out, it is shown with the back button.
         // bottomFollowIcon is hidden in every branch, and the profile load starts after the
         // visibility is set.
         int vid = getIntArg("vid", -1);
@@ -140,13 +140,13 @@ public class UserHomePage2 extends BaseActivity {
                 bottomBar.setVisibility(View.GONE);
             } else {
                 stickyLayout.setHasBottomBar(true);
-                messageButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomFollowIcon.setVisibility(View.GONE);
             }
         } else {
             stickyLayout.setHasBottomBar(true);
-            messageButton.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
             bottomFollowIcon.setVisibility(View.GONE);
         }

@@ -84,7 +84,7 @@ public final class UserHomePage_
   @Override
   public void onViewChanged(HasViews views)
   {
-    this.messageButton = ((ImageView)views.findViewById(R.id.go_back_image));
+    this.backButton = ((ImageView)views.findViewById(R.id.go_back_image));
     this.joinDayText = ((TextView)views.findViewById(R.id.day_text));
     this.followIcon = ((ImageView)views.findViewById(R.id.follow_linear_image));
     this.bottomFollowIcon = ((ImageView)views.findViewById(R.id.follow_image_small));
@@ -110,13 +110,13 @@ public final class UserHomePage_
         }
       });
     }
-    if (this.messageButton != null) {
-      this.messageButton.setOnClickListener(new View.OnClickListener()
+    if (this.backButton != null) {
+      this.backButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view)
         {
-          UserHomePage_.this.ensureReceiver();
+          UserHomePage_.this.goBack();
         }
       });
     }

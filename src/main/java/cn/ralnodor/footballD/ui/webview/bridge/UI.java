@@ -376,7 +376,7 @@ public class UI {
 	
 	public static void cutDownPublishTopic(final WebView view) {
 		if (view.getContext() instanceof UserHomePage2) {
-			((UserHomePage2) view.getContext()).initShare();
+			((UserHomePage2) view.getContext()).decreaseTopicCount();
 		}
 	}
 	
