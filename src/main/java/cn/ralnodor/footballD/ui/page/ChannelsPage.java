@@ -31,7 +31,7 @@ public class ChannelsPage extends BaseActivity {
     }
 
     /** confirm: ask the page for the picked channels */
-    void ensureReceiver() {
+    void confirmChannels() {
         if (channelsCallback == null) {
             openHome();
             return;

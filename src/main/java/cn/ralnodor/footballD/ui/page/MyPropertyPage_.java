@@ -65,7 +65,7 @@ public final class MyPropertyPage_ extends PropertyPage
         if(!super.onOptionsItemSelected(item))
         {
             if(item.getItemId() == R.id.menu_confirm)
-                ensureReceiver();
+                confirmProperty();
             else
                 handled = false;
         }

@@ -33,7 +33,7 @@ public class PropertyPage extends BaseActivity {
     }
 
     /** confirm: ask the page for the picked values */
-    void ensureReceiver() {
+    void confirmProperty() {
         if (propertyCallback == null) {
             finish();
             return;

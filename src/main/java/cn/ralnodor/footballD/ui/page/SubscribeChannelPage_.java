@@ -81,7 +81,7 @@ public final class SubscribeChannelPage_ extends ChannelsPage
         if(!super.onOptionsItemSelected(item))
         {
             if(item.getItemId() == R.id.menu_confirm)
-                ensureReceiver();
+                confirmChannels();
             else
                 handled = false;
         }
