@@ -50,7 +50,7 @@ public class CreateChannelPage extends BaseActivity {
         }
     }
 
-    public void ensureReceiver(){
+    public void showNeedBindDialog(){
         if(tipDialog == null){
             tipDialog = new ConfirmDialog(this, false);
             tipDialog.setContentText(getString(R.string.need_bind_phone));

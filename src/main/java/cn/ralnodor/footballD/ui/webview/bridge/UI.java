@@ -355,7 +355,7 @@ public class UI {
 	
 	public static void ShowNeedBindDialog(final WebView view) {
 		if (view.getContext() instanceof CreateChannelPage) {
-			((CreateChannelPage) view.getContext()).ensureReceiver();
+			((CreateChannelPage) view.getContext()).showNeedBindDialog();
 		}
 	}
 	
