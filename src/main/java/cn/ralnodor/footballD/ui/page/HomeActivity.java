@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity {
         // Example: a 24 px status bar and a 56 px action bar give a 80 px touch offset.
         setTouchOffsetY(DeviceUtils.getStatusBarHeight(this) + DeviceUtils.getActionBarHeight(this));
 
-        // userStore is only assigned in ensureReceiver, so that must have run before this read.
+        // userStore is only assigned in initHome, so that must have run before this read.
         // The request is sent when no time is stored or the stored time is not today.
         long lastUpdateTime = userStore.getLastUpdateJoinDayTime().get();
         if ((lastUpdateTime != 0 && !isSameDay(lastUpdateTime))
@@ -123,14 +123,14 @@ public class HomeActivity extends BaseActivity {
     /**
      * 初始化配置、底部tab、注册广播等
      */
-    void ensureReceiver() {
+    void initHome() {
         // app and userStore set here are used by onCreate, onResume, setupTabs and handleMessage.
         app = MainApp.getInstance();
         userStore = app.getDataManager();
 
         // Loads the stored user when not logged in, so isLoggedIn reflects it before the tab click
         // handlers run.
-        initChannel();
+        restoreLoginUser();
 
         setupTabs();
 
@@ -314,7 +314,7 @@ public class HomeActivity extends BaseActivity {
         boolean handled = true;
         // The home button opens the search panel instead of navigating up.
         if (item.getItemId() == android.R.id.home) {
-            initShare();
+            openSearch();
         } else {
             handled = super.onOptionsItemSelected(item);
         }
@@ -543,7 +543,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @TargetApi(11)
-    void initShare() {
+    void openSearch() {
         com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "channel_search");
         showSearchPanel();
     }
@@ -567,7 +567,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void initChannel() {
+    private void restoreLoginUser() {
         if (!app.isLoggedIn()) {
             app.setLoginUser(LoginUserDao.findOnlineUser());
         }

@@ -70,7 +70,7 @@ public final class IndexPage_
         bottomBar = container.findViewById(R.id.border);
         tabHost = (FragmentTabHost)container.findViewById(R.id.footer_tab_host);
         // Runs only after all three fields are assigned.
-        ensureReceiver();
+        initHome();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class IndexPage_
         if (!super.onOptionsItemSelected(item)) {
             int i = item.getItemId();
             if (i == R.id.menu_search) {
-                initShare();
+                openSearch();
             } else {
                 returnValue = false;
             }
