@@ -152,14 +152,14 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_process);
 		// 设置标题
-		initShare();
+		setupActionBar();
 		bindViews();
 		setupExitDialog();
 		readIntentExtras();
 		initWatermarkData();
 	}
 
-	private void initShare() {
+	private void setupActionBar() {
 		ActionBar bar = getSupportActionBar();
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1c211c")));
 		bar.setDisplayShowTitleEnabled(false);
@@ -536,7 +536,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = false;
 		if (item.getItemId() == R.id.menu_confirm) {
-			ensureReceiver();
+			saveAndFinish();
 			consumed = true;
 		} else if (item.getItemId() == android.R.id.home && hasUnsavedEdits()) {
 			confirmDialog.show();
@@ -634,7 +634,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		filterTask.execute(filter);
 	}
 
-	public void ensureReceiver() {
+	public void saveAndFinish() {
 		// startTime drives the debug timing logs in SaveTask, which reset it after each stage.
 		startTime = System.currentTimeMillis();
 		saveTask = new SaveTask(this);

@@ -130,7 +130,7 @@ public class VideoPlayingActivity extends BaseActivity
             }
         }
 
-        initShare();
+        initPlayer();
         // setVideoPath, start and a possible lock.wait() run on this background thread so the UI
         // thread never blocks. It is quit in onDestroy.
         eventThread = new HandlerThread("event handler thread",
@@ -140,7 +140,7 @@ public class VideoPlayingActivity extends BaseActivity
 
     }
 
-    private void initShare() {
+    private void initPlayer() {
         viewHolder = (RelativeLayout) findViewById(R.id.view_holder);
         controllerHolder = (LinearLayout) findViewById(R.id.controller_holder);
         BVideoView.setAKSK(accessKey, secretKey);
@@ -291,7 +291,7 @@ public class VideoPlayingActivity extends BaseActivity
             }
             break;
         case R.id.cover_image:
-            ensureReceiver();
+            toggleFullscreen();
             break;
         }
 
@@ -300,7 +300,7 @@ public class VideoPlayingActivity extends BaseActivity
     /**
      * 点击全屏按钮时执行的操作 
      */
-    public void ensureReceiver() {
+    public void toggleFullscreen() {
         if (isFullscreen) {
             exitFullscreen();
         } else {
