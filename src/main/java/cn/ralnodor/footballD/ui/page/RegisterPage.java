@@ -32,7 +32,7 @@ public class RegisterPage extends BaseActivity {
 
     RadioGroup genderGroup;
 
-    void ensureReceiver() {
+    void trackInputEvents() {
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -48,7 +48,7 @@ public class RegisterPage extends BaseActivity {
         });
     }
 
-    void initShare() {
+    void submitRegister() {
         if (!validateInput())
             return;
 

@@ -65,7 +65,7 @@ public final class RegisterPage_
         passwordInput = (EditText) container.findViewById(R.id.pwd_edit);
         confirmPasswordInput = (EditText) container.findViewById(R.id.confirm_pwd_edit);
         genderGroup = (RadioGroup) container.findViewById(R.id.gender_group);
-        ensureReceiver();
+        trackInputEvents();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class RegisterPage_
         boolean returnValue = true;
         if (!super.onOptionsItemSelected(item)) {
             if (item.getItemId() == R.id.menu_confirm) {
-                initShare();
+                submitRegister();
             } else {
                 returnValue = false;
             }

@@ -35,7 +35,7 @@ public class ReportPage extends BaseActivity {
         topicId = getIntent().getLongExtra("topic_id", -1);
     }
 
-    void ensureReceiver() {
+    void sendReport() {
         if (commentId != -1) {
             showLoading(true);
             sendCommentReport();
@@ -44,11 +44,11 @@ public class ReportPage extends BaseActivity {
             sendTopicReport();
         } else {
             showLoading(true);
-            initShare();
+            sendChannelReport();
         }
     }
 
-    private void initShare() {
+    private void sendChannelReport() {
         ReportChannel channelRequest = new ReportChannel();
         channelRequest.getReportChannelParam().setChannelId(channelId);
         channelRequest.getReportChannelParam().setReportReason(selectedReason());

@@ -74,7 +74,7 @@ public final class ReportPage_
         boolean returnValue = true;
         if (!super.onOptionsItemSelected(item)) {
             if (item.getItemId() == R.id.menu_confirm) {
-                ensureReceiver();
+                sendReport();
             } else {
                 returnValue = false;
             }

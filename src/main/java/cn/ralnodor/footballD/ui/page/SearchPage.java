@@ -55,7 +55,7 @@ public class SearchPage extends BaseActivity {
     }
 
 
-    void ensureReceiver() {
+    void showHistory() {
         final List<SearchHistory> histories = DataSupport.findAll(SearchHistory.class);
         if (histories != null) {
             historyAdapter = new SearchHistoryAdapter(histories, this);
@@ -80,7 +80,7 @@ public class SearchPage extends BaseActivity {
         }
     }
 
-    void initShare() {
+    void onActionClick() {
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
         if (!TextUtils.isEmpty(searchInput.getText())) {

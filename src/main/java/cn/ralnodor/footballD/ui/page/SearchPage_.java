@@ -108,7 +108,7 @@ public final class SearchPage_ extends SearchPage
 
                 public void onClick(View view)
                 {
-                    initShare();
+                    onActionClick();
                 }
 
             });
@@ -143,6 +143,6 @@ public final class SearchPage_ extends SearchPage
 
             });
         // Runs last, once every field and listener is bound.
-        ensureReceiver();
+        showHistory();
     }
 }

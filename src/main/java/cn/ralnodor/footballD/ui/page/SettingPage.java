@@ -46,7 +46,7 @@ public class SettingPage extends BaseActivity {
     private LoadingDialog logoutDialog;
     private LoadingDialog upgradeDialog2;
 
-    void ensureReceiver() {
+    void initSettings() {
         socialService = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
         logoutDialog = new LoadingDialog(this, false);
         upgradeDialog2 = new LoadingDialog(this, false);
@@ -317,7 +317,7 @@ public class SettingPage extends BaseActivity {
         requestUpgrade();
     }
 
-    void initShare() {
+    void openNoticeSetting() {
         PageNavigator.openNoticeSetting(this);
     }
 

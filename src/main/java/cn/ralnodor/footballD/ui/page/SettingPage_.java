@@ -110,7 +110,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    initShare();
+                    openNoticeSetting();
                 }
 
             });
@@ -195,6 +195,6 @@ public final class SettingPage_ extends SettingPage
 
             });
         // Called only after every row has been wired.
-        ensureReceiver();
+        initSettings();
     }
 }

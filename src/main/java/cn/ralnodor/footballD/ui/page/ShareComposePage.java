@@ -101,7 +101,7 @@ public class ShareComposePage extends BaseActivity {
    };
 
    public ShareComposePage() {
-      // -1 means no target channel was passed. ensureReceiver() overwrites it from "to_channel_id"
+      // -1 means no target channel was passed. initContent() overwrites it from "to_channel_id"
       // with the same default.
       this.toChannelId = -1;
       this.shareContent = "";
@@ -112,7 +112,7 @@ public class ShareComposePage extends BaseActivity {
       this.shareLocation = true;
    }
 
-   void ensureReceiver() {
+   void initContent() {
       // 111 is a topic share and 112 a special share. Any other value takes the special branch
       // here, but submit() then sends nothing.
       this.shareType = this.getIntArg("share_type", -1);

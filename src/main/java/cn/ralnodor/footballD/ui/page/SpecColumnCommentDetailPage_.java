@@ -91,7 +91,7 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
 
                 public void onClick(View view)
                 {
-                    ensureReceiver();
+                    writeComment();
                 }
 
             });
@@ -102,7 +102,7 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
 
                 public void onClick(View view)
                 {
-                    initShare();
+                    retryLoad();
                 }
 
             });

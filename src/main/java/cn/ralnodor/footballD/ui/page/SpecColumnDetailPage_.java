@@ -82,7 +82,7 @@ public final class SpecColumnDetailPage_ extends SpecialSharePage
 
                 public void onClick(View view)
                 {
-                    ensureReceiver();
+                    openCommentDetail();
                 }
 
             });

@@ -40,12 +40,12 @@ public class SpecCommentPage extends BaseActivity {
     }
 
     /** comment bar: write a comment */
-    void ensureReceiver() {
+    void writeComment() {
         PageNavigator.openSpecialComment(this, specialId, getClass().getSimpleName(), false);
     }
 
     /** refresh */
-    void initShare() {
+    void retryLoad() {
         errorLayout.setVisibility(View.GONE);
         browser.loadInitialPage();
     }

@@ -30,7 +30,7 @@ public class SpecialSharePage extends BaseActivity {
     }
 
     /** comment icon: the special's comments */
-    void ensureReceiver() {
+    void openCommentDetail() {
         PageNavigator.openSpecColumnCommentDetail(this, specialId);
     }
 

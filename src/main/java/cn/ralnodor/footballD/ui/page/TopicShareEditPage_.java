@@ -136,7 +136,7 @@ public final class TopicShareEditPage_
 		}
 		// Called after every field and listener is set up. Fields whose ids were missing are still
 		// null at this point.
-		ensureReceiver();
+		initContent();
 	}
 
 	@Override
