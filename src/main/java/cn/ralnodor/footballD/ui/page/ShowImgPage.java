@@ -43,7 +43,7 @@ public class ShowImgPage extends BaseActivity {
 	private CircleFlowIndicator m_circleFlowIndicator;
 
 	/**
-	 * GifViews that have received an image; initShare releases them.
+	 * GifViews that have received an image; releaseGifViews releases them.
 	 */
 	private List<GifView> m_gifViews = new ArrayList();
 
@@ -52,24 +52,24 @@ public class ShowImgPage extends BaseActivity {
 	 */
 	private Map<String, String> m_imgTypes = new HashMap();
 
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		setHomeAsUp(false);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_show_img);
-		ensureReceiver();
+		initImageFlow();
 	}
 
-	private void ensureReceiver() {
-		Intent localIntent = getIntent();
+	private void initImageFlow() {
+		Intent intent = getIntent();
 		// The intent must carry "imgs", because getCount dereferences the list. A missing "index"
 		// starts at the first image (0).
-		ArrayList localArrayList = localIntent.getStringArrayListExtra("imgs");
-		int i = localIntent.getIntExtra("index", 0);
+		ArrayList imageUrls = intent.getStringArrayListExtra("imgs");
+		int startIndex = intent.getIntExtra("index", 0);
 		this.m_viewFlow = ((ViewFlow) findViewById(R.id.img_viewFlow));
 		this.m_circleFlowIndicator = ((CircleFlowIndicator) findViewById(R.id.flowIndicator));
 
-		ImageAdapter imageAdapter = new ImageAdapter(this, localArrayList);
-		this.m_viewFlow.setAdapter(imageAdapter, i);
+		ImageAdapter imageAdapter = new ImageAdapter(this, imageUrls);
+		this.m_viewFlow.setAdapter(imageAdapter, startIndex);
 
 		this.m_viewFlow.setFlowIndicator(this.m_circleFlowIndicator);
 	}
@@ -77,17 +77,17 @@ public class ShowImgPage extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the GIF views after the base class has finished its destroy work.
-		initShare();
+		releaseGifViews();
 	}
 
-	private void initShare() {
+	private void releaseGifViews() {
 		// Null entries are skipped. Clearing the list afterwards means a second call releases
 		// nothing.
 		for (int i = 0; i < this.m_gifViews.size(); ++i) {
-			GifView localGifView = (GifView) this.m_gifViews.get(i);
-			if (localGifView == null)
+			GifView gifView = this.m_gifViews.get(i);
+			if (gifView == null)
 				continue;
-			localGifView.release();
+			gifView.release();
 		}
 
 		this.m_gifViews.clear();
@@ -98,7 +98,7 @@ public class ShowImgPage extends BaseActivity {
 	}
 
 	class ImageAdapter extends BaseAdapter {
-		private ArrayList<String> mArrayList;
+		private ArrayList<String> imageUrls;
 		private LayoutInflater inflater;
 		private Context context;
 		private ImageLoader imageLoader;
@@ -107,20 +107,20 @@ public class ShowImgPage extends BaseActivity {
 		 * Tapping a GIF closes the viewer.
 		 */
 		private View.OnClickListener listener = new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				ShowImgPage.this.finish();
 			}
 		};
 
-		public ImageAdapter(Context context, ArrayList<String> paramArrayList) {
+		public ImageAdapter(Context context, ArrayList<String> imageUrls) {
 			this.inflater = LayoutInflater.from(context);
-			this.mArrayList = paramArrayList;
+			this.imageUrls = imageUrls;
 			this.imageLoader = ImageLoader.getInstance();
 			this.context = context;
 		}
 
 		public int getCount() {
-			return this.mArrayList.size();
+			return this.imageUrls.size();
 		}
 
 		public Object getItem(int position) {
@@ -128,7 +128,7 @@ public class ShowImgPage extends BaseActivity {
 		}
 
 		public String getImageUrl(int position) {
-			return this.mArrayList.get(position);
+			return this.imageUrls.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -155,28 +155,27 @@ public class ShowImgPage extends BaseActivity {
 			}
 
 			// The image type is looked up once per URL and cached
-			String fileType = m_imgTypes.get(this.mArrayList.get(position));
+			String fileType = m_imgTypes.get(this.imageUrls.get(position));
 
 			// On a cache miss the type is read asynchronously; the callback caches it and then
 			// shows the image in the holder captured here. Any type other than "GIF" (case
 			// ignored) is shown as a photo.
 			if (fileType == null) {
-				final ViewHolder holder2 = holder;
 				ImageLoader.getInstance().readHeaderFromUrl(
-						(String) this.mArrayList.get(position), 10,
+						this.imageUrls.get(position), 10,
 						new ImageLoader.TypeCallback() {
 							@Override
 							public void onType(final String picType) {
 								// read on a worker thread; the views are set on the UI thread
 								runOnUiThread(new Runnable() {
 									public void run() {
-										String url = (String) mArrayList.get(position);
+										String url = imageUrls.get(position);
 										m_imgTypes.put(url, picType);
 
 										if (picType.equalsIgnoreCase("GIF"))
-											showGifImage(position, holder2);
+											showGifImage(position, holder);
 										else
-											showPhotoImage(position, holder2);
+											showPhotoImage(position, holder);
 									}
 								});
 							}
@@ -192,76 +191,76 @@ public class ShowImgPage extends BaseActivity {
 			return view;
 		}
 
-		private void showGifImage(final int position, final ViewHolder paramViewHolder) {
-			paramViewHolder.photoView.setVisibility(View.GONE);
-			paramViewHolder.gifView.setVisibility(View.VISIBLE);
-			paramViewHolder.gifView.setOnClickListener(listener);
-			paramViewHolder.downloadButton.setVisibility(View.VISIBLE);
+		private void showGifImage(final int position, final ViewHolder holder) {
+			holder.photoView.setVisibility(View.GONE);
+			holder.gifView.setVisibility(View.VISIBLE);
+			holder.gifView.setOnClickListener(listener);
+			holder.downloadButton.setVisibility(View.VISIBLE);
 
 			// The GIF plays from the local file that fetchToFile provides, and the download button
 			// copies that same file.
-			this.imageLoader.fetchToFile((String) this.mArrayList.get(position),
+			this.imageLoader.fetchToFile(this.imageUrls.get(position),
 					new ImageLoader.PathCallback() {
 						@Override
 						public void onPath(final String path) {
-							paramViewHolder.gifView.setGifImage(path);
-							// The contains check keeps each view in the list once, so initShare
+							holder.gifView.setGifImage(path);
+							// The contains check keeps each view in the list once, so releaseGifViews
 							// releases it only once.
-							if (!m_gifViews.contains(paramViewHolder.gifView)) {
-								m_gifViews.add(paramViewHolder.gifView);
+							if (!m_gifViews.contains(holder.gifView)) {
+								m_gifViews.add(holder.gifView);
 							}
-							paramViewHolder.gifView.play();
+							holder.gifView.play();
 
 							// runOnUiThread attaches the listener on the UI thread, whatever
 							// thread the callback runs on.
 							runOnUiThread(new Runnable() {
 								public void run() {
-									paramViewHolder.downloadButton
+									holder.downloadButton
 											.setOnClickListener(new View.OnClickListener() {
-												public void onClick(View paramAnonymousView) {
+												public void onClick(View v) {
 													// rootDir is joined without a separator, so it must
 													// end with one. For example, "/sdcard/app/" gives
 													// "/sdcard/app/football".
-													File localFile1 = new File(
+													File dir = new File(
 															FileUtil.rootDir
 																	+ "football");
-													if (!localFile1.exists()) {
-														localFile1.mkdirs();
+													if (!dir.exists()) {
+														dir.mkdirs();
 													}
 
-													String str = localFile1.getAbsolutePath() + "/"
+													String savePath = dir.getAbsolutePath() + "/"
 															+ FileUtils.getFileName(path);
 
-													File localFile2 = new File(str);
+													File file = new File(savePath);
 													// An existing file is never overwritten, but the
 													// toast still reports its path.
-													if (localFile2.exists()) {
+													if (file.exists()) {
 														Toast.makeText(
 																ShowImgPage.this,
 																ShowImgPage.this
-																		.getString(R.string.save_pic_tip, str),
+																		.getString(R.string.save_pic_tip, savePath),
 																Toast.LENGTH_LONG)
 																.show();
 													} else {
 														try {
 															FileUtils.copyFile(path,
-																	str);
+																	savePath);
 															MediaUtil
 																	.scanFile(MainApp
 																			.getContext(),
-																			str);
+																			savePath);
 															Toast
 																	.makeText(
 																			ShowImgPage.this,
 																			ShowImgPage.this
 																					.getString(R.string.save_pic_tip,
-																							str),
+																							savePath),
 																			Toast.LENGTH_LONG)
 																	.show();
-														} catch (IOException localIOException) {
+														} catch (IOException e) {
 															// On a failed copy only the stack trace is printed,
 															// and no toast appears.
-															localIOException
+															e
 																	.printStackTrace();
 														}
 													}
@@ -274,70 +273,69 @@ public class ShowImgPage extends BaseActivity {
 		}
 
 		private void showPhotoImage(final int position,
-				final ViewHolder paramViewHolder) {
+				final ViewHolder holder) {
 			// The screen width in pixels is passed to displayWithDrawable.
-			int i = this.context.getResources().getDisplayMetrics().widthPixels;
+			int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
 
-			paramViewHolder.photoView.setVisibility(View.VISIBLE);
-			paramViewHolder.gifView.setVisibility(View.GONE);
-			paramViewHolder.downloadButton.setVisibility(View.VISIBLE);
+			holder.photoView.setVisibility(View.VISIBLE);
+			holder.gifView.setVisibility(View.GONE);
+			holder.downloadButton.setVisibility(View.VISIBLE);
 
-			this.imageLoader.displayWithDrawable((String) this.mArrayList.get(position),
-					paramViewHolder.photoView, i, ShowImgPage.this
+			this.imageLoader.displayWithDrawable(this.imageUrls.get(position),
+					holder.photoView, screenWidth, ShowImgPage.this
 							.getResources().getDrawable(R.drawable.ic_home_bg));
 
-			paramViewHolder.photoView
+			holder.photoView
 					.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 						@Override
-						public void onViewTap(View paramAnonymousView,
-								float paramAnonymousFloat1,
-								float paramAnonymousFloat2) {
+						public void onViewTap(View v,
+								float x,
+								float y) {
 							((Activity) ShowImgPage.ImageAdapter.this.context)
 									.finish();
 						}
 					});
-			paramViewHolder.downloadButton
+			holder.downloadButton
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
-							File localFile1 = new File(FileUtil.rootDir
+						public void onClick(View v) {
+							File dir = new File(FileUtil.rootDir
 									+ "football");
-							if (!localFile1.exists()) {
-								localFile1.mkdirs();
+							if (!dir.exists()) {
+								dir.mkdirs();
 							}
 
 							// Here the file name is taken from the URL, not from a local path.
-							String str = localFile1.getAbsolutePath()
+							String savePath = dir.getAbsolutePath()
 									+ "/"
 									+ FileUtils
-											.getFileName((String) ImageAdapter.this.mArrayList
+											.getFileName(ImageAdapter.this.imageUrls
 													.get(position));
-							File localFile2 = new File(str);
-							if (localFile2.exists()) {
-								// A duration of 1 equals Toast.LENGTH_LONG.
+							File file = new File(savePath);
+							if (file.exists()) {
 								Toast.makeText(ShowImgPage.this,
-										ShowImgPage.this.getString(R.string.save_pic_tip, str), 1)
+										ShowImgPage.this.getString(R.string.save_pic_tip, savePath), Toast.LENGTH_LONG)
 										.show();
 							} else {
 								try {
-									Bitmap localBitmap = com.nostra13.universalimageloader.core.ImageLoader
+									Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader
 											.getInstance()
-											.loadImageSync((String) ImageAdapter.this.mArrayList
+											.loadImageSync(ImageAdapter.this.imageUrls
 													.get(position));
-									MediaUtil.saveBitmap(str,
-											localBitmap);
+									MediaUtil.saveBitmap(savePath,
+											bitmap);
 									MediaUtil.scanFile(MainApp
-											.getContext(), str);
+											.getContext(), savePath);
 
 									// The bitmap is recycled once it has been saved and scanned,
 									// unless it is null or already recycled.
-									if ((localBitmap != null)
-											&& (!localBitmap.isRecycled())) {
-										localBitmap.recycle();
+									if ((bitmap != null)
+											&& (!bitmap.isRecycled())) {
+										bitmap.recycle();
 									}
 
-									Toast.makeText(ShowImgPage.this, ShowImgPage.this.getString(R.string.save_pic_tip, str), 1).show();
-								} catch (IOException localIOException) {
-									localIOException.printStackTrace();
+									Toast.makeText(ShowImgPage.this, ShowImgPage.this.getString(R.string.save_pic_tip, savePath), Toast.LENGTH_LONG).show();
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
 							}
 						}
