@@ -3,7 +3,6 @@ package cn.ralnodor.footballD.ui.page;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,44 +28,42 @@ public class UserGuidePage
   private ArrayList<View> pageViews;
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    ViewPager localViewPager = new ViewPager(this);
-    setContentView(localViewPager);
+    super.onCreate(savedInstanceState);
+    ViewPager viewPager = new ViewPager(this);
+    setContentView(viewPager);
     // initViews must run before the adapter is built, because the adapter takes pageViews as it is
     // at that moment, which would otherwise be null.
     initViews();
-    localViewPager.setAdapter(new GuidePagerAdapter(this.pageViews));
+    viewPager.setAdapter(new GuidePagerAdapter(this.pageViews));
   }
   
   private void initViews()
   {
     this.pageViews = new ArrayList<>();
-    LayoutInflater localLayoutInflater = getLayoutInflater();
-    TypedArray localTypedArray = getResources().obtainTypedArray(R.array.user_guide_images);
+    LayoutInflater inflater = getLayoutInflater();
+    TypedArray images = getResources().obtainTypedArray(R.array.user_guide_images);
     // An empty array gives no pages and so no explore button.
-    int i = localTypedArray.length();
-    for (int j = 0; j < i; j++)
+    int count = images.length();
+    for (int j = 0; j < count; j++)
     {
       // With a null root, the item layout's own root layout params are not applied.
-      View localView = localLayoutInflater.inflate(R.layout.item_user_guide, null);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.image);
-      Drawable localDrawable = localTypedArray.getDrawable(j);
-      localImageView.setImageDrawable(localDrawable);
+      View page = inflater.inflate(R.layout.item_user_guide, null);
+      ImageView imageView = (ImageView)page.findViewById(R.id.image);
+      imageView.setImageDrawable(images.getDrawable(j));
       // Only the last guide page shows the explore button
-      if (j == i - 1)
+      if (j == count - 1)
       {
-        ((Button)localView.findViewById(R.id.expore_btn)).setOnClickListener(this);
-        // 0 is View.VISIBLE.
-        localView.findViewById(R.id.expore_layout).setVisibility(0);
+        ((Button)page.findViewById(R.id.expore_btn)).setOnClickListener(this);
+        page.findViewById(R.id.expore_layout).setVisibility(View.VISIBLE);
       }
-      this.pageViews.add(localView);
+      this.pageViews.add(page);
     }
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Goes to LoginPage_ when not logged in, otherwise to IndexPage_.
     startActivity(!MainApp.getInstance().isLoggedIn() ? new Intent(this, LoginPage_.class) : new Intent(this, IndexPage_.class));
@@ -84,16 +81,16 @@ public class UserGuidePage
   {
     private ArrayList<View> pageViews;
     
-    public GuidePagerAdapter(ArrayList<View> paramArrayList)
+    public GuidePagerAdapter(ArrayList<View> pageViews)
     {
-      this.pageViews = paramArrayList;
+      this.pageViews = pageViews;
     }
     
     @Override
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
       // Only detaches the view. It stays in the list and instantiateItem can add it again.
-      paramViewGroup.removeView((View)this.pageViews.get(paramInt));
+      container.removeView(this.pageViews.get(position));
     }
     
     @Override
@@ -103,17 +100,17 @@ public class UserGuidePage
     }
     
     @Override
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-      paramViewGroup.addView((View)this.pageViews.get(paramInt));
-      return this.pageViews.get(paramInt);
+      container.addView(this.pageViews.get(position));
+      return this.pageViews.get(position);
     }
     
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject)
+    public boolean isViewFromObject(View view, Object object)
     {
       // An identity check is enough because instantiateItem returns the very view it added.
-      return paramView == paramObject;
+      return view == object;
     }
   }
 }
