@@ -233,9 +233,8 @@ public class ShareComposePage extends BaseActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KeyEvent.KEYCODE_BACK. Back is consumed only when hideMoji() returns true. Otherwise
-      // the normal back handling runs.
-      if(keyCode == 4 && this.faceLayout.hideMoji()) {
+      // Back is consumed only when hideMoji() returns true. Otherwise the normal back handling runs.
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.faceLayout.hideMoji()) {
          this.handler.post(new Runnable() {
             public void run() {
                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)ShareComposePage.this.faceLayout.getLayoutParams();
@@ -321,8 +320,8 @@ public class ShareComposePage extends BaseActivity {
          if(this.location != null) {
             this.shareLocation = true;
             this.locationText.setText(this.location);
-            this.locationText.setVisibility(0);
-            this.locationClearIcon.setVisibility(0);
+            this.locationText.setVisibility(View.VISIBLE);
+            this.locationClearIcon.setVisibility(View.VISIBLE);
             this.locationIcon.setImageResource(R.drawable.ic_location_pressed);
          }
          break;
@@ -420,8 +419,8 @@ public class ShareComposePage extends BaseActivity {
       this.shareLocation = false;
       this.locationText.setText("");
       this.locationIcon.setImageResource(R.drawable.ic_location);
-      this.locationText.setVisibility(8);
-      this.locationClearIcon.setVisibility(8);
+      this.locationText.setVisibility(View.GONE);
+      this.locationClearIcon.setVisibility(View.GONE);
    }
 
    /**
@@ -431,7 +430,7 @@ public class ShareComposePage extends BaseActivity {
    void startLocating() {
       if(!this.shareLocation) {
          this.locationText.setText(R.string.state_loc_ing);
-         this.locationText.setVisibility(0);
+         this.locationText.setVisibility(View.VISIBLE);
          this.locationClient.start();
          this.locationClient.requestLocation();
       }
@@ -550,7 +549,7 @@ public class ShareComposePage extends BaseActivity {
          this.contentText.setText(Html.fromHtml(content));
          // In type 1 the thumbnail is shown and clickable only for URLs beginning with "http".
          if(topic.imageUrl.startsWith("http")) {
-            this.thumbnail.setVisibility(0);
+            this.thumbnail.setVisibility(View.VISIBLE);
             this.thumbnail.setOnClickListener(this.clickListener);
             ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
@@ -560,7 +559,7 @@ public class ShareComposePage extends BaseActivity {
          // "topic_outside_link_content".
          if(topic.linkUrl.startsWith("http") && !("").equals(this.outsideLinkContent)) {
             this.linkText.setText(Html.fromHtml(this.outsideLinkContent));
-            this.linkLayout.setVisibility(0);
+            this.linkLayout.setVisibility(View.VISIBLE);
             this.linkLayout.setOnClickListener(this.clickListener);
          }
          break;
@@ -575,10 +574,10 @@ public class ShareComposePage extends BaseActivity {
          }
 
          this.contentText.setText(Html.fromHtml(content));
-         // Vote topics show only the vote icon. The vote layout stays GONE (8).
+         // Vote topics show only the vote icon. The vote layout stays GONE.
          this.voteIcon.setImageResource(R.drawable.ic_vote);
-         this.voteIcon.setVisibility(0);
-         this.voteLayout.setVisibility(8);
+         this.voteIcon.setVisibility(View.VISIBLE);
+         this.voteLayout.setVisibility(View.GONE);
          break;
       case 3:
          this.accountText.setText(topic.accountName);
@@ -594,7 +593,7 @@ public class ShareComposePage extends BaseActivity {
          // Type 3 shows any non-empty imageUrl without the "http" check and without a click
          // listener. Topic types other than 1–3 bind nothing.
          if(!("").equals(topic.imageUrl)) {
-            this.thumbnail.setVisibility(0);
+            this.thumbnail.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
       }
@@ -602,8 +601,8 @@ public class ShareComposePage extends BaseActivity {
    }
 
    private void bindSpecial(SpecialInfoPojo specialInfo) {
-      // Specials have no author row, so the user layout is set to GONE (8).
-      this.userLayout.setVisibility(8);
+      // Specials have no author row, so the user layout is set to GONE.
+      this.userLayout.setVisibility(View.GONE);
       if(specialInfo.content.length() > 30) {
          String str = specialInfo.content.substring(0, 30) + "....";
          this.contentText.setText(Html.fromHtml(str));
@@ -614,7 +613,7 @@ public class ShareComposePage extends BaseActivity {
 
       // Shown only for a non-empty imageUrl. The thumbnail gets no click listener here.
       if(!("").equals(specialInfo.imageUrl)) {
-         this.thumbnail.setVisibility(0);
+         this.thumbnail.setVisibility(View.VISIBLE);
          ImageLoader.displayImage(this.thumbnail, specialInfo.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
       } else if(!("").equals(specialInfo.imageUrl)) {
       }
