@@ -471,8 +471,8 @@ public class ShareComposePage extends BaseActivity {
 
    private void insertAtUser(String userName) {
       // The trailing space ends the mention so the next typed text is not colored.
-      String str = "@" + userName + " ";
-      this.contentEdit.getEditableText().insert(this.contentEdit.getSelectionStart(), KeyboardUtils.createColoredText(str, Color.parseColor("#3c7a2a")));
+      String mention = "@" + userName + " ";
+      this.contentEdit.getEditableText().insert(this.contentEdit.getSelectionStart(), KeyboardUtils.createColoredText(mention, Color.parseColor("#3c7a2a")));
       KeyboardUtils.moveCursorToEnd(this.contentEdit);
    }
 
@@ -604,11 +604,11 @@ public class ShareComposePage extends BaseActivity {
       // Specials have no author row, so the user layout is set to GONE.
       this.userLayout.setVisibility(View.GONE);
       if(specialInfo.content.length() > 30) {
-         String str = specialInfo.content.substring(0, 30) + "....";
-         this.contentText.setText(Html.fromHtml(str));
+         String html = specialInfo.content.substring(0, 30) + "....";
+         this.contentText.setText(Html.fromHtml(html));
       } else {
-         String str = specialInfo.content;
-         this.contentText.setText(Html.fromHtml(str));
+         String html = specialInfo.content;
+         this.contentText.setText(Html.fromHtml(html));
       }
 
       // Shown only for a non-empty imageUrl. The thumbnail gets no click listener here.

@@ -106,9 +106,9 @@ public class VideoPlayingActivity extends BaseActivity
     private int pendingSeekPosition = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setHomeAsUp(false);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.video_playing);
         getWindow().setBackgroundDrawableResource(R.drawable.transparent_b);
         getWindow().setWindowAnimations(android.R.anim.fade_in);
