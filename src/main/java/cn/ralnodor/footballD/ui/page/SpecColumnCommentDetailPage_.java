@@ -79,15 +79,15 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
         Object obj;
         // These fields are assigned without null checks and stay null for ids missing from the
         // layout.
-        loadingLayout = (LinearLayout)hasViews.findViewById(R.id.bottom_layout);
+        bottomLayout = (LinearLayout)hasViews.findViewById(R.id.bottom_layout);
         errorText = (TextView)hasViews.findViewById(R.id.error_btn);
-        titleText = (TextView)hasViews.findViewById(R.id.comment_text);
+        commentText = (TextView)hasViews.findViewById(R.id.comment_text);
         errorLayout = (RelativeLayout)hasViews.findViewById(R.id.error_layout);
         browser = (WebBrowser)hasViews.findViewById(R.id.browser);
-        radioButton = (CenterRadioButton)hasViews.findViewById(R.id.refresh_button);
-        // titleText is the only stored field that gets a listener.
-        if(titleText != null)
-            titleText.setOnClickListener(new android.view.View.OnClickListener() {
+        refreshButton = (CenterRadioButton)hasViews.findViewById(R.id.refresh_button);
+        // commentText is the only stored field that gets a listener.
+        if(commentText != null)
+            commentText.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View view)
                 {

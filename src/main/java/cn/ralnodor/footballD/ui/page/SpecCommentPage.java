@@ -19,12 +19,12 @@ import cn.ralnodor.footballD.ui.widget.CenterRadioButton;
 /** 专题评论: the special's comment list (web) with a bar to write one. */
 public class SpecCommentPage extends BaseActivity {
 
-    LinearLayout loadingLayout;
+    LinearLayout bottomLayout;
     TextView errorText;
-    TextView titleText;
+    TextView commentText;
     RelativeLayout errorLayout;
     WebBrowser browser;
-    CenterRadioButton radioButton;
+    CenterRadioButton refreshButton;
 
     private long specialId;
     /** page callback that shows a new comment without a reload */
