@@ -76,7 +76,7 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        Object obj;
+        View v;
         // These fields are assigned without null checks and stay null for ids missing from the
         // layout.
         bottomLayout = (LinearLayout)hasViews.findViewById(R.id.bottom_layout);
@@ -96,9 +96,9 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
 
             });
         // refresh_btn is not kept in a field; it is looked up only to attach its listener.
-        obj = hasViews.findViewById(R.id.refresh_btn);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.refresh_btn);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {

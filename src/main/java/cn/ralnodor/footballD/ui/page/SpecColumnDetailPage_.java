@@ -72,13 +72,13 @@ public final class SpecColumnDetailPage_ extends SpecialSharePage
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        Object obj;
+        View v;
         browser = (WebBrowser)hasViews.findViewById(R.id.browser);
         // spec_comment_image is not kept in a field; the listener is attached only if the layout
         // contains it.
-        obj = hasViews.findViewById(R.id.spec_comment_image);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.spec_comment_image);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
