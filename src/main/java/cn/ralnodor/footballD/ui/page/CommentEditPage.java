@@ -269,11 +269,11 @@ public class CommentEditPage extends BaseActivity {
 				break;
 			case msgSpecialSuccess:
 				showToast(getResString(R.string.topic_comment_success));
-				Intent intent1 = new Intent("local.SPEC_COMMENT_SUCCESS_CALLBACK");
-				intent1.putExtra("page", getIntent().getStringExtra("page"));
-				intent1.putExtra("special_id", getIntent().getLongExtra("special_id", -1));
-				intent1.putExtra("reload_browser", getIntent().getBooleanExtra("reload_browser", false));
-				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+				Intent specCommentIntent = new Intent("local.SPEC_COMMENT_SUCCESS_CALLBACK");
+				specCommentIntent.putExtra("page", getIntent().getStringExtra("page"));
+				specCommentIntent.putExtra("special_id", getIntent().getLongExtra("special_id", -1));
+				specCommentIntent.putExtra("reload_browser", getIntent().getBooleanExtra("reload_browser", false));
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(specCommentIntent);
 				hideLoading();
 				finish();
 				break;

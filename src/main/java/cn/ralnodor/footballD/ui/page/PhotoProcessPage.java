@@ -681,7 +681,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	}
 
 	private String saveBitmapToGallery(Bitmap bitmap) {
-		File origningPhoto = new File(originalPhotoPath);
+		File originalPhoto = new File(originalPhotoPath);
 		String base = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FootballD/Filter/";
 		File folder = new File(base);
 		if (!folder.exists()) {
@@ -693,7 +693,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 
 		// The original file name must contain a dot; with none, lastIndexOf returns -1 and
 		// substring throws.
-		String title = origningPhoto.getName().substring(0, origningPhoto.getName().lastIndexOf('.')) + "_";
+		String title = originalPhoto.getName().substring(0, originalPhoto.getName().lastIndexOf('.')) + "_";
 		int wildcardLen = 3;
 		// With width 3 this yields the format "%03d", so files are named like photo_001.jpg,
 		// photo_002.jpg; the loop takes the first unused number from 1 up. Past 999 the number

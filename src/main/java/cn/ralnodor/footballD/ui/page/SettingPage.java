@@ -44,12 +44,12 @@ public class SettingPage extends BaseActivity {
     TextView cacheSizeText;
 
     private LoadingDialog logoutDialog;
-    private LoadingDialog upgradeDialog2;
+    private LoadingDialog upgradeCheckDialog;
 
     void initSettings() {
         socialService = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
         logoutDialog = new LoadingDialog(this, false);
-        upgradeDialog2 = new LoadingDialog(this, false);
+        upgradeCheckDialog = new LoadingDialog(this, false);
 
         if (MainApp.getInstance().isLoggedIn()) {
             accountLayout.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class SettingPage extends BaseActivity {
                 }
                 break;
             case 2:
-                upgradeDialog2.dismiss();
+                upgradeCheckDialog.dismiss();
                 UpgradePojo upgrade = (UpgradePojo) msg.obj;
                 try {
                     if (upgrade.existNew == 0) {
@@ -143,7 +143,7 @@ public class SettingPage extends BaseActivity {
                 }
                 break;
             case 3:
-                upgradeDialog2.dismiss();
+                upgradeCheckDialog.dismiss();
                 if (msg.obj instanceof ApiException) {
                     showErrorMessage(1, ((ApiException) msg.obj).getMessage());
                 } else {
@@ -313,7 +313,7 @@ public class SettingPage extends BaseActivity {
     }
 
     void checkUpgrade() {
-        upgradeDialog2.show();
+        upgradeCheckDialog.show();
         requestUpgrade();
     }
 
@@ -333,8 +333,8 @@ public class SettingPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (upgradeDialog2 != null) {
-            upgradeDialog2.dismiss();
+        if (upgradeCheckDialog != null) {
+            upgradeCheckDialog.dismiss();
         }
         if (logoutDialog != null) {
             logoutDialog.dismiss();
