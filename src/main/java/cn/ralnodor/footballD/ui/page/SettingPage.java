@@ -257,24 +257,24 @@ public class SettingPage extends BaseActivity {
         }
     }
 
-    void openHelp() {
+    void openFeedback() {
         PageNavigator.openFeedback(this);
     }
 
-    void openFeedback() {
+    void openPwdReset() {
         PageNavigator.openPwdReset(this);
     }
 
 
-    void openPrivacy() {
+    void openFollowChannel() {
         PageNavigator.openFollowChannel(this);
     }
 
-    void openShare() {
+    void openMyEdit() {
         PageNavigator.openMyEdit(this);
     }
 
-    void openShareWithType() {
+    void openFollowPeople() {
         PageNavigator.openFollowListWeb(this,1);
     }
 
@@ -321,7 +321,7 @@ public class SettingPage extends BaseActivity {
         PageNavigator.openNoticeSetting(this);
     }
 
-    void showLogoutPanel() {
+    void showRecommendShare() {
         showShareDialog();
     }
 

@@ -90,7 +90,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openFeedback();
+                    openPwdReset();
                 }
 
             });
@@ -100,7 +100,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openHelp();
+                    openFeedback();
                 }
 
             });
@@ -120,7 +120,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    showLogoutPanel();
+                    showRecommendShare();
                 }
 
             });
@@ -150,7 +150,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openPrivacy();
+                    openFollowChannel();
                 }
 
             });
@@ -170,7 +170,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openShare();
+                    openMyEdit();
                 }
 
             });
@@ -180,7 +180,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openShareWithType();
+                    openFollowPeople();
                 }
 
             });
