@@ -78,7 +78,7 @@ public final class MyHomePage_
                 } else if (id == R.id.my_dynamic_relative) {
                     openMyDynamic();
                 } else if (id == R.id.my_collect_relative) {
-                    openMyPosts();
+                    openMyCollect();
                 } else if (id == R.id.my_follow_relative) {
                     openFollow();
                 } else if (id == R.id.my_fans_relative) {
@@ -86,9 +86,9 @@ public final class MyHomePage_
                 } else if (id == R.id.my_comment_relative) {
                     openComments();
                 } else if (id == R.id.my_search_relative) {
-                    openOrders();
+                    openSearch();
                 } else if (id == R.id.my_setting_relative) {
-                    openWallet();
+                    openSetting();
                 } else if (id == R.id.my_share_relative) {
                     shareApp();
                 }

@@ -50,7 +50,7 @@ public class UserCenterPage extends BaseActivity {
     }
 
 
-    void openMyPosts() {
+    void openMyCollect() {
         PageNavigator.openMyCollect(this);
     }
 
@@ -71,11 +71,11 @@ public class UserCenterPage extends BaseActivity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local.NEW_COMMENT_READ_ACTION")); // 已读
     }
 
-    void openOrders() {
+    void openSearch() {
         PageNavigator.openSearch(this);
     }
 
-    void openWallet() {
+    void openSetting() {
         PageNavigator.openSetting(this);
     }
 
