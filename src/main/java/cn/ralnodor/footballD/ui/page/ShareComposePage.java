@@ -415,7 +415,7 @@ public class ShareComposePage extends BaseActivity {
     * Turns location sharing off. Later sends carry "" until a new location is received through
     * case 0.
     */
-   void refreshLocation() {
+   void clearLocation() {
       this.shareLocation = false;
       this.locationText.setText("");
       this.locationIcon.setImageResource(R.drawable.ic_location);
@@ -491,9 +491,9 @@ public class ShareComposePage extends BaseActivity {
       this.handler.post(new Runnable() {
          public void run() {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)ShareComposePage.this.faceLayout.getLayoutParams();
-            // The check runs after toggleMoji(). 0 is View.VISIBLE, so a visible panel gets a 124
-            // dp height and a hidden one collapses to 0.
-            if(ShareComposePage.this.faceLayout.getMojiVisibility() == 0) {
+            // The check runs after toggleMoji(), so a visible panel gets a 124 dp height and a
+            // hidden one collapses to 0.
+            if(ShareComposePage.this.faceLayout.getMojiVisibility() == View.VISIBLE) {
                layoutParams.height = DensityUtils.dpToPx(ShareComposePage.this, 124.0F);
             } else {
                layoutParams.height = 0;

@@ -113,7 +113,7 @@ public final class TopicShareEditPage_
 			locationClearIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					TopicShareEditPage_.this.refreshLocation();
+					TopicShareEditPage_.this.clearLocation();
 				}
 			});
 		}
