@@ -148,7 +148,7 @@ public class TopicDetailPage extends BaseActivity {
     }
 
     /** comment bar */
-    void openTopicList() {
+    void openTopicComments() {
         PageNavigator.openTopicComment(this, topicId, channelId, getClass().getSimpleName());
     }
 

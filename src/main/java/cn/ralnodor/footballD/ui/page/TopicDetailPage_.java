@@ -107,7 +107,7 @@ public final class TopicDetailPage_
         @Override
         public void onClick(View view)
         {
-          TopicDetailPage_.this.openTopicList();
+          TopicDetailPage_.this.openTopicComments();
         }
       });
     }
