@@ -78,10 +78,10 @@ public class LiveChannelDetailPage
 			// the state to idle, even if that came before the wait.
 			case PLAY_WAIT_OTHER:
 				// wait until the previous playback has completed or failed
-				if (channelChanged != PlayerState.PLAYER_IDLE)
+				if (playerState != PlayerState.PLAYER_IDLE)
 					synchronized (lock) {
 						try {
-							while (channelChanged != PlayerState.PLAYER_IDLE)
+							while (playerState != PlayerState.PLAYER_IDLE)
 								lock.wait();
 						} catch (InterruptedException e) {
 							Logger.logError("interrupted exception:"
@@ -100,7 +100,7 @@ public class LiveChannelDetailPage
 				videoView.start();
 				// PREPARING lets the completion and error callbacks tell that a new playback has
 				// already begun, so they leave the controls in the playing state.
-				channelChanged = PlayerState.PLAYER_PREPARING;
+				playerState = PlayerState.PLAYER_PREPARING;
 				scheduleControllerHide();
 				break;
 			default:
@@ -186,7 +186,7 @@ public class LiveChannelDetailPage
 	final static int PLAY_WAIT_OTHER = 0;
 
 	private PlayerState initialState = PlayerState.PLAYER_PAUSE;
-	private PlayerState channelChanged = PlayerState.PLAYER_IDLE;
+	private PlayerState playerState = PlayerState.PLAYER_IDLE;
 	private int pendingCount = 0;
 
 	void trackLogoClick() {
@@ -238,7 +238,7 @@ public class LiveChannelDetailPage
 			} else {
 				videoView.stopPlayback();
 				setPausedState();
-				channelChanged = PlayerState.PLAYER_IDLE;
+				playerState = PlayerState.PLAYER_IDLE;
 				videoHolder.startAnimation(collapseAnimation);
 				isCollapsed = true;
 				if (useLocalVideo)
@@ -257,7 +257,7 @@ public class LiveChannelDetailPage
 		case R.id.center_play:
 			// From IDLE, playback starts immediately unless the mobile-data warning is shown. In
 			// that case it starts only from the dialog's confirm button.
-			if (channelChanged == PlayerState.PLAYER_IDLE) {
+			if (playerState == PlayerState.PLAYER_IDLE) {
 				boolean gprsBlock = checkGprsWithListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -277,8 +277,8 @@ public class LiveChannelDetailPage
 				break;
 			}
 			// A second tap while PREPARING or PREPARED does nothing here. Only PAUSE resumes.
-			if (channelChanged == PlayerState.PLAYER_PAUSE) {
-				channelChanged = PlayerState.PLAYER_PREPARED;
+			if (playerState == PlayerState.PLAYER_PAUSE) {
+				playerState = PlayerState.PLAYER_PREPARED;
 				videoView.resume();
 				setPlayingState();
 			}
@@ -286,7 +286,7 @@ public class LiveChannelDetailPage
 		// The pause button toggles: IDLE starts, PREPARED pauses, PAUSE resumes, and PREPARING is
 		// ignored. The state is set before setPausedState or setPlayingState because both read it.
 		case R.id.pause:
-			if (channelChanged == PlayerState.PLAYER_IDLE) {
+			if (playerState == PlayerState.PLAYER_IDLE) {
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 				setPlayingState();
 				com.umeng.analytics.MobclickAgent
@@ -294,14 +294,14 @@ public class LiveChannelDetailPage
 								"begin");
 				break;
 			}
-			if (channelChanged == PlayerState.PLAYER_PREPARED) {
-				channelChanged = PlayerState.PLAYER_PAUSE;
+			if (playerState == PlayerState.PLAYER_PREPARED) {
+				playerState = PlayerState.PLAYER_PAUSE;
 				videoView.pause();
 				setPausedState();
 				break;
 			}
-			if (channelChanged == PlayerState.PLAYER_PAUSE) {
-				channelChanged = PlayerState.PLAYER_PREPARED;
+			if (playerState == PlayerState.PLAYER_PAUSE) {
+				playerState = PlayerState.PLAYER_PREPARED;
 				videoView.resume();
 				setPlayingState();
 				break;
@@ -319,7 +319,7 @@ public class LiveChannelDetailPage
 				setPausedState();
 			}
 			showFloatGuide();
-			channelChanged = PlayerState.PLAYER_IDLE;
+			playerState = PlayerState.PLAYER_IDLE;
 			videoHolder.startAnimation(collapseAnimation);
 			isCollapsed = true;
 			break;
@@ -331,7 +331,7 @@ public class LiveChannelDetailPage
 			decodeMode = 1;
 			if (videoView.isPlaying()) {
 				videoView.stopPlayback();
-				channelChanged = PlayerState.PLAYER_IDLE;
+				playerState = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
 			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "soft");
@@ -341,7 +341,7 @@ public class LiveChannelDetailPage
 			decodeMode = 0;
 			if (videoView.isPlaying()) {
 				videoView.stopPlayback();
-				channelChanged = PlayerState.PLAYER_IDLE;
+				playerState = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
 			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "hard");
@@ -673,7 +673,7 @@ public class LiveChannelDetailPage
 		centerPlayButton.setVisibility(View.GONE);
 		// While paused, the controller keeps its current background. It becomes transparent only
 		// when playback starts fresh.
-		if (channelChanged != PlayerState.PLAYER_PAUSE)
+		if (playerState != PlayerState.PLAYER_PAUSE)
 			videoController.setBackgroundResource(android.R.color.transparent);
 		scheduleControllerHide();
 		// The wake lock is held only while playing. setPausedState and onPause release it.
@@ -685,7 +685,7 @@ public class LiveChannelDetailPage
 	public void onCompletion() {
 		// Wakes a PLAY_WAIT_OTHER that is waiting for this playback to end.
 		synchronized (lock) {
-			channelChanged = PlayerState.PLAYER_IDLE;
+			playerState = PlayerState.PLAYER_IDLE;
 			lock.notify();
 		}
 		handler.post(new Runnable() {
@@ -696,7 +696,7 @@ public class LiveChannelDetailPage
 					showToast(getResString(R.string.state_network_unavailable));
 				// A new playback may already be PREPARING on the player thread. In that case the
 				// controls are not reset to paused.
-				if (channelChanged != PlayerState.PLAYER_PREPARING)
+				if (playerState != PlayerState.PLAYER_PREPARING)
 					setPausedState();
 			}
 		});
@@ -716,7 +716,7 @@ public class LiveChannelDetailPage
 		// Same handshake as onCompletion: the waiting player thread is released, and the state
 		// returns to IDLE even for what == -38.
 		synchronized (lock) {
-			channelChanged = PlayerState.PLAYER_IDLE;
+			playerState = PlayerState.PLAYER_IDLE;
 			lock.notify();
 		}
 		handler.post(new Runnable() {
@@ -741,7 +741,7 @@ public class LiveChannelDetailPage
 		pauseButton.setImageResource(R.drawable.ic_play_selector);
 		// The controller background is applied only when not in PAUSE, so a paused video is not
 		// covered.
-		if (channelChanged != PlayerState.PLAYER_PAUSE)
+		if (playerState != PlayerState.PLAYER_PAUSE)
 			videoController
 					.setBackgroundResource(R.color.media_controller_bg_color);
 		centerPlayButton.setVisibility(View.VISIBLE);
@@ -838,7 +838,7 @@ public class LiveChannelDetailPage
 
 	@Override
 	public void onPrepared() {
-		channelChanged = PlayerState.PLAYER_PREPARED;
+		playerState = PlayerState.PLAYER_PREPARED;
 	}
 
 	@Override
@@ -930,7 +930,7 @@ public class LiveChannelDetailPage
 	{
 		// True when something is loaded, even if paused or not yet playing. IDLE and PREPARING do
 		// not count.
-		return videoView.isPlaying() || channelChanged == PlayerState.PLAYER_PREPARED || channelChanged == PlayerState.PLAYER_PAUSE;
+		return videoView.isPlaying() || playerState == PlayerState.PLAYER_PREPARED || playerState == PlayerState.PLAYER_PAUSE;
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class LiveChannelDetailPage
 		super.onPause();
 		// Same test as isPlayerActive. Playback is stopped when the page leaves the foreground,
 		// and the wake lock is released.
-		if (videoView.isPlaying() || channelChanged == PlayerState.PLAYER_PREPARED || channelChanged == PlayerState.PLAYER_PAUSE)
+		if (videoView.isPlaying() || playerState == PlayerState.PLAYER_PREPARED || playerState == PlayerState.PLAYER_PAUSE)
 			videoView.stopPlayback();
 		if (wakeLock != null && wakeLock.isHeld())
 			wakeLock.release();
