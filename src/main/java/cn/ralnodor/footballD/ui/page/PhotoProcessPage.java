@@ -152,14 +152,14 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_process);
 		// 设置标题
-		initShare();
+		setupActionBar();
 		bindViews();
 		setupExitDialog();
 		readIntentExtras();
 		initWatermarkData();
 	}
 
-	private void initShare() {
+	private void setupActionBar() {
 		ActionBar bar = getSupportActionBar();
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1c211c")));
 		bar.setDisplayShowTitleEnabled(false);
@@ -536,7 +536,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = false;
 		if (item.getItemId() == R.id.menu_confirm) {
-			ensureReceiver();
+			saveAndFinish();
 			consumed = true;
 		} else if (item.getItemId() == android.R.id.home && hasUnsavedEdits()) {
 			confirmDialog.show();
@@ -634,7 +634,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		filterTask.execute(filter);
 	}
 
-	public void ensureReceiver() {
+	public void saveAndFinish() {
 		// startTime drives the debug timing logs in SaveTask, which reset it after each stage.
 		startTime = System.currentTimeMillis();
 		saveTask = new SaveTask(this);
@@ -681,7 +681,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	}
 
 	private String saveBitmapToGallery(Bitmap bitmap) {
-		File origningPhoto = new File(originalPhotoPath);
+		File originalPhoto = new File(originalPhotoPath);
 		String base = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FootballD/Filter/";
 		File folder = new File(base);
 		if (!folder.exists()) {
@@ -693,7 +693,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 
 		// The original file name must contain a dot; with none, lastIndexOf returns -1 and
 		// substring throws.
-		String title = origningPhoto.getName().substring(0, origningPhoto.getName().lastIndexOf('.')) + "_";
+		String title = originalPhoto.getName().substring(0, originalPhoto.getName().lastIndexOf('.')) + "_";
 		int wildcardLen = 3;
 		// With width 3 this yields the format "%03d", so files are named like photo_001.jpg,
 		// photo_002.jpg; the loop takes the first unused number from 1 up. Past 999 the number

@@ -68,7 +68,7 @@ public final class SettingPage_ extends SettingPage
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below API level 5 the back key is forwarded to onBackPressed() here
-        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))
+        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0))
             onBackPressed();
         // The key event still reaches the superclass after onBackPressed has been called.
         return super.onKeyDown(keyCode, event);
@@ -90,7 +90,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openFeedback();
+                    openPwdReset();
                 }
 
             });
@@ -100,7 +100,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openHelp();
+                    openFeedback();
                 }
 
             });
@@ -110,7 +110,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    initShare();
+                    openNoticeSetting();
                 }
 
             });
@@ -120,7 +120,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    showLogoutPanel();
+                    showRecommendShare();
                 }
 
             });
@@ -150,7 +150,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openPrivacy();
+                    openFollowChannel();
                 }
 
             });
@@ -170,7 +170,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openShare();
+                    openMyEdit();
                 }
 
             });
@@ -180,7 +180,7 @@ public final class SettingPage_ extends SettingPage
 
                 public void onClick(View view)
                 {
-                    openShareWithType();
+                    openFollowPeople();
                 }
 
             });
@@ -195,6 +195,6 @@ public final class SettingPage_ extends SettingPage
 
             });
         // Called only after every row has been wired.
-        ensureReceiver();
+        initSettings();
     }
 }

@@ -101,7 +101,7 @@ public class ShareComposePage extends BaseActivity {
    };
 
    public ShareComposePage() {
-      // -1 means no target channel was passed. ensureReceiver() overwrites it from "to_channel_id"
+      // -1 means no target channel was passed. initContent() overwrites it from "to_channel_id"
       // with the same default.
       this.toChannelId = -1;
       this.shareContent = "";
@@ -112,7 +112,7 @@ public class ShareComposePage extends BaseActivity {
       this.shareLocation = true;
    }
 
-   void ensureReceiver() {
+   void initContent() {
       // 111 is a topic share and 112 a special share. Any other value takes the special branch
       // here, but submit() then sends nothing.
       this.shareType = this.getIntArg("share_type", -1);
@@ -233,9 +233,8 @@ public class ShareComposePage extends BaseActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KeyEvent.KEYCODE_BACK. Back is consumed only when hideMoji() returns true. Otherwise
-      // the normal back handling runs.
-      if(keyCode == 4 && this.faceLayout.hideMoji()) {
+      // Back is consumed only when hideMoji() returns true. Otherwise the normal back handling runs.
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.faceLayout.hideMoji()) {
          this.handler.post(new Runnable() {
             public void run() {
                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)ShareComposePage.this.faceLayout.getLayoutParams();
@@ -321,8 +320,8 @@ public class ShareComposePage extends BaseActivity {
          if(this.location != null) {
             this.shareLocation = true;
             this.locationText.setText(this.location);
-            this.locationText.setVisibility(0);
-            this.locationClearIcon.setVisibility(0);
+            this.locationText.setVisibility(View.VISIBLE);
+            this.locationClearIcon.setVisibility(View.VISIBLE);
             this.locationIcon.setImageResource(R.drawable.ic_location_pressed);
          }
          break;
@@ -416,12 +415,12 @@ public class ShareComposePage extends BaseActivity {
     * Turns location sharing off. Later sends carry "" until a new location is received through
     * case 0.
     */
-   void refreshLocation() {
+   void clearLocation() {
       this.shareLocation = false;
       this.locationText.setText("");
       this.locationIcon.setImageResource(R.drawable.ic_location);
-      this.locationText.setVisibility(8);
-      this.locationClearIcon.setVisibility(8);
+      this.locationText.setVisibility(View.GONE);
+      this.locationClearIcon.setVisibility(View.GONE);
    }
 
    /**
@@ -431,7 +430,7 @@ public class ShareComposePage extends BaseActivity {
    void startLocating() {
       if(!this.shareLocation) {
          this.locationText.setText(R.string.state_loc_ing);
-         this.locationText.setVisibility(0);
+         this.locationText.setVisibility(View.VISIBLE);
          this.locationClient.start();
          this.locationClient.requestLocation();
       }
@@ -472,8 +471,8 @@ public class ShareComposePage extends BaseActivity {
 
    private void insertAtUser(String userName) {
       // The trailing space ends the mention so the next typed text is not colored.
-      String str = "@" + userName + " ";
-      this.contentEdit.getEditableText().insert(this.contentEdit.getSelectionStart(), KeyboardUtils.createColoredText(str, Color.parseColor("#3c7a2a")));
+      String mention = "@" + userName + " ";
+      this.contentEdit.getEditableText().insert(this.contentEdit.getSelectionStart(), KeyboardUtils.createColoredText(mention, Color.parseColor("#3c7a2a")));
       KeyboardUtils.moveCursorToEnd(this.contentEdit);
    }
 
@@ -492,9 +491,9 @@ public class ShareComposePage extends BaseActivity {
       this.handler.post(new Runnable() {
          public void run() {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)ShareComposePage.this.faceLayout.getLayoutParams();
-            // The check runs after toggleMoji(). 0 is View.VISIBLE, so a visible panel gets a 124
-            // dp height and a hidden one collapses to 0.
-            if(ShareComposePage.this.faceLayout.getMojiVisibility() == 0) {
+            // The check runs after toggleMoji(), so a visible panel gets a 124 dp height and a
+            // hidden one collapses to 0.
+            if(ShareComposePage.this.faceLayout.getMojiVisibility() == View.VISIBLE) {
                layoutParams.height = DensityUtils.dpToPx(ShareComposePage.this, 124.0F);
             } else {
                layoutParams.height = 0;
@@ -550,7 +549,7 @@ public class ShareComposePage extends BaseActivity {
          this.contentText.setText(Html.fromHtml(content));
          // In type 1 the thumbnail is shown and clickable only for URLs beginning with "http".
          if(topic.imageUrl.startsWith("http")) {
-            this.thumbnail.setVisibility(0);
+            this.thumbnail.setVisibility(View.VISIBLE);
             this.thumbnail.setOnClickListener(this.clickListener);
             ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
@@ -560,7 +559,7 @@ public class ShareComposePage extends BaseActivity {
          // "topic_outside_link_content".
          if(topic.linkUrl.startsWith("http") && !("").equals(this.outsideLinkContent)) {
             this.linkText.setText(Html.fromHtml(this.outsideLinkContent));
-            this.linkLayout.setVisibility(0);
+            this.linkLayout.setVisibility(View.VISIBLE);
             this.linkLayout.setOnClickListener(this.clickListener);
          }
          break;
@@ -575,10 +574,10 @@ public class ShareComposePage extends BaseActivity {
          }
 
          this.contentText.setText(Html.fromHtml(content));
-         // Vote topics show only the vote icon. The vote layout stays GONE (8).
+         // Vote topics show only the vote icon. The vote layout stays GONE.
          this.voteIcon.setImageResource(R.drawable.ic_vote);
-         this.voteIcon.setVisibility(0);
-         this.voteLayout.setVisibility(8);
+         this.voteIcon.setVisibility(View.VISIBLE);
+         this.voteLayout.setVisibility(View.GONE);
          break;
       case 3:
          this.accountText.setText(topic.accountName);
@@ -594,7 +593,7 @@ public class ShareComposePage extends BaseActivity {
          // Type 3 shows any non-empty imageUrl without the "http" check and without a click
          // listener. Topic types other than 1–3 bind nothing.
          if(!("").equals(topic.imageUrl)) {
-            this.thumbnail.setVisibility(0);
+            this.thumbnail.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(this.thumbnail, topic.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
          }
       }
@@ -602,19 +601,19 @@ public class ShareComposePage extends BaseActivity {
    }
 
    private void bindSpecial(SpecialInfoPojo specialInfo) {
-      // Specials have no author row, so the user layout is set to GONE (8).
-      this.userLayout.setVisibility(8);
+      // Specials have no author row, so the user layout is set to GONE.
+      this.userLayout.setVisibility(View.GONE);
       if(specialInfo.content.length() > 30) {
-         String str = specialInfo.content.substring(0, 30) + "....";
-         this.contentText.setText(Html.fromHtml(str));
+         String html = specialInfo.content.substring(0, 30) + "....";
+         this.contentText.setText(Html.fromHtml(html));
       } else {
-         String str = specialInfo.content;
-         this.contentText.setText(Html.fromHtml(str));
+         String html = specialInfo.content;
+         this.contentText.setText(Html.fromHtml(html));
       }
 
       // Shown only for a non-empty imageUrl. The thumbnail gets no click listener here.
       if(!("").equals(specialInfo.imageUrl)) {
-         this.thumbnail.setVisibility(0);
+         this.thumbnail.setVisibility(View.VISIBLE);
          ImageLoader.displayImage(this.thumbnail, specialInfo.imageUrl, DensityUtils.dpToPx(this.thumbnail.getContext(), 100.0F), R.drawable.ic_logo_corner);
       } else if(!("").equals(specialInfo.imageUrl)) {
       }

@@ -68,7 +68,7 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below API level 5 the back key is forwarded to onBackPressed() here
-        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))
+        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0))
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -76,33 +76,33 @@ public final class SpecColumnCommentDetailPage_ extends SpecCommentPage
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        Object obj;
+        View v;
         // These fields are assigned without null checks and stay null for ids missing from the
         // layout.
-        loadingLayout = (LinearLayout)hasViews.findViewById(R.id.bottom_layout);
+        bottomLayout = (LinearLayout)hasViews.findViewById(R.id.bottom_layout);
         errorText = (TextView)hasViews.findViewById(R.id.error_btn);
-        titleText = (TextView)hasViews.findViewById(R.id.comment_text);
+        commentText = (TextView)hasViews.findViewById(R.id.comment_text);
         errorLayout = (RelativeLayout)hasViews.findViewById(R.id.error_layout);
         browser = (WebBrowser)hasViews.findViewById(R.id.browser);
-        radioButton = (CenterRadioButton)hasViews.findViewById(R.id.refresh_button);
-        // titleText is the only stored field that gets a listener.
-        if(titleText != null)
-            titleText.setOnClickListener(new android.view.View.OnClickListener() {
+        refreshButton = (CenterRadioButton)hasViews.findViewById(R.id.refresh_button);
+        // commentText is the only stored field that gets a listener.
+        if(commentText != null)
+            commentText.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View view)
                 {
-                    ensureReceiver();
+                    writeComment();
                 }
 
             });
         // refresh_btn is not kept in a field; it is looked up only to attach its listener.
-        obj = hasViews.findViewById(R.id.refresh_btn);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.refresh_btn);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
-                    initShare();
+                    retryLoad();
                 }
 
             });

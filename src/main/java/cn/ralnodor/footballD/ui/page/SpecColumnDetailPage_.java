@@ -64,7 +64,7 @@ public final class SpecColumnDetailPage_ extends SpecialSharePage
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below API level 5 the back key is forwarded to onBackPressed() here
-        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))
+        if(((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0))
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -72,17 +72,17 @@ public final class SpecColumnDetailPage_ extends SpecialSharePage
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        Object obj;
+        View v;
         browser = (WebBrowser)hasViews.findViewById(R.id.browser);
         // spec_comment_image is not kept in a field; the listener is attached only if the layout
         // contains it.
-        obj = hasViews.findViewById(R.id.spec_comment_image);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.spec_comment_image);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
-                    ensureReceiver();
+                    openCommentDetail();
                 }
 
             });

@@ -19,12 +19,12 @@ import cn.ralnodor.footballD.ui.widget.CenterRadioButton;
 /** 专题评论: the special's comment list (web) with a bar to write one. */
 public class SpecCommentPage extends BaseActivity {
 
-    LinearLayout loadingLayout;
+    LinearLayout bottomLayout;
     TextView errorText;
-    TextView titleText;
+    TextView commentText;
     RelativeLayout errorLayout;
     WebBrowser browser;
-    CenterRadioButton radioButton;
+    CenterRadioButton refreshButton;
 
     private long specialId;
     /** page callback that shows a new comment without a reload */
@@ -40,12 +40,12 @@ public class SpecCommentPage extends BaseActivity {
     }
 
     /** comment bar: write a comment */
-    void ensureReceiver() {
+    void writeComment() {
         PageNavigator.openSpecialComment(this, specialId, getClass().getSimpleName(), false);
     }
 
     /** refresh */
-    void initShare() {
+    void retryLoad() {
         errorLayout.setVisibility(View.GONE);
         browser.loadInitialPage();
     }

@@ -51,7 +51,7 @@ public class UserHomePage2 extends BaseActivity {
     /** 底部操作项目 */
     LinearLayout bottomBar;
 
-    ImageView messageButton;
+    ImageView backButton;
 
     /** 用户昵称文本 */
     TextView nicknameText;
@@ -94,7 +94,7 @@ public class UserHomePage2 extends BaseActivity {
     /** 评论提交事件 */
     private JsCallback commentSubmitter;
 
-    void ensureReceiver() {
+    void goBack() {
         finish();
     }
 
@@ -111,7 +111,7 @@ public class UserHomePage2 extends BaseActivity {
     /**
      * 公开主题数减一
      */
-    public void initShare() {
+    public void decreaseTopicCount() {
         // userInfo stays null until LOAD_USER_INFO is handled, so an earlier call changes nothing.
         if (userInfo != null) {
             userInfo.publicTopicCount--;
@@ -129,7 +129,7 @@ public class UserHomePage2 extends BaseActivity {
      */
     void updateViewState() {
         // vid is -1 when the argument is missing. On your own profile the bottom bar is hidden and
-        // disabled. For other users, or when logged out, it is shown with the message button.
+        // disabled. For other users, or when logged out, it is shown with the back button.
         // bottomFollowIcon is hidden in every branch, and the profile load starts after the
         // visibility is set.
         int vid = getIntArg("vid", -1);
@@ -140,13 +140,13 @@ public class UserHomePage2 extends BaseActivity {
                 bottomBar.setVisibility(View.GONE);
             } else {
                 stickyLayout.setHasBottomBar(true);
-                messageButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomFollowIcon.setVisibility(View.GONE);
             }
         } else {
             stickyLayout.setHasBottomBar(true);
-            messageButton.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
             bottomFollowIcon.setVisibility(View.GONE);
         }
@@ -401,11 +401,11 @@ public class UserHomePage2 extends BaseActivity {
         // space; changing them reports under a different id.
         if (!checkLogin(this, false)) {
             if(isFollowing){
-                followUser();
+                unfollowUser();
                 //友盟统计关注
                 com.umeng.analytics.MobclickAgent.onEvent(this,"userhome_follow ");
             }else{
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
@@ -417,51 +417,23 @@ public class UserHomePage2 extends BaseActivity {
         // Same branching as onFollowClick, used by the bottom bar.
         if (!checkLogin(this, false)) {
             if(isFollowing){
-                followUser();
+                unfollowUser();
                 //友盟统计关注
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
             }else{
-                unfollowUser();
+                followUser();
                 com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
 
     /**
-     * 关注
-     */
-    private void followUser(){
-        UnfollowUser unfollowUser = new UnfollowUser();
-        unfollowUser.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
-        unfollowUser.send(
-                new Response.Listener() {
-                    @Override
-                    public void onResponse(Object result) {
-                        Message msg = Message.obtain();
-                        msg.what = FOLLOW_USER;
-                        msg.obj = result;
-                        handler.sendMessage(msg);
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Message msg = Message.obtain();
-                        msg.what = FOLLOW_USER_FAIL;
-                        msg.obj = error;
-                        handler.sendMessage(msg);
-                    }
-                }
-        );
-    }
-
-    /**
      * 取消关注
      */
     private void unfollowUser(){
-        FollowUser followUser = new FollowUser();
-        followUser.getFollowUserParam().setOuid(getIntArg("vid", -1));
-        followUser.send(
+        UnfollowUser unfollowUser = new UnfollowUser();
+        unfollowUser.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
+        unfollowUser.send(
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
@@ -476,6 +448,34 @@ public class UserHomePage2 extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Message msg = Message.obtain();
                         msg.what = UNFOLLOW_USER_FAIL;
+                        msg.obj = error;
+                        handler.sendMessage(msg);
+                    }
+                }
+        );
+    }
+
+    /**
+     * 关注
+     */
+    private void followUser(){
+        FollowUser followUser = new FollowUser();
+        followUser.getFollowUserParam().setOuid(getIntArg("vid", -1));
+        followUser.send(
+                new Response.Listener() {
+                    @Override
+                    public void onResponse(Object result) {
+                        Message msg = Message.obtain();
+                        msg.what = FOLLOW_USER;
+                        msg.obj = result;
+                        handler.sendMessage(msg);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Message msg = Message.obtain();
+                        msg.what = FOLLOW_USER_FAIL;
                         msg.obj = error;
                         handler.sendMessage(msg);
                     }
@@ -523,14 +523,14 @@ public class UserHomePage2 extends BaseActivity {
                 bindUserInfo();
             }
             break;
-            case FOLLOW_USER: {
+            case UNFOLLOW_USER: {
                 // Success flips the local flag instead of reading the response. A duplicate
                 // success message would flip it back.
                 isFollowing = !isFollowing;
                 updateFollowButton(isFollowing);
             }
             break;
-            case FOLLOW_USER_FAIL: {
+            case UNFOLLOW_USER_FAIL: {
                 if (msg.obj instanceof ApiException) {
                     showToast((((ApiException)msg.obj).getMessage()));
                 } else {
@@ -538,18 +538,18 @@ public class UserHomePage2 extends BaseActivity {
                 }
             }
             break;
-            case UNFOLLOW_USER: {
+            case FOLLOW_USER: {
                 isFollowing = !isFollowing;
                 updateFollowButton(isFollowing);
             }
             break;
-            case UNFOLLOW_USER_FAIL: {
+            case FOLLOW_USER_FAIL: {
                 if (msg.obj instanceof ApiException) {
                     showToast(((ApiException)msg.obj).getMessage());
                 } else {
                     showToast(getResString(R.string.state_server_is_down));
                 }
-                // Unlike FOLLOW_USER_FAIL, this failure also closes the page.
+                // Unlike UNFOLLOW_USER_FAIL, this failure also closes the page.
                 this.finish();
             }
             break;
@@ -560,14 +560,14 @@ public class UserHomePage2 extends BaseActivity {
 
     /** 加载用户信息 */
     private static final int LOAD_USER_INFO = 2;
-    /** 关注用户 */
-    private static final int FOLLOW_USER = 4;
-    /** 关注用户失败 */
-    private static final int FOLLOW_USER_FAIL = 5;
     /** 取消关注 */
-    private static final int UNFOLLOW_USER = 0;
+    private static final int UNFOLLOW_USER = 4;
     /** 取消关注失败 */
-    private static final int UNFOLLOW_USER_FAIL = 1;
+    private static final int UNFOLLOW_USER_FAIL = 5;
+    /** 关注用户 */
+    private static final int FOLLOW_USER = 0;
+    /** 关注用户失败 */
+    private static final int FOLLOW_USER_FAIL = 1;
     /** 加载用户信息失败 */
     private static final int PROCESS_FAIL = 3;
     /** 图片加载完成，arg1 为图片类型 */

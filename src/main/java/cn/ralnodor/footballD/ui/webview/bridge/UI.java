@@ -355,7 +355,7 @@ public class UI {
 	
 	public static void ShowNeedBindDialog(final WebView view) {
 		if (view.getContext() instanceof CreateChannelPage) {
-			((CreateChannelPage) view.getContext()).ensureReceiver();
+			((CreateChannelPage) view.getContext()).showNeedBindDialog();
 		}
 	}
 	
@@ -376,7 +376,7 @@ public class UI {
 	
 	public static void cutDownPublishTopic(final WebView view) {
 		if (view.getContext() instanceof UserHomePage2) {
-			((UserHomePage2) view.getContext()).initShare();
+			((UserHomePage2) view.getContext()).decreaseTopicCount();
 		}
 	}
 	
