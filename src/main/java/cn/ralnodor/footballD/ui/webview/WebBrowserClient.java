@@ -1,6 +1,7 @@
 package cn.ralnodor.footballD.ui.webview;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -66,21 +67,21 @@ public class WebBrowserClient extends WebViewClient
 	private boolean urlOverridden;
 
 	@Override
-	public void onPageStarted(WebView paramWebView, String paramString,
-			android.graphics.Bitmap paramBitmap)
+	public void onPageStarted(WebView view, String url,
+			Bitmap favicon)
 	{
-		super.onPageStarted(paramWebView, paramString, paramBitmap);
+		super.onPageStarted(view, url, favicon);
 		pageOk = true;
 		// only a finish before the overriding load starts belongs to the page it replaced
 		urlOverridden = false;
 
-		ScrollableWebView webView = (ScrollableWebView) paramWebView;
+		ScrollableWebView webView = (ScrollableWebView) view;
 		webView.setIsLoading(true);
-		Logger.logVerbose("page start:" + paramString);
+		Logger.logVerbose("page start:" + url);
 
 		if (webView.getOnLoadChangeListener() != null)
 		{
-			if (paramString.contains("file:///android_asset"))
+			if (url.contains("file:///android_asset"))
 				webView.getOnLoadChangeListener().onLoadStarted(true);
 			else
 				webView.getOnLoadChangeListener().onLoadStarted(false);
@@ -88,11 +89,11 @@ public class WebBrowserClient extends WebViewClient
 	}
 
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString)
+	public void onPageFinished(WebView view, String url)
 	{
-		super.onPageFinished(paramWebView, paramString);
-		Logger.logVerbose("page finish:" + paramString);
-		ScrollableWebView webView = (ScrollableWebView) paramWebView;
+		super.onPageFinished(view, url);
+		Logger.logVerbose("page finish:" + url);
+		ScrollableWebView webView = (ScrollableWebView) view;
 		WebSettings set = webView.getSettings();
 
 		if (!set.getLoadsImagesAutomatically())
@@ -100,11 +101,11 @@ public class WebBrowserClient extends WebViewClient
 			set.setLoadsImagesAutomatically(true);
 		}
 
-		((ScrollableWebView) paramWebView).setIsLoading(false);
+		webView.setIsLoading(false);
 
 		if (webView.getOnLoadChangeListener() != null && urlOverridden == false)
 		{
-			if (paramString.contains("file:///android_asset"))
+			if (url.contains("file:///android_asset"))
 				webView.getOnLoadChangeListener()
 						.onLoadFinished(pageOk, true);
 			else
