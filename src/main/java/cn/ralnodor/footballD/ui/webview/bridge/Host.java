@@ -15,36 +15,36 @@ public class Host {
     public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func) {
         Object ret = null;
         try {
-            String classNameProcess = WebBridgeConfig.bridgePrefix + className;
+            String bridgeClassName = WebBridgeConfig.bridgePrefix + className;
 
             Object[] objectParams = null;
             Class[] classParams = null;
 
-            Class<?> bridgeClass = Class.forName(classNameProcess);
-            String paramStr;
+            Class<?> bridgeClass = Class.forName(bridgeClassName);
+            String queryString;
             // 反射调用分发
             if (funcName.equals("goto")) {
                 String uri = func.getString("uri");
                 if (uri.startsWith("renyiqiu://")) {
                     if (uri.contains("?")) {
                         funcName = "go2" + uri.substring(uri.indexOf("//") + 2, uri.indexOf('?'));
-                        paramStr = uri.substring(uri.indexOf('?') + 1);
+                        queryString = uri.substring(uri.indexOf('?') + 1);
                     } else {
                         funcName = "go2" + uri.substring(uri.indexOf("//") + 2);
-                        paramStr = null;
+                        queryString = null;
                     }
-                    if (paramStr == null) {
+                    if (queryString == null) {
                         objectParams = new Object[1];
                         classParams = new Class[1];
                     } else {
                         // 获取参数
-                        String[] mpStr = paramStr.split("&");
-                        objectParams = new Object[mpStr.length + 1];
-                        classParams = new Class[mpStr.length + 1];
-                        for (int i = 0; i < mpStr.length; i++) {
-                            int equalIndex = mpStr[i].indexOf("=");
-                            String type = mpStr[i].substring(0, equalIndex);
-                            String value = mpStr[i].substring(equalIndex + 1);
+                        String[] queryPairs = queryString.split("&");
+                        objectParams = new Object[queryPairs.length + 1];
+                        classParams = new Class[queryPairs.length + 1];
+                        for (int i = 0; i < queryPairs.length; i++) {
+                            int equalIndex = queryPairs[i].indexOf("=");
+                            String type = queryPairs[i].substring(0, equalIndex);
+                            String value = queryPairs[i].substring(equalIndex + 1);
                             if ("string".equals(type)) {
                                 classParams[i + 1] = String.class;
                                 if(value.contains("<!>")){
@@ -114,8 +114,8 @@ public class Host {
                 classParams[0] = WebView.class;
             }
 
-            Method getWebClient = bridgeClass.getDeclaredMethod(funcName, classParams);
-            ret = getWebClient.invoke(null, objectParams);
+            Method bridgeMethod = bridgeClass.getDeclaredMethod(funcName, classParams);
+            ret = bridgeMethod.invoke(null, objectParams);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError("invoke client method error:" + e.getMessage());
@@ -126,39 +126,39 @@ public class Host {
     public static Object invokeClientMethod(WebView view, String className, String funcName, JSONObject func, JsCallback callback) {
         Object ret = null;
         try {
-            String classNameProcess = WebBridgeConfig.bridgePrefix + className;
+            String bridgeClassName = WebBridgeConfig.bridgePrefix + className;
 
             Object[] objectParams = null;
             Class[] classParams = null;
             int paramCount = 0;
 
-            Class<?> bridgeClass = Class.forName(classNameProcess);
-            String paramStr;
+            Class<?> bridgeClass = Class.forName(bridgeClassName);
+            String queryString;
             // 反射调用分发
             if (funcName.equals("goto")) {
                 String uri = func.getString("uri");
                 if (uri.startsWith("renyiqiu://")) {
                     if (uri.contains("?")) {
                         funcName = "go2" + uri.substring(uri.indexOf("//") + 2, uri.indexOf('?'));
-                        paramStr = uri.substring(uri.indexOf('?') + 1);
+                        queryString = uri.substring(uri.indexOf('?') + 1);
                     } else {
                         funcName = "go2" + uri.substring(uri.indexOf("//") + 2);
-                        paramStr = null;
+                        queryString = null;
                     }
-                    if (paramStr == null) {
+                    if (queryString == null) {
                         objectParams = new Object[2];
                         classParams = new Class[2];
                     } else {
                         // 获取参数
-                        String[] mpStr = paramStr.split("&");
-                        paramCount = mpStr.length;
+                        String[] queryPairs = queryString.split("&");
+                        paramCount = queryPairs.length;
                         // leave a slot for the callback when one is passed
                         objectParams = new Object[paramCount + (callback != null ? 2 : 1)];
                         classParams = new Class[paramCount + (callback != null ? 2 : 1)];
-                        for (int i = 0; i < mpStr.length; i++) {
-                            int equalIndex = mpStr[i].indexOf("=");
-                            String type = mpStr[i].substring(0, equalIndex);
-                            String value = mpStr[i].substring(equalIndex + 1);
+                        for (int i = 0; i < queryPairs.length; i++) {
+                            int equalIndex = queryPairs[i].indexOf("=");
+                            String type = queryPairs[i].substring(0, equalIndex);
+                            String value = queryPairs[i].substring(equalIndex + 1);
                             if ("string".equals(type)) {
                                 classParams[i + 1] = String.class;
                                 if(value.contains("<!>")){
@@ -235,8 +235,8 @@ public class Host {
                 objectParams[paramCount] = callback;
             }
 
-            Method getWebClient = bridgeClass.getDeclaredMethod(funcName, classParams);
-            ret = getWebClient.invoke(null, objectParams);
+            Method bridgeMethod = bridgeClass.getDeclaredMethod(funcName, classParams);
+            ret = bridgeMethod.invoke(null, objectParams);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError("invoke client method error:" + e.getMessage());
