@@ -17,8 +17,6 @@ import cn.ralnodor.footballD.persis.file.FileUtil;
 import cn.ralnodor.footballD.util.Logger;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The context must be an Activity, because both pick actions cast it to start an activity for
@@ -52,11 +50,7 @@ public class PickPhotoDialog extends BaseDialog implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-
-		Map<String, Object> map = new HashMap<String, Object>();
-
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.cancel_image:
 			if (cancelListener != null) {
 				cancelListener.onClick(this, R.id.cancel_image);
@@ -66,9 +60,9 @@ public class PickPhotoDialog extends BaseDialog implements View.OnClickListener 
 			break;
 		case R.id.local_btn:
 			// start local selection
-			Intent intent1 = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			((Activity) context).startActivityForResult(intent1, 1);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			((Activity) context).startActivityForResult(pickIntent, 1);
 			hide();
 			break;
 		case R.id.camera_btn:
