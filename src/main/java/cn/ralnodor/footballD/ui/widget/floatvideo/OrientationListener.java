@@ -34,7 +34,7 @@ public class OrientationListener extends OrientationEventListener{
 
     @Override
     public void onOrientationChanged(int angle) {
-        if (angle == -1) {// 手机平放时，检测不到有效的角度
+        if (angle == ORIENTATION_UNKNOWN) {// 手机平放时，检测不到有效的角度
             return;
         }
         // The first valid reading takes the orientation from the current configuration and reports
