@@ -181,20 +181,20 @@ public class UI {
 			final int purpose, final long use_fid) {
         if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
             if (view.getContext() instanceof LiveChannelDetailPage) {
-                String pageTag = ((LiveChannelDetailPage) view.getContext()).getClass().getSimpleName();
+                String pageTag = view.getContext().getClass().getSimpleName();
                 ((LiveChannelDetailPage) view.getContext()).showCommentDialog(replyHint, purpose, pid, use_fid, pageTag);
             } else {
                 String pageTag = "";
                 if (view.getContext() instanceof ChannelDetailActivity) {
-                    pageTag = ((ChannelDetailActivity) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof HomeActivity) {
-                    pageTag = ((HomeActivity) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof ColumnCommentPage) {
-                    pageTag = ((ColumnCommentPage) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof UserHomePage2){
-                    pageTag = ((UserHomePage2) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof TopicDetailPage) {
-                    pageTag = ((TopicDetailPage) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 }
                 PageNavigator.openCommentWithNickname(view.getContext(), replyHint, pid, purpose, use_fid, pageTag);
             }
@@ -205,11 +205,11 @@ public class UI {
 		if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
 			String pageTag = "";
 			if (view.getContext() instanceof HomeActivity) {
-				pageTag = ((HomeActivity) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			} else if (view.getContext() instanceof SpecCommentPage) {
-				pageTag = ((SpecCommentPage) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			} else if (view.getContext() instanceof SpecialSharePage) {
-				pageTag = ((SpecialSharePage) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			}
 			PageNavigator.openSpecialCommentReply(view.getContext(), replyHint, columnId, sec_comment_id, pageTag);
 		}
