@@ -363,7 +363,7 @@ public class UI {
 		if (view.getContext() instanceof BaseActivity) {
 			if (!((BaseActivity)view.getContext()).checkGprsWithListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					((BaseActivity) view.getContext())
 							.showProgress(imgUrl, R.drawable.ic_launcher);
 				}
@@ -398,7 +398,7 @@ public class UI {
 		if (view.getContext() instanceof BaseActivity) {
 			if (!((BaseActivity)view.getContext()).checkGprsWithListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (FloatVideoWindow.isShowing()) {
 						((BaseActivity) view.getContext()).showFloatWindowDialog(url);
 					} else {
