@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.widget.pull2load.PullToRefreshBase;
 
-public class WebBrowser extends PullToRefreshBase
+public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 {
 	private String initUrl;
 	private String initUri;
@@ -19,7 +18,7 @@ public class WebBrowser extends PullToRefreshBase
 	private long lastUpdateTime;
 
 	@Override
-	protected View createContentView(Context context, AttributeSet attrs)
+	protected ScrollableWebView createContentView(Context context, AttributeSet attrs)
 	{
 		return createWebView(context, attrs);
 	}
@@ -43,7 +42,7 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		super(context, null);
 		initUri = uri;
-		((ScrollableWebView) refreshableView).loadUri(uri);
+		refreshableView.loadUri(uri);
 	}
 
 	public WebBrowser(Context context, String uri, boolean isAutoload)
@@ -53,7 +52,7 @@ public class WebBrowser extends PullToRefreshBase
 
 		if (isAutoload)
 		{
-			((ScrollableWebView) refreshableView).loadUri(uri);
+			refreshableView.loadUri(uri);
 		}
 
 	}
@@ -62,7 +61,7 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		super(context, null);
 		initUrl = url;
-		((ScrollableWebView) refreshableView).loadUrl(url);
+		refreshableView.loadUrl(url);
 	}
 
 	public WebBrowser(String url, Context context, boolean isAutoload)
@@ -71,7 +70,7 @@ public class WebBrowser extends PullToRefreshBase
 		initUrl = url;
 		if (isAutoload != false)
 		{
-			((ScrollableWebView) refreshableView).loadUrl(url);
+			refreshableView.loadUrl(url);
 		}
 
 	}
@@ -101,11 +100,11 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		if (initUri != null)
 		{
-			((ScrollableWebView) refreshableView).loadUri(initUri);
+			refreshableView.loadUri(initUri);
 		}
 		else if (initUrl != null)
 		{
-			((ScrollableWebView) refreshableView).loadUrl(initUrl);
+			refreshableView.loadUrl(initUrl);
 		}
 	}
 
@@ -114,7 +113,7 @@ public class WebBrowser extends PullToRefreshBase
 		if (uri != null)
 		{
 			initUri = uri;;
-			((ScrollableWebView) refreshableView).loadUri(uri);
+			refreshableView.loadUri(uri);
 		}
 	}
 
@@ -198,9 +197,9 @@ public class WebBrowser extends PullToRefreshBase
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollableWebView> refreshView)
 			{
-				if (hasLoaded && !((ScrollableWebView) refreshableView).isLoading())
+				if (hasLoaded && !refreshableView.isLoading())
 				{
-					((ScrollableWebView) refreshableView).reload();
+					refreshableView.reload();
 				}
 			}
 		});
@@ -292,38 +291,38 @@ public class WebBrowser extends PullToRefreshBase
 	@Override
 	protected boolean isAtTop()
 	{
-		return ((ScrollableWebView) refreshableView).getScrollY() == 0;
+		return refreshableView.getScrollY() == 0;
 	}
 
 	@Override
 	protected boolean isAtBottom()
 	{
-		float exactContentHeight = (float) ((ScrollableWebView) refreshableView)
+		float exactContentHeight = (float) refreshableView
 				.getContentHeight()
-				* ((ScrollableWebView) refreshableView).getScale();
+				* refreshableView.getScale();
 		float exactContentHeightFlr = (float) Math.floor(exactContentHeight);
-		return ((ScrollableWebView) refreshableView).getScrollY() >= (exactContentHeightFlr - ((ScrollableWebView) refreshableView)
+		return refreshableView.getScrollY() >= (exactContentHeightFlr - refreshableView
 				.getHeight());
 	}
 
 	public void destroyWebView()
 	{
-		((ScrollableWebView) refreshableView).destroy();
+		refreshableView.destroy();
 	}
 
 	public void setWebArgsProvider(cn.ralnodor.footballD.remote.ArgProvider provider)
 	{
-		((ScrollableWebView) getRefreshableView())
+		getRefreshableView()
 				.setWebArgsProvider(provider);
 	}
 	
 	public void setWebViewOnVerticalScrolledListener(ScrollableWebView.OnVerticalScrollListener lis)
 	{
-		((ScrollableWebView) refreshableView).setOnWebViewVerticalScrolledListener(lis);
+		refreshableView.setOnWebViewVerticalScrolledListener(lis);
 	}
 	
 	public void setOnVerticalScrolledListener(SizeChangeListener list)
 	{
-		((ScrollableWebView) refreshableView).setOnVerticalScrolledListener(list);
+		refreshableView.setOnVerticalScrolledListener(list);
 	}
 }
