@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.remote.ArgProvider;
 import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.widget.pull2load.PullToRefreshBase;
 
@@ -310,19 +311,19 @@ public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 		refreshableView.destroy();
 	}
 
-	public void setWebArgsProvider(cn.ralnodor.footballD.remote.ArgProvider provider)
+	public void setWebArgsProvider(ArgProvider provider)
 	{
 		getRefreshableView()
 				.setWebArgsProvider(provider);
 	}
 	
-	public void setWebViewOnVerticalScrolledListener(ScrollableWebView.OnVerticalScrollListener lis)
+	public void setWebViewOnVerticalScrolledListener(ScrollableWebView.OnVerticalScrollListener listener)
 	{
-		refreshableView.setOnWebViewVerticalScrolledListener(lis);
+		refreshableView.setOnWebViewVerticalScrolledListener(listener);
 	}
 	
-	public void setOnVerticalScrolledListener(SizeChangeListener list)
+	public void setOnVerticalScrolledListener(SizeChangeListener listener)
 	{
-		refreshableView.setOnVerticalScrolledListener(list);
+		refreshableView.setOnVerticalScrolledListener(listener);
 	}
 }
