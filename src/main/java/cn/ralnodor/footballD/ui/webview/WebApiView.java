@@ -2,22 +2,23 @@ package cn.ralnodor.footballD.ui.webview;
 
 import android.webkit.ConsoleMessage;
 
+import cn.pedant.SafeWebViewBridge.InjectedChromeClient;
+import cn.pedant.SafeWebViewBridge.JsCallJava;
 import cn.ralnodor.footballD.ui.webview.bridge.Host;
 
-public class WebApiView extends cn.pedant.SafeWebViewBridge.InjectedChromeClient
+public class WebApiView extends InjectedChromeClient
 {
 
-	private static cn.pedant.SafeWebViewBridge.JsCallJava sharedCore = null;
+	private static JsCallJava sharedCore = null;
 
-	private static cn.pedant.SafeWebViewBridge.JsCallJava getSharedCore()
+	private static JsCallJava getSharedCore()
 	{
 		if (sharedCore != null)
 		{
 			return sharedCore;
 		}
-		cn.pedant.SafeWebViewBridge.JsCallJava core = new cn.pedant.SafeWebViewBridge.JsCallJava(
+		sharedCore = new JsCallJava(
 				"WebApiCore", Host.class);
-		sharedCore = core;
 		return sharedCore;
 	}
 
