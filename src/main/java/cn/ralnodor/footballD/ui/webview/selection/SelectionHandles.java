@@ -97,22 +97,22 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
 
     private void copyToClipboard(String text) {
         if (Build.VERSION.SDK_INT >= 11) {
-            ClipboardManager cp = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = ClipData.newPlainText("label", text);
-            cp.setPrimaryClip(data);
+            clipboard.setPrimaryClip(data);
         } else {
-            android.text.ClipboardManager cp = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            cp.setText(text);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(text);
         }
 
         Toast.makeText(context, context.getText(R.string.control_clipboard_success), Toast.LENGTH_SHORT).show();
     }
 
-    public void setDensity(float dpi, float density) {
+    public void setDensity(float oldScale, float density) {
         this.density = density;
     }
 
-    public void show2() {
+    public void show() {
         TaskRunner.post(showRunnable);
     }
 
@@ -138,7 +138,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
             contentRect.bottom = (int) (dpToPx(rect.getInt("bottom"), context) * density);
 
             if (!isShowing())
-                show2();
+                show();
             scheduleUpdate();
 
             if (listener != null && cut)
@@ -216,14 +216,14 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         TaskRunner.post(new Runnable() {
             @Override
             public void run() {
-                PositionLayout.LayoutParams params1 = (PositionLayout.LayoutParams) startHandle.getLayoutParams();
-                PositionLayout.LayoutParams params2 = (PositionLayout.LayoutParams) endHandle.getLayoutParams();
+                PositionLayout.LayoutParams startParams = (PositionLayout.LayoutParams) startHandle.getLayoutParams();
+                PositionLayout.LayoutParams endParams = (PositionLayout.LayoutParams) endHandle.getLayoutParams();
                 Context context = SelectionHandles.this.context;
                 float density = pxToDp(SelectionHandles.this.density, context);
-                float x1 = params1.x - webView.getScrollX() + startHandle.getWidth() * 0.75f;
-                float y1 = params1.y - webView.getScrollY() - 2;
-                float x2 = params2.x - webView.getScrollX() + endHandle.getWidth() * 0.25f;
-                float y2 = params2.y - webView.getScrollY() - 2;
+                float x1 = startParams.x - webView.getScrollX() + startHandle.getWidth() * 0.75f;
+                float y1 = startParams.y - webView.getScrollY() - 2;
+                float x2 = endParams.x - webView.getScrollX() + endHandle.getWidth() * 0.25f;
+                float y2 = endParams.y - webView.getScrollY() - 2;
 
                 x1 = pxToDp(x1, context) / density;
                 y1 = pxToDp(y1, context) / density;
