@@ -96,7 +96,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
     }
 
     private void copyToClipboard(String text) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(data);
@@ -180,14 +180,14 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
             case MotionEvent.ACTION_UP:
                 if (isShowing() && !moved && longPressed == false) {
                     hide();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         break;
                     }
                 }
                 totalDx = 0;
                 totalDy = 0;
                 moved = false;
-                if (Build.VERSION.SDK_INT >= 19 && longPressed)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && longPressed)
                     return true;
                 break;
         }
@@ -309,7 +309,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         float deviceDpi = displaymetrics.densityDpi;
-        float pxValue = (deviceDpi / 160) * dpValue;
+        float pxValue = (deviceDpi / DisplayMetrics.DENSITY_DEFAULT) * dpValue;
         return pxValue;
     }
 
@@ -319,7 +319,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         float deviceDpi = displaymetrics.densityDpi;
-        float value = pxValue / (deviceDpi / 160);
+        float value = pxValue / (deviceDpi / DisplayMetrics.DENSITY_DEFAULT);
         return value;
     }
 
