@@ -29,7 +29,7 @@ public class StickyLayout2 extends LinearLayout {
     /**
      * Starts at STATUS_EXPANDED, matching headerHeight starting at maxHeaderHeight.
      */
-    private int status = 1;
+    private int status = STATUS_EXPANDED;
     /**
      * 记录前一次触发ACTION_MOVE事件的坐标
      */
@@ -123,7 +123,7 @@ public class StickyLayout2 extends LinearLayout {
                 R.dimen.comment_icon_width_height);
     }
 
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StickyLayout2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs,
@@ -403,7 +403,7 @@ public class StickyLayout2 extends LinearLayout {
                     // through post.
                     StickyLayout2.this.post(new Runnable() {
                         @Override
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void run() {
 
                             setHeaderHeight(height);
@@ -467,13 +467,13 @@ public class StickyLayout2 extends LinearLayout {
      *
      * @param movedDistance
      */
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setStickAlpha(float movedDistance) {
 
         // 1 at no movement and 0 at scrollRange. Nothing clamps it, so distances outside
         // 0..scrollRange give alpha outside 0..1.
         float stickyAlpha = 1 - (movedDistance / scrollRange);// 透明值（0~1）
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.stickyAlpha.setAlpha(stickyAlpha);
         }
     }
@@ -502,7 +502,7 @@ public class StickyLayout2 extends LinearLayout {
      *
      * @param height
      */
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setHeaderHeight(float height) {
 
         // Runs the view lookup here if focus has not yet done it.
