@@ -238,8 +238,8 @@ public class StickyLayout2 extends LinearLayout {
 
     private OnGiveUpTouchEventListener giveUpListener;
 
-    public void setOnGiveUpTouchEventListener(OnGiveUpTouchEventListener event) {
-        giveUpListener = event;
+    public void setOnGiveUpTouchEventListener(OnGiveUpTouchEventListener listener) {
+        giveUpListener = listener;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class StickyLayout2 extends LinearLayout {
         // they span about 160 ms whatever the duration. A duration of 0 gives one frame straight
         // to toHeight.
         final int frameCount = (int) (duration * 1f / 1000 * 30) + 1;
-        final float partation = (toHeight - fromHeight) / frameCount;
+        final float heightStep = (toHeight - fromHeight) / frameCount;
         new Thread("Thread#smoothSetHeaderHeight") {
             @Override
             public void run() {
@@ -397,7 +397,7 @@ public class StickyLayout2 extends LinearLayout {
                     if (i == frameCount - 1) {
                         height = toHeight;
                     } else {
-                        height = fromHeight + partation * i;
+                        height = fromHeight + heightStep * i;
                     }
                     // Heights are computed on the worker thread but applied on the UI thread
                     // through post.
