@@ -653,7 +653,7 @@ public class LiveChannelDetailPage
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					FloatVideoWindow.show3(channelInfo.videoUrl,
+					FloatVideoWindow.show(channelInfo.videoUrl,
 							channelId, getIntent().getStringExtra("title"), decodeMode);
 					OrientationListener listener = OrientationListener
 							.getInstance(LiveChannelDetailPage.this);

@@ -111,7 +111,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     private final static int LAYOUT_STATE_CHANGED_SIZE = 2;
     private HandlerThread thread;
     /**
-     * Static and replaced each time an instance is created. show3 sends to it right after
+     * Static and replaced each time an instance is created. show sends to it right after
      * construction.
      */
     private static PlayerHandler eventHandler;
@@ -120,7 +120,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     private final RelativeLayout videoHolder;
     private final ProgressBar progressBar;
     /**
-     * Static, so the constructor's this.videoPath and show3 both write the one shared value.
+     * Static, so the constructor's this.videoPath and show both write the one shared value.
      */
     private static String videoPath;
     private static int sourceType;/*直播源类型*/
@@ -199,7 +199,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
      * and switch the stream. The static fields are set before message 0, so the handler reads the
      * new decode mode.
      */
-    public static void show3(String path, int srcType, String channelName, int mode) {
+    public static void show(String path, int srcType, String channelName, int mode) {
         if (instance == null) {
             instance = new FloatVideoWindow(path);
             getWindowManager().addView(instance.getView(), instance.getLayoutParams());
