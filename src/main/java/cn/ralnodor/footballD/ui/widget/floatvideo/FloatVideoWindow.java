@@ -123,7 +123,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
      * Static, so the constructor's this.videoPath and show both write the one shared value.
      */
     private static String videoPath;
-    private static int sourceType;/*直播源类型*/
+    private static int channelId;
     private static String title;/*直播标题*/
     private static int decodeMode;/*解码模式*/
     private PlayerState playerState = PlayerState.PLAYER_IDLE;
@@ -199,7 +199,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
      * and switch the stream. The static fields are set before message 0, so the handler reads the
      * new decode mode.
      */
-    public static void show(String path, int srcType, String channelName, int mode) {
+    public static void show(String path, int channelId, String channelName, int mode) {
         if (instance == null) {
             instance = new FloatVideoWindow(path);
             getWindowManager().addView(instance.getView(), instance.getLayoutParams());
@@ -207,7 +207,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
             instance.changeVideo(path);
         }
         instance.getView().setVisibility(View.VISIBLE);
-        sourceType = srcType;
+        FloatVideoWindow.channelId = channelId;
         title = channelName;
         decodeMode = mode;
         eventHandler.sendEmptyMessage(0);
@@ -332,7 +332,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
                 // The detail page is opened only when it is not already the launch class. This
                 // avoids opening it a second time.
                 if (!LiveChannelDetailPage.class.equals(MainApp.getInstance().getLaunchClass())) {
-                    PageNavigator.openLiveChannelDetail(context, title, sourceType, 3, true);
+                    PageNavigator.openLiveChannelDetail(context, title, channelId, 3, true);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("local.FLOAT_WIN_CLOSE_ACTION"));
                 }
                 MobclickAgent.onEvent(context, eventId, "back");
