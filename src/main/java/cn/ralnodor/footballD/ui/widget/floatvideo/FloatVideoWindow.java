@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -477,7 +478,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     videoView.setDecodeMode(decodeMode);
@@ -517,7 +518,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public boolean onError(final int what, int arg1) {
+    public boolean onError(final int what, int extra) {
         synchronized (lock) {
             playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
@@ -542,7 +543,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public boolean onInfo(final int what, int arg1) {
+    public boolean onInfo(final int what, int extra) {
         switch (what) {
             case 701:// buffering started
                 TaskRunner.post(new Runnable() {
