@@ -145,8 +145,8 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	}
 
 	@Override
-	protected void onReceive2(Context context, Intent intent) {
-		super.onReceive2(context, intent);
+	protected void onBroadcastReceived(Context context, Intent intent) {
+		super.onBroadcastReceived(context, intent);
 
 		String action = intent.getAction();
 		if ("local.UPDATE_USER_INFO_ACTION".equals(action) && isVisible()) {

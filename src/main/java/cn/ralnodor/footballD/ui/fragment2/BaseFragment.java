@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment implements Handler.Callback {
 
     /**
      * Each call adds one more filter to the same receiver. Every action then arrives in
-     * onReceive2.
+     * onBroadcastReceived.
      */
     protected void registerReceiver(String action) {
         ensureReceiver();
@@ -75,13 +75,13 @@ public class BaseFragment extends Fragment implements Handler.Callback {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    onReceive2(context, intent);
+                    onBroadcastReceived(context, intent);
                 }
             };
         }
     }
 
-    protected void onReceive2(Context context, Intent intent) {
+    protected void onBroadcastReceived(Context context, Intent intent) {
         // Subclasses handle the broadcasts registered through registerReceiver(String)
     }
 
