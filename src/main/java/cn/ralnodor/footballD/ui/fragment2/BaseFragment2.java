@@ -149,8 +149,8 @@ public class BaseFragment2 extends BaseFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE: pages are recreated whenever the data set changes
-            return -2;
+            // pages are recreated whenever the data set changes
+            return POSITION_NONE;
         }
 
     }
