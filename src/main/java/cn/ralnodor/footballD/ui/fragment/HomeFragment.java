@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.file.FileInfo;
@@ -34,6 +35,8 @@ import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -72,7 +75,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 
 	private ArrayList<WebBrowser> browsers;
 
-	private cn.pedant.SafeWebViewBridge.JsCallback commentPoster;
+	private JsCallback commentPoster;
 	/**
 	 * Timestamp of the last handled comment broadcast. 0 means none has been handled yet.
 	 */
@@ -124,7 +127,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
 	void openUserInfo() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userinfo_home");
+		MobclickAgent.onEvent(getActivity(), "userinfo_home");
 		PageNavigator.openMyEdit(getActivity());
 	};
 
@@ -172,7 +175,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 				if (channelId != -1 && topicId != -1) {
 					try {
 						commentPoster.apply(Integer.valueOf(channelId), topicId + "");
-					} catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
+					} catch (JsCallback.JsCallbackException e) {
 						e.printStackTrace();
 					}
 				}
@@ -222,12 +225,12 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	}
 
 	void openMore() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_more ");
+		MobclickAgent.onEvent(getActivity(), "userhome_more ");
 		PageNavigator.openSetting(getActivity());
 	}
 
 	void openStar() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_star ");
+		MobclickAgent.onEvent(getActivity(), "userhome_star ");
 		PageNavigator.openMyCollect(getActivity());
 
 	}
@@ -280,10 +283,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
                         .findViewById(checkedId));
 
                 if (selectedTab == channelTab) {
-                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "channel");
+                    MobclickAgent.onEvent(getActivity(), "userhome_tab", "channel");
 
                 } else {
-                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
+                    MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
                 }
 
                 selectTab(selectedTab);
@@ -351,7 +354,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
     @Override
-    public void onItemSelected(cn.pedant.SafeWebViewBridge.JsCallback poster) {
+    public void onItemSelected(JsCallback poster) {
         this.commentPoster = poster;
     };
 }
