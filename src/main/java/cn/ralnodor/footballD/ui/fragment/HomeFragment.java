@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	private Handler imageHandler = new Handler() {
 
 		@Override
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public void handleMessage(Message msg) {
 			Logger.logDebug("get to load img");
 
