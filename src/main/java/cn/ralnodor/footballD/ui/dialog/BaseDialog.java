@@ -49,7 +49,7 @@ public class BaseDialog extends Dialog{
 	/**
 	 * Reads from the application's resources, not the dialog's context.
 	 */
-	public String getString2(int stringId){
+	public String getAppString(int stringId){
 		return MainApp.getInstance().getResources().getString(stringId);
 	}
 	

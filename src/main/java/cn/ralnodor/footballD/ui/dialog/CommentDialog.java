@@ -86,7 +86,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleBar = (FootballTitleView) findViewById(R.id.title_group);
-		titleBar.setButtonsWithTitle(this, getString2(R.string.title_commit_comment), R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
+		titleBar.setButtonsWithTitle(this, getAppString(R.string.title_commit_comment), R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
 		contentEdit = (EditText) findViewById(R.id.content_edit);
 		mainLayout = (ResizeLayout) findViewById(R.id.main_layout);
 		faceLayout = (FaceRelativeLayout) findViewById(R.id.faceRelativeLayout);
@@ -286,7 +286,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 
 		switch(message.what){
 		case successWhat:
-			showToast(getString2(R.string.topic_comment_success));
+			showToast(getAppString(R.string.topic_comment_success));
 			// Listeners get page, channel and topic so they can refresh the matching list.
 			Intent intent = new Intent("local.COMMENT_SUCCESS_CALLBACK");
 			intent.putExtra("page", page);
@@ -306,9 +306,9 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 					showToast(exception.getMessage());
 				}else{
 					if(!DeviceUtils.isNetworkConnected()){
-						showToast(getString2(R.string.state_network_unavailable));
+						showToast(getAppString(R.string.state_network_unavailable));
 					}else{
-						showToast(getString2(R.string.state_server_is_down));
+						showToast(getAppString(R.string.state_server_is_down));
 					}
 				}
 			}

@@ -68,7 +68,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		reasonGroup = (RadioGroup) findViewById(R.id.report_radio_group);
 
 		titleView = (FootballTitleView) findViewById(R.id.title_group);
-		titleView.setButtonsWithTitle(this, getString2(R.string.title_report_reason),
+		titleView.setButtonsWithTitle(this, getAppString(R.string.title_report_reason),
 				R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
 
 		// hideLoading only hides the loading dialog, so this dismiss cleans it up when the report
@@ -245,7 +245,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		switch (msg.what) {
 		case commentSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_comment_success));
+			showToast(getAppString(R.string.topic_report_comment_success));
 			// The report stays visible for 500 ms after the success toast.
 			dismissDelayed();
 			break;
@@ -262,7 +262,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case topicSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_topic_success));
+			showToast(getAppString(R.string.topic_report_topic_success));
 			dismissDelayed();
 			break;
 		case topicFailMsg:
@@ -276,7 +276,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case channelSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_channel_success));
+			showToast(getAppString(R.string.topic_report_channel_success));
 			dismissDelayed();
 			break;
 		case channelFailMsg:
@@ -310,9 +310,9 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 
 	protected void showNetworkError() {
 		if (!DeviceUtils.isNetworkConnected()) {
-			showToast(getString2(R.string.state_network_unavailable));
+			showToast(getAppString(R.string.state_network_unavailable));
 		} else {
-			showToast(getString2(R.string.state_server_is_down));
+			showToast(getAppString(R.string.state_server_is_down));
 		}
 	}
 
