@@ -28,7 +28,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
 	private boolean keepOpen = false;
 	private boolean paddedEditor = false;
 	private String title, content;
-	private String defalultText;
+	private String defaultText;
 
 	private int gravity = Gravity.CENTER;
 
@@ -53,7 +53,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
 	}
 
 	public void setDefaultText( String defaultText ){
-		this.defalultText = defaultText;
+		this.defaultText = defaultText;
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
 
 			setupEditor();
 
-			if( !TextUtils.isEmpty(defalultText) ){
-				editView.setText(defalultText);
+			if( !TextUtils.isEmpty(defaultText) ){
+				editView.setText(defaultText);
 				// Puts the cursor after the prefilled text.
-				editView.setSelection(defalultText.length());
+				editView.setSelection(defaultText.length());
 			}
 			if( paddedEditor ){
 				editView.setLayoutParams(new LinearLayout.LayoutParams(
