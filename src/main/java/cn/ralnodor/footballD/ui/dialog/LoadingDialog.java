@@ -169,7 +169,7 @@ public class LoadingDialog extends BaseDialog {
 	};
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		long currentTime = System.currentTimeMillis();
 		// Back counts only from 10 s after show, and only with allowBackCancel. A second press
 		// within 1500 ms hides the dialog. For example, presses at 12.0 s and 13.2 s hide it,
