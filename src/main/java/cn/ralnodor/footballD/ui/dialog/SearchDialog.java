@@ -63,8 +63,8 @@ public class SearchDialog extends BaseDialog implements TextWatcher, View.OnClic
      * -1 means "not yet read". refreshHistory fills both values on its first call, so the device
      * lookups run once per dialog.
      */
-    private int cachedWidth = -1;
-    private int cachedHeight = -1;
+    private int contentTop = -1;
+    private int statusBarHeight = -1;
     /**
      * Fixed at 1 in this class. It is sent as the "type" extra and used in the history lookup.
      */
@@ -123,21 +123,21 @@ public class SearchDialog extends BaseDialog implements TextWatcher, View.OnClic
      * 刷新搜索历史内容
      */
     public void refreshHistory(){
-        if (cachedWidth < 0){
-            cachedWidth = DeviceUtils.getContentTop(activity);
+        if (contentTop < 0){
+            contentTop = DeviceUtils.getContentTop(activity);
         }
 
-        if (cachedHeight < 0){
-            cachedHeight = DeviceUtils.getStatusBarHeight(activity);
+        if (statusBarHeight < 0){
+            statusBarHeight = DeviceUtils.getStatusBarHeight(activity);
         }
 
         // A null or empty result shows the no-data shade. Tapping the shade dismisses the dialog.
-        List<SearchHistory> historys = DataSupport.findAll(SearchHistory.class);
-        if(historys != null && historys.size() > 0){
+        List<SearchHistory> histories = DataSupport.findAll(SearchHistory.class);
+        if(histories != null && histories.size() > 0){
             showPanel(historyList.getId());
             // The adapter is rebuilt on every refresh. onItemClick indexes into whichever adapter
             // was set last.
-            historyAdapter = new SearchHistoryAdapter(historys, context);
+            historyAdapter = new SearchHistoryAdapter(histories, context);
             historyList.setAdapter(historyAdapter);
         }else{
             showPanel(noDataView.getId());
@@ -188,9 +188,9 @@ public class SearchDialog extends BaseDialog implements TextWatcher, View.OnClic
      * do not duplicate. The timestamp is set only on the first save.
      */
     public void saveHistory(int type, String keyword){
-        List<SearchHistory> historys = DataSupport.where("type =? and keyword = ?", ""+ searchType, keyword)
+        List<SearchHistory> histories = DataSupport.where("type =? and keyword = ?", ""+ searchType, keyword)
                 .find(SearchHistory.class);
-        if (historys.size() <= 0){
+        if (histories.size() <= 0){
             SearchHistory history = new SearchHistory();
             history.setType(type);
             history.setKeyword(keyword);
