@@ -24,6 +24,8 @@ import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.Logger;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
@@ -208,7 +210,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, View.OnClic
             Toast.makeText(context, R.string.error_search_content_null, Toast.LENGTH_SHORT).show();
         }else{
             //监测页面--搜索
-            com.umeng.analytics.MobclickAgent.onEvent(context,"search_key", keyword);
+            MobclickAgent.onEvent(context,"search_key", keyword);
             showPanel(resultView.getId());
             saveHistory(searchType, keyword);
 
