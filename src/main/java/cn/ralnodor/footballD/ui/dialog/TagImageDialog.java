@@ -332,7 +332,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                         loadStaticImage(item, progress, image, downloadImage);
                 } else {
                     ImageLoader.getInstance().readHeaderFromUrl(item.imgUrl, 20,
-                            new cn.ralnodor.footballD.persis.image.ImageLoader.TypeCallback() {
+                            new ImageLoader.TypeCallback() {
                                 @Override
                                 public void onType(String type) {
                                     imageTypes.put(item.imgUrl, type);
@@ -359,7 +359,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                 final ImageView downloadImage) {
             gif.setOnClickListener(itemClickListener);
             ImageLoader.getInstance().fetchToFile(item.imgUrl,
-                    new cn.ralnodor.footballD.persis.image.ImageLoader.PathCallback() {
+                    new ImageLoader.PathCallback() {
                         @Override
                         public void onPath(final String path) {
 							activity.runOnUiThread(new Runnable() {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import cn.ralnodor.footballD.util.DeviceUtils;
  * pages loaded by their UriRouter name, and scroll, load and error state reported to the host.
  */
 @SuppressWarnings("deprecation")
-public class ScrollableWebView extends android.webkit.WebView {
+public class ScrollableWebView extends WebView {
 
     public interface OnLoadChangeListener {
         void onLoadStarted(boolean isLocal);
