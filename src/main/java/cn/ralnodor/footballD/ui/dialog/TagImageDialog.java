@@ -303,12 +303,12 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
          * Returns null when the item is null. An uncached type is read asynchronously, and its
          * callback caches the type before loading.
          */
-        private View createItemView(int position1) {
+        private View createItemView(int position) {
 
 			View view = getLayoutInflater().inflate(R.layout.item_view_tagimg,
                     null);
 
-            final ImageDescPojo item = items.get(position1);
+            final ImageDescPojo item = items.get(position);
             if (item == null) {
                 return null;
             } else {
