@@ -33,6 +33,8 @@ import cn.ralnodor.footballD.util.MediaUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -438,7 +440,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
          * 加载静态图片
          */
         private void loadStaticImage(final ImageDescPojo item, final ProgressBar progress, final DetectImageView image, final ImageView downloadImage) {
-            image.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
+            image.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     dismiss();
