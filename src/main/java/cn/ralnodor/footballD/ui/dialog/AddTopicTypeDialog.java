@@ -243,16 +243,16 @@ public class AddTopicTypeDialog extends BaseDialog implements View.OnClickListen
 	 * below). The second pair is alpha. The end listener sets the final visibility from hide, so
 	 * the view stays hidden or shown after the set stops instead of snapping back.
 	 */
-	private AnimationSet createAnimation(float startOffset1, float endOffset1, float startOffset2, float endOffset2,
+	private AnimationSet createAnimation(float fromYDelta, float toYDelta, float fromAlpha, float toAlpha,
 			long duration, final View target, final boolean hide, final OnFinishListener onFinishListener) {
 
 		TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
-				0f, Animation.RELATIVE_TO_SELF, startOffset1, Animation.RELATIVE_TO_SELF, endOffset1);
+				0f, Animation.RELATIVE_TO_SELF, fromYDelta, Animation.RELATIVE_TO_SELF, toYDelta);
 		// Both children wait 200 ms, so each set runs for duration + 200 ms in total.
 		translate.setStartOffset(200);
 		translate.setInterpolator(new DecelerateInterpolator(2));
 
-		AlphaAnimation alpha = new AlphaAnimation(startOffset2, endOffset2);
+		AlphaAnimation alpha = new AlphaAnimation(fromAlpha, toAlpha);
 		alpha.setStartOffset(200);
 
 		// false lets each child keep its own interpolator: the slide decelerates and the fade uses
@@ -286,9 +286,9 @@ public class AddTopicTypeDialog extends BaseDialog implements View.OnClickListen
 		return set;
 	}
 
-	private AnimationSet createAnimation(float startOffset1, float endOffset1, float startOffset2, float endOffset2,
+	private AnimationSet createAnimation(float fromYDelta, float toYDelta, float fromAlpha, float toAlpha,
 			long duration, final View target, final boolean hide) {
-		return createAnimation(startOffset1, endOffset1, startOffset2, endOffset2, duration, target, hide, null);
+		return createAnimation(fromYDelta, toYDelta, fromAlpha, toAlpha, duration, target, hide, null);
 	}
 
 	private ScaleAnimation createScaleAnimation(Animation.AnimationListener listener){
