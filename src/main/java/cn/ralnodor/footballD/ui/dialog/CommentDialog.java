@@ -135,7 +135,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 			break;
 
 		case R.id.mood_choose_image:
-			KeyboardUtils.hideSoftInput((Context) hostPage);
+			KeyboardUtils.hideSoftInput(hostPage);
 			faceLayout.showMoji();
 			// Posted so the height change applies after the keyboard hide and panel show. The
 			// panel gets 124 dp when visible and 0 otherwise.
