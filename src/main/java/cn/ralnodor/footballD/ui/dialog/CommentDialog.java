@@ -1,12 +1,12 @@
 package cn.ralnodor.footballD.ui.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -292,7 +292,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 			intent.putExtra("page", page);
 			intent.putExtra("channel_id", channelId);
 			intent.putExtra("topic_id", topicId);
-			android.support.v4.content.LocalBroadcastManager.getInstance(hostPage).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(hostPage).sendBroadcast(intent);
 			hideProgress();
 			closeDialog();
 			break;
