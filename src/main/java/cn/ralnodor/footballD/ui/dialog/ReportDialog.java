@@ -124,13 +124,13 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportChannel() {
-		ReportChannel rs = new ReportChannel();
-		rs.getReportChannelParam().setChannelId(this.channelId);
-		rs.getReportChannelParam().setReportReason(getReportReason());
+		ReportChannel request = new ReportChannel();
+		request.getReportChannelParam().setChannelId(this.channelId);
+		request.getReportChannelParam().setReportReason(getReportReason());
 
 		// The callbacks only post a message. Toasts and dialog changes all happen in handleMessage
 		// on the handler's thread.
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
@@ -151,12 +151,12 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportTopic() {
-		ReportTopic rs = new ReportTopic();
-		rs.getReportTopicParam().setTopicId(this.topicId);
-		rs.getReportTopicParam().setChannelId(this.channelId);
-		rs.getReportTopicParam().setReportReason(getReportReason());
+		ReportTopic request = new ReportTopic();
+		request.getReportTopicParam().setTopicId(this.topicId);
+		request.getReportTopicParam().setChannelId(this.channelId);
+		request.getReportTopicParam().setReportReason(getReportReason());
 
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
@@ -208,14 +208,14 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportComment() {
-		ReportCommentRequest rs = new ReportCommentRequest();
+		ReportCommentRequest request = new ReportCommentRequest();
 
-		rs.getReportCommentParam().setReportReason(getReportReason());
-		rs.getReportCommentParam().setChannelId(this.channelId);
-		rs.getReportCommentParam().setTopicId(this.topicId);
-		rs.getReportCommentParam().setCommentId(this.commentId);
+		request.getReportCommentParam().setReportReason(getReportReason());
+		request.getReportCommentParam().setChannelId(this.channelId);
+		request.getReportCommentParam().setTopicId(this.topicId);
+		request.getReportCommentParam().setCommentId(this.commentId);
 
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
