@@ -112,8 +112,8 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
 
     private boolean showChannel;
 
-    public void setWebBrowser(WebBrowser wb) {
-        webBrowser = wb;
+    public void setWebBrowser(WebBrowser browser) {
+        webBrowser = browser;
     }
 
     /**
@@ -354,9 +354,9 @@ public class ShareDialog extends BaseDialog implements Handler.Callback, View.On
         qqSsoHandler.addToSocialSDK();
 
         // 添加QQ空间的分享支持
-        QZoneSsoHandler mQzoneSsoHandler = new QZoneSsoHandler(activity,
+        QZoneSsoHandler qzoneSsoHandler = new QZoneSsoHandler(activity,
                 "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-        mQzoneSsoHandler.addToSocialSDK();
+        qzoneSsoHandler.addToSocialSDK();
     }
 
     /**
