@@ -98,7 +98,7 @@ public class WatermarkAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             WatermarkViewHolder holder = new WatermarkViewHolder();
@@ -115,10 +115,10 @@ public class WatermarkAdapter extends BaseAdapter {
 
         final WatermarkViewHolder holder = (WatermarkViewHolder) convertView.getTag();
 
-        final WaterMarkItem mark = items.get(i);
+        final WaterMarkItem mark = items.get(position);
 
         // Selection is looked up by the item's category and this row's position.
-        if (indexOfSelection(mark.getCategoryId(), i)>-1) {
+        if (indexOfSelection(mark.getCategoryId(), position)>-1) {
             holder.border.setVisibility(View.VISIBLE);
             holder.cover.setVisibility(View.VISIBLE);
         } else {
@@ -128,11 +128,11 @@ public class WatermarkAdapter extends BaseAdapter {
 
         holder.label.setText(mark.getName() + "");
         // Decoded to fit a 150 dp square; at density 2.0 that is 300 x 300 px.
-        Bitmap mBit = BitmapUtils.decodeFileScaled(mark.getSavePath(),DensityUtils.dpToPx(context,150.0F),DensityUtils.dpToPx(context,150.0F));
+        Bitmap thumbnail = BitmapUtils.decodeFileScaled(mark.getSavePath(),DensityUtils.dpToPx(context,150.0F),DensityUtils.dpToPx(context,150.0F));
 
         // A null bitmap means there is no usable image file yet. The image area is hidden and a
         // download starts in the background.
-        if(mBit==null) {
+        if(thumbnail==null) {
             holder.relative.setVisibility(View.GONE);
             if (downloading.add(mark.getImageId())) TaskRunner.execute(new Runnable() {
                 @Override
@@ -140,36 +140,36 @@ public class WatermarkAdapter extends BaseAdapter {
 
                     // The directory comes from getCategoryPath and is created if missing; the file
                     // inside is named by getImageId.
-                    File dirImageFile =  new File(mark.getCategoryPath()); //文件父目录
+                    File imageDir =  new File(mark.getCategoryPath()); //文件父目录
 
-                    if (!dirImageFile.exists()) {
-                        dirImageFile.mkdirs();
+                    if (!imageDir.exists()) {
+                        imageDir.mkdirs();
                     }
 
                     //下载文件
-                    File dirDownloadFile = new File(dirImageFile, mark.getImageId() + "");
+                    File imageFile = new File(imageDir, mark.getImageId() + "");
                     // Any old file is removed and an empty one created before the download writes
                     // into it.
-                    if (dirDownloadFile.exists()) {
-                        FileUtils.deleteFileOrDirectory(dirDownloadFile);
+                    if (imageFile.exists()) {
+                        FileUtils.deleteFileOrDirectory(imageFile);
                     }
-                    if (!dirDownloadFile.exists()) {
+                    if (!imageFile.exists()) {
                         try {
-                            dirDownloadFile.createNewFile();
+                            imageFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    boolean downloadResult = FileTransfer.download(mark.getUrl(), dirDownloadFile, 3, null);
+                    boolean downloadResult = FileTransfer.download(mark.getUrl(), imageFile, 3, null);
 
                     boolean successful = downloadResult;
 
                     // The file of a failed download is deleted, so nothing partial is left behind.
                     if (!successful) {
                         // delete bad file
-                        if (dirDownloadFile.exists()) {
-                            FileUtils.deleteFileOrDirectory(dirDownloadFile);
+                        if (imageFile.exists()) {
+                            FileUtils.deleteFileOrDirectory(imageFile);
                         }
                     } else {
                         // rebind, so the row shows the downloaded thumbnail
@@ -187,7 +187,7 @@ public class WatermarkAdapter extends BaseAdapter {
             if(holder.relative.getVisibility()!=View.VISIBLE){
                 holder.relative.setVisibility(View.VISIBLE);
             }
-            holder.image.setImageBitmap(mBit);
+            holder.image.setImageBitmap(thumbnail);
         }
         return convertView;
     }
