@@ -161,9 +161,7 @@ public class WatermarkAdapter extends BaseAdapter {
                         }
                     }
 
-                    boolean downloadResult = FileTransfer.download(mark.getUrl(), imageFile, 3, null);
-
-                    boolean successful = downloadResult;
+                    boolean successful = FileTransfer.download(mark.getUrl(), imageFile, 3, null);
 
                     // The file of a failed download is deleted, so nothing partial is left behind.
                     if (!successful) {
