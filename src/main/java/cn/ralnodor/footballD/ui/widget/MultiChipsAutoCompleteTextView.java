@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -242,7 +243,7 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
     /**
      * handle Message 都处于ui线程 处理各种请求ui界面change
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
