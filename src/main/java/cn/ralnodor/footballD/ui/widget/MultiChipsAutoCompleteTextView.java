@@ -251,9 +251,9 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
                 // By the time the delayed result arrives the input may have been cleared; then
                 // nothing is shown.
                 if (labelEdit.getText().toString().trim().equals("")) return true;
-                TagListPojo tp = (TagListPojo) msg.obj;
+                TagListPojo result = (TagListPojo) msg.obj;
                 // A null or empty result shows the popup in default mode (popupMode 0).
-                if (tp.tagList == null || popup == null || tp.tagList.size() <= 0) {
+                if (result.tagList == null || popup == null || result.tagList.size() <= 0) {
                     //show default popw
                     if (popup != null) {
                         if (!popup.isShowing() || popupMode != 0) {
@@ -267,7 +267,7 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
                     break;
                 }
                 if (popup != null) {
-                    popup.getAdapter().setTags(tp.tagList,keyword,false);
+                    popup.getAdapter().setTags(result.tagList,keyword,false);
                     // Non-empty results switch the popup to the list mode (popupMode 1).
                     popup.showAsDropDown(this, 0, 0);
                     if (popup.isShowing() && popupMode == 0) {
