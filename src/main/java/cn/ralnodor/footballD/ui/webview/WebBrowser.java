@@ -213,9 +213,9 @@ public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 					R.styleable.WebBrowser);
 
 			// Get data for WebView from XML
-			String initUrl = a.getString(0);
-			String initUri = a.getString(1);
-			boolean autoLoad = a.getBoolean(2, true);
+			String initUrl = a.getString(R.styleable.WebBrowser_initUrl);
+			String initUri = a.getString(R.styleable.WebBrowser_initUri);
+			boolean autoLoad = a.getBoolean(R.styleable.WebBrowser_autoLoad, true);
 
 			// If we have a URL or a URI set it
 			if (!TextUtils.isEmpty(initUrl))

@@ -26,12 +26,10 @@ public class CenterRadioButton extends RadioButton {
     public CenterRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.CenterRadioButton; reordering
-        // that array changes which field each drawable lands in.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CenterRadioButton, 0, 0);
-        startDrawable = attributes.getDrawable(0);
-        leftDrawable = attributes.getDrawable(1);
-        endDrawable = attributes.getDrawable(2);
+        startDrawable = attributes.getDrawable(R.styleable.CenterRadioButton_startDrawable);
+        leftDrawable = attributes.getDrawable(R.styleable.CenterRadioButton_leftDrawable);
+        endDrawable = attributes.getDrawable(R.styleable.CenterRadioButton_endDrawable);
         attributes.recycle();
     }
     

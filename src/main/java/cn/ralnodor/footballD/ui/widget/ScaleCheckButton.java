@@ -25,14 +25,12 @@ public class ScaleCheckButton extends CheckBox {
 
     public ScaleCheckButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The indices must match the positions of the attributes in R.styleable.ScaleCheckButton.
-        // Reordering the declared attributes changes which value each field gets.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleCheckButton);
-        topDrawable = a.getDrawable(1);
-        topText = a.getString(2);
+        topDrawable = a.getDrawable(R.styleable.ScaleCheckButton_topDrawable);
+        topText = a.getString(R.styleable.ScaleCheckButton_topText);
 
-        leftDrawable = a.getDrawable(0);
-        rightText = a.getString(3);
+        leftDrawable = a.getDrawable(R.styleable.ScaleCheckButton_leftDrawable);
+        rightText = a.getString(R.styleable.ScaleCheckButton_rightText);
         a.recycle();
     }
 

@@ -116,8 +116,8 @@ public class StickyLayout2 extends LinearLayout {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.stickyScrollView);
-        // Index 0 of the styleable is the minimum height; a missing attribute gives 0.
-        this.minHeaderHeight = ta.getDimension(0, 0);
+        // A missing attribute gives 0.
+        this.minHeaderHeight = ta.getDimension(R.styleable.stickyScrollView_minHeaderHeight, 0);
         // End size of the head icon at full collapse; setHeadNewH can replace it.
         headNewHeight = getContext().getResources().getDimension(
                 R.dimen.comment_icon_width_height);
@@ -128,7 +128,7 @@ public class StickyLayout2 extends LinearLayout {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.stickyScrollView);
-        this.minHeaderHeight = ta.getDimension(0, 0);
+        this.minHeaderHeight = ta.getDimension(R.styleable.stickyScrollView_minHeaderHeight, 0);
         headNewHeight = getContext().getResources().getDimension(
                 R.dimen.comment_icon_width_height);
     }
