@@ -97,7 +97,7 @@ public class ChannelInfoActivity extends BaseActivity implements CompoundButton.
      * channel's info is loaded first, and the members follow it (MSG_INFO_LOADED).
      */
     void ensureReceiver() {
-        tagListView.setmDontTouchView(scrollView);
+        tagListView.setDontTouchView(scrollView);
         app = MainApp.getInstance();
         registerAction("local.USER_STATE_CHANGE_ACTION");
         channelId = getIntArg("channel_id", 0);

@@ -66,9 +66,9 @@ public class NotifySettingPage extends BaseActivity {
         ScaleCheckButton tempView = (ScaleCheckButton) buttonView;
 
         if (isChecked) {
-            tempView.setmRightText(getString3(R.string.control_open));
+            tempView.setRightText(getString3(R.string.control_open));
         } else {
-            tempView.setmRightText(getString3(R.string.control_close));
+            tempView.setRightText(getString3(R.string.control_close));
         }
 
         switch (buttonView.getId()) {

@@ -295,7 +295,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onGlobalLayout() {
 				stickerView.setViewSize(stickerView.getMeasuredWidth(), stickerView.getMeasuredHeight());
-				stickerView.setmBgBitmap(photoBitmap);
+				stickerView.setBgBitmap(photoBitmap);
 			}
 		});
 	}
@@ -343,7 +343,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// selectedCategory still holds the outgoing tab here, so its scroll offset is
 					// stored before switching.
-					selections.set(selectedCategory, watermarkList.getmNextX());
+					selections.set(selectedCategory, watermarkList.getNextX());
 					View checkedRadioButton = group.findViewById(checkedId);
 					final int indexOfChild = group.indexOfChild(checkedRadioButton);
 					selectedCategory = indexOfChild;
@@ -891,7 +891,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 				ctx.photoBitmap = resultBitmap;
 				ctx.photoView.setImageBitmap(resultBitmap);
 				busy = false;
-				stickerView.setmBgBitmap(resultBitmap);
+				stickerView.setBgBitmap(resultBitmap);
 			}
 		}
 	}
@@ -1036,7 +1036,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 				Intent addPoiIntent = new Intent(PhotoProcessPage.this, PoiSearchPage.class);
 				startActivityForResult(addPoiIntent, 1112);
 			} else {
-				stickerView.setmLocationStr("");
+				stickerView.setLocationText("");
 			}
 			break;
 
@@ -1048,7 +1048,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 	private void setLocation(String location) {
 		// An empty address leaves the current location unchanged and only shows a toast.
 		if (!TextUtils.isEmpty(location)) {
-			stickerView.setmLocationStr(location);
+			stickerView.setLocationText(location);
 		} else {
 			showToast(getResString(R.string.state_get_poi_fail));
 		}

@@ -75,7 +75,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         removeAllViewsInLayout();
     }
 
-    public void setmDontTouchView(ViewGroup view) {
+    public void setDontTouchView(ViewGroup view) {
         mDontTouchView = view;
     }
 
@@ -85,7 +85,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mOnClickListener = l;
     }
 
-    public int getmNextX() {
+    public int getNextX() {
         return mNextX;
     }
 

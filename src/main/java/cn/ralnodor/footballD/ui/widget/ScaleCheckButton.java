@@ -34,8 +34,8 @@ public class ScaleCheckButton extends CheckBox {
         a.recycle();
     }
 
-    public void setmRightText(String mRightText) {
-        this.rightText = mRightText;
+    public void setRightText(String rightText) {
+        this.rightText = rightText;
         invalidate();
     }
 

@@ -37,8 +37,8 @@ public class StickerSeriesView extends View {
     private int mode = NONE;
     private float lastX, lastY;
     private int viewWidth, viewHeight;
-    private Bitmap mBgBitmap;
-    private String mLocationStr;
+    private Bitmap bgBitmap;
+    private String locationText;
     private OnStickDelListener stickDelListener;
     private OnStickTextDelListener textDelListener;
     private final float handleRadius;
@@ -72,18 +72,18 @@ public class StickerSeriesView extends View {
         viewHeight = height;
     }
 
-    public void setmBgBitmap(Bitmap bitmap) {
-        mBgBitmap = bitmap;
+    public void setBgBitmap(Bitmap bitmap) {
+        bgBitmap = bitmap;
         invalidate();
     }
 
-    public void setmLocationStr(String location) {
-        mLocationStr = location;
+    public void setLocationText(String location) {
+        locationText = location;
         invalidate();
     }
 
     public boolean hasLocation() {
-        return !TextUtils.isEmpty(mLocationStr);
+        return !TextUtils.isEmpty(locationText);
     }
 
     public boolean isTextEnabled() {
@@ -123,7 +123,7 @@ public class StickerSeriesView extends View {
     public void clear() {
         stickers.clear();
         selected = null;
-        mLocationStr = null;
+        locationText = null;
         invalidate();
     }
 
@@ -179,11 +179,11 @@ public class StickerSeriesView extends View {
     private RectF photoRect() {
         int w = viewWidth > 0 ? viewWidth : getWidth();
         int h = viewHeight > 0 ? viewHeight : getHeight();
-        if (mBgBitmap == null || mBgBitmap.getWidth() == 0 || mBgBitmap.getHeight() == 0) {
+        if (bgBitmap == null || bgBitmap.getWidth() == 0 || bgBitmap.getHeight() == 0) {
             return new RectF(0, 0, w, h);
         }
-        float scale = Math.min((float) w / mBgBitmap.getWidth(), (float) h / mBgBitmap.getHeight());
-        float pw = mBgBitmap.getWidth() * scale, ph = mBgBitmap.getHeight() * scale;
+        float scale = Math.min((float) w / bgBitmap.getWidth(), (float) h / bgBitmap.getHeight());
+        float pw = bgBitmap.getWidth() * scale, ph = bgBitmap.getHeight() * scale;
         return new RectF((w - pw) / 2, (h - ph) / 2, (w + pw) / 2, (h + ph) / 2);
     }
 
@@ -205,7 +205,7 @@ public class StickerSeriesView extends View {
         }
         if (hasLocation()) {
             float pad = handleRadius;
-            canvas.drawText(mLocationStr, photo.left + pad, photo.bottom - pad - locationPaint.descent(), locationPaint);
+            canvas.drawText(locationText, photo.left + pad, photo.bottom - pad - locationPaint.descent(), locationPaint);
         }
     }
 
