@@ -103,7 +103,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any change that leaves text shows the icon, even without focus.
         setClearIconVisible(s.length() > 0);
     }
