@@ -89,8 +89,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            boolean b = getText().length() > 0;
-            setClearIconVisible(b);
+            setClearIconVisible(getText().length() > 0);
         } else {
             setClearIconVisible(false);
         }
