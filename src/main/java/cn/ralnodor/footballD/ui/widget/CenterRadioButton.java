@@ -62,20 +62,20 @@ public class CenterRadioButton extends RadioButton {
         if (TextUtils.isEmpty(text) && startDrawable != null && drawables[2] != null) {
             endDrawable = drawables[2];
             startDrawable.setState(getDrawableState());
-            DrawableSize size1 = measureDrawable(startDrawable, viewH, 0);
-            DrawableSize size2 = measureDrawable(endDrawable, viewH, 0);
+            DrawableSize startSize = measureDrawable(startDrawable, viewH, 0);
+            DrawableSize endSize = measureDrawable(endDrawable, viewH, 0);
 
-            int startTop = (viewH - size1.height) / 2;
-            int endTop = (viewH - size2.height) / 2;
-            // Example: viewW 200 with widths 40 and 60 gives left1 = 50, so the pair spans 50 to
+            int startTop = (viewH - startSize.height) / 2;
+            int endTop = (viewH - endSize.height) / 2;
+            // Example: viewW 200 with widths 40 and 60 gives startLeft = 50, so the pair spans 50 to
             // 150 plus the padding.
-            int left1 = (viewW - size1.width - size2.width) / 2;
-            int left2 = left1 + size1.width + getCompoundDrawablePadding();
+            int startLeft = (viewW - startSize.width - endSize.width) / 2;
+            int endLeft = startLeft + startSize.width + getCompoundDrawablePadding();
 
-            endDrawable.setBounds(left2, endTop, left2 + size2.width, endTop + size2.height);
+            endDrawable.setBounds(endLeft, endTop, endLeft + endSize.width, endTop + endSize.height);
             endDrawable.draw(canvas);
 
-            startDrawable.setBounds(left1, startTop, left1 + size1.width, startTop + size1.height);
+            startDrawable.setBounds(startLeft, startTop, startLeft + startSize.width, startTop + startSize.height);
             startDrawable.draw(canvas);
 
         } else if (!TextUtils.isEmpty(text) && (drawables[0] != null || leftDrawable != null)) {
