@@ -82,7 +82,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                     if (context instanceof BasePage) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "email");
-                        // c.a is called only when the context is a BasePage.
+                        // MobclickAgent.onEvent is called only when the context is a BasePage.
                         MobclickAgent.onEvent(context, "login_mugi", map);
                     }
                     String curEmail = getText().toString();
