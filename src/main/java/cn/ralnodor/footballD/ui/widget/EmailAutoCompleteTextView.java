@@ -109,16 +109,16 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     
     @Override
     protected void replaceText(CharSequence text) {
-        String executeText = "";
+        String localPart = "";
         String inputContent = getText().toString();
         int atIndex = inputContent.indexOf("@");
         if (atIndex != -1) {
-            executeText = inputContent.substring(0, atIndex);
+            localPart = inputContent.substring(0, atIndex);
         } else {
-            executeText = inputContent;
+            localPart = inputContent;
         }
         
-        super.replaceText(executeText + text);
+        super.replaceText(localPart + text);
     }
     
     @Override
@@ -153,18 +153,18 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_auto_complete, null);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.content_textView);
-            String executeText = "";
+            String localPart = "";
             // getText() here reads the enclosing text view, so each row shows the user's name with
             // that suffix.
             String inputContent = getText().toString();
             int atIndex = inputContent.indexOf("@");
             if (atIndex != -1) {
-                executeText = inputContent.substring(0, atIndex);
+                localPart = inputContent.substring(0, atIndex);
             } else {
-                executeText = inputContent;
+                localPart = inputContent;
             }
             
-            textView.setText(executeText + getItem(position));
+            textView.setText(localPart + getItem(position));
             return convertView;
         }
     }
