@@ -154,10 +154,10 @@ public class MultiTabSelection extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for a position is the page view itself, so an identity
             // comparison matches them.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
