@@ -355,7 +355,7 @@ public class TabBarView extends HorizontalScrollView implements ViewPager.OnPage
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // Cached for the centring distance in a(int).
+        // Cached for the centring distance in onPageSelected.
         scrollX = l;
     }
 
