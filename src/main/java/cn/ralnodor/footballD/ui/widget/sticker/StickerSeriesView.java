@@ -22,8 +22,8 @@ import java.util.List;
 public class StickerSeriesView extends View {
 
     public interface OnStickDelListener {
-        /** wid is the sticker's position in the watermark list, the key the list selects by. */
-        void onStickDel(int cid, int wid);
+        /** position is the sticker's position in the watermark list, the key the list selects by. */
+        void onStickDel(int categoryId, int position);
     }
 
     public interface OnStickTextDelListener {
