@@ -309,8 +309,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         float deviceDpi = displaymetrics.densityDpi;
-        float pxValue = (deviceDpi / DisplayMetrics.DENSITY_DEFAULT) * dpValue;
-        return pxValue;
+        return (deviceDpi / DisplayMetrics.DENSITY_DEFAULT) * dpValue;
     }
 
     private float pxToDp(float pxValue, Context context) {
@@ -319,8 +318,7 @@ public class SelectionHandles implements View.OnLongClickListener, View.OnTouchL
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         float deviceDpi = displaymetrics.densityDpi;
-        float value = pxValue / (deviceDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return value;
+        return pxValue / (deviceDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     // ////////////////////////////////////////////////////////////////////////
