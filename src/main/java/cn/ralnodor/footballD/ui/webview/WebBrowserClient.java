@@ -94,11 +94,11 @@ public class WebBrowserClient extends WebViewClient
 		super.onPageFinished(view, url);
 		Logger.logVerbose("page finish:" + url);
 		ScrollableWebView webView = (ScrollableWebView) view;
-		WebSettings set = webView.getSettings();
+		WebSettings settings = webView.getSettings();
 
-		if (!set.getLoadsImagesAutomatically())
+		if (!settings.getLoadsImagesAutomatically())
 		{
-			set.setLoadsImagesAutomatically(true);
+			settings.setLoadsImagesAutomatically(true);
 		}
 
 		webView.setIsLoading(false);
