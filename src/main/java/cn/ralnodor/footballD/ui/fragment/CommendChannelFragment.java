@@ -38,7 +38,7 @@ public class CommendChannelFragment extends BaseFragment {
 				// The city is URL-encoded as UTF-8 into the activity intent before the browser is
 				// built. An encoding failure is only logged.
 				getActivity().getIntent().putExtra("city",URLEncoder.encode(MainApp.getInstance().getCity(), "utf-8"));
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException e) {
 				Logger.logError("mLbsCity("
 						+ MainApp.getInstance().getCity() + ") encode error!");
 			}

@@ -30,10 +30,10 @@ public class WebBrowserClient extends WebViewClient
 				webView.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, intentUri));
 			}
-			catch (Exception excep)
+			catch (Exception e)
 			{
 				Logger.logError("no scheme recieve the intent:"
-						+ excep.getMessage());
+						+ e.getMessage());
 			}
 		}
 		else
@@ -53,10 +53,10 @@ public class WebBrowserClient extends WebViewClient
 					webView.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
-				catch (Exception excep)
+				catch (Exception e)
 				{
 					Logger.logError("no scheme recieve the intent:"
-							+ excep.getMessage());
+							+ e.getMessage());
 				}
 			}
 		}
