@@ -113,7 +113,7 @@ public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 	{
 		if (uri != null)
 		{
-			initUri = uri;;
+			initUri = uri;
 			refreshableView.loadUri(uri);
 		}
 	}

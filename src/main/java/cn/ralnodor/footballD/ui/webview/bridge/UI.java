@@ -42,7 +42,7 @@ public class UI {
 	
 	public static void alert(final WebView view, final String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-		builder.setTitle(view.getContext().getString(R.string.dialog_title_tip));;
+		builder.setTitle(view.getContext().getString(R.string.dialog_title_tip));
 		builder.setMessage(msg);
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
