@@ -161,8 +161,8 @@ public class UI {
 	
 	public static void openThirdBrowser(final WebView view, String url) {
 		Uri uri = Uri.parse(url);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		view.getContext().startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		view.getContext().startActivity(intent);
 	}
 	
 	public static void go2ReportPage(final WebView view, int report_type) {
