@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 			return;
 		}
 
-		int flag = (int) Math.pow(2, Double.valueOf(tab));
+		int flag = (int) Math.pow(2, tab);
 		if ((tabFlags & flag) == 0) {
 			browsers.get(tab).loadInitialPage();
 			tabFlags |= flag;
