@@ -1,12 +1,12 @@
 package cn.ralnodor.footballD.ui.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -86,7 +86,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleBar = (FootballTitleView) findViewById(R.id.title_group);
-		titleBar.setButtonsWithTitle(this, getString2(R.string.title_commit_comment), R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
+		titleBar.setButtonsWithTitle(this, getAppString(R.string.title_commit_comment), R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
 		contentEdit = (EditText) findViewById(R.id.content_edit);
 		mainLayout = (ResizeLayout) findViewById(R.id.main_layout);
 		faceLayout = (FaceRelativeLayout) findViewById(R.id.faceRelativeLayout);
@@ -135,7 +135,7 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 			break;
 
 		case R.id.mood_choose_image:
-			KeyboardUtils.hideSoftInput((Context) hostPage);
+			KeyboardUtils.hideSoftInput(hostPage);
 			faceLayout.showMoji();
 			// Posted so the height change applies after the keyboard hide and panel show. The
 			// panel gets 124 dp when visible and 0 otherwise.
@@ -286,13 +286,13 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 
 		switch(message.what){
 		case successWhat:
-			showToast(getString2(R.string.topic_comment_success));
+			showToast(getAppString(R.string.topic_comment_success));
 			// Listeners get page, channel and topic so they can refresh the matching list.
 			Intent intent = new Intent("local.COMMENT_SUCCESS_CALLBACK");
 			intent.putExtra("page", page);
 			intent.putExtra("channel_id", channelId);
 			intent.putExtra("topic_id", topicId);
-			android.support.v4.content.LocalBroadcastManager.getInstance(hostPage).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(hostPage).sendBroadcast(intent);
 			hideProgress();
 			closeDialog();
 			break;
@@ -306,9 +306,9 @@ public class CommentDialog extends BaseDialog implements Handler.Callback, View.
 					showToast(exception.getMessage());
 				}else{
 					if(!DeviceUtils.isNetworkConnected()){
-						showToast(getString2(R.string.state_network_unavailable));
+						showToast(getAppString(R.string.state_network_unavailable));
 					}else{
-						showToast(getString2(R.string.state_server_is_down));
+						showToast(getAppString(R.string.state_server_is_down));
 					}
 				}
 			}

@@ -68,7 +68,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		reasonGroup = (RadioGroup) findViewById(R.id.report_radio_group);
 
 		titleView = (FootballTitleView) findViewById(R.id.title_group);
-		titleView.setButtonsWithTitle(this, getString2(R.string.title_report_reason),
+		titleView.setButtonsWithTitle(this, getAppString(R.string.title_report_reason),
 				R.drawable.go_back_big_selector, R.drawable.top_menu_confirm);
 
 		// hideLoading only hides the loading dialog, so this dismiss cleans it up when the report
@@ -124,13 +124,13 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportChannel() {
-		ReportChannel rs = new ReportChannel();
-		rs.getReportChannelParam().setChannelId(this.channelId);
-		rs.getReportChannelParam().setReportReason(getReportReason());
+		ReportChannel request = new ReportChannel();
+		request.getReportChannelParam().setChannelId(this.channelId);
+		request.getReportChannelParam().setReportReason(getReportReason());
 
 		// The callbacks only post a message. Toasts and dialog changes all happen in handleMessage
 		// on the handler's thread.
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
@@ -151,12 +151,12 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportTopic() {
-		ReportTopic rs = new ReportTopic();
-		rs.getReportTopicParam().setTopicId(this.topicId);
-		rs.getReportTopicParam().setChannelId(this.channelId);
-		rs.getReportTopicParam().setReportReason(getReportReason());
+		ReportTopic request = new ReportTopic();
+		request.getReportTopicParam().setTopicId(this.topicId);
+		request.getReportTopicParam().setChannelId(this.channelId);
+		request.getReportTopicParam().setReportReason(getReportReason());
 
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
@@ -208,14 +208,14 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 	}
 
 	private void reportComment() {
-		ReportCommentRequest rs = new ReportCommentRequest();
+		ReportCommentRequest request = new ReportCommentRequest();
 
-		rs.getReportCommentParam().setReportReason(getReportReason());
-		rs.getReportCommentParam().setChannelId(this.channelId);
-		rs.getReportCommentParam().setTopicId(this.topicId);
-		rs.getReportCommentParam().setCommentId(this.commentId);
+		request.getReportCommentParam().setReportReason(getReportReason());
+		request.getReportCommentParam().setChannelId(this.channelId);
+		request.getReportCommentParam().setTopicId(this.topicId);
+		request.getReportCommentParam().setCommentId(this.commentId);
 
-		rs.send(new Response.Listener() {
+		request.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				// send message to handler
@@ -245,7 +245,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 		switch (msg.what) {
 		case commentSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_comment_success));
+			showToast(getAppString(R.string.topic_report_comment_success));
 			// The report stays visible for 500 ms after the success toast.
 			dismissDelayed();
 			break;
@@ -262,7 +262,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case topicSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_topic_success));
+			showToast(getAppString(R.string.topic_report_topic_success));
 			dismissDelayed();
 			break;
 		case topicFailMsg:
@@ -276,7 +276,7 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 			break;
 		case channelSuccessMsg:
 			// show toast
-			showToast(getString2(R.string.topic_report_channel_success));
+			showToast(getAppString(R.string.topic_report_channel_success));
 			dismissDelayed();
 			break;
 		case channelFailMsg:
@@ -310,9 +310,9 @@ public class ReportDialog extends BaseDialog implements Handler.Callback,
 
 	protected void showNetworkError() {
 		if (!DeviceUtils.isNetworkConnected()) {
-			showToast(getString2(R.string.state_network_unavailable));
+			showToast(getAppString(R.string.state_network_unavailable));
 		} else {
-			showToast(getString2(R.string.state_server_is_down));
+			showToast(getAppString(R.string.state_server_is_down));
 		}
 	}
 

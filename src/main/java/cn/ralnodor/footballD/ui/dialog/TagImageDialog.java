@@ -33,6 +33,8 @@ import cn.ralnodor.footballD.util.MediaUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -303,12 +305,12 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
          * Returns null when the item is null. An uncached type is read asynchronously, and its
          * callback caches the type before loading.
          */
-        private View createItemView(int position1) {
+        private View createItemView(int position) {
 
 			View view = getLayoutInflater().inflate(R.layout.item_view_tagimg,
                     null);
 
-            final ImageDescPojo item = items.get(position1);
+            final ImageDescPojo item = items.get(position);
             if (item == null) {
                 return null;
             } else {
@@ -332,7 +334,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                         loadStaticImage(item, progress, image, downloadImage);
                 } else {
                     ImageLoader.getInstance().readHeaderFromUrl(item.imgUrl, 20,
-                            new cn.ralnodor.footballD.persis.image.ImageLoader.TypeCallback() {
+                            new ImageLoader.TypeCallback() {
                                 @Override
                                 public void onType(String type) {
                                     imageTypes.put(item.imgUrl, type);
@@ -359,7 +361,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
                 final ImageView downloadImage) {
             gif.setOnClickListener(itemClickListener);
             ImageLoader.getInstance().fetchToFile(item.imgUrl,
-                    new cn.ralnodor.footballD.persis.image.ImageLoader.PathCallback() {
+                    new ImageLoader.PathCallback() {
                         @Override
                         public void onPath(final String path) {
 							activity.runOnUiThread(new Runnable() {
@@ -438,7 +440,7 @@ public class TagImageDialog extends BaseDialog implements Handler.Callback,
          * 加载静态图片
          */
         private void loadStaticImage(final ImageDescPojo item, final ProgressBar progress, final DetectImageView image, final ImageView downloadImage) {
-            image.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
+            image.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     dismiss();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.persis.file.FileInfo;
@@ -34,6 +36,8 @@ import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -72,7 +76,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 
 	private ArrayList<WebBrowser> browsers;
 
-	private cn.pedant.SafeWebViewBridge.JsCallback commentPoster;
+	private JsCallback commentPoster;
 	/**
 	 * Timestamp of the last handled comment broadcast. 0 means none has been handled yet.
 	 */
@@ -88,7 +92,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	private Handler imageHandler = new Handler() {
 
 		@Override
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public void handleMessage(Message msg) {
 			Logger.logDebug("get to load img");
 
@@ -124,7 +128,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
 	void openUserInfo() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userinfo_home");
+		MobclickAgent.onEvent(getActivity(), "userinfo_home");
 		PageNavigator.openMyEdit(getActivity());
 	};
 
@@ -145,8 +149,8 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	}
 
 	@Override
-	protected void onReceive2(Context context, Intent intent) {
-		super.onReceive2(context, intent);
+	protected void onBroadcastReceived(Context context, Intent intent) {
+		super.onBroadcastReceived(context, intent);
 
 		String action = intent.getAction();
 		if ("local.UPDATE_USER_INFO_ACTION".equals(action) && isVisible()) {
@@ -172,7 +176,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 				if (channelId != -1 && topicId != -1) {
 					try {
 						commentPoster.apply(Integer.valueOf(channelId), topicId + "");
-					} catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
+					} catch (JsCallback.JsCallbackException e) {
 						e.printStackTrace();
 					}
 				}
@@ -222,12 +226,12 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	}
 
 	void openMore() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_more ");
+		MobclickAgent.onEvent(getActivity(), "userhome_more ");
 		PageNavigator.openSetting(getActivity());
 	}
 
 	void openStar() {
-		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_star ");
+		MobclickAgent.onEvent(getActivity(), "userhome_star ");
 		PageNavigator.openMyCollect(getActivity());
 
 	}
@@ -280,10 +284,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
                         .findViewById(checkedId));
 
                 if (selectedTab == channelTab) {
-                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "channel");
+                    MobclickAgent.onEvent(getActivity(), "userhome_tab", "channel");
 
                 } else {
-                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
+                    MobclickAgent.onEvent(getActivity(), "userhome_tab", "topic");
                 }
 
                 selectTab(selectedTab);
@@ -303,7 +307,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 			return;
 		}
 
-		int flag = (int) Math.pow(2, Double.valueOf(tab));
+		int flag = (int) Math.pow(2, tab);
 		if ((tabFlags & flag) == 0) {
 			browsers.get(tab).loadInitialPage();
 			tabFlags |= flag;
@@ -351,7 +355,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener,
 	};
 
     @Override
-    public void onItemSelected(cn.pedant.SafeWebViewBridge.JsCallback poster) {
+    public void onItemSelected(JsCallback poster) {
         this.commentPoster = poster;
     };
 }

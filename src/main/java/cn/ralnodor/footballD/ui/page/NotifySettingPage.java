@@ -66,9 +66,9 @@ public class NotifySettingPage extends BaseActivity {
         ScaleCheckButton tempView = (ScaleCheckButton) buttonView;
 
         if (isChecked) {
-            tempView.setmRightText(getResString(R.string.control_open));
+            tempView.setRightText(getResString(R.string.control_open));
         } else {
-            tempView.setmRightText(getResString(R.string.control_close));
+            tempView.setRightText(getResString(R.string.control_close));
         }
 
         switch (buttonView.getId()) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
+import cn.ralnodor.footballD.remote.ArgProvider;
 import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.widget.pull2load.PullToRefreshBase;
 
-public class WebBrowser extends PullToRefreshBase
+public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 {
 	private String initUrl;
 	private String initUri;
@@ -19,7 +19,7 @@ public class WebBrowser extends PullToRefreshBase
 	private long lastUpdateTime;
 
 	@Override
-	protected View createContentView(Context context, AttributeSet attrs)
+	protected ScrollableWebView createContentView(Context context, AttributeSet attrs)
 	{
 		return createWebView(context, attrs);
 	}
@@ -43,7 +43,7 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		super(context, null);
 		initUri = uri;
-		((ScrollableWebView) refreshableView).loadUri(uri);
+		refreshableView.loadUri(uri);
 	}
 
 	public WebBrowser(Context context, String uri, boolean isAutoload)
@@ -53,7 +53,7 @@ public class WebBrowser extends PullToRefreshBase
 
 		if (isAutoload)
 		{
-			((ScrollableWebView) refreshableView).loadUri(uri);
+			refreshableView.loadUri(uri);
 		}
 
 	}
@@ -62,7 +62,7 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		super(context, null);
 		initUrl = url;
-		((ScrollableWebView) refreshableView).loadUrl(url);
+		refreshableView.loadUrl(url);
 	}
 
 	public WebBrowser(String url, Context context, boolean isAutoload)
@@ -71,7 +71,7 @@ public class WebBrowser extends PullToRefreshBase
 		initUrl = url;
 		if (isAutoload != false)
 		{
-			((ScrollableWebView) refreshableView).loadUrl(url);
+			refreshableView.loadUrl(url);
 		}
 
 	}
@@ -101,11 +101,11 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		if (initUri != null)
 		{
-			((ScrollableWebView) refreshableView).loadUri(initUri);
+			refreshableView.loadUri(initUri);
 		}
 		else if (initUrl != null)
 		{
-			((ScrollableWebView) refreshableView).loadUrl(initUrl);
+			refreshableView.loadUrl(initUrl);
 		}
 	}
 
@@ -113,8 +113,8 @@ public class WebBrowser extends PullToRefreshBase
 	{
 		if (uri != null)
 		{
-			initUri = uri;;
-			((ScrollableWebView) refreshableView).loadUri(uri);
+			initUri = uri;
+			refreshableView.loadUri(uri);
 		}
 	}
 
@@ -198,9 +198,9 @@ public class WebBrowser extends PullToRefreshBase
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollableWebView> refreshView)
 			{
-				if (hasLoaded && !((ScrollableWebView) refreshableView).isLoading())
+				if (hasLoaded && !refreshableView.isLoading())
 				{
-					((ScrollableWebView) refreshableView).reload();
+					refreshableView.reload();
 				}
 			}
 		});
@@ -213,9 +213,9 @@ public class WebBrowser extends PullToRefreshBase
 					R.styleable.WebBrowser);
 
 			// Get data for WebView from XML
-			String initUrl = a.getString(0);
-			String initUri = a.getString(1);
-			boolean autoLoad = a.getBoolean(2, true);
+			String initUrl = a.getString(R.styleable.WebBrowser_initUrl);
+			String initUri = a.getString(R.styleable.WebBrowser_initUri);
+			boolean autoLoad = a.getBoolean(R.styleable.WebBrowser_autoLoad, true);
 
 			// If we have a URL or a URI set it
 			if (!TextUtils.isEmpty(initUrl))
@@ -292,38 +292,38 @@ public class WebBrowser extends PullToRefreshBase
 	@Override
 	protected boolean isAtTop()
 	{
-		return ((ScrollableWebView) refreshableView).getScrollY() == 0;
+		return refreshableView.getScrollY() == 0;
 	}
 
 	@Override
 	protected boolean isAtBottom()
 	{
-		float exactContentHeight = (float) ((ScrollableWebView) refreshableView)
+		float exactContentHeight = (float) refreshableView
 				.getContentHeight()
-				* ((ScrollableWebView) refreshableView).getScale();
+				* refreshableView.getScale();
 		float exactContentHeightFlr = (float) Math.floor(exactContentHeight);
-		return ((ScrollableWebView) refreshableView).getScrollY() >= (exactContentHeightFlr - ((ScrollableWebView) refreshableView)
+		return refreshableView.getScrollY() >= (exactContentHeightFlr - refreshableView
 				.getHeight());
 	}
 
 	public void destroyWebView()
 	{
-		((ScrollableWebView) refreshableView).destroy();
+		refreshableView.destroy();
 	}
 
-	public void setWebArgsProvider(cn.ralnodor.footballD.remote.ArgProvider provider)
+	public void setWebArgsProvider(ArgProvider provider)
 	{
-		((ScrollableWebView) getRefreshableView())
+		getRefreshableView()
 				.setWebArgsProvider(provider);
 	}
 	
-	public void setWebViewOnVerticalScrolledListener(ScrollableWebView.OnVerticalScrollListener lis)
+	public void setWebViewOnVerticalScrolledListener(ScrollableWebView.OnVerticalScrollListener listener)
 	{
-		((ScrollableWebView) refreshableView).setOnWebViewVerticalScrolledListener(lis);
+		refreshableView.setOnWebViewVerticalScrolledListener(listener);
 	}
 	
-	public void setOnVerticalScrolledListener(SizeChangeListener list)
+	public void setOnVerticalScrolledListener(SizeChangeListener listener)
 	{
-		((ScrollableWebView) refreshableView).setOnVerticalScrolledListener(list);
+		refreshableView.setOnVerticalScrolledListener(listener);
 	}
 }

@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -242,7 +243,7 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
     /**
      * handle Message 都处于ui线程 处理各种请求ui界面change
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
@@ -250,9 +251,9 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
                 // By the time the delayed result arrives the input may have been cleared; then
                 // nothing is shown.
                 if (labelEdit.getText().toString().trim().equals("")) return true;
-                TagListPojo tp = (TagListPojo) msg.obj;
+                TagListPojo result = (TagListPojo) msg.obj;
                 // A null or empty result shows the popup in default mode (popupMode 0).
-                if (tp.tagList == null || popup == null || tp.tagList.size() <= 0) {
+                if (result.tagList == null || popup == null || result.tagList.size() <= 0) {
                     //show default popw
                     if (popup != null) {
                         if (!popup.isShowing() || popupMode != 0) {
@@ -266,7 +267,7 @@ public class MultiChipsAutoCompleteTextView extends HorizontalListView implement
                     break;
                 }
                 if (popup != null) {
-                    popup.getAdapter().setTags(tp.tagList,keyword,false);
+                    popup.getAdapter().setTags(result.tagList,keyword,false);
                     // Non-empty results switch the popup to the list mode (popupMode 1).
                     popup.showAsDropDown(this, 0, 0);
                     if (popup.isShowing() && popupMode == 0) {

@@ -29,7 +29,7 @@ public class StickyLayout2 extends LinearLayout {
     /**
      * Starts at STATUS_EXPANDED, matching headerHeight starting at maxHeaderHeight.
      */
-    private int status = 1;
+    private int status = STATUS_EXPANDED;
     /**
      * 记录前一次触发ACTION_MOVE事件的坐标
      */
@@ -116,19 +116,19 @@ public class StickyLayout2 extends LinearLayout {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.stickyScrollView);
-        // Index 0 of the styleable is the minimum height; a missing attribute gives 0.
-        this.minHeaderHeight = ta.getDimension(0, 0);
+        // A missing attribute gives 0.
+        this.minHeaderHeight = ta.getDimension(R.styleable.stickyScrollView_minHeaderHeight, 0);
         // End size of the head icon at full collapse; setHeadNewH can replace it.
         headNewHeight = getContext().getResources().getDimension(
                 R.dimen.comment_icon_width_height);
     }
 
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StickyLayout2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.stickyScrollView);
-        this.minHeaderHeight = ta.getDimension(0, 0);
+        this.minHeaderHeight = ta.getDimension(R.styleable.stickyScrollView_minHeaderHeight, 0);
         headNewHeight = getContext().getResources().getDimension(
                 R.dimen.comment_icon_width_height);
     }
@@ -238,8 +238,8 @@ public class StickyLayout2 extends LinearLayout {
 
     private OnGiveUpTouchEventListener giveUpListener;
 
-    public void setOnGiveUpTouchEventListener(OnGiveUpTouchEventListener event) {
-        giveUpListener = event;
+    public void setOnGiveUpTouchEventListener(OnGiveUpTouchEventListener listener) {
+        giveUpListener = listener;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class StickyLayout2 extends LinearLayout {
         // they span about 160 ms whatever the duration. A duration of 0 gives one frame straight
         // to toHeight.
         final int frameCount = (int) (duration * 1f / 1000 * 30) + 1;
-        final float partation = (toHeight - fromHeight) / frameCount;
+        final float heightStep = (toHeight - fromHeight) / frameCount;
         new Thread("Thread#smoothSetHeaderHeight") {
             @Override
             public void run() {
@@ -397,13 +397,13 @@ public class StickyLayout2 extends LinearLayout {
                     if (i == frameCount - 1) {
                         height = toHeight;
                     } else {
-                        height = fromHeight + partation * i;
+                        height = fromHeight + heightStep * i;
                     }
                     // Heights are computed on the worker thread but applied on the UI thread
                     // through post.
                     StickyLayout2.this.post(new Runnable() {
                         @Override
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void run() {
 
                             setHeaderHeight(height);
@@ -467,13 +467,13 @@ public class StickyLayout2 extends LinearLayout {
      *
      * @param movedDistance
      */
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setStickAlpha(float movedDistance) {
 
         // 1 at no movement and 0 at scrollRange. Nothing clamps it, so distances outside
         // 0..scrollRange give alpha outside 0..1.
         float stickyAlpha = 1 - (movedDistance / scrollRange);// 透明值（0~1）
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.stickyAlpha.setAlpha(stickyAlpha);
         }
     }
@@ -502,7 +502,7 @@ public class StickyLayout2 extends LinearLayout {
      *
      * @param height
      */
-    @TargetApi(11 /* Build.VERSION_CODES.HONEYCOMB */)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setHeaderHeight(float height) {
 
         // Runs the view lookup here if focus has not yet done it.

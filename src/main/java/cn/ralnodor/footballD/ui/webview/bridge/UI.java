@@ -42,7 +42,7 @@ public class UI {
 	
 	public static void alert(final WebView view, final String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-		builder.setTitle(view.getContext().getString(R.string.dialog_title_tip));;
+		builder.setTitle(view.getContext().getString(R.string.dialog_title_tip));
 		builder.setMessage(msg);
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
@@ -161,8 +161,8 @@ public class UI {
 	
 	public static void openThirdBrowser(final WebView view, String url) {
 		Uri uri = Uri.parse(url);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		view.getContext().startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		view.getContext().startActivity(intent);
 	}
 	
 	public static void go2ReportPage(final WebView view, int report_type) {
@@ -181,20 +181,20 @@ public class UI {
 			final int purpose, final long use_fid) {
         if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
             if (view.getContext() instanceof LiveChannelDetailPage) {
-                String pageTag = ((LiveChannelDetailPage) view.getContext()).getClass().getSimpleName();
+                String pageTag = view.getContext().getClass().getSimpleName();
                 ((LiveChannelDetailPage) view.getContext()).showCommentDialog(replyHint, purpose, pid, use_fid, pageTag);
             } else {
                 String pageTag = "";
                 if (view.getContext() instanceof ChannelDetailActivity) {
-                    pageTag = ((ChannelDetailActivity) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof HomeActivity) {
-                    pageTag = ((HomeActivity) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof ColumnCommentPage) {
-                    pageTag = ((ColumnCommentPage) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof UserHomePage2){
-                    pageTag = ((UserHomePage2) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 } else if (view.getContext() instanceof TopicDetailPage) {
-                    pageTag = ((TopicDetailPage) view.getContext()).getClass().getSimpleName();
+                    pageTag = view.getContext().getClass().getSimpleName();
                 }
                 PageNavigator.openCommentWithNickname(view.getContext(), replyHint, pid, purpose, use_fid, pageTag);
             }
@@ -205,11 +205,11 @@ public class UI {
 		if (!PageNavigator.checkLoginGate(view.getContext(), false)) {
 			String pageTag = "";
 			if (view.getContext() instanceof HomeActivity) {
-				pageTag = ((HomeActivity) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			} else if (view.getContext() instanceof SpecCommentPage) {
-				pageTag = ((SpecCommentPage) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			} else if (view.getContext() instanceof SpecialSharePage) {
-				pageTag = ((SpecialSharePage) view.getContext()).getClass().getSimpleName();
+				pageTag = view.getContext().getClass().getSimpleName();
 			}
 			PageNavigator.openSpecialCommentReply(view.getContext(), replyHint, columnId, sec_comment_id, pageTag);
 		}
@@ -363,7 +363,7 @@ public class UI {
 		if (view.getContext() instanceof BaseActivity) {
 			if (!((BaseActivity)view.getContext()).checkGprsWithListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					((BaseActivity) view.getContext())
 							.showProgress(imgUrl, R.drawable.ic_launcher);
 				}
@@ -398,7 +398,7 @@ public class UI {
 		if (view.getContext() instanceof BaseActivity) {
 			if (!((BaseActivity)view.getContext()).checkGprsWithListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (FloatVideoWindow.isShowing()) {
 						((BaseActivity) view.getContext()).showFloatWindowDialog(url);
 					} else {

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -111,7 +112,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     private final static int LAYOUT_STATE_CHANGED_SIZE = 2;
     private HandlerThread thread;
     /**
-     * Static and replaced each time an instance is created. show3 sends to it right after
+     * Static and replaced each time an instance is created. show sends to it right after
      * construction.
      */
     private static PlayerHandler eventHandler;
@@ -120,10 +121,10 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     private final RelativeLayout videoHolder;
     private final ProgressBar progressBar;
     /**
-     * Static, so the constructor's this.videoPath and show3 both write the one shared value.
+     * Static, so the constructor's this.videoPath and show both write the one shared value.
      */
     private static String videoPath;
-    private static int sourceType;/*直播源类型*/
+    private static int channelId;
     private static String title;/*直播标题*/
     private static int decodeMode;/*解码模式*/
     private PlayerState playerState = PlayerState.PLAYER_IDLE;
@@ -199,7 +200,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
      * and switch the stream. The static fields are set before message 0, so the handler reads the
      * new decode mode.
      */
-    public static void show3(String path, int srcType, String channelName, int mode) {
+    public static void show(String path, int channelId, String channelName, int mode) {
         if (instance == null) {
             instance = new FloatVideoWindow(path);
             getWindowManager().addView(instance.getView(), instance.getLayoutParams());
@@ -207,7 +208,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
             instance.changeVideo(path);
         }
         instance.getView().setVisibility(View.VISIBLE);
-        sourceType = srcType;
+        FloatVideoWindow.channelId = channelId;
         title = channelName;
         decodeMode = mode;
         eventHandler.sendEmptyMessage(0);
@@ -332,7 +333,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
                 // The detail page is opened only when it is not already the launch class. This
                 // avoids opening it a second time.
                 if (!LiveChannelDetailPage.class.equals(MainApp.getInstance().getLaunchClass())) {
-                    PageNavigator.openLiveChannelDetail(context, title, sourceType, 3, true);
+                    PageNavigator.openLiveChannelDetail(context, title, channelId, 3, true);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("local.FLOAT_WIN_CLOSE_ACTION"));
                 }
                 MobclickAgent.onEvent(context, eventId, "back");
@@ -477,7 +478,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     videoView.setDecodeMode(decodeMode);
@@ -517,7 +518,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public boolean onError(final int what, int arg1) {
+    public boolean onError(final int what, int extra) {
         synchronized (lock) {
             playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
@@ -542,7 +543,7 @@ public class FloatVideoWindow implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public boolean onInfo(final int what, int arg1) {
+    public boolean onInfo(final int what, int extra) {
         switch (what) {
             case 701:// buffering started
                 TaskRunner.post(new Runnable() {
