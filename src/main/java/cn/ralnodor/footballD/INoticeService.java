@@ -59,7 +59,7 @@ public interface INoticeService extends IInterface {
                     flag = super.onTransact(code, parcelInput, parcelResult,flags);
                     break;
 
-                case 1598968902: // interface descriptor request
+                case IBinder.INTERFACE_TRANSACTION:
                     parcelResult.writeString("cn.ralnodor.footballD.INoticeService");
                     break;
                 case 1:
