@@ -142,7 +142,7 @@ public class MainApp extends LitePalApplication {
                     MainApp.this.lastLocation = location;
                     // Only a non-empty city is persisted, so getCity's fallback keeps the last
                     // known good value.
-                    if (MainApp.this.city != null && !TextUtils.isEmpty((CharSequence) MainApp.this.city)) {
+                    if (MainApp.this.city != null && !TextUtils.isEmpty(MainApp.this.city)) {
                         MainApp.this.dataManager.openEditor().lbsCityPref().put(MainApp.this.city).apply();
                     }
                     listener.onReceiveLocation(location);
@@ -161,7 +161,7 @@ public class MainApp extends LitePalApplication {
      */
     public String getCity() {
         String s;
-        if (this.city != null && !TextUtils.isEmpty((CharSequence) this.city)) {
+        if (this.city != null && !TextUtils.isEmpty(this.city)) {
             s = this.city;
         }
         else {
