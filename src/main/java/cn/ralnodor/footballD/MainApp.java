@@ -176,7 +176,7 @@ public class MainApp extends LitePalApplication {
     public void initCachePath() {
         // The cache directory sits beside the files directory, under the app's data directory.
         this.cacheDir = this.getFilesDir().getParent() + File.separator + FileUtil.dirSuffix;
-        boolean extDevAvailable = Environment.getExternalStorageState().equals("mounted");
+        boolean extDevAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // With external storage mounted, the internal cache directory is deleted. Otherwise the
         // root is placed inside it.
         if (extDevAvailable) {
