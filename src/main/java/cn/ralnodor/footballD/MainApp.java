@@ -22,6 +22,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -198,7 +199,7 @@ public class MainApp extends LitePalApplication {
         ImageLoaderConfiguration.Builder builder =  new ImageLoaderConfiguration.Builder(context);
         builder.threadPriority(3);
         builder.denyCacheImageMultipleSizesInMemory();
-        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         builder.diskCacheSize(10 * 1024 * 1024); // 10 MiB
         // The most recently queued load is served first.
