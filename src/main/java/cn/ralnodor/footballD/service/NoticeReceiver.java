@@ -80,20 +80,20 @@ public class NoticeReceiver extends BroadcastReceiver {
         noticeApi.getPullNoticeListParam().setWatermarkModifyTime(appSettings.getLastUpdateWaterTime().get());
         noticeApi.send(new Response.Listener<ListPagePojo<NoticePojo>>() {
             @Override
-            public void onResponse(ListPagePojo<NoticePojo> noticePojoListPagePojo) {
-                List<NoticePojo> noticeList = noticePojoListPagePojo.list;
+            public void onResponse(ListPagePojo<NoticePojo> page) {
+                List<NoticePojo> noticeList = page.list;
 
                 if (noticeList == null) return;
                 Logger.logDebug("onReceive ->footballD获取到消息列表");
 
                 for (NoticePojo notice : noticeList) {
-                    MainApp appState = MainApp.getInstance();
+                    MainApp app = MainApp.getInstance();
                     if (notice.noticeType == customType && MainApp.getInstance().isLoggedIn()) {
                         notice.title = context.getString(R.string.notice_title);
                         if (notice.newCustomCount > 0 && hasNewCount(appSettings.getClearCustomCount(), notice.newCustomCount)) {
                             appSettings.openEditor().newCustomCountPref().put(notice.newCustomCount).apply();
                             if (appSettings.getNotifyInBar().get()) {
-                                if (appSettings.getNotifySystemType().get() && systemFlag && !appState.isEnabled()) {
+                                if (appSettings.getNotifySystemType().get() && systemFlag && !app.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newCustomCount, context.getString(R.string.notice_system_msg));
                                     showTypedNotification(notice, 12);
                                     systemFlag = false;
@@ -103,7 +103,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                         if (notice.newCommentCount > 0 && hasNewCount(appSettings.getClearCommentCount(), notice.newCommentCount)) {
                             appSettings.openEditor().newCommentCountPref().put(notice.newCommentCount).apply();
                             if (appSettings.getNotifyInBar().get()) {
-                                if (appSettings.getNotifyCommentType().get() && commentFlag && !appState.isEnabled()) {
+                                if (appSettings.getNotifyCommentType().get() && commentFlag && !app.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newCommentCount, context.getString(R.string.tab_title_comment));
                                     showTypedNotification(notice, 10);
                                     commentFlag = false;
@@ -113,7 +113,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                         if (notice.newAtCount > 0 && hasNewCount(appSettings.getClearAtCount(), notice.newAtCount)) {
                             appSettings.openEditor().newAtCountPref().put(notice.newAtCount).apply();
                             if (appSettings.getNotifyInBar().get()) {
-                                if (appSettings.getNotifyAtMeType().get() && atFlag && !appState.isEnabled()) {
+                                if (appSettings.getNotifyAtMeType().get() && atFlag && !app.isEnabled()) {
                                     notice.content = context.getString(R.string.notice_content, notice.newAtCount, context.getString(R.string.notice_at_you_msg));
                                     showTypedNotification(notice, 11);
                                     atFlag = false;
@@ -166,19 +166,19 @@ public class NoticeReceiver extends BroadcastReceiver {
             nextNotificationId = defaultNotificationId;
         }
 
-        Intent broadCastPIntent = new Intent();
-        broadCastPIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
-        broadCastPIntent.putExtra("notice_intent", notice);
-        broadCastPIntent.putExtra("notice_token", noticeToken);
+        Intent clickIntent = new Intent();
+        clickIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
+        clickIntent.putExtra("notice_intent", notice);
+        clickIntent.putExtra("notice_token", noticeToken);
 
-        PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, nextRequestCode++, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, nextRequestCode++, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(notice.title)
                 .setContentText(notice.content)
                 .setAutoCancel(true)
-                .setContentIntent(mainAcitvityIntent);
+                .setContentIntent(contentIntent);
 
         if (appSettings.getNotifySound().get()) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
@@ -223,26 +223,26 @@ public class NoticeReceiver extends BroadcastReceiver {
             nextNotificationId = defaultNotificationId;
         }
 
-        Intent broadCastPIntent = new Intent();
-        broadCastPIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
-        broadCastPIntent.putExtra("notice_intent", notice);
-        broadCastPIntent.putExtra("news_type", newsType);
-        broadCastPIntent.putExtra("notice_token", noticeToken);
+        Intent clickIntent = new Intent();
+        clickIntent.setAction("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION");
+        clickIntent.putExtra("notice_intent", notice);
+        clickIntent.putExtra("news_type", newsType);
+        clickIntent.putExtra("notice_token", noticeToken);
 
-        PendingIntent mainAcitvityIntent = PendingIntent.getBroadcast(context, requestCode, broadCastPIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, requestCode, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(notice.title)
                 .setContentText(notice.content)
                 .setAutoCancel(true)
-                .setContentIntent(mainAcitvityIntent);
+                .setContentIntent(contentIntent);
 
-        Intent deletedPIntent = new Intent("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION");
-        deletedPIntent.putExtra("notice_intent", notice);
-        deletedPIntent.putExtra("news_type", newsType);
-        deletedPIntent.putExtra("notice_token", noticeToken);
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deletedPIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        Intent deleteIntent = new Intent("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION");
+        deleteIntent.putExtra("notice_intent", notice);
+        deleteIntent.putExtra("news_type", newsType);
+        deleteIntent.putExtra("notice_token", noticeToken);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         if (appSettings.getNotifySound().get()) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
@@ -277,10 +277,10 @@ public class NoticeReceiver extends BroadcastReceiver {
         if (!noticeToken.equals(intent.getStringExtra("notice_token"))) return;
         String action = intent.getAction();
         if ("cn.ralnodor.footballID.action.BROADCAST_DELETED_ACTION".equals(action)) {
-            int flagType;
+            int newsType;
             NoticePojo noticePojo = intent.getParcelableExtra("notice_intent");
             // news types: 10 comment, 11 mention, 12 system message
-            switch (flagType = intent.getIntExtra("news_type", -1)) {
+            switch (newsType = intent.getIntExtra("news_type", -1)) {
                 case 11:
                     atFlag = true;
                     refreshCounter(appSettings.openEditor().clearAtCountPref(), noticePojo.newAtCount);
@@ -293,7 +293,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                     systemFlag = true;
                     refreshCounter(appSettings.openEditor().clearCustomCountPref(), noticePojo.newCustomCount);
             }
-            Logger.logVerbose("notice delete flag:" + flagType);
+            Logger.logVerbose("notice delete flag:" + newsType);
         } else if ("cn.ralnodor.footballID.action.NOTICE_PUSH_ACTION".equals(action)) {
 
             NoticePojo noticePojo = intent.getParcelableExtra("notice_intent");
@@ -356,9 +356,9 @@ public class NoticeReceiver extends BroadcastReceiver {
     }
 
 
-    private void refreshCounter(IntPrefEditorField<AppSettings.SettingsEditor> gPrefEditor, int count) {
+    private void refreshCounter(IntPrefEditorField<AppSettings.SettingsEditor> counter, int count) {
         try {
-            gPrefEditor.put(count).apply();
+            counter.put(count).apply();
         } catch (Exception e) {
             Logger.logError(e.getMessage());
         }
