@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.ralnodor.footballD.MainApp;
@@ -173,7 +174,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, nextRequestCode++, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(notice.title)
                 .setContentText(notice.content)
@@ -231,7 +232,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, requestCode, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(notice.title)
                 .setContentText(notice.content)
