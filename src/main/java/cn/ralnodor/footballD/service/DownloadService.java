@@ -563,7 +563,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				// if not
 				// taskId总是自增的
 				taskId = nextTaskId++;
-				info = (DownloadInfo) intent.getParcelableExtra("download_info");
+				info = intent.getParcelableExtra("download_info");
 				FileInfo fileInfo = FileUtil.getApkInfo(info.getUrl());
 				// remove apk file with the same name
 				if (fileInfo.exists) {
