@@ -442,7 +442,7 @@ public class DownloadService extends Service implements Handler.Callback {
 	 * @param taskId
 	 * @param info
 	 */
-	private void updateNotification(Integer taskId, DownloadInfo info, int nofityMessageWhat) {
+	private void updateNotification(Integer taskId, DownloadInfo info, int updateFlag) {
 		NotificationHolder holder = notificationHolders.get(taskId.intValue());
 		if (holder != null) {
 			RemoteViews remoteViews = holder.getRemoteViews();
@@ -452,7 +452,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			remoteViews.setProgressBar(R.id.download_progressBar, 100, progress, false);
 			remoteViews.setTextViewText(R.id.progress_text, progress + "%");
 			postNotification(notification, remoteViews, info, taskId.intValue());
-			sendUpdateBroadcast(taskId.intValue(), nofityMessageWhat, progress);
+			sendUpdateBroadcast(taskId.intValue(), updateFlag, progress);
 		}
 	}
 
