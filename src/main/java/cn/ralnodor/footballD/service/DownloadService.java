@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -629,7 +630,7 @@ public class DownloadService extends Service implements Handler.Callback {
 		PendingIntent pendingControlIntent = PendingIntent.getBroadcast(this, taskId, controlIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		if (DeviceUtils.getSdkVersion() > 10) {
+		if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			remoteViews.setViewVisibility(R.id.layout, View.VISIBLE);
 			if (info.isCancellable()) {
 				remoteViews.setViewVisibility(R.id.cancel_button, View.VISIBLE);
