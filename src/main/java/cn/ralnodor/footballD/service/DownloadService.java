@@ -127,10 +127,10 @@ public class DownloadService extends Service implements Handler.Callback {
 		FileDownloader downloader;
 		/** 标题 */
 		String title;
+		/** 保存的文件名（不含.apk） */
+		String fileName;
 		/** 下载路径 */
-		String url;
-		/** 描述 */
-		String description;
+		String downloadUrl;
 		/** 图标 */
 		String iconUrl;
 		/** 是否支持取消 */
@@ -216,20 +216,20 @@ public class DownloadService extends Service implements Handler.Callback {
 			this.title = title;
 		}
 
-		public String getUrl() {
-			return url;
+		public String getFileName() {
+			return fileName;
 		}
 
-		public void setUrl(String url) {
-			this.url = url;
+		public void setFileName(String fileName) {
+			this.fileName = fileName;
 		}
 
-		public String getDescription() {
-			return description;
+		public String getDownloadUrl() {
+			return downloadUrl;
 		}
 
-		public void setDescription(String description) {
-			this.description = description;
+		public void setDownloadUrl(String downloadUrl) {
+			this.downloadUrl = downloadUrl;
 		}
 
 		public String getIconUrl() {
@@ -255,8 +255,8 @@ public class DownloadService extends Service implements Handler.Callback {
 			dest.writeInt(cancellable ? 1 : 0);
 			dest.writeInt(openWhenDone ? 1 : 0);
 			dest.writeString(title);
-			dest.writeString(url);
-			dest.writeString(description);
+			dest.writeString(fileName);
+			dest.writeString(downloadUrl);
 			dest.writeString(iconUrl);
 		}
 
@@ -282,8 +282,8 @@ public class DownloadService extends Service implements Handler.Callback {
 				info.setCancellable(source.readInt() > 0);
 				info.setOpenWhenDone(source.readInt() > 0);
 				info.setTitle(source.readString());
-				info.setUrl(source.readString());
-				info.setDescription(source.readString());
+				info.setFileName(source.readString());
+				info.setDownloadUrl(source.readString());
 				info.setIconUrl(source.readString());
 				return info;
 			}
@@ -316,7 +316,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				e.printStackTrace();
 				Logger.logError("create randomaccessfile error:" + e.getMessage());
 			}
-			info.getDownloader().downloadFile(info.getDescription(), raf, info.getDownloadedBytes(), 3,
+			info.getDownloader().downloadFile(info.getDownloadUrl(), raf, info.getDownloadedBytes(), 3,
 					new FileDownloader.DownloadListener() {
 						@Override
 						public void onProgress(long downloadedBytes, long totalBytes) {
@@ -565,7 +565,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				// taskId总是自增的
 				taskId = nextTaskId++;
 				info = intent.getParcelableExtra("download_info");
-				FileInfo fileInfo = FileUtil.getApkInfo(info.getUrl());
+				FileInfo fileInfo = FileUtil.getApkInfo(info.getFileName());
 				// remove apk file with the same name
 				if (fileInfo.exists) {
 					File oldFile = new File(fileInfo.path);
@@ -768,12 +768,12 @@ public class DownloadService extends Service implements Handler.Callback {
 	 * 
 	 * @param context
 	 * @param title
-	 * @param url
+	 * @param fileName
 	 * @param iconUrl
 	 */
-	public static void startDownload(Context context, int id, String title, String url, String description,
+	public static void startDownload(Context context, int id, String title, String fileName, String downloadUrl,
 			String iconUrl) {
-		enqueueDownload(context, id, title, url, description, iconUrl, false, true);
+		enqueueDownload(context, id, title, fileName, downloadUrl, iconUrl, false, true);
 	}
 
 	/**
@@ -782,25 +782,25 @@ public class DownloadService extends Service implements Handler.Callback {
 	 * @param context
 	 * @param id
 	 * @param title
-	 * @param url
-	 * @param description
+	 * @param fileName
+	 * @param downloadUrl
 	 * @param iconUrl
 	 * @param cancellable
 	 * @param openWhenDone
 	 */
-	private static void enqueueDownload(Context context, int id, String title, String url, String description,
+	private static void enqueueDownload(Context context, int id, String title, String fileName, String downloadUrl,
 			String iconUrl, boolean cancellable, boolean openWhenDone) {
 		Intent serviceIntent = new Intent(context, DownloadService.class);
 		DownloadInfo info = new DownloadInfo();
 		info.setId(id);
 		info.setTitle(title);
-		if (url == null) {
-			// if no url given, treat title as url
-			url = title;
+		if (fileName == null) {
+			// if no file name given, treat title as file name
+			fileName = title;
 		}
 		info.setCancellable(cancellable);
-		info.setUrl(url);
-		info.setDescription(description);
+		info.setFileName(fileName);
+		info.setDownloadUrl(downloadUrl);
 		info.setIconUrl(iconUrl);
 		info.setOpenWhenDone(openWhenDone);
 		serviceIntent.putExtra("download_info", info);
