@@ -61,7 +61,7 @@ public class KeepAliveService extends BroadcastReceiver {
 	public static boolean isServiceRunning(Context context, String serviceName) {
 		try {
 			ActivityManager activityManager = (ActivityManager) context
-					.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			ArrayList<RunningServiceInfo> serviceInfos = (ArrayList<RunningServiceInfo>) activityManager
 					.getRunningServices(1000);
 			for (int i = 0; i < serviceInfos.size(); i++) {
