@@ -20,7 +20,7 @@ import java.util.TimerTask;
 @Deprecated
 public class CorePollService extends Service {
 	/** 轮询检测的时间间隔 */
-	private final int pollIntetvalDetect = 1500;
+	private final int pollCheckInterval = 1500;
 	/** 轮询时间间隔 */
 	private final int pollInterval = 1000 * 60 * 5;
 	
@@ -70,14 +70,14 @@ public class CorePollService extends Service {
 				checkAndPoll();
 			}
 			
-		}, 0, pollIntetvalDetect);
+		}, 0, pollCheckInterval);
 	}
 	
 	/**
 	 * 检测当前时间间隔，到了就校验一次
 	 */
 	private synchronized void checkAndPoll() {
-		this.pollIntervalMs += pollIntetvalDetect;
+		this.pollIntervalMs += pollCheckInterval;
 		if (pollIntervalMs >= pollInterval && MainApp.getInstance().isLoggedIn()) {
 			mainHandler.post(new Runnable() {
 				public void run() {

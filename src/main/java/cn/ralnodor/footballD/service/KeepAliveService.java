@@ -34,17 +34,17 @@ public class KeepAliveService extends BroadcastReceiver {
 				SystemClock.sleep(2000);
 
 				if (intent.getAction().equals(restartAction)) {
-					Boolean hasStoped = false;
+					Boolean hasStopped = false;
 					for (Iterator<Class<?>> it = serviceClasses.iterator(); it.hasNext();) {
 						@SuppressWarnings("rawtypes")
 						Class serviceClass = it.next();
 						// check service state
 						if (!isServiceRunning(context, serviceClass.getName())) {
 							context.startService(new Intent(context, serviceClass));
-							hasStoped = true;
+							hasStopped = true;
 						}
 					}
-					if (hasStoped) {
+					if (hasStopped) {
 						scheduleRestart(false, context);
 					}
 				}
