@@ -38,7 +38,7 @@ public class JsonRequest<T> extends Request<T> {
     ByteArrayEntity body;
 
     public JsonRequest(BaseApi apiParam, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
-        super(1, apiParam.getApiUrl(), errorListener);
+        super(Method.POST, apiParam.getApiUrl(), errorListener);
         this.listener = successListener;
         this.errorListener = errorListener;
         this.apiParam = apiParam;
