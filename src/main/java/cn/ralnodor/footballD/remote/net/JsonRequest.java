@@ -81,7 +81,7 @@ public class JsonRequest<T> extends Request<T> {
         this.cancel();
     }
 
-    //region override methods of class m
+    //region override methods of Request
     @Override
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         prepareBody();
