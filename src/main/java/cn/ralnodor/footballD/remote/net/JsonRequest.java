@@ -131,7 +131,7 @@ public class JsonRequest<T> extends Request<T> {
             }
             timeConsumed += (System.currentTimeMillis() - startParsePojoClass);
             Logger.logVerbose("fast json parse spent " + timeConsumed + "");
-            result = (Response<T>) Response.success(newData, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(newData, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
         return result;
     }
