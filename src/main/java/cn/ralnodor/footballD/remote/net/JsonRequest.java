@@ -5,11 +5,15 @@ import cn.ralnodor.footballD.remote.PagedApi;
 import cn.ralnodor.footballD.remote.pojo.ResultPojo;
 import cn.ralnodor.footballD.util.Logger;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import net.jodah.typetools.TypeResolver;
 
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -43,10 +49,10 @@ public class JsonRequest<T> extends Request<T> {
         this.errorListener = errorListener;
         this.apiParam = apiParam;
         this.headers = new HashMap<>();
-        this.pojoClass = (Class<T>) net.jodah.typetools.TypeResolver.resolveRawArgument(BaseApi.class, this.apiParam.getClass());
+        this.pojoClass = (Class<T>) TypeResolver.resolveRawArgument(BaseApi.class, this.apiParam.getClass());
 
         // set request timeout, 15 seconds.
-        this.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        this.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 0,
                 1.0F));
@@ -55,7 +61,7 @@ public class JsonRequest<T> extends Request<T> {
 
     private void prepareBody() {
         if (body == null) {
-            String bodyString = com.alibaba.fastjson.JSON.toJSONString(this.apiParam);
+            String bodyString = JSON.toJSONString(this.apiParam);
             Logger.logVerbose("Request\nAPI:" + this.getUrl() + "\nBody:" + bodyString);
             try {
                 byte[] gzippedBodyBytes;
@@ -83,7 +89,7 @@ public class JsonRequest<T> extends Request<T> {
 
     //region override methods of Request
     @Override
-    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         prepareBody();
         return headers;
     }
@@ -95,7 +101,7 @@ public class JsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] getBody() throws com.android.volley.AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         prepareBody();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -116,7 +122,7 @@ public class JsonRequest<T> extends Request<T> {
         }
         Logger.logVerbose("Response\nAPI:" + this.getUrl() + "\nData:" + body);
         long startParsePojoClass = System.currentTimeMillis();
-        ResultPojo resultPojo = com.alibaba.fastjson.JSON.parseObject(body, ResultPojo.class);
+        ResultPojo resultPojo = JSON.parseObject(body, ResultPojo.class);
         long timeConsumed = System.currentTimeMillis() - startParsePojoClass;
         Response<T> result;
         if (2000000 != resultPojo.statusCode) {
@@ -125,13 +131,13 @@ public class JsonRequest<T> extends Request<T> {
             startParsePojoClass = System.currentTimeMillis();
             T newData;
             if (this.apiParam instanceof PagedApi) {
-                newData = (T) com.alibaba.fastjson.JSON.parseObject(resultPojo.data, ((PagedApi) this.apiParam).getSubPojoType());
+                newData = (T) JSON.parseObject(resultPojo.data, ((PagedApi) this.apiParam).getSubPojoType());
             } else {
-                newData = com.alibaba.fastjson.JSON.parseObject(resultPojo.data, pojoClass);
+                newData = JSON.parseObject(resultPojo.data, pojoClass);
             }
             timeConsumed += (System.currentTimeMillis() - startParsePojoClass);
             Logger.logVerbose("fast json parse spent " + timeConsumed + "");
-            result = Response.success(newData, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(newData, HttpHeaderParser.parseCacheHeaders(response));
         }
         return result;
     }

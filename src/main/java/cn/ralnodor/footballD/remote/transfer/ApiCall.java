@@ -7,6 +7,7 @@ import cn.ralnodor.footballD.remote.pojo.ResultPojo;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
 
+import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -15,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
+
+import net.jodah.typetools.TypeResolver;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -43,7 +46,7 @@ public class ApiCall<T> {
         this.errorListener = errorListener;
         this.url = url;
 
-        this.pojoClass = (Class<T>) net.jodah.typetools.TypeResolver.resolveRawArgument(BaseApi.class, this.api.getClass());
+        this.pojoClass = (Class<T>) TypeResolver.resolveRawArgument(BaseApi.class, this.api.getClass());
         start();
     }
 
@@ -68,7 +71,7 @@ public class ApiCall<T> {
         try {
             //判定正确状态
             String body = readBody(response);
-            ResultPojo resultPojo = com.alibaba.fastjson.JSON.parseObject(body, ResultPojo.class);
+            ResultPojo resultPojo = JSON.parseObject(body, ResultPojo.class);
             int resultCode = 2000000;
             if (resultCode != resultPojo.statusCode) {
                 ApiException error = new ApiException(resultPojo.statusMsg, resultPojo.statusCode);
@@ -79,7 +82,7 @@ public class ApiCall<T> {
             //解析返回的实体
 
             Logger.logDebug("now data" + resultPojo.data);
-            T newData = com.alibaba.fastjson.JSON.parseObject(resultPojo.data, pojoClass);
+            T newData = JSON.parseObject(resultPojo.data, pojoClass);
             callback.onResponse(newData);
         } catch (ApiException ae) {
             errorListener.onErrorResponse(ae);
