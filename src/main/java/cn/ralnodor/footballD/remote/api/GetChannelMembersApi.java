@@ -6,11 +6,13 @@ import cn.ralnodor.footballD.remote.param.UserParam;
 import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
 import cn.ralnodor.footballD.remote.pojo.UserBriefPojo;
 
+import com.alibaba.fastjson.TypeReference;
+
 public class GetChannelMembersApi extends PagedApi<ListPagePojo<UserBriefPojo>> {
 	/**
 	 * Built once and shared. getSubPojoType returns this same instance on every call.
 	 */
-	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<ListPagePojo<UserBriefPojo>>() {
+	private static final TypeReference subPojoType = new TypeReference<ListPagePojo<UserBriefPojo>>() {
 	};
 
 	@Override
@@ -35,7 +37,7 @@ public class GetChannelMembersApi extends PagedApi<ListPagePojo<UserBriefPojo>> 
 	}
 
 	@Override
-	public com.alibaba.fastjson.TypeReference getSubPojoType() {
+	public TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 

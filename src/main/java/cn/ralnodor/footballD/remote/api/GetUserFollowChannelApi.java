@@ -6,11 +6,13 @@ import cn.ralnodor.footballD.remote.param.UserParam;
 import cn.ralnodor.footballD.remote.pojo.ChannelInfoPojo;
 import cn.ralnodor.footballD.remote.pojo.ListPagePojo;
 
+import com.alibaba.fastjson.TypeReference;
+
 public class GetUserFollowChannelApi extends PagedApi<ListPagePojo<ChannelInfoPojo>> {
 	/**
 	 * Created once and shared. getSubPojoType hands back this instance each time.
 	 */
-	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<ListPagePojo<ChannelInfoPojo>>() {
+	private static final TypeReference subPojoType = new TypeReference<ListPagePojo<ChannelInfoPojo>>() {
 	};
 	public GetUserFollowChannelApi() {
 		// Plain LoginParams with no added fields, so getRequestParam casts to LoginParams.
@@ -32,7 +34,7 @@ public class GetUserFollowChannelApi extends PagedApi<ListPagePojo<ChannelInfoPo
 	
 	
 	@Override
-	public com.alibaba.fastjson.TypeReference getSubPojoType() {
+	public TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 }

@@ -6,12 +6,14 @@ import cn.ralnodor.footballD.remote.PagedApi;
 import cn.ralnodor.footballD.remote.param.UserParam;
 import cn.ralnodor.footballD.remote.pojo.WatermarkListPojo;
 
+import com.alibaba.fastjson.TypeReference;
+
 public class UpdateWatermarkApi extends PagedApi<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>> {
 	/**
 	 * Built once and shared. getSubPojoType returns this instance, which carries both type
 	 * arguments.
 	 */
-	private static final com.alibaba.fastjson.TypeReference subPojoType = new com.alibaba.fastjson.TypeReference<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
+	private static final TypeReference subPojoType = new TypeReference<WatermarkListPojo<WaterMarkCategory, WaterMarkItem>>() {
 	};
 
 	@Override
@@ -24,7 +26,7 @@ public class UpdateWatermarkApi extends PagedApi<WatermarkListPojo<WaterMarkCate
 	}
 
 	@Override
-	public com.alibaba.fastjson.TypeReference getSubPojoType() {
+	public TypeReference getSubPojoType() {
 		return subPojoType;
 	}
 
