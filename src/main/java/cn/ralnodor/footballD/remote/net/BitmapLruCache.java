@@ -27,11 +27,11 @@ public class BitmapLruCache extends LruCache
 
     @Override
     public Bitmap getBitmap(String s) {
-        return (Bitmap) get((Object) s);
+        return (Bitmap) get(s);
     }
 
     @Override
     public void putBitmap(String s, Bitmap bitmap) {
-        put((Object) s, (Object) bitmap);
+        put(s, bitmap);
     }
 }
