@@ -32,8 +32,8 @@ public class FileTransfer {
         HttpPost httppost = new HttpPost(UriRouter.buildApiUrl(url));
         httppost.setEntity(bfentity);
         // Send request.
-        String url_a = UriRouter.buildApiUrl(url);
-        Logger.logVerbose("ing have send upload req" + url_a);
+        String apiUrl = UriRouter.buildApiUrl(url);
+        Logger.logVerbose("ing have send upload req" + apiUrl);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResponse = httpClient.execute(httppost);
         Logger.logVerbose("ing have recieve upload response");
