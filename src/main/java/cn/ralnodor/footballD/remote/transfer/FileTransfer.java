@@ -13,6 +13,7 @@ import java.net.URI;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -74,7 +75,7 @@ public class FileTransfer {
             try {
                 HttpGet get = new HttpGet(URI.create(url));
                 HttpResponse response = HttpClientHolder.getClient().execute(get);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     entity = response.getEntity();
                     input = entity.getContent();
                     // A retry starts the file again.
