@@ -338,7 +338,7 @@ public class ImageLoader {
 		}
 	}
 
-	public void readHeaderFromUrl(final String url, final int i,
+	public void readHeaderFromUrl(final String url, final int headerSize,
 			final TypeCallback typeCallback) {
 
 		new Thread(new Runnable() {
@@ -358,7 +358,7 @@ public class ImageLoader {
 						// 获取返回的数据
 						final java.io.InputStream inputStream = connection
 								.getInputStream();
-						byte[] data = new byte[i]; // buffer for
+						byte[] data = new byte[headerSize]; // buffer for
 						// streaming data
 
 						inputStream.read(data);
@@ -373,7 +373,7 @@ public class ImageLoader {
 
 	}
 
-	public void readHeaderFromFile(final String path, final int i,
+	public void readHeaderFromFile(final String path, final int headerSize,
 			final TypeCallback typeCallback) {
 
 		new Thread(new Runnable() {
@@ -382,7 +382,7 @@ public class ImageLoader {
 				try {
 					final java.io.InputStream inputStream = new FileInputStream(
 							path);
-					byte[] data = new byte[i]; // buffer for
+					byte[] data = new byte[headerSize]; // buffer for
 					// streaming data
 
 					inputStream.read(data);
