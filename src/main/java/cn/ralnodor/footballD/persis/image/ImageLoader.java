@@ -287,7 +287,7 @@ public class ImageLoader {
 						System.out.println(responseCode);
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// 获取返回的数据
-							final java.io.InputStream inputStream = connection
+							final InputStream inputStream = connection
 									.getInputStream();
 							// written aside and renamed once whole, so a dropped download is not taken as cached
 							final File partFile = new File(imageDir, tempFileName + ".part");
@@ -356,7 +356,7 @@ public class ImageLoader {
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						// 获取返回的数据
-						final java.io.InputStream inputStream = connection
+						final InputStream inputStream = connection
 								.getInputStream();
 						byte[] data = new byte[headerSize]; // buffer for
 						// streaming data
@@ -380,7 +380,7 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				try {
-					final java.io.InputStream inputStream = new FileInputStream(
+					final InputStream inputStream = new FileInputStream(
 							path);
 					byte[] data = new byte[headerSize]; // buffer for
 					// streaming data
