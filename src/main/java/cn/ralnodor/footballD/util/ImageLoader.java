@@ -122,7 +122,7 @@ public class ImageLoader {
     }
 
     public static void downloadImage(String url, final int tag, final Handler handler) {
-        // Reports through the same codes, 99 and 98, with arg1 = tag. obj is container.a() on
+        // Reports through the same codes, 99 and 98, with arg1 = tag. obj is container.getBitmap() on
         // success and the error object on failure.
         ImageLoaderHelper.getImageLoader().get(url, new ImageListener() {
             @Override
