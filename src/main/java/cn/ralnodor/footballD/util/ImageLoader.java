@@ -108,8 +108,7 @@ public class ImageLoader {
      * Type 100 decodes the head image within a 150x150 bound.
      */
     public static void loadImage(int id, String url, Handler handler) {
-        int size = 100;
-        ImageLoader.loadImageByType(id, url, size, handler);
+        ImageLoader.loadImageByType(id, url, 100, handler);
     }
 
     public static void showAvatar(ImageView imageView, String url, int defaultImage) {
