@@ -27,8 +27,8 @@ public class ImageLoader {
         MainApp app = MainApp.getInstance();
         // The stored record is read before saving because the image URL checks below compare the
         // new user against it.
-        LoginUser u0 = LoginUserDao.findByUid(u);
-        boolean exist = u0 != null;
+        LoginUser storedUser = LoginUserDao.findByUid(u);
+        boolean exist = storedUser != null;
         app.setLoginUser(u);
         if (exist) {
             LoginUserDao.updateUser(u);
@@ -39,14 +39,14 @@ public class ImageLoader {
         // This runs only for a user that was already stored. If the head icon URL changed, the
         // cached head image is deleted so the next load downloads the new one. A null new URL
         // keeps the cached file.
-        if (u0 != null && u.getHeadIcon() != null &&
-                !u.getHeadIcon().equals(u0.getHeadIcon())) {
+        if (storedUser != null && u.getHeadIcon() != null &&
+                !u.getHeadIcon().equals(storedUser.getHeadIcon())) {
             FileInfo fi = FileUtil.getHeadImage(String.valueOf(u.getUid()));
             if (fi.exists)
                 FileUtils.deleteFile(fi.path);
         }
-        if (u0 != null && u.getBackgroundUrl() != null &&
-                !u.getBackgroundUrl().equals(u0.getBackgroundUrl())) {
+        if (storedUser != null && u.getBackgroundUrl() != null &&
+                !u.getBackgroundUrl().equals(storedUser.getBackgroundUrl())) {
             FileInfo fi = FileUtil.getHeadImageBg(String.valueOf(u.getUid()));
             if (fi.exists)
                 FileUtils.deleteFile(fi.path);
