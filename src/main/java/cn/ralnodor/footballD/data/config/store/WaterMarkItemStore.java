@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * The stored watermark items, one row per wid.
  */
-public class CacheStore {
+public class WaterMarkItemStore {
 
-    public CacheStore(Context context) {
+    public WaterMarkItemStore(Context context) {
     }
 
     /** Replaces the row with the same wid, or adds one. */

@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * The stored watermark categories, one row per cid.
  */
-public class ImageCacheConfig {
+public class WaterMarkCategoryStore {
 
-    public ImageCacheConfig(Context context) {
+    public WaterMarkCategoryStore(Context context) {
     }
 
     /** Replaces the row with the same cid, or adds one. */
