@@ -227,8 +227,8 @@ public class BackgroundJobsTest {
         sync.syncWaterMarks();
         Backend.idleUntil(() -> complete[0]);
         ServiceHolder db = new ServiceHolder(app);
-        assertEquals("球迷", db.getProxyService().findAll().get(0).getName());
-        assertTrue(new File(db.getCacheService().findByCategory(1).get(0).getSavePath()).length() > 0);
+        assertEquals("球迷", db.getCategoryStore().findAll().get(0).getName());
+        assertTrue(new File(db.getItemStore().findByCategory(1).get(0).getSavePath()).length() > 0);
         assertFalse(WaterMarkSync.syncing);
     }
 

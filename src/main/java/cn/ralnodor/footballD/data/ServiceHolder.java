@@ -6,27 +6,27 @@ import cn.ralnodor.footballD.data.config.store.WaterMarkItemStore;
 import cn.ralnodor.footballD.data.config.store.WaterMarkCategoryStore;
 
 /**
- * Both services are created eagerly. The getters lock on this holder and so contend with any other
+ * Both stores are created eagerly. The getters lock on this holder and so contend with any other
  * code synchronizing on it.
  */
 public class ServiceHolder {
-    private WaterMarkCategoryStore proxyService;
-    private WaterMarkItemStore cacheService;
+    private WaterMarkCategoryStore categoryStore;
+    private WaterMarkItemStore itemStore;
 
     public ServiceHolder(final Context context) {
-        this.proxyService = new WaterMarkCategoryStore(context);
-        this.cacheService = new WaterMarkItemStore(context);
+        this.categoryStore = new WaterMarkCategoryStore(context);
+        this.itemStore = new WaterMarkItemStore(context);
     }
 
-    public WaterMarkCategoryStore getProxyService() {
+    public WaterMarkCategoryStore getCategoryStore() {
         synchronized (this) {
-            return this.proxyService;
+            return this.categoryStore;
         }
     }
 
-    public WaterMarkItemStore getCacheService() {
+    public WaterMarkItemStore getItemStore() {
         synchronized (this) {
-            return this.cacheService;
+            return this.itemStore;
         }
     }
 }

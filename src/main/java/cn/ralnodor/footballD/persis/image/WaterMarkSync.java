@@ -154,12 +154,12 @@ public class WaterMarkSync {
                             if (downloaded && downloadedCount.incrementAndGet() == map.size()) {
                                 for (WaterMarkCategory category : categories) {
                                     if (category.getStatus() == 1) {
-                                        dbManager.getProxyService().saveCategory(category);
+                                        dbManager.getCategoryStore().saveCategory(category);
                                     }
                                 }
                                 for (WaterMarkItem item : items) {
                                     if (item.getStatus() == 1) {
-                                        dbManager.getCacheService().saveItem(item);
+                                        dbManager.getItemStore().saveItem(item);
                                     }
                                 }
                                 removeCategories(categories, root);
@@ -182,12 +182,12 @@ public class WaterMarkSync {
                 // downloads.
                 for (WaterMarkCategory category : categories) {
                     if (category.getStatus() == 1) {
-                        dbManager.getProxyService().saveCategory(category);
+                        dbManager.getCategoryStore().saveCategory(category);
                     }
                 }
                 for (WaterMarkItem item : items) {
                     if (item.getStatus() == 1) {
-                        dbManager.getCacheService().saveItem(item);
+                        dbManager.getItemStore().saveItem(item);
                     }
                 }
                 removeCategories(categories, root);
@@ -213,7 +213,7 @@ public class WaterMarkSync {
                 if (file.exists()) {
                     FileUtils.deleteFileOrDirectory(file);
                 }
-                dbManager.getCacheService().deleteItem(item.getWid());
+                dbManager.getItemStore().deleteItem(item.getWid());
             }
         }
     }
@@ -229,8 +229,8 @@ public class WaterMarkSync {
                 if (sub.exists()) {
                     FileUtils.deleteDirectory(sub.getAbsolutePath());
                 }
-                dbManager.getProxyService().deleteCategory(category.getCid());
-                dbManager.getCacheService().deleteItemsOfCategory(category.getCid());
+                dbManager.getCategoryStore().deleteCategory(category.getCid());
+                dbManager.getItemStore().deleteItemsOfCategory(category.getCid());
             }
         }
     }

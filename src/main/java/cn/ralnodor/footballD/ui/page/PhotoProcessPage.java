@@ -321,13 +321,13 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		markTabBar.clearTabs();
 
 		final ServiceHolder serviceHolder = new ServiceHolder(this);
-		final List<WaterMarkCategory> categories = serviceHolder.getProxyService().findAll();
+		final List<WaterMarkCategory> categories = serviceHolder.getCategoryStore().findAll();
 		// selections keeps one scroll offset per category, index-aligned with the tabs, each
 		// starting at 0.
 		if (categories.size() > 0) {
 			final List<Integer> selections = new ArrayList<Integer>();
 			for (WaterMarkCategory category : categories) {
-				category.setWaterMarkItems(serviceHolder.getCacheService().findByCategory(category.getCid()));
+				category.setWaterMarkItems(serviceHolder.getItemStore().findByCategory(category.getCid()));
 				markTabBar.addTabView(createTabButton(category.getName()));
 				selections.add(0);
 			}

@@ -95,7 +95,7 @@ public class MediaJobsTest {
         TestUsers.register("摄影" + System.nanoTime() % 100000);
         WaterMarkSync.getInstance().syncWaterMarks();
         waitFor(() -> !WaterMarkSync.syncing);
-        WaterMarkItem mark = new ServiceHolder(app).getCacheService().findByCategory(1).get(0);
+        WaterMarkItem mark = new ServiceHolder(app).getItemStore().findByCategory(1).get(0);
         File markFile = new File(mark.getSavePath());
         assertTrue(markFile.delete());
         // as on a device, a missing file decodes to nothing
