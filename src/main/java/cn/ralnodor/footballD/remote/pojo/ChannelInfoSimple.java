@@ -75,7 +75,7 @@ public class ChannelInfoSimple implements Parcelable {
         dest.writeInt(isOwner);
     }
 
-    public static final Creator<UpgradePojo> CREATOR = new Creator() {
+    public static final Creator<ChannelInfoSimple> CREATOR = new Creator<ChannelInfoSimple>() {
 
         @SuppressWarnings("unchecked")
         @Override

@@ -16,7 +16,7 @@ public class ImgshotPojo implements Parcelable{
         super();
     }
 
-    public static final Creator<AppDetailPojo> CREATOR = new Creator() {
+    public static final Creator<ImgshotPojo> CREATOR = new Creator<ImgshotPojo>() {
 
         @SuppressWarnings("unchecked")
         @Override

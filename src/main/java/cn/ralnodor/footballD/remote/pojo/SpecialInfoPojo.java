@@ -38,7 +38,7 @@ public class SpecialInfoPojo implements Parcelable {
         dest.writeInt(uid);
     }
 
-    public static final Creator<UpgradePojo> CREATOR = new Creator() {
+    public static final Creator<SpecialInfoPojo> CREATOR = new Creator<SpecialInfoPojo>() {
 
         @SuppressWarnings("unchecked")
         @Override

@@ -49,7 +49,7 @@ public class TopicInfoPojo  implements Parcelable {
         dest.writeString(linkUrl);
     }
 
-    public static final Creator<UpgradePojo> CREATOR = new Creator() {
+    public static final Creator<TopicInfoPojo> CREATOR = new Creator<TopicInfoPojo>() {
 
         @SuppressWarnings("unchecked")
         @Override

@@ -50,7 +50,7 @@ public class UserInfoPojo  implements Parcelable{
         dest.writeString(mood);
     }
 
-    public static final Creator<NoticePojo> CREATOR = new Creator() {
+    public static final Creator<UserInfoPojo> CREATOR = new Creator<UserInfoPojo>() {
 
         @SuppressWarnings("unchecked")
         @Override
