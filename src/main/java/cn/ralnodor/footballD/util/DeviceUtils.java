@@ -71,7 +71,7 @@ public class DeviceUtils {
     }
 
     /** The active network is wifi. */
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         NetworkInfo info = getActiveNetwork();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
@@ -94,7 +94,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         try {
             String id = getTelephony().getSubscriberId();
             return id == null ? "" : id;

@@ -1055,7 +1055,7 @@ public class LiveChannelDetailPage
 			// the caller must not start playback itself.
 			gprsWarned2 = true;
 			if (DeviceUtils.isMobileDataEnabled()
-					&& !DeviceUtils.isWifiEnabled2()
+					&& !DeviceUtils.isWifiEnabled()
 					&& DeviceUtils.isNetworkConnected()) {
 				// The listener is attached only when the dialog is first built; later listeners
 				// are ignored.

@@ -611,7 +611,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback,
                 }
             }
 
-            if (DeviceUtils.isMobileDataEnabled() && !DeviceUtils.isWifiEnabled2() && DeviceUtils.isNetworkConnected()) {
+            if (DeviceUtils.isMobileDataEnabled() && !DeviceUtils.isWifiEnabled() && DeviceUtils.isNetworkConnected()) {
 
                 if (gprsDialog == null) {
                     gprsDialog = new ConfirmDialog(BaseActivity.this, false);

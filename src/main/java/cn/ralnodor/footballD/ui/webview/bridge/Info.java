@@ -24,7 +24,7 @@ public class Info {
     }
 
     public static String getIMSI(WebView webView) {
-        return DeviceUtils.getSubscriberId2();
+        return DeviceUtils.getSubscriberId();
     }
 
     public static int getOsSdk(WebView webView) {
