@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class Server {
         String type = f.type.equals("apk") ? "application/vnd.android.package-archive" : "image/" + f.type;
         long from = range == null ? 0 : Long.parseLong("0" + range.replaceAll("bytes=(\\d*)-.*", "$1"));
         if (from > 0 && from < f.bytes.length) {
-            respond(out, 206, type, java.util.Arrays.copyOfRange(f.bytes, (int) from, f.bytes.length),
+            respond(out, 206, type, Arrays.copyOfRange(f.bytes, (int) from, f.bytes.length),
                     "Content-Range: bytes " + from + "-" + (f.bytes.length - 1) + "/" + f.bytes.length + "\r\n");
         } else {
             respond(out, 200, type, f.bytes, "");
