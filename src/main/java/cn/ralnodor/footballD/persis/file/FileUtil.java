@@ -18,35 +18,35 @@ public class FileUtil {
 
 	public static String imageCacheDir = rootDir + "img_caches/";
 
-	public static FileInfo getHeadImage(String myId) {
+	public static FileInfo getHeadImage(String uid) {
 		FileInfo info = new FileInfo();
 		File dir = new File(rootDir + "head_image/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		info.path = rootDir + "head_image/" + myId;
+		info.path = rootDir + "head_image/" + uid;
 		info.exists = new File(info.path).exists();
 		return info;
 	}
 
-	public static FileInfo getHeadImageBg(String myId) {
+	public static FileInfo getHeadImageBg(String uid) {
 		FileInfo info = new FileInfo();
 		File dir = new File(rootDir + "head_image/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		info.path = rootDir + "head_image/" + myId + "_bg";
+		info.path = rootDir + "head_image/" + uid + "_bg";
 		info.exists = new File(info.path).exists();
 		return info;
 	}
 
-	public static FileInfo getApkInfo(String myId) {
+	public static FileInfo getApkInfo(String name) {
 		FileInfo info = new FileInfo();
 		File dir = new File(rootDir + "app/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		info.path = rootDir + "app/" + myId + ".apk";
+		info.path = rootDir + "app/" + name + ".apk";
 		info.exists = new File(info.path).exists();
 		return info;
 	}
