@@ -23,7 +23,7 @@ public class UriRouter {
     /**
      * A backtick separates a page's path from its argument names, as in "/p`uid`sid".
      */
-    private final String ARGS_SEPERATOR = "`";
+    private final String ARGS_SEPARATOR = "`";
 
     private String mSelectedHost = "prod";
 
@@ -80,7 +80,7 @@ public class UriRouter {
         }
     }
     
-    public static void setSelectedHostIdx(String selectedHost) {
+    public static void setSelectedHost(String selectedHost) {
         synchronized (gLock) {
         	gUriExport.mSelectedHost = selectedHost;
         }
@@ -228,7 +228,7 @@ public class UriRouter {
                                 if (textType == 1 && xmlText != null) {
                                     // "/p`uid`sid" gives path "/p" and args {"uid", "sid"}. With
                                     // no backtick, args stays null.
-                                    String[] lines = xmlText.split(ARGS_SEPERATOR);
+                                    String[] lines = xmlText.split(ARGS_SEPARATOR);
                                     tmpUri.path = lines[0];
                                     if (lines.length > 1) {
                                         tmpUri.args = new String[lines.length-1];
