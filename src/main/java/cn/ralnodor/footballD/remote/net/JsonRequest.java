@@ -31,7 +31,7 @@ import org.apache.http.entity.ByteArrayEntity;
 
 public class JsonRequest<T> extends Request<T> {
 
-    BaseApi apiParam;
+    BaseApi api;
 
     Response.Listener<T> listener;
 
@@ -43,13 +43,13 @@ public class JsonRequest<T> extends Request<T> {
 
     ByteArrayEntity body;
 
-    public JsonRequest(BaseApi apiParam, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
-        super(Method.POST, apiParam.getApiUrl(), errorListener);
+    public JsonRequest(BaseApi api, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
+        super(Method.POST, api.getApiUrl(), errorListener);
         this.listener = successListener;
         this.errorListener = errorListener;
-        this.apiParam = apiParam;
+        this.api = api;
         this.headers = new HashMap<>();
-        this.pojoClass = (Class<T>) TypeResolver.resolveRawArgument(BaseApi.class, this.apiParam.getClass());
+        this.pojoClass = (Class<T>) TypeResolver.resolveRawArgument(BaseApi.class, this.api.getClass());
 
         // set request timeout, 15 seconds.
         this.setRetryPolicy(new DefaultRetryPolicy(
@@ -61,7 +61,7 @@ public class JsonRequest<T> extends Request<T> {
 
     private void prepareBody() {
         if (body == null) {
-            String bodyString = JSON.toJSONString(this.apiParam);
+            String bodyString = JSON.toJSONString(this.api);
             Logger.logVerbose("Request\nAPI:" + this.getUrl() + "\nBody:" + bodyString);
             try {
                 byte[] gzippedBodyBytes;
@@ -130,8 +130,8 @@ public class JsonRequest<T> extends Request<T> {
         } else {
             startParsePojoClass = System.currentTimeMillis();
             T newData;
-            if (this.apiParam instanceof PagedApi) {
-                newData = (T) JSON.parseObject(resultPojo.data, ((PagedApi) this.apiParam).getSubPojoType());
+            if (this.api instanceof PagedApi) {
+                newData = (T) JSON.parseObject(resultPojo.data, ((PagedApi) this.api).getSubPojoType());
             } else {
                 newData = JSON.parseObject(resultPojo.data, pojoClass);
             }
