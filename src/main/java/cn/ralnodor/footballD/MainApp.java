@@ -22,6 +22,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -142,7 +143,7 @@ public class MainApp extends LitePalApplication {
                     MainApp.this.lastLocation = location;
                     // Only a non-empty city is persisted, so getCity's fallback keeps the last
                     // known good value.
-                    if (MainApp.this.city != null && !TextUtils.isEmpty((CharSequence) MainApp.this.city)) {
+                    if (MainApp.this.city != null && !TextUtils.isEmpty(MainApp.this.city)) {
                         MainApp.this.dataManager.openEditor().lbsCityPref().put(MainApp.this.city).apply();
                     }
                     listener.onReceiveLocation(location);
@@ -161,7 +162,7 @@ public class MainApp extends LitePalApplication {
      */
     public String getCity() {
         String s;
-        if (this.city != null && !TextUtils.isEmpty((CharSequence) this.city)) {
+        if (this.city != null && !TextUtils.isEmpty(this.city)) {
             s = this.city;
         }
         else {
@@ -176,7 +177,7 @@ public class MainApp extends LitePalApplication {
     public void initCachePath() {
         // The cache directory sits beside the files directory, under the app's data directory.
         this.cacheDir = this.getFilesDir().getParent() + File.separator + FileUtil.dirSuffix;
-        boolean extDevAvailable = Environment.getExternalStorageState().equals("mounted");
+        boolean extDevAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // With external storage mounted, the internal cache directory is deleted. Otherwise the
         // root is placed inside it.
         if (extDevAvailable) {
@@ -198,7 +199,7 @@ public class MainApp extends LitePalApplication {
         ImageLoaderConfiguration.Builder builder =  new ImageLoaderConfiguration.Builder(context);
         builder.threadPriority(3);
         builder.denyCacheImageMultipleSizesInMemory();
-        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         builder.diskCacheSize(10 * 1024 * 1024); // 10 MiB
         // The most recently queued load is served first.

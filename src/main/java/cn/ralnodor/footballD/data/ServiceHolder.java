@@ -2,31 +2,31 @@ package cn.ralnodor.footballD.data;
 
 import android.content.Context;
 
-import cn.ralnodor.footballD.data.config.store.CacheStore;
-import cn.ralnodor.footballD.data.config.store.ImageCacheConfig;
+import cn.ralnodor.footballD.data.config.store.WaterMarkItemStore;
+import cn.ralnodor.footballD.data.config.store.WaterMarkCategoryStore;
 
 /**
- * Both services are created eagerly. The getters lock on this holder and so contend with any other
+ * Both stores are created eagerly. The getters lock on this holder and so contend with any other
  * code synchronizing on it.
  */
 public class ServiceHolder {
-    private ImageCacheConfig proxyService;
-    private CacheStore cacheService;
+    private WaterMarkCategoryStore categoryStore;
+    private WaterMarkItemStore itemStore;
 
     public ServiceHolder(final Context context) {
-        this.proxyService = new ImageCacheConfig(context);
-        this.cacheService = new CacheStore(context);
+        this.categoryStore = new WaterMarkCategoryStore(context);
+        this.itemStore = new WaterMarkItemStore(context);
     }
 
-    public ImageCacheConfig getProxyService() {
+    public WaterMarkCategoryStore getCategoryStore() {
         synchronized (this) {
-            return this.proxyService;
+            return this.categoryStore;
         }
     }
 
-    public CacheStore getCacheService() {
+    public WaterMarkItemStore getItemStore() {
         synchronized (this) {
-            return this.cacheService;
+            return this.itemStore;
         }
     }
 }

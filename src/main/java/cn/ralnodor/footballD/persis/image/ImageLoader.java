@@ -287,7 +287,7 @@ public class ImageLoader {
 						System.out.println(responseCode);
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// 获取返回的数据
-							final java.io.InputStream inputStream = connection
+							final InputStream inputStream = connection
 									.getInputStream();
 							// written aside and renamed once whole, so a dropped download is not taken as cached
 							final File partFile = new File(imageDir, tempFileName + ".part");
@@ -338,7 +338,7 @@ public class ImageLoader {
 		}
 	}
 
-	public void readHeaderFromUrl(final String url, final int i,
+	public void readHeaderFromUrl(final String url, final int headerSize,
 			final TypeCallback typeCallback) {
 
 		new Thread(new Runnable() {
@@ -356,9 +356,9 @@ public class ImageLoader {
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						// 获取返回的数据
-						final java.io.InputStream inputStream = connection
+						final InputStream inputStream = connection
 								.getInputStream();
-						byte[] data = new byte[i]; // buffer for
+						byte[] data = new byte[headerSize]; // buffer for
 						// streaming data
 
 						inputStream.read(data);
@@ -373,16 +373,16 @@ public class ImageLoader {
 
 	}
 
-	public void readHeaderFromFile(final String path, final int i,
+	public void readHeaderFromFile(final String path, final int headerSize,
 			final TypeCallback typeCallback) {
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final java.io.InputStream inputStream = new FileInputStream(
+					final InputStream inputStream = new FileInputStream(
 							path);
-					byte[] data = new byte[i]; // buffer for
+					byte[] data = new byte[headerSize]; // buffer for
 					// streaming data
 
 					inputStream.read(data);

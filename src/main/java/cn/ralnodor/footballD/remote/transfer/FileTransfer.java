@@ -13,6 +13,7 @@ import java.net.URI;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -32,8 +33,8 @@ public class FileTransfer {
         HttpPost httppost = new HttpPost(UriRouter.buildApiUrl(url));
         httppost.setEntity(bfentity);
         // Send request.
-        String url_a = UriRouter.buildApiUrl(url);
-        Logger.logVerbose("ing have send upload req" + url_a);
+        String apiUrl = UriRouter.buildApiUrl(url);
+        Logger.logVerbose("ing have send upload req" + apiUrl);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResponse = httpClient.execute(httppost);
         Logger.logVerbose("ing have recieve upload response");
@@ -74,7 +75,7 @@ public class FileTransfer {
             try {
                 HttpGet get = new HttpGet(URI.create(url));
                 HttpResponse response = HttpClientHolder.getClient().execute(get);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     entity = response.getEntity();
                     input = entity.getContent();
                     // A retry starts the file again.
