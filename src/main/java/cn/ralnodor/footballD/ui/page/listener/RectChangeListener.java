@@ -5,5 +5,5 @@ package cn.ralnodor.footballD.ui.page.listener;
  * height, old width and old height, in that order.
  */
 public interface RectChangeListener {
-    void onRectChanged(int left, int top, int right, int bottom);
+    void onRectChanged(int width, int height, int oldWidth, int oldHeight);
 }
