@@ -149,7 +149,7 @@ public final class ChannelIntroducePage_
 
     @Override
     public void onBanResult(final int result, final UserBriefPojo people, final VolleyError error, final ImageView ban) {
-        // The superclass handler runs later on the main looper, not inside this call.
+        // super.onBanResult runs later on the main looper, not inside this call.
         mainHandler.post(new Runnable() {
 
             @Override

@@ -80,7 +80,7 @@ public final class ChannelIntroduecMorePage_
 
     @Override
     public void onBanResult(final int result, final UserBriefPojo people, final VolleyError error, final ImageView ban) {
-        // The parameters are final because the superclass handler runs later on the main looper.
+        // The parameters are final because super.onBanResult runs later on the main looper.
         mainHandler.post(new Runnable() {
 
             @Override
