@@ -43,7 +43,7 @@ import cn.ralnodor.footballD.ui.page.listener.ActionCallback;
 import cn.ralnodor.footballD.ui.page.listener.ItemSelectListener;
 import cn.ralnodor.footballD.ui.page.listener.PositionListener;
 import cn.ralnodor.footballD.ui.page.listener.RefreshListener;
-import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
+import cn.ralnodor.footballD.ui.page.listener.ScrollChangeListener;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.ScaleTextView;
 import cn.ralnodor.footballD.util.DeviceUtils;
@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity {
     private int lastScrollY;
     private ConfirmDialog loadingDialog4;
     private MainApp app;
-    private SizeChangeListener scrollListener;
+    private ScrollChangeListener scrollListener;
     private AddTopicTypeDialog photoDialog;
 
     @TargetApi(11)
@@ -472,10 +472,10 @@ public class HomeActivity extends BaseActivity {
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_menu_slide_in);
         final Animation hideAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_menu_slide_out);
 
-        scrollListener = new SizeChangeListener() {
+        scrollListener = new ScrollChangeListener() {
 
             @Override
-            public void onSizeChanged(int currentScrollY, int oldScrollY) {
+            public void onScrollChanged(int currentScrollY, int oldScrollY) {
                 // Only a downward scroll of more than scrollThreshold pixels counts. For example,
                 // 100 to 115 (delta 15) hides the bar, but 100 to 108 is ignored. Each qualifying
                 // scroll cancels the pending task and schedules a new one, so the bar returns 1000
