@@ -120,7 +120,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 	private static final int MENTION_PICK_REQUEST = 15;
 	private static final int MENTION_PICK_RESULT = 11;
 
-	private static final int SHARE_PHOTO_RESULT = 16;
+	private static final int PHOTO_PROCESS_REQUEST = 16;
 
 	private final int msgChannels = 8;
 	private final int msgChannelsFail = 9;
@@ -867,7 +867,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (requestCode == PHOTO_PICK_REQUEST || requestCode == CAMERA_REQUEST
-				|| requestCode == MENTION_PICK_REQUEST || requestCode == SHARE_PHOTO_RESULT) {
+				|| requestCode == MENTION_PICK_REQUEST || requestCode == PHOTO_PROCESS_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				if (requestCode == PHOTO_PICK_REQUEST) {
 					Uri uri = data.getData();
@@ -876,7 +876,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 						Intent resizeIntent = new Intent(this, PhotoProcessPage.class);
 						resizeIntent.putExtra("need_result", true);
 						resizeIntent.putExtra("process_path", fileName);
-						startActivityForResult(resizeIntent, SHARE_PHOTO_RESULT);
+						startActivityForResult(resizeIntent, PHOTO_PROCESS_REQUEST);
 					}
 					else {
 						showToast(getResString(R.string.error_pic_error));
@@ -887,7 +887,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 						Intent resizeIntent = new Intent(this, PhotoProcessPage.class);
 						resizeIntent.putExtra("need_result", true);
 						resizeIntent.putExtra("process_path", photoPickDialog.getPhotoUri().getPath());
-						startActivityForResult(resizeIntent, SHARE_PHOTO_RESULT);
+						startActivityForResult(resizeIntent, PHOTO_PROCESS_REQUEST);
 					}
 				}
 			}
@@ -907,7 +907,7 @@ public class AddTopicPage extends BaseActivity implements View.OnClickListener, 
 			}
 			// A processed picture is expected with result code PHOTO_RESIZE_CODE, not RESULT_OK.
 			// Watermarks are reloaded from the result even when no picture path came back.
-			if (requestCode == SHARE_PHOTO_RESULT && resultCode == PHOTO_RESIZE_CODE) {
+			if (requestCode == PHOTO_PROCESS_REQUEST && resultCode == PHOTO_RESIZE_CODE) {
 				String picture = data.getStringExtra("add_picture");
 				picturePath = picture;
 				if (picture != null && !TextUtils.isEmpty(picture)) {
