@@ -77,16 +77,16 @@ public final class SettingPage_ extends SettingPage
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        Object obj;
+        View v;
         // These two fields are stored without a null check and stay null if the layout lacks the
         // id.
         accountLayout = (RelativeLayout)hasViews.findViewById(R.id.setting_logout_relative);
         cacheSizeText = (TextView)hasViews.findViewById(R.id.cache_text);
-        // obj is reused for each clickable row. A row absent from the layout is skipped with no
+        // v is reused for each clickable row. A row absent from the layout is skipped with no
         // error.
-        obj = hasViews.findViewById(R.id.reset_pwd_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.reset_pwd_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -94,9 +94,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_feedback_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_feedback_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -104,9 +104,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_notification_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_notification_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -114,9 +114,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_recommend_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_recommend_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -124,9 +124,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_check_update_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_check_update_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -134,9 +134,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_about_us_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_about_us_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -144,9 +144,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.subscibe_channel_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.subscibe_channel_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -154,9 +154,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_logout_btn);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_logout_btn);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -164,9 +164,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_info_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_info_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -174,9 +174,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.follow_people_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.follow_people_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -184,9 +184,9 @@ public final class SettingPage_ extends SettingPage
                 }
 
             });
-        obj = hasViews.findViewById(R.id.setting_clear_cache_relative);
-        if(obj != null)
-            ((View) (obj)).setOnClickListener(new android.view.View.OnClickListener() {
+        v = hasViews.findViewById(R.id.setting_clear_cache_relative);
+        if(v != null)
+            v.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
