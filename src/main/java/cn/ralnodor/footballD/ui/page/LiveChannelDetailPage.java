@@ -130,7 +130,7 @@ public class LiveChannelDetailPage
 	private boolean useLocalVideo;
 	private String localVideoPath;
 	private ConfirmDialog gprsWarnDialog;
-	private boolean gprsWarned2 = false;
+	private boolean gprsWarned = false;
 
 	private PopupWindow menuPopup;
 
@@ -1049,11 +1049,11 @@ public class LiveChannelDetailPage
 	public boolean checkGprsWithListener(DialogInterface.OnClickListener listener) {
 		// warn once when playing over mobile data without wifi
 		if (MainApp.getInstance().getDataManager().getNotifyGprsType().get()
-				&& !gprsWarned2) {
+				&& !gprsWarned) {
 			// The flag is set before the network check, so only the first call per page instance
 			// can warn, even if it runs on wifi. Returning true means the dialog took over, and
 			// the caller must not start playback itself.
-			gprsWarned2 = true;
+			gprsWarned = true;
 			if (DeviceUtils.isMobileDataEnabled()
 					&& !DeviceUtils.isWifiEnabled()
 					&& DeviceUtils.isNetworkConnected()) {
