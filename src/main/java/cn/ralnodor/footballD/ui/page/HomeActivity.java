@@ -43,7 +43,7 @@ import cn.ralnodor.footballD.ui.page.listener.ActionCallback;
 import cn.ralnodor.footballD.ui.page.listener.ItemSelectListener;
 import cn.ralnodor.footballD.ui.page.listener.PositionListener;
 import cn.ralnodor.footballD.ui.page.listener.RefreshListener;
-import cn.ralnodor.footballD.ui.page.listener.ScrollChangeListener;
+import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.widget.ScaleTextView;
 import cn.ralnodor.footballD.util.DeviceUtils;
@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity {
     private int lastScrollY;
     private ConfirmDialog loadingDialog4;
     private MainApp app;
-    private ScrollChangeListener scrollListener;
+    private SizeChangeListener scrollListener;
     private AddTopicTypeDialog photoDialog;
 
     @TargetApi(11)
@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity {
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_menu_slide_in);
         final Animation hideAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_menu_slide_out);
 
-        scrollListener = new ScrollChangeListener() {
+        scrollListener = new SizeChangeListener() {
 
             @Override
             public void onScrollChanged(int currentScrollY, int oldScrollY) {

@@ -15,7 +15,7 @@ import cn.pedant.SafeWebViewBridge.JsCallback;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.ArgProvider;
 import cn.ralnodor.footballD.remote.UriRouter;
-import cn.ralnodor.footballD.ui.page.listener.ScrollChangeListener;
+import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.webview.selection.SelectionHandles;
 import cn.ralnodor.footballD.util.DeviceUtils;
 
@@ -39,7 +39,7 @@ public class ScrollableWebView extends WebView {
     private ArgProvider argProvider;
     private OnLoadChangeListener loadChangeListener;
     private OnVerticalScrollListener verticalScrollListener;
-    private ScrollChangeListener scrolledListener;
+    private SizeChangeListener scrolledListener;
     private boolean loading;
     private SelectionHandles selectionSupport;
     private JsCallback scrollBottomCallback;
@@ -91,7 +91,7 @@ public class ScrollableWebView extends WebView {
         verticalScrollListener = listener;
     }
 
-    public void setOnVerticalScrolledListener(ScrollChangeListener listener) {
+    public void setOnVerticalScrolledListener(SizeChangeListener listener) {
         scrolledListener = listener;
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import cn.ralnodor.footballD.MainApp;
 import cn.ralnodor.footballD.R;
 import cn.ralnodor.footballD.remote.ArgProvider;
-import cn.ralnodor.footballD.ui.page.listener.ScrollChangeListener;
+import cn.ralnodor.footballD.ui.page.listener.SizeChangeListener;
 import cn.ralnodor.footballD.ui.widget.pull2load.PullToRefreshBase;
 
 public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
@@ -322,7 +322,7 @@ public class WebBrowser extends PullToRefreshBase<ScrollableWebView>
 		refreshableView.setOnWebViewVerticalScrolledListener(listener);
 	}
 	
-	public void setOnVerticalScrolledListener(ScrollChangeListener listener)
+	public void setOnVerticalScrolledListener(SizeChangeListener listener)
 	{
 		refreshableView.setOnVerticalScrolledListener(listener);
 	}

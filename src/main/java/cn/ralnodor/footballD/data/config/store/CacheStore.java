@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * The stored watermark items, one row per wid.
  */
-public class WaterMarkItemStore {
+public class CacheStore {
 
-    public WaterMarkItemStore(Context context) {
+    public CacheStore(Context context) {
     }
 
     /** Replaces the row with the same wid, or adds one. */

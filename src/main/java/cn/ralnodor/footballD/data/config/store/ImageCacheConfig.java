@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * The stored watermark categories, one row per cid.
  */
-public class WaterMarkCategoryStore {
+public class ImageCacheConfig {
 
-    public WaterMarkCategoryStore(Context context) {
+    public ImageCacheConfig(Context context) {
     }
 
     /** Replaces the row with the same cid, or adds one. */
