@@ -13,7 +13,7 @@ import cn.ralnodor.footballD.R;
 
 public class PhotoProcessing {
     /** Filter names, by filter number; 0 is the photo as it is. */
-    public static int[] a = { R.string.filter_name_0, R.string.filter_name_1, R.string.filter_name_2,
+    public static int[] FILTERS = { R.string.filter_name_0, R.string.filter_name_1, R.string.filter_name_2,
             R.string.filter_name_3, R.string.filter_name_4, R.string.filter_name_5, R.string.filter_name_6,
             R.string.filter_name_7 };
     /** Filter thumbnails, by filter number. */
@@ -25,12 +25,12 @@ public class PhotoProcessing {
     private static final int EDIT_FLIP = 1;
 
     /** A mutable copy. */
-    public static Bitmap a(Bitmap bitmap) {
+    public static Bitmap makeBitmapMutable(Bitmap bitmap) {
         return bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    /** Applies filter number filter (see a). */
-    public static Bitmap a(Bitmap bitmap, int filter) {
+    /** Applies filter number filter (see FILTERS). */
+    public static Bitmap filterPhoto(Bitmap bitmap, int filter) {
         ColorMatrix matrix = new ColorMatrix();
         switch (filter) {
             case 1: // 黑白
@@ -66,7 +66,7 @@ public class PhotoProcessing {
     }
 
     /** Applies an edit action; 1 flips the photo horizontally. */
-    public static Bitmap b(Bitmap bitmap, int action) {
+    public static Bitmap applyEditAction(Bitmap bitmap, int action) {
         if (action != EDIT_FLIP) {
             return bitmap;
         }
@@ -83,7 +83,7 @@ public class PhotoProcessing {
     }
 
     /** Rotates clockwise by degrees, a multiple of 90. */
-    public static Bitmap c(Bitmap bitmap, int degrees) {
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
         int turn = ((degrees % 360) + 360) % 360;
         if (turn != 90 && turn != 180 && turn != 270) {
             return bitmap;

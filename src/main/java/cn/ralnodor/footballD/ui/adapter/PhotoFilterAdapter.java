@@ -37,14 +37,14 @@ public class PhotoFilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The row count follows PhotoProcessing.a. getView also indexes PhotoProcessing.b by the
+        // The row count follows PhotoProcessing.FILTERS. getView also indexes PhotoProcessing.b by the
         // same position, so b must be at least as long.
-        return PhotoProcessing.a.length;
+        return PhotoProcessing.FILTERS.length;
     }
 
     @Override
     public Object getItem(int i) {
-        return context.getString(PhotoProcessing.a[i]);
+        return context.getString(PhotoProcessing.FILTERS[i]);
     }
 
     @Override

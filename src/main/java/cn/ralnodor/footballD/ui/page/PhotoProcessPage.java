@@ -734,9 +734,9 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 		}
 		photoBitmap = decodeFile(new File(path));
 
-		// Only an immutable decode is passed through PhotoProcessing.a.
+		// Only an immutable decode is passed through PhotoProcessing.makeBitmapMutable.
 		if (photoBitmap != null && !photoBitmap.isMutable()) {
-			photoBitmap = PhotoProcessing.a(photoBitmap);
+			photoBitmap = PhotoProcessing.makeBitmapMutable(photoBitmap);
 		}
 		// The EXIF rotation is applied only when decoding succeeded.
 		int degree = ExifUtil.readRotation(path);
@@ -752,7 +752,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 			});
 
 		} else {
-			photoBitmap = PhotoProcessing.c(photoBitmap, degree);
+			photoBitmap = PhotoProcessing.rotate(photoBitmap, degree);
 		}
 	}
 
@@ -816,9 +816,9 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 				// filter change.
 				ctx.decodePhotoFile(ctx.originalPhotoPath);
 				int filter = params[0];
-				bitmap = PhotoProcessing.a(ctx.photoBitmap, filter);
+				bitmap = PhotoProcessing.filterPhoto(ctx.photoBitmap, filter);
 				for (Integer action : ctx.editActions) {
-					bitmap = PhotoProcessing.b(bitmap, action);
+					bitmap = PhotoProcessing.applyEditAction(bitmap, action);
 				}
 				ctx.saveToCache(bitmap);
 			}
@@ -878,7 +878,7 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 				int action = params[0];
 				// Only the new action is applied, on top of photoBitmap, which already carries the
 				// current filter and all earlier edits.
-				bitmap = PhotoProcessing.b(ctx.photoBitmap, action);
+				bitmap = PhotoProcessing.applyEditAction(ctx.photoBitmap, action);
 				ctx.saveToCache(bitmap);
 			}
 			return bitmap;
@@ -933,10 +933,10 @@ public class PhotoProcessPage extends BaseActivity implements View.OnClickListen
 					// bitmap: filter, then EXIF rotation, then edit actions, then stickers
 					// composed on top.
 					Bitmap origin = decodeFile(new File(originalPhotoPath));
-					Bitmap filterBitmap = PhotoProcessing.a(origin, ctx.currentFilter);
-					Bitmap fixBitmap = PhotoProcessing.c(filterBitmap, ExifUtil.readRotation(ctx.originalPhotoPath));
+					Bitmap filterBitmap = PhotoProcessing.filterPhoto(origin, ctx.currentFilter);
+					Bitmap fixBitmap = PhotoProcessing.rotate(filterBitmap, ExifUtil.readRotation(ctx.originalPhotoPath));
 					for (Integer action : ctx.editActions) {
-						fixBitmap = PhotoProcessing.b(fixBitmap, action);
+						fixBitmap = PhotoProcessing.applyEditAction(fixBitmap, action);
 					}
 					Logger.logDebug("bitmap edit and filter time ---" + (System.currentTimeMillis() - startTime));
 					startTime = System.currentTimeMillis();
