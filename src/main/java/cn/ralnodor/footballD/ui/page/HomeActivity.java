@@ -50,6 +50,7 @@ import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.ExifUtil;
 import cn.ralnodor.footballD.util.LoginUserCache;
 import cn.ralnodor.footballD.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.Calendar;
@@ -424,22 +425,22 @@ public class HomeActivity extends BaseActivity {
             public void onTabChanged(String s) {
                 // Only the profile tab hides the action bar and logo; all other tabs show them.
                 if (tabTag(4).equals(s)) {
-                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_myspace");
+                    MobclickAgent.onEvent(HomeActivity.this, "nav_myspace");
                     setActionBarVisible(false);
                 } else if (tabTag(3).equals(s)) {
-                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_news");
+                    MobclickAgent.onEvent(HomeActivity.this, "nav_news");
                     setActionBarVisible(true);
                     ScaleTextView tabTV = (ScaleTextView) tabHost.getTabWidget().getChildAt(3);
                     // Opening the news tab clears its red dot.
                     tabTV.setRedDotStyle(0);
                 } else if (tabTag(1).equals(s)) {
-                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_hot");
+                    MobclickAgent.onEvent(HomeActivity.this, "nav_hot");
                     setActionBarVisible(true);
                 } else if (tabTag(0).equals(s)) {
-                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_channel");
+                    MobclickAgent.onEvent(HomeActivity.this, "nav_channel");
                     setActionBarVisible(true);
                 } else if(tabTag(2).equals(s)){
-                    com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "nav_public");
+                    MobclickAgent.onEvent(HomeActivity.this, "nav_public");
                    setActionBarVisible(true);
                 }
 
@@ -544,7 +545,7 @@ public class HomeActivity extends BaseActivity {
 
     @TargetApi(11)
     void openSearch() {
-        com.umeng.analytics.MobclickAgent.onEvent(HomeActivity.this, "channel_search");
+        MobclickAgent.onEvent(HomeActivity.this, "channel_search");
         showSearchPanel();
     }
 

@@ -51,6 +51,7 @@ import cn.ralnodor.footballD.util.KeyboardUtils;
 import cn.ralnodor.footballD.util.Logger;
 
 import com.baidu.cyberplayer.core.BVideoView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -190,7 +191,7 @@ public class LiveChannelDetailPage
 	private int pendingCount = 0;
 
 	void trackLogoClick() {
-		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_logo", channelId + "");
+		MobclickAgent.onEvent(this, "channelinfo_logo", channelId + "");
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class LiveChannelDetailPage
 			requestChannelInfo();
 			break;
 		case R.id.add_topic_btn:
-			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_addtopic", channelId + "");
+			MobclickAgent.onEvent(this, "channelinfo_addtopic", channelId + "");
 			PageNavigator.openAddTopicForChannel(this, channelId,
 					channelInfo.title);
 			break;
@@ -263,14 +264,14 @@ public class LiveChannelDetailPage
 					public void onClick(DialogInterface dialog, int which) {
 						playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 						setPlayingState();
-						com.umeng.analytics.MobclickAgent.onEvent(LiveChannelDetailPage.this,
+						MobclickAgent.onEvent(LiveChannelDetailPage.this,
 								"channelinfo_video", "begin");
 					}
 				});
 				if (!gprsBlock) {
 					playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 					setPlayingState();
-					com.umeng.analytics.MobclickAgent
+					MobclickAgent
 							.onEvent(this, "channelinfo_video",
 									"begin");
 				}
@@ -289,7 +290,7 @@ public class LiveChannelDetailPage
 			if (playerState == PlayerState.PLAYER_IDLE) {
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 				setPlayingState();
-				com.umeng.analytics.MobclickAgent
+				MobclickAgent
 						.onEvent(this, "channelinfo_video",
 								"begin");
 				break;
@@ -334,7 +335,7 @@ public class LiveChannelDetailPage
 				playerState = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
-			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "soft");
+			MobclickAgent.onEvent(this, "channelinfo_videotype", "soft");
 			break;
 		case R.id.hardware_radio:
 			videoView.setDecodeMode(0);
@@ -344,7 +345,7 @@ public class LiveChannelDetailPage
 				playerState = PlayerState.PLAYER_IDLE;
 				playerHandler.sendEmptyMessage(PLAY_WAIT_OTHER);
 			}
-			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_videotype", "hard");
+			MobclickAgent.onEvent(this, "channelinfo_videotype", "hard");
 			break;
 		default:
 			break;
@@ -359,7 +360,7 @@ public class LiveChannelDetailPage
 				channelInfo.isOwner);
 		PageNavigator
 				.openChannelIntroduce(this, info, channelId);
-		com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_more", "detail");
+		MobclickAgent.onEvent(this, "channelinfo_more", "detail");
 	}
 
 	void joinChannel() {
@@ -961,7 +962,7 @@ public class LiveChannelDetailPage
 		if (shareDialog == null)
 			shareDialog = new ShareDialog(this, shareService);
 		if (!isFinishing()) {
-			com.umeng.analytics.MobclickAgent.onEvent(this, "channelinfo_share", topicId + "");
+			MobclickAgent.onEvent(this, "channelinfo_share", topicId + "");
 			shareDialog.setWebBrowser(browser);
 			shareDialog.showChannel(channelInfo, topicId, nickname, getClass().getSimpleName());
 		}

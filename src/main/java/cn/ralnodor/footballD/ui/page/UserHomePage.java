@@ -30,6 +30,7 @@ import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -117,11 +118,11 @@ public class UserHomePage extends BaseActivity {
             if (isFollowing) {
                 //cancel follow
                 unfollowUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
+                MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
                 followUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
+                MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
     }
@@ -134,11 +135,11 @@ public class UserHomePage extends BaseActivity {
             if (isFollowing) {
                 //cancel follow
                 unfollowUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
+                MobclickAgent.onEvent(this, "userhome_follow ");
             } else {
                 //follow
                 followUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
+                MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
 
     }
@@ -399,9 +400,9 @@ public class UserHomePage extends BaseActivity {
                 // This runs before currentTab is reassigned, so the logged label names the tab
                 // that was showing before the switch.
                 if (currentTab == TAB_CHANNEL) {
-                    com.umeng.analytics.MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "channel");
+                    MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "channel");
                 } else {
-                    com.umeng.analytics.MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "topic");
+                    MobclickAgent.onEvent(UserHomePage.this, "userhome_tab", "topic");
                 }
 
                 // The index is the child position in the group, so it matches TAB_CHANNEL and

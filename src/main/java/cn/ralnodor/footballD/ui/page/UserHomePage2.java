@@ -29,6 +29,7 @@ import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Profile page for the user whose id arrives as the "vid" argument. Network results are posted to
@@ -403,10 +404,10 @@ public class UserHomePage2 extends BaseActivity {
             if(isFollowing){
                 unfollowUser();
                 //友盟统计关注
-                com.umeng.analytics.MobclickAgent.onEvent(this,"userhome_follow ");
+                MobclickAgent.onEvent(this,"userhome_follow ");
             }else{
                 followUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
+                MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
@@ -419,10 +420,10 @@ public class UserHomePage2 extends BaseActivity {
             if(isFollowing){
                 unfollowUser();
                 //友盟统计关注
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_follow ");
+                MobclickAgent.onEvent(this, "userhome_follow ");
             }else{
                 followUser();
-                com.umeng.analytics.MobclickAgent.onEvent(this, "userhome_unfollow ");
+                MobclickAgent.onEvent(this, "userhome_unfollow ");
             }
         }
     }
