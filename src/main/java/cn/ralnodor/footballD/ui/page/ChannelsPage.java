@@ -12,6 +12,8 @@ import cn.ralnodor.footballD.remote.api.AddFollowChannelsApi;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -63,14 +65,14 @@ public class ChannelsPage extends BaseActivity {
         showLoading(false);
         AddFollowChannelsApi api = new AddFollowChannelsApi();
         api.getRequestParam().setChannelIds(channelIds);
-        api.send(new com.android.volley.Response.Listener() {
+        api.send(new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 handler.obtainMessage(MSG_FOLLOW_OK, channelIds.size(), 0).sendToTarget();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 handler.sendEmptyMessage(MSG_FOLLOW_FAIL);
             }
         });

@@ -22,6 +22,8 @@ import cn.ralnodor.footballD.ui.widget.ResizeLayout;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.KeyboardUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Composes a reply. A comment_type of 200 sends it to a special; any other value, default 100,
@@ -189,16 +191,16 @@ public class CommentEditPage extends BaseActivity {
 		commentRequest.getCommentParam().setTopicId(getIntent().getLongExtra("topic_id", -1));
 		commentRequest.getCommentParam().setCommentId(getIntent().getLongExtra("comment_id", 0));
 		// Both outcomes are relayed through the handler; handleMessage does the UI work.
-		commentRequest.send(new com.android.volley.Response.Listener() {
+		commentRequest.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				Message message = Message.obtain();
 				message.what = msgTopicSuccess;
 				handler.sendMessage(message);
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(com.android.volley.VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				Message message = Message.obtain();
 				message.what = msgTopicFailed;
 				message.obj = error;
@@ -214,16 +216,16 @@ public class CommentEditPage extends BaseActivity {
 		// the long value.
 		commentRequest.getSpecialCommentParam().setSpecialId((int) getIntent().getLongExtra("special_id", -1));
 		commentRequest.getSpecialCommentParam().setCommentId(getIntent().getLongExtra("comment_id", 0));
-		commentRequest.send(new com.android.volley.Response.Listener() {
+		commentRequest.send(new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				Message message = Message.obtain();
 				message.what = msgSpecialSuccess;
 				handler.sendMessage(message);
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(com.android.volley.VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				Message message = Message.obtain();
 				message.what = msgSpecialFailed;
 				message.obj = error;

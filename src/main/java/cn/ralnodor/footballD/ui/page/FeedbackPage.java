@@ -13,6 +13,8 @@ import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.widget.EmailAutoCompleteTextView;
 import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Sends user feedback with optional email, phone and QQ contacts plus device details.
@@ -81,7 +83,7 @@ public class FeedbackPage extends BaseActivity {
 		suggestionRequest.getSuggestionParam().setImei(DeviceUtils.getImei());
 		suggestionRequest.getSuggestionParam().setModel(Build.MODEL);
 		suggestionRequest.send(
-				new com.android.volley.Response.Listener() {
+				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
 						Message msg = Message.obtain();
@@ -90,9 +92,9 @@ public class FeedbackPage extends BaseActivity {
 						handler.sendMessage(msg);
 					}
 				},
-				new com.android.volley.Response.ErrorListener() {
+				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = error;

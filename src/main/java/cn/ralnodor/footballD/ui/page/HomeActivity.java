@@ -50,6 +50,8 @@ import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.ExifUtil;
 import cn.ralnodor.footballD.util.LoginUserCache;
 import cn.ralnodor.footballD.util.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -218,7 +220,7 @@ public class HomeActivity extends BaseActivity {
         } else {
             updateJoinDayCount.getUpdateJoinDayCountParam().setType(0);
         }
-        updateJoinDayCount.send(new com.android.volley.Response.Listener<Integer>() {
+        updateJoinDayCount.send(new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer integer) {
                 // The result goes through handler (code 10), so the stored time and login user are
@@ -587,7 +589,7 @@ public class HomeActivity extends BaseActivity {
             Logger.logVerbose("not reach the upgrade time yet.");
             return;
         }
-        new UpgradePkg().send(new com.android.volley.Response.Listener<UpgradePojo>() {
+        new UpgradePkg().send(new Response.Listener<UpgradePojo>() {
             @Override
             public void onResponse(UpgradePojo upgradePojo) {
 
@@ -602,9 +604,9 @@ public class HomeActivity extends BaseActivity {
                     android.support.v4.content.LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(notifyUpgradeIntent);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError netError) {
+            public void onErrorResponse(VolleyError netError) {
                 Logger.logError("upgrade package server error:" + netError.getMessage());
             }
         });

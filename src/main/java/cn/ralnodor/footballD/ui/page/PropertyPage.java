@@ -13,6 +13,8 @@ import cn.ralnodor.footballD.remote.api.UpdateUserInfo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.webview.WebBrowser;
 import cn.ralnodor.footballD.util.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * The user's football profile (which part, position, career), picked on a web page. The page
@@ -72,14 +74,14 @@ public class PropertyPage extends BaseActivity {
         param.setWhichPart(whichPartId);
         param.setPotition(positionId);
         param.setCareer(careerId);
-        api.send(new com.android.volley.Response.Listener<LoginUser>() {
+        api.send(new Response.Listener<LoginUser>() {
             @Override
             public void onResponse(LoginUser data) {
                 handler.obtainMessage(MSG_UPDATE_OK, data).sendToTarget();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 handler.sendEmptyMessage(MSG_UPDATE_FAIL);
             }
         });

@@ -20,6 +20,8 @@ import cn.ralnodor.footballD.util.PasswordEncoder;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
 import cn.ralnodor.footballD.remote.api.RegisterRequest;
 import cn.ralnodor.footballD.remote.net.ApiException;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 public class RegisterPage extends BaseActivity {
@@ -81,7 +83,7 @@ public class RegisterPage extends BaseActivity {
         request.getRegisterParam().setNickName(nickNameRegster);
         request.getRegisterParam().setPwdEncrypt(PasswordEncoder.encrypt(passwordInput.getText().toString()));
 
-        request.send(new com.android.volley.Response.Listener<LoginUser>() {
+        request.send(new Response.Listener<LoginUser>() {
             @Override
             public void onResponse(LoginUser user) {
                 Message myMsg = Message.obtain();
@@ -89,9 +91,9 @@ public class RegisterPage extends BaseActivity {
                 myMsg.obj = user;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 1;
                 myMsg.obj = data;

@@ -10,6 +10,8 @@ import cn.ralnodor.footballD.remote.api.ReportCommentRequest;
 import cn.ralnodor.footballD.remote.api.ReportTopic;
 import cn.ralnodor.footballD.remote.net.ApiException;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class ReportPage extends BaseActivity {
 
@@ -52,16 +54,16 @@ public class ReportPage extends BaseActivity {
         ReportChannel channelRequest = new ReportChannel();
         channelRequest.getReportChannelParam().setChannelId(channelId);
         channelRequest.getReportChannelParam().setReportReason(selectedReason());
-        channelRequest.send(new com.android.volley.Response.Listener() {
+        channelRequest.send(new Response.Listener() {
             @Override
             public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeChannelOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeChannelFail;
                 myMsg.obj = data;
@@ -75,16 +77,16 @@ public class ReportPage extends BaseActivity {
         topicRequest.getReportTopicParam().setTopicId(topicId);
         topicRequest.getReportTopicParam().setChannelId(channelId);
         topicRequest.getReportTopicParam().setReportReason(selectedReason());
-        topicRequest.send(new com.android.volley.Response.Listener() {
+        topicRequest.send(new Response.Listener() {
             @Override
             public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeTopicOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.obj = data;
                 myMsg.what = codeTopicFail;
@@ -120,16 +122,16 @@ public class ReportPage extends BaseActivity {
         commentRequest.getReportCommentParam().setTopicId(topicId);
         commentRequest.getReportCommentParam().setCommentId(commentId);
 
-        commentRequest.send(new com.android.volley.Response.Listener() {
+        commentRequest.send(new Response.Listener() {
             @Override
             public void onResponse(Object resultBean) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeCommentOk;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = codeCommentFail;
                 myMsg.obj = data;

@@ -26,6 +26,8 @@ import cn.ralnodor.footballD.util.AppVersion;
 import cn.ralnodor.footballD.util.FileUtils;
 import cn.ralnodor.footballD.util.Logger;
 import cn.ralnodor.footballD.util.TaskRunner;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -58,7 +60,7 @@ public class SettingPage extends BaseActivity {
     }
 
     private void requestLogout() {
-        new LogoutApi().send(new com.android.volley.Response.Listener() {
+        new LogoutApi().send(new Response.Listener() {
             @Override
             public void onResponse(Object resultBean) {
                 MainApp.getInstance().logout();
@@ -66,9 +68,9 @@ public class SettingPage extends BaseActivity {
                 myMsg.what = 0;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 1;
                 myMsg.obj = data;
@@ -80,7 +82,7 @@ public class SettingPage extends BaseActivity {
     }
 
     private void requestUpgrade() {
-        new UpgradePkg().send(new com.android.volley.Response.Listener<UpgradePojo>() {
+        new UpgradePkg().send(new Response.Listener<UpgradePojo>() {
             @Override
             public void onResponse(UpgradePojo data) {
                 Message myMsg = Message.obtain();
@@ -88,9 +90,9 @@ public class SettingPage extends BaseActivity {
                 myMsg.obj = data;
                 handler.sendMessage(myMsg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError data) {
+            public void onErrorResponse(VolleyError data) {
                 Message myMsg = Message.obtain();
                 myMsg.what = 3;
                 myMsg.obj = data;

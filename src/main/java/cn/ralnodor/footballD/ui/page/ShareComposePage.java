@@ -36,6 +36,8 @@ import cn.ralnodor.footballD.util.DeviceUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.KeyboardUtils;
 import cn.ralnodor.footballD.util.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -266,14 +268,14 @@ public class ShareComposePage extends BaseActivity {
       api.getShareTopicToChannelParam().setShareContent(this.shareContent);
       // The first callback posts message 6. The second posts message 7 with the error object for
       // handleMessage() to sort.
-      api.send(new com.android.volley.Response.Listener<Object>() {
+      api.send(new Response.Listener<Object>() {
          public void onResponse(Object data) {
             Message message = Message.obtain();
             message.what = 6;
             ShareComposePage.this.handler.sendMessage(message);
          }
-      }, new com.android.volley.Response.ErrorListener() {
-         public void onErrorResponse(com.android.volley.VolleyError netError) {
+      }, new Response.ErrorListener() {
+         public void onErrorResponse(VolleyError netError) {
             Message message = Message.obtain();
             message.what = 7;
             message.obj = netError;
@@ -294,14 +296,14 @@ public class ShareComposePage extends BaseActivity {
       }
 
       api.getShareSpecialToChannelParam().setShareContent(this.shareContent);
-      api.send(new com.android.volley.Response.Listener<Object>() {
+      api.send(new Response.Listener<Object>() {
          public void onResponse(Object data) {
             Message message = Message.obtain();
             message.what = 8;
             ShareComposePage.this.handler.sendMessage(message);
          }
-      }, new com.android.volley.Response.ErrorListener() {
-         public void onErrorResponse(com.android.volley.VolleyError netError) {
+      }, new Response.ErrorListener() {
+         public void onErrorResponse(VolleyError netError) {
             Message message = Message.obtain();
             message.what = 9;
             message.obj = netError;
@@ -370,7 +372,7 @@ public class ShareComposePage extends BaseActivity {
       api.getUpdateTopicShareCountParam().setChannelId(channelId);
       api.getUpdateTopicShareCountParam().setTopicId(topicId);
       api.getUpdateTopicShareCountParam().setSharePlace(sharePlace);
-      api.send(new com.android.volley.Response.Listener<Object>() {
+      api.send(new Response.Listener<Object>() {
          public void onResponse(Object data) {
             Logger.logDebug("update topic share count success");
             // Listeners use "share_from_page" to tell which page started the share. Both this
@@ -380,8 +382,8 @@ public class ShareComposePage extends BaseActivity {
             LocalBroadcastManager.getInstance(ShareComposePage.this).sendBroadcast(intent);
             ShareComposePage.this.finish();
          }
-      }, new com.android.volley.Response.ErrorListener() {
-         public void onErrorResponse(com.android.volley.VolleyError t) {
+      }, new Response.ErrorListener() {
+         public void onErrorResponse(VolleyError t) {
             Logger.logDebug("update topic share count error");
             ShareComposePage.this.finish();
          }
@@ -395,7 +397,7 @@ public class ShareComposePage extends BaseActivity {
       UpdateSpecialShareCount api = new UpdateSpecialShareCount();
       api.getUpdateSpecialShareCountParam().setSpecialId(specialId);
       api.getUpdateSpecialShareCountParam().setSharePlace(sharePlace);
-      api.send(new com.android.volley.Response.Listener<Object>() {
+      api.send(new Response.Listener<Object>() {
          public void onResponse(Object data) {
             Logger.logDebug("update special share count success");
             Intent intent = new Intent("local.SHARE_TOPIC_SUCCESS_ACTION");
@@ -403,8 +405,8 @@ public class ShareComposePage extends BaseActivity {
             LocalBroadcastManager.getInstance(ShareComposePage.this).sendBroadcast(intent);
             ShareComposePage.this.finish();
          }
-      }, new com.android.volley.Response.ErrorListener() {
-         public void onErrorResponse(com.android.volley.VolleyError t) {
+      }, new Response.ErrorListener() {
+         public void onErrorResponse(VolleyError t) {
             Logger.logDebug("update special share count error");
             ShareComposePage.this.finish();
          }

@@ -13,6 +13,8 @@ import cn.ralnodor.footballD.remote.api.UpdateSplashInfo;
 import cn.ralnodor.footballD.remote.pojo.VersionPopPojo;
 import cn.ralnodor.footballD.ui.page.base.BaseActivity;
 import cn.ralnodor.footballD.ui.page.nav.PageNavigator;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 
@@ -78,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 
         UpdateSplashInfo api = new UpdateSplashInfo();
         api.getUpdateSplashInfoParam().setLocalVersion(settings.getSplashLocalVersion().get());
-        api.send(new com.android.volley.Response.Listener<VersionPopPojo>() {
+        api.send(new Response.Listener<VersionPopPojo>() {
             @Override
             public void onResponse(final VersionPopPojo info) {
                 settings.openEditor().splashLastRequestTimePref().put(System.currentTimeMillis()).apply();
@@ -97,9 +99,9 @@ public class SplashActivity extends BaseActivity {
                     }
                 });
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // the stored splash stays; the next start asks again
             }
         });

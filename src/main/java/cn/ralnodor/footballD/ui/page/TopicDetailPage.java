@@ -26,6 +26,8 @@ import cn.ralnodor.footballD.ui.widget.CenterRadioButton;
 import cn.ralnodor.footballD.ui.widget.StickyLayout2;
 import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.DeviceUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -91,14 +93,14 @@ public class TopicDetailPage extends BaseActivity {
     private void requestChannel() {
         GetChannelInfoApi api = new GetChannelInfoApi();
         api.getRequestParam().setChannelId(channelId);
-        api.send(new com.android.volley.Response.Listener<ChannelInfoPojo>() {
+        api.send(new Response.Listener<ChannelInfoPojo>() {
             @Override
             public void onResponse(ChannelInfoPojo data) {
                 handler.obtainMessage(MSG_CHANNEL_OK, data).sendToTarget();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 handler.sendEmptyMessage(MSG_CHANNEL_FAIL);
             }
         });

@@ -30,6 +30,8 @@ import cn.ralnodor.footballD.util.BitmapUtils;
 import cn.ralnodor.footballD.util.DensityUtils;
 import cn.ralnodor.footballD.util.ImageLoader;
 import cn.ralnodor.footballD.util.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -271,7 +273,7 @@ public class UserHomePage extends BaseActivity {
 
         // The result comes back as message 2 and a failure as message 3, both handled in
         // handleMessage.
-        api.send(new com.android.volley.Response.Listener<UserInfoPojo>() {
+        api.send(new Response.Listener<UserInfoPojo>() {
             @Override
             public void onResponse(UserInfoPojo userInfoPojo) {
                 Message msg = Message.obtain();
@@ -280,9 +282,9 @@ public class UserHomePage extends BaseActivity {
 
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 msg.obj = error;
@@ -303,7 +305,7 @@ public class UserHomePage extends BaseActivity {
         else
             api.getRequestParam().setViewUid(0);
 
-        api.send(new com.android.volley.Response.Listener<UserInfoPojo>() {
+        api.send(new Response.Listener<UserInfoPojo>() {
             @Override
             public void onResponse(final UserInfoPojo userInfo) {
                 // Posting to handler applies the result on the handler's thread before any view is
@@ -328,9 +330,9 @@ public class UserHomePage extends BaseActivity {
                     }
                 });
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final com.android.volley.VolleyError error) {
+            public void onErrorResponse(final VolleyError error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -431,7 +433,7 @@ public class UserHomePage extends BaseActivity {
     private void unfollowUser() {
         UnfollowUser unfollowUserApi = new UnfollowUser();
         unfollowUserApi.getUnfollowUserParam().setOuid(getIntArg("vid", -1));
-        unfollowUserApi.send(new com.android.volley.Response.Listener() {
+        unfollowUserApi.send(new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Message msg = Message.obtain();
@@ -440,9 +442,9 @@ public class UserHomePage extends BaseActivity {
 
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 5;
                 msg.obj = error;
@@ -458,7 +460,7 @@ public class UserHomePage extends BaseActivity {
     private void followUser() {
         FollowUser followUserApi = new FollowUser();
         followUserApi.getFollowUserParam().setOuid(getIntArg("vid", -1));
-        followUserApi.send(new com.android.volley.Response.Listener() {
+        followUserApi.send(new Response.Listener() {
 
             @Override
             public void onResponse(Object o) {
@@ -468,9 +470,9 @@ public class UserHomePage extends BaseActivity {
 
                 handler.sendMessage(msg);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = error;
