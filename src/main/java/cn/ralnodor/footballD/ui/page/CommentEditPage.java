@@ -3,6 +3,7 @@ package cn.ralnodor.footballD.ui.page;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -246,7 +247,7 @@ public class CommentEditPage extends BaseActivity {
 				intent.putExtra("timestamp", System.currentTimeMillis());
 				// The broadcast hands the caller's "page" value back with the ids, so listeners
 				// can match it.
-				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				finish();
 				hideLoading();
 				break;
@@ -275,7 +276,7 @@ public class CommentEditPage extends BaseActivity {
 				specCommentIntent.putExtra("page", getIntent().getStringExtra("page"));
 				specCommentIntent.putExtra("special_id", getIntent().getLongExtra("special_id", -1));
 				specCommentIntent.putExtra("reload_browser", getIntent().getBooleanExtra("reload_browser", false));
-				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(specCommentIntent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(specCommentIntent);
 				hideLoading();
 				finish();
 				break;

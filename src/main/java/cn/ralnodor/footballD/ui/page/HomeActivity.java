@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class HomeActivity extends BaseActivity {
     private final int minScrollDelta = 11;
 
 
-    android.support.v4.app.FragmentTabHost tabHost;
+    FragmentTabHost tabHost;
     FrameLayout contentView;
     View bottomBar;
     private AppSettings userStore;
@@ -601,7 +602,7 @@ public class HomeActivity extends BaseActivity {
                     if (upgradePojo.isForce == 0) {
                         settings.openEditor().lastUpdateTimePref().put(System.currentTimeMillis()).apply();
                     }
-                    android.support.v4.content.LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(notifyUpgradeIntent);
+                    LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(notifyUpgradeIntent);
                 }
             }
         }, new Response.ErrorListener() {

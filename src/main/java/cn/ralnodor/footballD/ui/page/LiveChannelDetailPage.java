@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -704,7 +706,7 @@ public class LiveChannelDetailPage
 	}
 
 	private void setActionBarShown(boolean shown) {
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			if (shown)
 				actionBar.show();
@@ -808,7 +810,7 @@ public class LiveChannelDetailPage
 			updateBottomBar();
 			Intent intent = new Intent("local.USER_ADD_REMOVER_CHANNEL");
 			intent.putExtra("type", 1);
-			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			break;
 		case 2:
 			showNetworkError();
